@@ -66,8 +66,9 @@ import com.hk1949.jkhypat.home.business.process.AdvertisementProcessor;
 import com.hk1949.jkhypat.home.business.request.AdvertisementRequester;
 import com.hk1949.jkhypat.home.business.response.OnGetAdvertisementListener;
 import com.hk1949.jkhypat.home.discomfort.DiscomfortActivity;
-import com.hk1949.jkhypat.home.exercise.ui.activity.StepNumActivity;
+import com.hk1949.jkhypat.sports.activity.ExerciseRecordActivity;
 import com.hk1949.jkhypat.home.healthactivity.data.model.HealthActivity;
+import com.hk1949.jkhypat.home.healthactivity.ui.activity.HealthActivityActivity;
 import com.hk1949.jkhypat.home.healthactivity.ui.activity.HealthActivityDetailActivity;
 import com.hk1949.jkhypat.home.lesson.ui.activity.LessonActivity;
 import com.hk1949.jkhypat.home.lesson.ui.adapter.LessonAdapter;
@@ -87,6 +88,8 @@ import com.hk1949.jkhypat.im.business.request.UpdateDoctorsListRequest;
 import com.hk1949.jkhypat.im.data.RefreshDoctorList;
 import com.hk1949.jkhypat.info.VideoPlayerListActivity;
 import com.hk1949.jkhypat.physicalexam.ui.activity.PhysicalGroupActivity;
+import com.hk1949.jkhypat.physicalexam.ui.activity.PhysicalHospitalActivity;
+import com.hk1949.jkhypat.physicalexam.ui.activity.SelectSchoolInfoForYoungActivity;
 import com.hk1949.jkhypat.physicalexam.ui.activity.PhysicalPackageActivity;
 import com.hk1949.jkhypat.physicalexam.ui.activity.PhysicalReportActivity;
 import com.hk1949.jkhypat.physicalexam.ui.activity.PhysicalReportActivity1;
@@ -415,6 +418,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ivDiet = (ImageView) rootView.findViewById(R.id.iv_diet);
         ivDisComfort = (ImageView) rootView.findViewById(R.id.iv_discomfort);
         ivHealthReport = (ImageView) rootView.findViewById(R.id.iv_health_report);
+        teamPhysicalButton = rootView.findViewById(R.id.team_physical);
+        youngPhysicalButton = rootView.findViewById(R.id.young_physical);
+        queryPhysicalByHospitalButton = rootView.findViewById(R.id.query_physical_by_hospital);
+        queryReportButton = rootView.findViewById(R.id.query_report);
+        diseaseAssessButton = rootView.findViewById(R.id.disease_assess);
 
         ivDoctorOffline = (ImageView) rootView.findViewById(R.id.iv_doctor_offline);
         ivDoctorOnline = (ImageView) rootView.findViewById(R.id.iv_doctor_online);
@@ -612,6 +620,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
+        tvMoreService.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                intent.setClass(getActivity(), HealthActivityActivity.class);
+                startActivity(intent);
+            }
+        });
+
         tvMoreLesson.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -719,6 +735,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         tvCity.setOnClickListener(this);
         layScan.setOnClickListener(this);
         layoutSearch.setOnClickListener(this);
+        teamPhysicalButton.setOnClickListener(this);
+        youngPhysicalButton.setOnClickListener(this);
+        queryPhysicalByHospitalButton.setOnClickListener(this);
+        queryReportButton.setOnClickListener(this);
+        diseaseAssessButton.setOnClickListener(this);
     }
 
     private boolean jumpToLoginIfNotLoginNow(int requestLoginType) {
@@ -868,6 +889,27 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 intent.setClass(getActivity(), PhysicalPackageActivity.class);
                 intent.putExtra(HOME_SEARCH, HOME_SEARCH);
                 break;
+            case R.id.team_physical:
+                if (jumpToLoginIfNotLoginNow(REQ_LOGIN_PHYSICAL_GROUP)) {
+                    jumpToPhysicalGroup();
+                }
+                return;
+            case R.id.query_report:
+                if (jumpToLoginIfNotLoginNow(REQ_LOGIN_MY_REPORT)) {
+                    jumpToMyReport();
+                }
+                return;
+            case R.id.disease_assess:
+                if (jumpToLoginIfNotLoginNow(REQ_LOGIN_RISK_ASSESSMENT)) {
+                    jumpToRiskAssessment();
+                }
+                return;
+            case R.id.young_physical:
+                intent.setClass(getActivity(), SelectSchoolInfoForYoungActivity.class);
+                break;
+            case R.id.query_physical_by_hospital:
+                intent.setClass(getActivity(), PhysicalHospitalActivity.class);
+                break;
             case R.id.iv_bp:
                 intent.setClass(getActivity(), BloodPressureActivity.class);
                 break;
@@ -909,7 +951,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void jumpToSport() {
-        Intent intent = new Intent(getActivity(), StepNumActivity.class);
+        Intent intent = new Intent(getActivity(), ExerciseRecordActivity.class);
         startActivity(intent);
     }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hk1949.jkhypat.R;
+import com.hk1949.jkhypat.base.AppConfig;
 import com.hk1949.jkhypat.doctor.PrivateDoctorOrderManagerActivity;
 import com.hk1949.jkhypat.event.VersionUpdate;
 import com.hk1949.jkhypat.factory.ToastFactory;
@@ -40,7 +41,7 @@ import com.hk1949.jkhypat.utils.JsonUtil;
 import com.hk1949.jkhypat.utils.Logger;
 import com.hk1949.jkhypat.utils.StringUtil;
 import com.hk1949.jkhypat.utils.ToastUtil;
-import com.hk1949.jkhypat.utils.UploadFile;
+import com.hk1949.jkhypat.utils.HealthExamUpload;
 import com.hk1949.jkhypat.version.DownloadApkDialog;
 import com.hk1949.jkhypat.version.VersionHelper;
 import com.hk1949.jkhypat.widget.BaseLoadingProgressDialog;
@@ -53,6 +54,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -175,6 +177,11 @@ public class MineFragment extends Fragment implements OnClickListener {
 
         setListeners();
         initEvent();
+        // 每次启动检查一次新版本
+        if (!AppConfig.doneVersionCheck) {
+            AppConfig.doneVersionCheck = true;
+            mVersionHelper.checkNewVersion(getActivity());
+        }
     }
 
     /**
@@ -190,6 +197,17 @@ public class MineFragment extends Fragment implements OnClickListener {
         layoutPriDocOrder.setOnClickListener(this);
         layoutExchange.setOnClickListener(this);
         layout_inviteFriend.setOnClickListener(this);
+        // 头像: 选一张图片, 裁剪后上传
+        ivTouxiang.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), MultiImageSelectorActivity.class);
+                intent.putExtra("show_camera", true);
+                intent.putExtra("max_select_count", 1);
+                intent.putExtra("select_count_mode", 0);
+                startActivityForResult(intent, REQUEST_IMAGE);
+            }
+        });
     }
 
     private void initEvent() {
@@ -478,7 +496,7 @@ public class MineFragment extends Fragment implements OnClickListener {
                 Logger.e("uploadPic 用户id==" + mUserManager.getPersonId());
                 // The upload address is the head-picture base, then the person id, then the token
                 // as a query parameter.
-                final String json = UploadFile.uploadFile(URL.uploadHeadPic() + mUserManager.getPersonId() + "?token=" + mUserManager.getToken(), fileList);
+                final String json = HealthExamUpload.uploadFile(URL.uploadHeadPic() + mUserManager.getPersonId() + "?token=" + mUserManager.getToken(), fileList);
 
                 mHandler.post(new Runnable() {
                     @Override

@@ -66,13 +66,13 @@ public class AddMedicRecordActivity extends BaseActivity implements View.OnClick
     private void initView() {
         setLeftImageButtonListener(finishActivity);
         setTitle("添加用药记录");
-        tvAddMedic = findViewById(R.id.tv_addMedic);
-        tvChooseTime = findViewById(R.id.tv_chooseMedTime);
-        tvTime = findViewById(R.id.tv_time);
+        tvAddMedic = (TextView) findViewById(R.id.tv_addMedic);
+        tvChooseTime = (TextView) findViewById(R.id.tv_chooseMedTime);
+        tvTime = (TextView) findViewById(R.id.tv_time);
         findViewById(R.id.layout_time).setOnClickListener(this);
         findViewById(R.id.layout_AddMedic).setOnClickListener(this);
-        listView = findViewById(R.id.lv_listView);
-        timeListView = findViewById(R.id.lv_listTime);
+        listView = (ListView) findViewById(R.id.lv_listView);
+        timeListView = (ListView) findViewById(R.id.lv_listTime);
         setRightText("保存", new View.OnClickListener() {
             @Override
             public void onClick(View view) {

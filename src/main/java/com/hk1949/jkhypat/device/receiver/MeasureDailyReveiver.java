@@ -82,6 +82,8 @@ public class MeasureDailyReveiver extends BroadcastReceiver {
             Logger.e("BFMeasureDailyReveiver", " sdf timeNow " + timeNow);
             //获取今天为周几
             int dayOfWeekToday = cal.get(Calendar.DAY_OF_WEEK) - 1;
+            // The cycle stores Sunday as 7 (RemindManageActivity numbers 周一..周日 1 to 7).
+            if (dayOfWeekToday == 0) dayOfWeekToday = 7;
             Logger.e("dayOfWeekToday " + dayOfWeekToday);
             //获取提醒选择的周期
             String dayOfWeekCycle = remind.getRemindCycle();

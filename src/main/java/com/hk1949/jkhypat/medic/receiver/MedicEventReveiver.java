@@ -79,8 +79,8 @@ public class MedicEventReveiver extends BroadcastReceiver {
 							return;
 						}
 						Logger.e("MedicEventReveiver","findremindTime") ;
-						// 0 表示星期日
-						int dayOfWeekToday = c.get(Calendar.DAY_OF_WEEK) - 1;
+						// 1 表示星期一, 7 表示星期日 (同 AddMedicRemindActivity 的周期)
+						int dayOfWeekToday = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
 						String dayOfWeekCycle = medic
 								.getMedicCycle();
 						// With an empty cycle, no reminder screen is started.

@@ -15,7 +15,7 @@ import com.hk1949.jkhypat.user.UserManager;
 import com.hk1949.jkhypat.utils.ImageLoader;
 import com.hk1949.jkhypat.utils.JsonUtil;
 import com.hk1949.jkhypat.utils.Logger;
-import com.hk1949.jkhypat.utils.UploadFile;
+import com.hk1949.jkhypat.utils.HealthExamUpload;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class IconShowActivity extends BaseActivity implements View.OnClickListen
                 public void run() {
                     List<File> fileList = new ArrayList<>();
                     fileList.add(file);
-                    final String json = UploadFile.uploadFile(
+                    final String json = HealthExamUpload.uploadFile(
                             URL.uploadHeadPic()+ mUserManager.getPersonId()+"?token="+mUserManager.getToken(),
                             fileList);
                     mHandler.post(new Runnable() {

@@ -180,6 +180,7 @@ public class VerifyCodeLoginActivity extends LoginActivity {
         password = (EditText) findViewById(R.id.password);
         showOrHidePassword = (ImageView) findViewById(R.id.show_or_hide_password);
         forgetPassword = (TextView) findViewById(R.id.forget_password);
+        passwordLogin = (TextView) findViewById(R.id.password_login);
         iniLoginWay(nowLoginActivity);
     }
 
@@ -210,6 +211,13 @@ public class VerifyCodeLoginActivity extends LoginActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), VerifyCodeActivity.class);
                 startActivity(intent);
+            }
+        });
+        passwordLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), PasswordLoginActivity.class));
+                finish();
             }
         });
         getVerifyCode.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ import com.hk1949.jkhypat.url.URL;
 import com.hk1949.jkhypat.utils.BitmapCompressUtil;
 import com.hk1949.jkhypat.utils.JsonUtil;
 import com.hk1949.jkhypat.utils.StringUtil;
-import com.hk1949.jkhypat.utils.UploadFile;
+import com.hk1949.jkhypat.utils.HealthExamUpload;
 import com.hk1949.jkhypat.widget.CommonTitle;
 import com.hk1949.jkhypat.widget.NormalDialog;
 import com.third.clipimage.ClipImageActivity;
@@ -317,7 +317,7 @@ public class FamilyMemeberActivity extends NewBaseActivity {
                     list.add(file);
                     // URL is the upload base plus the selected member's familyIdNo plus the token.
                     // For example, familyIdNo 42 gives uploadHeadPic() + "42?token=<token>".
-                    final String json = UploadFile.uploadFile(URL.uploadHeadPic()
+                    final String json = HealthExamUpload.uploadFile(URL.uploadHeadPic()
                             + members.get(selectPicPos).getFamilyIdNo()
                             + "?token=" + mUserManager.getToken(), list);
                     mHandler.post(new Runnable() {

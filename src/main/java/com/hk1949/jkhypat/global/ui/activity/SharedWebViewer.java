@@ -94,7 +94,7 @@ public class SharedWebViewer extends BaseActivity implements View.OnClickListene
         } else {
             setContentView(R.layout.activity_food_webview);
         }
-        iv_top_right2 = findViewById(R.id.iv_top_right2);
+        iv_top_right2 = (ImageView) findViewById(R.id.iv_top_right2);
         // This listener only runs until updateCollected sets state 1 or 2; from then on the
         // listener set there handles taps.
         iv_top_right2.setOnClickListener(this);
@@ -116,8 +116,8 @@ public class SharedWebViewer extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(mTitle)) {
             setTitle(mTitle);
         }
-        mWebView = findViewById(R.id.webview);
-        pb_load = findViewById(R.id.pb_load);
+        mWebView = (WebView) findViewById(R.id.webview);
+        pb_load = (ProgressBar) findViewById(R.id.pb_load);
 
         iv_top_right = findViewById(R.id.iv_top_right);
         iv_top_right.setOnClickListener(this);

@@ -120,8 +120,8 @@ public class MyAddressActivity extends BaseActivity implements OnClickListener {
         setTitle("我的地址");
         setRightText("添加");
         layoutRight = findViewById(R.id.lay_right_text);
-        btnAddress = findViewById(R.id.btn_add_address);
-        listview = findViewById(R.id.listview);
+        btnAddress = (Button) findViewById(R.id.btn_add_address);
+        listview = (ListView) findViewById(R.id.listview);
         adapter = new MyAdapter(getActivity(), addressDatas);
         listview.setAdapter(adapter);
 

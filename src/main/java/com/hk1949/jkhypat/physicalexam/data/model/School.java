@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * School with its grade and class layout. Only setGradeClassInfo fills the three derived
- * collections below.
+ * School with its grade and class layout. setGradeClassInfo fills the three derived collections
+ * below, and their getters fill them when the school was parsed without the setter.
  */
 public class School extends DataModel{
 
@@ -30,10 +30,12 @@ public class School extends DataModel{
     private List<Integer> gradleList = new ArrayList<>();
 
     public Map<Integer, List<Integer>> getGradleClassListPairs() {
+        if (gradleList.isEmpty() && gradeClassInfo != null) parse();
         return gradleClassListPairs;
     }
 
     public List<Integer> getGradleList() {
+        if (gradleList.isEmpty() && gradeClassInfo != null) parse();
         return gradleList;
     }
 
@@ -105,6 +107,7 @@ public class School extends DataModel{
     }
 
     public Map<Integer, Integer> getGradleClassPairs() {
+        if (gradleList.isEmpty() && gradeClassInfo != null) parse();
         return gradleClassPairs;
     }
 

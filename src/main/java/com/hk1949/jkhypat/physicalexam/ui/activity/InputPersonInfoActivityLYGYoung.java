@@ -346,7 +346,7 @@ public class InputPersonInfoActivityLYGYoung extends InputPersonInfoActivity {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 0.5f;
 		getWindow().setAttributes(lp);
-		mPopWindow.showAtLocation(this.findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
+		mPopWindow.showAtLocation((View) this.findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
 		mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {

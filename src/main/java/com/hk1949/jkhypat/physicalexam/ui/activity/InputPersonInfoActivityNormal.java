@@ -322,7 +322,7 @@ public class InputPersonInfoActivityNormal extends InputPersonInfoActivity {
         // restores alpha 1.
         lp.alpha = 0.5f;
         getWindow().setAttributes(lp);
-        mPopWindow.showAtLocation(findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
+        mPopWindow.showAtLocation((View) findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
         mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -363,7 +363,7 @@ public class InputPersonInfoActivityYoung extends InputPersonInfoActivity {
         // restores full alpha. The return value is a SexPickerPopWindow, so callers cast it back.
         lp.alpha = 0.5f;
         getWindow().setAttributes(lp);
-        mPopWindow.showAtLocation(findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
+        mPopWindow.showAtLocation((View) findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
         mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -42,7 +42,7 @@ public class FilterAdapter extends BaseListAdapter<FilterType>{
 
     private void initValue(ViewHolder holder, int position) {
         FilterType filter = mDatas.get(position);
-        String sDes = filter.getChildList().get(position).getDescription();
+        String sDes = filter.getChildList().get(0).getDescription();
         sDes = sDes.substring(5, sDes.length());
         holder.tvName.setText(sDes);
         // A fresh inner adapter is built on every bind over the group's own child list. Checks

@@ -158,7 +158,7 @@ public class BPGetAllDataActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        listView = findViewById(R.id.listView);
+        listView = (ListView) findViewById(R.id.listView);
         listView.setAdapter(new MyAdapter());
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

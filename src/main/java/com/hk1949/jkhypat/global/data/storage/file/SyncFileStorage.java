@@ -1,6 +1,6 @@
 package com.hk1949.jkhypat.global.data.storage.file;
 
-import com.hk1949.jkhypat.FileStorage;
+import com.hk1949.baselib.file.FileStorage;
 
 import java.io.Serializable;
 
@@ -15,7 +15,7 @@ public class SyncFileStorage {
      * @param obj 文件对象
      * */
     public boolean saveObject(String path, Serializable obj) {
-        // Runs on the calling thread and uses the app's own FileStorage, not the baselib one.
+        // Runs on the calling thread.
         return FileStorage.save(path, obj);
     }
 

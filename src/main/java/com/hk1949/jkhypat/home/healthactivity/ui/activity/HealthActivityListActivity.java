@@ -97,7 +97,7 @@ public class HealthActivityListActivity extends BaseActivity {
     }
 
     private void initView() {
-       webDetail=findViewById(R.id.web_detail_activity);
+       webDetail=(WebView) findViewById(R.id.web_detail_activity);
     }
 
     @SuppressLint("JavascriptInterface")

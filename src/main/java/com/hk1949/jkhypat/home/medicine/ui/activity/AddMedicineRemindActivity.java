@@ -316,7 +316,7 @@ public class AddMedicineRemindActivity extends NewBaseActivity
         // Dims the whole window while the picker is up. Every way out restores alpha to 1.0.
         lp.alpha = 0.5f;
         getWindow().setAttributes(lp);
-        mPopWindow.showAtLocation(findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
+        mPopWindow.showAtLocation((View) findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
         mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

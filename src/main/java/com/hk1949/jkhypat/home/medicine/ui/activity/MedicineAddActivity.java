@@ -516,7 +516,7 @@ public class MedicineAddActivity extends NewBaseActivity {
         // to 1.0.
         lp.alpha = 0.5F;
         getWindow().setAttributes(lp);
-        mPopWindow.showAtLocation(findViewById(R.id.layout_root),
+        mPopWindow.showAtLocation((View) findViewById(R.id.layout_root),
                 Gravity.BOTTOM, 0, 0);
         mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

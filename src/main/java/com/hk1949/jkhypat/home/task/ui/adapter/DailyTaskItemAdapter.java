@@ -1,6 +1,7 @@
 package com.hk1949.jkhypat.home.task.ui.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.adapter.BaseListAdapter;
 import com.hk1949.jkhypat.home.task.data.model.DailyTask;
 import com.hk1949.jkhypat.home.task.data.model.MissionDict;
+import com.hk1949.jkhypat.home.task.ui.activity.TaskDetailActivity;
 
 import java.util.List;
 
@@ -111,6 +113,14 @@ public class DailyTaskItemAdapter extends BaseListAdapter<DailyTask> {
                         taskClickListener.toDoReward(position);
                     }
                 }
+            }
+        });
+        // 任务详情
+        mViewholder.layoutItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mContext.startActivity(new Intent(mContext, TaskDetailActivity.class)
+                        .putExtra(TaskDetailActivity.KEY_TASK, mDatas.get(position)));
             }
         });
     }

@@ -1,0 +1,31 @@
+package com.hk1949.jkhypat.account;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.hk1949.jkhypat.account.business.process.LogoutLoginProcessor;
+import com.hk1949.jkhypat.bean.Person;
+import com.hk1949.jkhypat.im.easemob.FreshChat;
+import com.hk1949.server.Accounts;
+import com.hk1949.server.ApiServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test set-up: a user of the backend stand-in, logged in on the app the way the login screen
+ * finishes (LogoutLoginProcessor.loginFromNetwork with the server's token and person), on fresh
+ * chat singletons.
+ */
+public final class LoggedIn {
+
+    private LoggedIn() {
+    }
+
+    public static Person as(String mobilephone, String password) throws Exception {
+        ApiServer.ensureStarted();
+        FreshChat.start();
+        JsonObject record = Accounts.registered(mobilephone) ? Accounts.byPhone(mobilephone) : Accounts.register(mobilephone, password);
+        Person person = new Gson().fromJson(Accounts.view(record), Person.class);
+        LogoutLoginProcessor.loginFromNetwork(RuntimeEnvironment.getApplication(), Accounts.login(record), person);
+        return person;
+    }
+}

@@ -1,0 +1,132 @@
+package com.hk1949.jkhypat.account.ui.activity;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.hk1949.jkhypat.R;
+import com.hk1949.jkhypat.im.easemob.FreshChat;
+import com.hk1949.jkhypat.base.AppConfig;
+import com.hk1949.jkhypat.testing.VolleyWait;
+import com.hk1949.jkhypat.user.UserManager;
+import com.hk1949.server.Accounts;
+import com.hk1949.server.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 11 and 12 on the screen the splash opens: log in with the SMS code the server sends, or
+ * with the password; the mode tabs, the 60 s resend countdown and the input checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VerifyCodeLoginActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.ensureStarted();
+        FreshChat.start();
+    }
+
+    private static String text(VerifyCodeLoginActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(VerifyCodeLoginActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static boolean sentLoginSuccess() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (Intent intent : sent) {
+            if (LoginActivity.ACTION_LOGIN_SUCCESS.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void logsInWithTheSmsCodeAndCountsDownTheResend() {
+        final VerifyCodeLoginActivity activity = Robolectric.buildActivity(VerifyCodeLoginActivity.class).setup().get();
+        final TextView send = (TextView) activity.findViewById(R.id.get_verify_code);
+        type(activity, R.id.mobile_phone, "1390000001");
+        assertFalse(send.isEnabled());
+        type(activity, R.id.mobile_phone, "13900000011");
+        assertTrue(send.isEnabled());
+        assertFalse(activity.findViewById(R.id.login).isEnabled());
+
+        send.performClick();
+        VolleyWait.until(() -> send.getText().toString().endsWith("秒后重发"));
+        assertFalse(send.isEnabled());
+        String code = ApiServer.smsCodeFor("13900000011");
+        assertNotNull(code);
+
+        type(activity, R.id.verify_code, code);
+        assertTrue(activity.findViewById(R.id.login).isEnabled());
+        activity.findViewById(R.id.login).performClick();
+        VolleyWait.until(activity::isFinishing);
+
+        assertTrue(sentLoginSuccess());
+        assertFalse(AppConfig.isGuideMode());
+        assertNotNull(UserManager.getInstance().getToken());
+        assertEquals("13900000011", activity.getSharedPreferences("userInfo", 0).getString("userPhone", null));
+    }
+
+    @Test
+    public void logsInWithThePasswordAndRefusesAWrongOne() {
+        Accounts.register("13900000012", "secret12");
+        final VerifyCodeLoginActivity activity = Robolectric.buildActivity(VerifyCodeLoginActivity.class).setup().get();
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.layout_password_code).getVisibility());
+        activity.findViewById(R.id.ll_password_way).performClick();
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.layout_password_code).getVisibility());
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.forget_password).getVisibility());
+
+        type(activity, R.id.mobile_phone, "13900000012");
+        type(activity, R.id.password, "wrong123");
+        activity.findViewById(R.id.login).performClick();
+        VolleyWait.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+
+        type(activity, R.id.password, "secret12");
+        activity.findViewById(R.id.login).performClick();
+        VolleyWait.until(activity::isFinishing);
+        assertTrue(sentLoginSuccess());
+        assertEquals("13900000012", UserManager.getInstance().getMobilePhone());
+    }
+
+    @Test
+    public void refusesANumberThatIsNotAMobilePhone() {
+        VerifyCodeLoginActivity activity = Robolectric.buildActivity(VerifyCodeLoginActivity.class).setup().get();
+        type(activity, R.id.mobile_phone, "23900000013");
+        type(activity, R.id.verify_code, "123456");
+        activity.findViewById(R.id.login).performClick();
+        assertEquals("请输入正确的手机号码!", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void twentyTapsOnTheScreenOfferTheModeSwitch() {
+        VerifyCodeLoginActivity activity = Robolectric.buildActivity(VerifyCodeLoginActivity.class).setup().get();
+        for (int i = 0; i < 19; i++) {
+            activity.findViewById(R.id.root).performClick();
+        }
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.root).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+}

@@ -1,0 +1,46 @@
+package com.hk1949.jkhypat.device.bloodpressure.ui.activity;
+
+import android.os.Looper;
+
+import com.alnelin.view.HeightView;
+import com.hk1949.jkhypat.R;
+import com.hk1949.jkhypat.account.LoggedIn;
+import com.hk1949.jkhypat.device.bloodpressure.BPHome;
+import com.hk1949.jkhypat.device.bloodpressure.data.db.BloodPressureDBManager;
+import com.hk1949.jkhypat.device.bloodpressure.data.model.BloodPressure;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 25: a reading entered by hand on the three rulers is stored for the member, to be uploaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BPWriteActivityTest {
+
+    @Test
+    public void storesTheReadingSetOnTheRulers() {
+        int me = LoggedIn.as("13900000504", "secret504").getPersonIdNo();
+        BloodPressureActivity dashboard = BPHome.open();
+        dashboard.findViewById(R.id.iv_bp_write).performClick();
+        BPWriteActivity write = Robolectric.buildActivity(BPWriteActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((HeightView) write.findViewById(R.id.view_sbp)).setCurrentLineIndex(135);
+        ((HeightView) write.findViewById(R.id.view_dbp)).setCurrentLineIndex(85);
+        ((HeightView) write.findViewById(R.id.view_heart_rate)).setCurrentLineIndex(75);
+        write.findViewById(R.id.btn_save).performClick();
+
+        BloodPressure saved = BloodPressureDBManager.getInstance().queryLast(me);
+        assertEquals(135, saved.getSbp());
+        assertEquals(85, saved.getDbp());
+        assertEquals(75, saved.getPulseRate());
+        assertEquals(0, saved.getSync());
+    }
+}

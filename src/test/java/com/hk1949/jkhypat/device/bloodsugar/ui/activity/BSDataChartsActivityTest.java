@@ -1,0 +1,85 @@
+package com.hk1949.jkhypat.device.bloodsugar.ui.activity;
+
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hk1949.jkhypat.R;
+import com.hk1949.jkhypat.account.LoggedIn;
+import com.hk1949.jkhypat.device.bloodsugar.BSHome;
+import com.hk1949.server.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 31 and 43: the data screen lists the member's readings, and its report and badge tabs load
+ * the pages the server computes from the readings it holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BSDataChartsActivityTest {
+
+    @Test
+    public void listsTheReadingsAndLoadsTheReportAndBadgePages() throws Exception {
+        int me = LoggedIn.as("13900000603", "secret603").getPersonIdNo();
+        BSHome.saved(me, 5.0f, 0, 3);
+        BSHome.saved(me, 12.5f, 2, 2);
+        onServer(me, 5.0, 0);
+        onServer(me, 12.5, 2);
+        BloodSugarActivity dashboard = BSHome.open();
+        dashboard.findViewById(R.id.layout_data).performClick();
+        BSDataChartsActivity charts = Robolectric.buildActivity(BSDataChartsActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PullToRefreshListView log = (PullToRefreshListView) charts.findViewById(R.id.lv_listView);
+        assertEquals(2, ((HeaderViewListAdapter) log.getRefreshableView().getAdapter()).getWrappedAdapter().getCount());
+
+        charts.findViewById(R.id.tv_report).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String report = page((WebView) charts.findViewById(R.id.webview));
+        assertTrue(report, report.contains("测量次数：2"));
+        assertTrue(report, report.contains("偏低 0 次，正常 1 次，偏高 1 次"));
+
+        charts.findViewById(R.id.tv_badge).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String badge = page((WebView) charts.findViewById(R.id.webview));
+        assertTrue(badge, badge.contains("测量勋章"));
+    }
+
+    private static void onServer(int personIdNo, double value, int condition) {
+        JsonObject row = new JsonObject();
+        row.addProperty("personIdNo", personIdNo);
+        row.addProperty("bloodGlucose", value);
+        row.addProperty("measureCondition", condition);
+        row.addProperty("measureDatetime", System.currentTimeMillis() - 60000);
+        row.addProperty("modifyDatetime", System.currentTimeMillis());
+        row.addProperty("deleteFlag", 0);
+        Store.insert("bloodSugar", "bsIdNo", row);
+    }
+
+    /** The page the app pointed its web view at, fetched from the server. */
+    static String page(WebView view) throws Exception {
+        String url = shadowOf(view).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.hk1949.jkhypat.device.bloodsugar.ui.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.gson.JsonObject;
+import com.hk1949.jkhypat.account.LoggedIn;
+import com.hk1949.jkhypat.device.bloodsugar.BSHome;
+import com.hk1949.jkhypat.device.bloodsugar.business.process.BSLocalNetSynchronizer;
+import com.hk1949.jkhypat.device.bloodsugar.data.db.BSDBManager;
+import com.hk1949.jkhypat.device.bloodsugar.ui.activity.BloodSugarActivity;
+import com.hk1949.jkhypat.testing.VolleyWait;
+import com.hk1949.server.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 33: the dashboard starts the sync service, which pulls the readings changed on the server
+ * since the last synced one (a newer change overwrites, an older one does not, a deletion
+ * arrives) and pushes the readings saved on the phone only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BloodSugarSynchronizeServiceTest {
+
+    private final AtomicInteger successes = new AtomicInteger();
+
+    @Test
+    public void pullsNewerServerReadingsAndPushesLocalOnes() throws Exception {
+        int me = LoggedIn.as("13900000605", "secret605").getPersonIdNo();
+        BSDBManager db = BSDBManager.getInstance(RuntimeEnvironment.getApplication());
+        JsonObject remote = remoteRow(me, 9.1, 5000);
+        BSHome.saved(me, 5.4f, 0, 10);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                successes.incrementAndGet();
+            }
+        }, new IntentFilter(BSLocalNetSynchronizer.ACTION_SYNC_BS_SUCCESS));
+
+        BloodSugarActivity dashboard = BSHome.open();
+        runSync(shadowOf(dashboard).getNextStartedService());
+
+        int remoteId = remote.get("bsIdNo").getAsInt();
+        assertEquals(2, db.queryAll(me).size());
+        assertTrue(db.queryAllNotSyncData(me).isEmpty());
+        assertEquals(9.1f, db.queryById(remoteId).getBloodGlucose(), 0.001f);
+        assertEquals(2, Store.where("bloodSugar", "personIdNo", me).size());
+
+        remote.addProperty("bloodGlucose", 8.0);
+        remote.addProperty("modifyDatetime", 4000);
+        runSync(new Intent(BloodSugarSynchronizeService.ACTION_BLOOD_SUGAR_SYNC));
+        assertEquals(9.1f, db.queryById(remoteId).getBloodGlucose(), 0.001f);
+        remote.addProperty("modifyDatetime", System.currentTimeMillis());
+        runSync(new Intent(BloodSugarSynchronizeService.ACTION_BLOOD_SUGAR_SYNC));
+        assertEquals(8.0f, db.queryById(remoteId).getBloodGlucose(), 0.001f);
+        remote.addProperty("deleteFlag", 1);
+        remote.addProperty("modifyDatetime", System.currentTimeMillis() + 1000);
+        runSync(new Intent(BloodSugarSynchronizeService.ACTION_BLOOD_SUGAR_SYNC));
+        assertEquals(1, db.queryById(remoteId).getDeleteFlag());
+    }
+
+    private void runSync(Intent intent) {
+        final int before = successes.get();
+        Robolectric.buildIntentService(BloodSugarSynchronizeService.class, intent).create().handleIntent();
+        VolleyWait.until(() -> successes.get() > before);
+    }
+
+    private static JsonObject remoteRow(int personIdNo, double value, long modify) {
+        JsonObject row = new JsonObject();
+        row.addProperty("personIdNo", personIdNo);
+        row.addProperty("uuid", "remote-" + value);
+        row.addProperty("bloodGlucose", value);
+        row.addProperty("measureCondition", 2);
+        row.addProperty("measureDatetime", System.currentTimeMillis() - 3600000);
+        row.addProperty("modifyDatetime", modify);
+        row.addProperty("deleteFlag", 0);
+        return Store.insert("bloodSugar", "bsIdNo", row);
+    }
+}

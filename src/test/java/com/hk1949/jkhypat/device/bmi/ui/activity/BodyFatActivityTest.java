@@ -1,0 +1,58 @@
+package com.hk1949.jkhypat.device.bmi.ui.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.hk1949.jkhypat.R;
+import com.hk1949.jkhypat.account.LoggedIn;
+import com.hk1949.jkhypat.device.bmi.BFHome;
+import com.hk1949.jkhypat.device.bmi.business.process.WeightGoal;
+import com.hk1949.jkhypat.widget.MnScaleBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 34 and 37: the dashboard shows the member's latest weighing; the weight goal picked in the
+ * menu's goal screen becomes the goal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BodyFatActivityTest {
+
+    @Test
+    public void showsTheLatestWeighing() throws Exception {
+        int me = LoggedIn.as("13900000611", "secret611").getPersonIdNo();
+        BFHome.saved(me, 80.0, 26.1, 28.0, 60 * 24 * 3);
+        BFHome.saved(me, 70.5, 23.0, 21.4, 5);
+
+        BodyFatActivity dashboard = BFHome.open();
+
+        assertEquals("70.5", text(dashboard, R.id.tv_weight_value));
+        assertEquals("23.0", text(dashboard, R.id.tv_BMI_value));
+        assertEquals("21.4", text(dashboard, R.id.tv_fat_value));
+    }
+
+    @Test
+    public void thePickedWeightBecomesTheGoal() throws Exception {
+        LoggedIn.as("13900000612", "secret612");
+        BodyFatActivity dashboard = BFHome.open();
+        BFHome.menu(dashboard, R.id.layoutGoal);
+        Intent open = shadowOf(dashboard).getNextStartedActivity();
+        SettingGoalActivity goal = Robolectric.buildActivity(SettingGoalActivity.class, open).setup().get();
+
+        ((MnScaleBar) goal.findViewById(R.id.scaleBar)).setDefValue(62.5f);
+        goal.findViewById(R.id.ivYes).performClick();
+        shadowOf(dashboard).receiveResult(open, SettingGoalActivity.RESULT_OK, shadowOf(goal).getResultIntent());
+
+        assertEquals(62.5f, WeightGoal.getGoal(), 0.001f);
+    }
+
+    private static String text(BodyFatActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}

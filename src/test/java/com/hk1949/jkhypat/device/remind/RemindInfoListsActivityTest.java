@@ -1,0 +1,82 @@
+package com.hk1949.jkhypat.device.remind;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import com.hk1949.jkhypat.R;
+import com.hk1949.jkhypat.account.LoggedIn;
+import com.hk1949.jkhypat.bean.MeasureAlarmBean;
+import com.hk1949.jkhypat.db.MeasureRemindDBManager;
+import com.hk1949.jkhypat.device.bloodpressure.BPHome;
+import com.hk1949.jkhypat.device.bloodpressure.ui.activity.BloodPressureActivity;
+import com.hk1949.jkhypat.device.receiver.MeasureDailyReveiver;
+import com.hk1949.jkhypat.device.receiver.MeasureRemindActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 39: a measurement reminder added from the dashboard's menu (08:00, every day) is stored and
+ * set as a daily alarm; when it rings, the reminder screen offers to ring again in 5 minutes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemindInfoListsActivityTest {
+
+    @Test
+    public void addsADailyReminderThatRingsAndSnoozes() {
+        LoggedIn.as("13900000509", "secret509");
+        int alarmsBefore = MeasureRemindDBManager.getInstance().queryAllAlarmByType(1).size();
+        BloodPressureActivity dashboard = BPHome.open();
+        BPHome.menu(dashboard, R.id.layoutRemind);
+        RemindInfoListsActivity list = Robolectric.buildActivity(RemindInfoListsActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        list.findViewById(R.id.iv_top_right).performClick();
+        RemindManageActivity manage = Robolectric.buildActivity(RemindManageActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        manage.findViewById(R.id.layout_time).performClick();
+        popupButton(R.id.btn_yes);
+        manage.findViewById(R.id.tv_settingCycle).performClick();
+        popupButton(R.id.btn_yes);
+        manage.findViewById(R.id.lay_right_text).performClick();
+
+        List<MeasureAlarmBean> alarms = MeasureRemindDBManager.getInstance().queryAllAlarmByType(1);
+        assertEquals(alarmsBefore + 1, alarms.size());
+        assertEquals("08:00", alarms.get(alarms.size() - 1).getAlarmTimeStr());
+        ShadowAlarmManager alarmManager = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm daily = alarmManager.getNextScheduledAlarm();
+        assertEquals(24 * 60 * 60 * 1000L, daily.getIntervalMs());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(daily.getTriggerAtMs());
+        assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
+
+        new MeasureDailyReveiver().onReceive(RuntimeEnvironment.getApplication(), shadowOf(daily.operation).getSavedIntent());
+        Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MeasureRemindActivity.class.getName(), ring.getComponent().getClassName());
+        MeasureRemindActivity reminder = Robolectric.buildActivity(MeasureRemindActivity.class, ring).setup().get();
+        long before = System.currentTimeMillis();
+        reminder.findViewById(R.id.tv_remindAgain).performClick();
+        ShadowAlarmManager.ScheduledAlarm again = alarmManager.getNextScheduledAlarm();
+        assertEquals(0, again.getIntervalMs());
+        long delay = again.getTriggerAtMs() - before;
+        assertEquals(5 * 60 * 1000L, delay, 60 * 1000L);
+        assertEquals(true, shadowOf(again.operation).getSavedIntent().getBooleanExtra("timeAgain", false));
+    }
+
+    private static void popupButton(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(id).performClick();
+    }
+}

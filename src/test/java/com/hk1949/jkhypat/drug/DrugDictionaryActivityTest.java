@@ -1,0 +1,84 @@
+package com.hk1949.jkhypat.drug;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.hk1949.jkhypat.R;
+import com.hk1949.jkhypat.sortlistview.ClearEditText;
+import com.hk1949.jkhypat.testing.VolleyWait;
+import com.hk1949.jkhypat.widget.PullToRefreshRecyclerView;
+import com.hk1949.server.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 55: the drug dictionary lists the catalogue by pinyin, searches by name or pinyin, and lists
+ * the drugs of a class picked in GroupMedicineActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrugDictionaryActivityTest {
+
+    private DrugDictionaryActivity dictionary;
+
+    @Before
+    public void open() {
+        ApiServer.ensureStarted();
+        dictionary = Robolectric.buildActivity(DrugDictionaryActivity.class).setup().get();
+        VolleyWait.until(() -> rows() == 8);
+    }
+
+    @Test
+    public void searchesByNameAndByPinyin() {
+        assertEquals("阿司匹林肠溶片", name(0));
+        search("他汀");
+        VolleyWait.until(() -> rows() == 2);
+        assertEquals("阿托伐他汀钙片", name(0));
+        search("xin");
+        VolleyWait.until(() -> rows() == 1);
+        assertEquals("辛伐他汀片", name(0));
+    }
+
+    @Test
+    public void listsTheClassPickedInTheClassTree() {
+        dictionary.findViewById(R.id.iv_top_right).performClick();
+        Intent pick = shadowOf(dictionary).getNextStartedActivityForResult().intent;
+        GroupMedicineActivity groups = Robolectric.buildActivity(GroupMedicineActivity.class, pick).setup().get();
+        VolleyWait.until(() -> groups.findViewById(R.id.indicator).isShown());
+
+        Intent chosen = new Intent().putExtra("classCode", "11101").putExtra("className", "降压药");
+        shadowOf(dictionary).receiveResult(pick, Activity.RESULT_OK, chosen);
+        VolleyWait.until(() -> rows() == 3);
+        assertEquals("氨氯地平片", name(0));
+    }
+
+    private void search(String key) {
+        ClearEditText edit = (ClearEditText) dictionary.findViewById(R.id.filter_edit);
+        edit.setText(key);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private RecyclerView list() {
+        return ((PullToRefreshRecyclerView) dictionary.findViewById(R.id.swipeRefreshLayout)).getRecyclerView();
+    }
+
+    private int rows() {
+        return list().getAdapter().getItemCount();
+    }
+
+    private String name(int position) {
+        RecyclerView list = list();
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.tv_title)).getText().toString();
+    }
+}

@@ -1,0 +1,94 @@
+package com.hk1949.jkhypat.physicalexam.ui.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.fentero.datepicker.wheelview.WheelView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hk1949.jkhypat.R;
+import com.hk1949.jkhypat.account.LoggedIn;
+import com.hk1949.jkhypat.bean.Person;
+import com.hk1949.jkhypat.global.ui.activity.MainActivity;
+import com.hk1949.jkhypat.physicalexam.data.model.HealthReport;
+import com.hk1949.jkhypat.testing.VolleyWait;
+import com.hk1949.server.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 66, 69, 70: the home tab's health archive opens the user's (empty) archive; "from hospital"
+ * asks for the phone the hospital holds and its SMS code, lists the reports found there, binds
+ * each to a member by the relation picked, and shows the bound reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileGetReportActivity1Test {
+
+    private static final String HOSPITAL_PHONE = "13900000009";
+
+    @Test
+    public void fetchesHospitalReportsByPhoneAndBindsThemToMembers() throws Exception {
+        LoggedIn.as("13800000901", "pass901");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_health_report).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(PhysicalReportActivity1.class.getName(), opened.getComponent().getClassName());
+        PhysicalReportActivity1 archive = Robolectric.buildActivity(PhysicalReportActivity1.class, opened).setup().get();
+        final View empty = archive.findViewById(R.id.layEmpty);
+        VolleyWait.until(() -> empty.getVisibility() == View.VISIBLE);
+
+        archive.findViewById(R.id.iv_top_right).performClick();
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        more.getContentView().findViewById(R.id.layout_hos_report).performClick();
+        Intent fetch = shadowOf(archive).getNextStartedActivity();
+        FileGetReportActivity1 getReport = Robolectric.buildActivity(FileGetReportActivity1.class, fetch).setup().get();
+        ((EditText) getReport.findViewById(R.id.etPhone)).setText(HOSPITAL_PHONE);
+        getReport.findViewById(R.id.btn_vertify).performClick();
+        VolleyWait.until(() -> ApiServer.smsCodeFor(HOSPITAL_PHONE) != null);
+        ((EditText) getReport.findViewById(R.id.etCode)).setText(ApiServer.smsCodeFor(HOSPITAL_PHONE));
+        getReport.findViewById(R.id.btn_next).performClick();
+        VolleyWait.until(() -> shadowOf(getReport).peekNextStartedActivity() != null);
+
+        Intent listIntent = shadowOf(getReport).getNextStartedActivity();
+        PhysicalExamReportListActivity list = Robolectric.buildActivity(PhysicalExamReportListActivity.class, listIntent).setup().get();
+        final ListView reports = (ListView) list.findViewById(R.id.lv_reports);
+        VolleyWait.until(() -> reports.getAdapter().getCount() == 2);
+        // binding waits until every report has its examinee's relation
+        list.findViewById(R.id.tv_sure).performClick();
+        assertEquals("请选择与本人关系", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 2; i++) {
+            reports.getAdapter().getView(i, null, reports).findViewById(R.id.layout_relation).performClick();
+            ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_data)).setCurrentItem(2);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        }
+        TextView relation = (TextView) reports.getAdapter().getView(1, null, reports).findViewById(R.id.tv_relation);
+        assertEquals("配偶", relation.getText().toString());
+        list.findViewById(R.id.tv_sure).performClick();
+        VolleyWait.until(() -> shadowOf(list).peekNextStartedActivity() != null);
+
+        Intent mine = shadowOf(list).getNextStartedActivity();
+        Person member = (Person) mine.getSerializableExtra(PhysicalReportActivity.KEY_PERSON);
+        assertEquals("张明", member.getPersonName());
+        PhysicalReportActivity reportList = Robolectric.buildActivity(PhysicalReportActivity.class, mine).setup().get();
+        final ListView rows = ((PullToRefreshListView) reportList.findViewById(R.id.listview)).getRefreshableView();
+        VolleyWait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        HealthReport newest = (HealthReport) rows.getAdapter().getItem(0);
+        assertEquals("杭州市第一人民医院", newest.getHospitalName());
+        assertNotNull(newest.getPhysicalPackage());
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the HealthLife (com.hlmt) Bluetooth SDK, which is not served by any registry.
+ * Only the members the app calls; written from the callers.
+ */
+package com.hlmt.tools.wt.hl620;
+
+public class WTRecord {
+}

@@ -1,0 +1,32 @@
+package com.hk1949.server;
+
+/**
+ * The one list of API areas the server registers. Add a part's area here (one line).
+ */
+final class Areas {
+
+    static final Area[] ALL = {
+            new AccountApi(),
+            new MemberApi(),
+            new DictApi(),
+            new LocationApi(),
+            new HospitalApi(),
+            new AdvertisementApi(),
+            new FileApi(),
+            new HomeApi(),
+            new MineApi(),
+            new BloodPressureApi(),
+            new HealthPlanApi(),
+            new DeviceDataApi(),
+            new BodyDataApi(),
+            new ExamApi(),
+            new DoctorApi(),
+            new MallApi(),
+            new MedicApi(),
+            new ReportApi(),
+            new DiagApi(),
+    };
+
+    private Areas() {
+    }
+}
