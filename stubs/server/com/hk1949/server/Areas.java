@@ -25,6 +25,7 @@ final class Areas {
             new MedicApi(),
             new ReportApi(),
             new DiagApi(),
+            new EcgApi(),
     };
 
     private Areas() {

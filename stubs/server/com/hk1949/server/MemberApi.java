@@ -65,7 +65,10 @@ class MemberApi implements Area {
                 row.addProperty("personName", req.required("personName"));
                 row.addProperty("mobilePhone", req.required("mobilePhone"));
                 Json.copy(req.object(), row, "idNo", "address");
-                return Reply.ok(Store.insert(LINKMAN, "friendIdNo", row));
+                // friendIdNo: the account of the contact's phone, 0 while he has none (unregistered).
+                JsonObject friend = Accounts.registered(Json.str(row, "mobilePhone")) ? Accounts.byPhone(Json.str(row, "mobilePhone")) : null;
+                row.addProperty("friendIdNo", friend == null ? 0 : friend.get("personIdNo").getAsInt());
+                return Reply.ok(Store.insert(LINKMAN, "linkmanIdNo", row));
             }
         });
     }

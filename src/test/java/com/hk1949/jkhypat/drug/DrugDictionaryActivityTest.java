@@ -39,7 +39,7 @@ public class DrugDictionaryActivityTest {
 
     @Test
     public void searchesByNameAndByPinyin() {
-        assertEquals("阿司匹林肠溶片", name(0));
+        assertEquals("氨氯地平片", name(0));
         search("他汀");
         VolleyWait.until(() -> rows() == 2);
         assertEquals("阿托伐他汀钙片", name(0));

@@ -22,6 +22,7 @@ import com.hk1949.jkhypat.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -69,6 +70,7 @@ public class MeasureHintActivity extends BaseActivity {
             }
         }
         bindECGService();
+        EventBus.getDefault().register(this);
     }
 
     private void unBindECGService() {
@@ -79,6 +81,7 @@ public class MeasureHintActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // mECGConnectionBinder is set only in onServiceConnected, so unbinding happens only after
         // a connection was made.
         if (mECGConnectionBinder != null) {

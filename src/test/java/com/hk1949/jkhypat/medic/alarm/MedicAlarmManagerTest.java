@@ -50,7 +50,7 @@ public class MedicAlarmManagerTest {
     }
 
     @Test
-    public void theAlarmOfAReminderDayOpensTheReminderAndRecordsTheIntake() {
+    public void theAlarmOfAReminderDayOpensTheReminderAndRecordsTheIntake() throws Exception {
         int me = LoggedIn.as("13900001305", "secret1305").getPersonIdNo();
         remind(7, "1|2|3|4|5|6|7");
         long at = Calendar.getInstance().getTimeInMillis();
@@ -91,10 +91,12 @@ public class MedicAlarmManagerTest {
         assertEquals(at + 2, alarms.getNextScheduledAlarm().getTriggerAtMs());
 
         MedicAlarmManager.saveRemindAgain(app, 71, at + 5 * 60000);
-        ShadowAlarmManager.ScheduledAlarm again = alarms.getScheduledAlarms().get(1);
-        assertEquals(at + 5 * 60000, again.getTriggerAtMs());
+        ShadowAlarmManager.ScheduledAlarm again = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            again = a.triggerAtTime == at + 5 * 60000 ? a : again;
+        }
         assertEquals(0, again.getIntervalMs());
-        assertTrue(shadowOf(again.getOperation()).getSavedIntent().getBooleanExtra("timeAgain", false));
+        assertTrue(shadowOf(again.operation).getSavedIntent().getBooleanExtra("timeAgain", false));
     }
 
     /** A reminder of two drugs for now and the next minute, on the given days, with its alarm row. */
@@ -120,7 +122,7 @@ public class MedicAlarmManagerTest {
 
     /** Delivers the alarm's broadcast; returns the activity it started, if any. */
     private Intent fire(ShadowAlarmManager.ScheduledAlarm alarm) {
-        new MedicEventReveiver().onReceive(app, shadowOf(alarm.getOperation()).getSavedIntent());
+        new MedicEventReveiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
         return shadowOf(app).getNextStartedActivity();
     }
 }

@@ -8,9 +8,12 @@ import android.widget.TextView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.account.MineTab;
+import com.hk1949.jkhypat.account.StartedScreens;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.jkhypat.user.UserManager;
 import com.hk1949.server.Accounts;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +46,7 @@ public class MyInfoActivityTest {
         assertEquals("13900000061", ((TextView) info.findViewById(R.id.tv_phone)).getText().toString());
 
         info.findViewById(R.id.layout_name).performClick();
-        ShadowActivity.IntentForResult nameRequest = shadowOf(info).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult nameRequest = StartedScreens.forResult(info, UpdatePerInfoActivity.class);
         final UpdatePerInfoActivity name = Robolectric.buildActivity(UpdatePerInfoActivity.class, nameRequest.intent).setup().get();
         ((EditText) name.findViewById(R.id.et_name)).setText("张三");
         name.findViewById(R.id.btn_confirm).performClick();
@@ -54,13 +57,13 @@ public class MyInfoActivityTest {
 
         info.findViewById(R.id.layout_icon).performClick();
         IconShowActivity icon = Robolectric.buildActivity(IconShowActivity.class,
-                shadowOf(info).getNextStartedActivity()).setup().get();
+                StartedScreens.forResult(info, IconShowActivity.class).intent).setup().get();
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
         FileOutputStream out = new FileOutputStream(picture);
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
         out.close();
         icon.findViewById(R.id.layout_touxiang).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(icon).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = StartedScreens.forResult(icon, MultiImageSelectorActivity.class);
         ArrayList<String> selected = new ArrayList<>();
         selected.add(picture.getPath());
         shadowOf(icon).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", selected));

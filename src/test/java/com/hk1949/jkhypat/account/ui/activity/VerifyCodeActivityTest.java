@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.hk1949.jkhypat.R;
+import com.hk1949.jkhypat.account.StartedScreens;
 import com.hk1949.jkhypat.im.easemob.FreshChat;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.server.Accounts;
@@ -60,8 +61,8 @@ public class VerifyCodeActivityTest {
         ((EditText) verify.findViewById(R.id.et_code)).setText(code);
         verify.findViewById(R.id.btn_next).performClick();
         final ShadowActivity shadow = shadowOf(verify);
-        VolleyWait.until(() -> shadow.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult reset = shadow.getNextStartedActivityForResult();
+        VolleyWait.until(() -> shadow.peekNextStartedActivity() != null);
+        ShadowActivity.IntentForResult reset = StartedScreens.forResult(verify, ResetPwdActivity.class);
         assertEquals("13900000021", reset.intent.getStringExtra("phonenum"));
 
         final ResetPwdActivity resetPwd = Robolectric.buildActivity(ResetPwdActivity.class, reset.intent).setup().get();
@@ -87,7 +88,7 @@ public class VerifyCodeActivityTest {
         ((EditText) verify.findViewById(R.id.et_code)).setText("000000".equals(code) ? "111111" : "000000");
         verify.findViewById(R.id.btn_next).performClick();
         VolleyWait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(verify).getNextStartedActivityForResult());
+        assertNull(shadowOf(verify).peekNextStartedActivity());
         assertFalse(verify.isFinishing());
     }
 }

@@ -109,6 +109,19 @@ public class VerifyCodeLoginActivityTest {
     }
 
     @Test
+    public void thePasswordLinkSwapsToThePasswordScreenAndBack() {
+        VerifyCodeLoginActivity activity = Robolectric.buildActivity(VerifyCodeLoginActivity.class).setup().get();
+        activity.findViewById(R.id.password_login).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PasswordLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        PasswordLoginActivity password = Robolectric.buildActivity(PasswordLoginActivity.class, next).setup().get();
+        password.findViewById(R.id.verify_code_login).performClick();
+        assertEquals(VerifyCodeLoginActivity.class.getName(),
+                shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void refusesANumberThatIsNotAMobilePhone() {
         VerifyCodeLoginActivity activity = Robolectric.buildActivity(VerifyCodeLoginActivity.class).setup().get();
         type(activity, R.id.mobile_phone, "23900000013");

@@ -54,7 +54,7 @@ public class BloodSugarDataParserTest {
     public void aRecordGivesItsTimeModeAndValue() {
         BloodSugarData evening = BloodSugarDataParser.parse(CONFIG, B);
         assertEquals(2, evening.getMode());
-        assertEquals(180, evening.getValue(), 0);
+        assertEquals(180, evening.getValue());
         Calendar at = Calendar.getInstance();
         at.clear();
         at.set(2025, Calendar.MARCH, 16, 19, 10);
@@ -63,7 +63,7 @@ public class BloodSugarDataParserTest {
 
         BloodSugarData morning = BloodSugarDataParser.parse(CONFIG, C);
         assertEquals(3, morning.getMode());
-        assertEquals(123, morning.getValue(), 0);
+        assertEquals(123, morning.getValue());
         at.set(2026, Calendar.APRIL, 1, 1, 1);
         assertEquals(at.getTimeInMillis(), morning.getMeasureDate());
     }

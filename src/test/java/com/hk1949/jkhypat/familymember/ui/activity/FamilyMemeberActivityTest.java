@@ -12,6 +12,7 @@ import com.hk1949.jkhypat.bean.Person;
 import com.hk1949.jkhypat.mine.setting.activity.TypeRuleDetailActivity;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.jkhypat.widget.NormalDialog;
+import com.hk1949.jkhypat.widget.OneColumnPickDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,7 @@ public class FamilyMemeberActivityTest {
                 shadowOf(family).getNextStartedActivity()).setup().get();
         ((EditText) add.findViewById(R.id.et_input_name)).setText("李四");
         add.findViewById(R.id.layout_relation).performClick();
-        VolleyWait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        VolleyWait.until(() -> ShadowDialog.getLatestDialog() instanceof OneColumnPickDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         assertEquals("父亲", ((TextView) add.findViewById(R.id.tv_relation)).getText().toString());
         // what the date and height pickers would write

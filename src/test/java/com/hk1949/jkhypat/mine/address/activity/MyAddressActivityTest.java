@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.account.MineTab;
+import com.hk1949.jkhypat.account.StartedScreens;
 import com.hk1949.jkhypat.bean.AddressEntity;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.jkhypat.widget.NormalDialog;
@@ -22,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 120 from the "mine" tab: add two shipping addresses (the region from the city picker), make
@@ -34,7 +34,7 @@ public class MyAddressActivityTest {
     private static void add(MyAddressActivity addresses, String consignee) {
         addresses.findViewById(R.id.lay_right_text).performClick();
         final AddReceiptAddressActivity add = Robolectric.buildActivity(AddReceiptAddressActivity.class,
-                shadowOf(addresses).getNextStartedActivityForResult().intent).setup().get();
+                StartedScreens.forResult(addresses, AddReceiptAddressActivity.class).intent).setup().get();
         ((EditText) add.findViewById(R.id.et_name)).setText(consignee);
         ((EditText) add.findViewById(R.id.et_phone)).setText("13900000101");
         ((EditText) add.findViewById(R.id.et_detail_address)).setText("人民路1号");

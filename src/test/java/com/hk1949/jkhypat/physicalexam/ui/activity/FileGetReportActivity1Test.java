@@ -46,8 +46,7 @@ public class FileGetReportActivity1Test {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.iv_health_report).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(PhysicalReportActivity1.class.getName(), opened.getComponent().getClassName());
+        Intent opened = started(main, PhysicalReportActivity1.class);
         PhysicalReportActivity1 archive = Robolectric.buildActivity(PhysicalReportActivity1.class, opened).setup().get();
         final View empty = archive.findViewById(R.id.layEmpty);
         VolleyWait.until(() -> empty.getVisibility() == View.VISIBLE);
@@ -55,16 +54,14 @@ public class FileGetReportActivity1Test {
         archive.findViewById(R.id.iv_top_right).performClick();
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         more.getContentView().findViewById(R.id.layout_hos_report).performClick();
-        Intent fetch = shadowOf(archive).getNextStartedActivity();
+        Intent fetch = started(archive, FileGetReportActivity1.class);
         FileGetReportActivity1 getReport = Robolectric.buildActivity(FileGetReportActivity1.class, fetch).setup().get();
         ((EditText) getReport.findViewById(R.id.etPhone)).setText(HOSPITAL_PHONE);
         getReport.findViewById(R.id.btn_vertify).performClick();
         VolleyWait.until(() -> ApiServer.smsCodeFor(HOSPITAL_PHONE) != null);
         ((EditText) getReport.findViewById(R.id.etCode)).setText(ApiServer.smsCodeFor(HOSPITAL_PHONE));
         getReport.findViewById(R.id.btn_next).performClick();
-        VolleyWait.until(() -> shadowOf(getReport).peekNextStartedActivity() != null);
-
-        Intent listIntent = shadowOf(getReport).getNextStartedActivity();
+        Intent listIntent = started(getReport, PhysicalExamReportListActivity.class);
         PhysicalExamReportListActivity list = Robolectric.buildActivity(PhysicalExamReportListActivity.class, listIntent).setup().get();
         final ListView reports = (ListView) list.findViewById(R.id.lv_reports);
         VolleyWait.until(() -> reports.getAdapter().getCount() == 2);
@@ -79,16 +76,34 @@ public class FileGetReportActivity1Test {
         TextView relation = (TextView) reports.getAdapter().getView(1, null, reports).findViewById(R.id.tv_relation);
         assertEquals("配偶", relation.getText().toString());
         list.findViewById(R.id.tv_sure).performClick();
-        VolleyWait.until(() -> shadowOf(list).peekNextStartedActivity() != null);
-
-        Intent mine = shadowOf(list).getNextStartedActivity();
+        Intent mine = started(list, PhysicalReportActivity.class);
         Person member = (Person) mine.getSerializableExtra(PhysicalReportActivity.KEY_PERSON);
         assertEquals("张明", member.getPersonName());
         PhysicalReportActivity reportList = Robolectric.buildActivity(PhysicalReportActivity.class, mine).setup().get();
         final ListView rows = ((PullToRefreshListView) reportList.findViewById(R.id.listview)).getRefreshableView();
-        VolleyWait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-        HealthReport newest = (HealthReport) rows.getAdapter().getItem(0);
+        VolleyWait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+        HealthReport newest = (HealthReport) rows.getAdapter().getItem(rows.getHeaderViewsCount());
         assertEquals("杭州市第一人民医院", newest.getHospitalName());
         assertNotNull(newest.getPhysicalPackage());
+    }
+
+    /** The next screen the activity starts of the given class (other starts, such as permission requests, are skipped). */
+    static Intent started(android.app.Activity from, Class<?> screen) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+            if (next == null) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
     }
 }

@@ -53,7 +53,7 @@ public class BloodSugarData implements Serializable {
         this.mode = mode;
     }
 
-    public double getValue() {
+    public int getValue() {
         return value;
     }
 

@@ -3,18 +3,23 @@ package com.hk1949.jkhypat.device.bloodsugar.ui.activity;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.device.bloodsugar.BSHome;
+import com.hk1949.jkhypat.device.bloodsugar.data.db.BSDBManager;
+import com.hk1949.jkhypat.widget.NormalDialog;
 import com.hk1949.server.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 31 and 43: the data screen lists the member's readings, and its report and badge tabs load
- * the pages the server computes from the readings it holds.
+ * Jobs 31 and 43: the data screen lists the member's readings (one is deleted) and draws their trend, and its
+ * report and badge tabs load the pages the server computes from the readings it holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BSDataChartsActivityTest {
@@ -45,7 +50,19 @@ public class BSDataChartsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         PullToRefreshListView log = (PullToRefreshListView) charts.findViewById(R.id.lv_listView);
-        assertEquals(2, ((HeaderViewListAdapter) log.getRefreshableView().getAdapter()).getWrappedAdapter().getCount());
+        ListAdapter rows = ((HeaderViewListAdapter) log.getRefreshableView().getAdapter()).getWrappedAdapter();
+        assertEquals(2, rows.getCount());
+        // delete the newest one (kept on the phone only, so it goes at once)
+        rows.getView(0, null, log.getRefreshableView()).findViewById(R.id.tv_delete).performClick();
+        ((NormalDialog) ShadowDialog.getLatestDialog()).getBtn_choice1().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getCount());
+        assertEquals(5.0f, BSDBManager.getInstance(charts).queryLast(me).getBloodGlucose(), 0.001f);
+
+        charts.findViewById(R.id.tv_line).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LineChart trend = (LineChart) charts.findViewById(R.id.bsAnalysisCurve);
+        assertEquals(2, trend.getLineData().getDataSets().get(0).getEntryCount());
 
         charts.findViewById(R.id.tv_report).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,14 +81,14 @@ public class BSDataChartsActivityTest {
         row.addProperty("personIdNo", personIdNo);
         row.addProperty("bloodGlucose", value);
         row.addProperty("measureCondition", condition);
-        row.addProperty("measureDatetime", System.currentTimeMillis() - 60000);
+        row.addProperty("measureDatetime", System.currentTimeMillis());
         row.addProperty("modifyDatetime", System.currentTimeMillis());
         row.addProperty("deleteFlag", 0);
         Store.insert("bloodSugar", "bsIdNo", row);
     }
 
     /** The page the app pointed its web view at, fetched from the server. */
-    static String page(WebView view) throws Exception {
+    public static String page(WebView view) throws Exception {
         String url = shadowOf(view).getLastLoadedUrl();
         try (InputStream in = new URL(url).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -51,7 +51,7 @@ public class BloodSugarSynchronizeServiceTest {
         }, new IntentFilter(BSLocalNetSynchronizer.ACTION_SYNC_BS_SUCCESS));
 
         BloodSugarActivity dashboard = BSHome.open();
-        runSync(shadowOf(dashboard).getNextStartedService());
+        runSync(startedSync(dashboard));
 
         int remoteId = remote.get("bsIdNo").getAsInt();
         assertEquals(2, db.queryAll(me).size());
@@ -70,6 +70,15 @@ public class BloodSugarSynchronizeServiceTest {
         remote.addProperty("modifyDatetime", System.currentTimeMillis() + 1000);
         runSync(new Intent(BloodSugarSynchronizeService.ACTION_BLOOD_SUGAR_SYNC));
         assertEquals(1, db.queryById(remoteId).getDeleteFlag());
+    }
+
+    /** The sync the dashboard started (the screens before it may have started other services). */
+    private static Intent startedSync(android.app.Activity dashboard) {
+        Intent started = shadowOf(dashboard).getNextStartedService();
+        while (!BloodSugarSynchronizeService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(dashboard).getNextStartedService();
+        }
+        return started;
     }
 
     private void runSync(Intent intent) {

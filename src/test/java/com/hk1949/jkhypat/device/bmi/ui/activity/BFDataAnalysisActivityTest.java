@@ -72,7 +72,7 @@ public class BFDataAnalysisActivityTest {
         row.addProperty("personIdNo", personIdNo);
         row.addProperty("weight", weight);
         row.addProperty("bmi", bmi);
-        row.addProperty("measureDatetime", System.currentTimeMillis() - 60000);
+        row.addProperty("measureDatetime", System.currentTimeMillis());
         row.addProperty("modifyDatetime", System.currentTimeMillis());
         row.addProperty("deleteFlag", 0);
         Store.insert("bmi", "bsIdNo", row);

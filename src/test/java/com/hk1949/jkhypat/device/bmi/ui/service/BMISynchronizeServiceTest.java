@@ -50,7 +50,7 @@ public class BMISynchronizeServiceTest {
         }, new IntentFilter(BMILocalNetSynchronizer.ACTION_SYNC_BMI_SUCCESS));
 
         BodyFatActivity dashboard = BFHome.open();
-        runSync(shadowOf(dashboard).getNextStartedService());
+        runSync(startedSync(dashboard));
 
         int remoteId = remote.get("bsIdNo").getAsInt();
         assertEquals(2, db.queryAll(me).size());
@@ -65,6 +65,15 @@ public class BMISynchronizeServiceTest {
         remote.addProperty("modifyDatetime", System.currentTimeMillis());
         runSync(new Intent(BMISynchronizeService.ACTION_BMI_SYNC));
         assertEquals(81.0, db.queryById(remoteId).getWeight(), 0.001);
+    }
+
+    /** The sync the dashboard started (the screens before it may have started other services). */
+    private static Intent startedSync(android.app.Activity dashboard) {
+        Intent started = shadowOf(dashboard).getNextStartedService();
+        while (!BMISynchronizeService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(dashboard).getNextStartedService();
+        }
+        return started;
     }
 
     private void runSync(Intent intent) {

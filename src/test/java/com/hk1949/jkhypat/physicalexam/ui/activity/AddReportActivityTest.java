@@ -1,0 +1,101 @@
+package com.hk1949.jkhypat.physicalexam.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.fentero.datepicker.wheelview.WheelView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hk1949.jkhypat.R;
+import com.hk1949.jkhypat.account.LoggedIn;
+import com.hk1949.jkhypat.global.ui.activity.MainActivity;
+import com.hk1949.jkhypat.physicalexam.data.model.HealthReport;
+import com.hk1949.jkhypat.testing.VolleyWait;
+import com.hk1949.server.Accounts;
+import com.hk1949.server.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.started;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 67: "photograph or import pictures" in the health archive: pick the report type, the day,
+ * type the hospital, add a picture; saving uploads it to the object store and stores the report,
+ * which then shows in the archive and opens with its picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddReportActivityTest {
+
+    @Test
+    public void savesAReportOfPicturesAndShowsItInTheArchive() throws Exception {
+        ApiServer.ensureStarted();
+        Accounts.register("13800000904", "pass904").addProperty("personName", "刘洋");
+        LoggedIn.as("13800000904", "pass904");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_health_report).performClick();
+        PhysicalReportActivity1 archive = Robolectric.buildActivity(PhysicalReportActivity1.class, started(main, PhysicalReportActivity1.class)).setup().get();
+        archive.findViewById(R.id.iv_top_right).performClick();
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        more.getContentView().findViewById(R.id.layout_pap_phone).performClick();
+        final AddReportActivity add = Robolectric.buildActivity(AddReportActivity.class, started(archive, AddReportActivity.class)).setup().get();
+
+        add.findViewById(R.id.layType).performClick();
+        VolleyWait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_data)).setCurrentItem(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        assertEquals("检验报告", ((TextView) add.findViewById(R.id.tvType)).getText().toString());
+        add.findViewById(R.id.layDate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        ((EditText) add.findViewById(R.id.etHospitalName)).setText("西湖区健康体检中心");
+
+        // no picture yet
+        add.findViewById(R.id.btnOK).performClick();
+        assertEquals("请先添加报告图片!", ShadowToast.getTextOfLatestToast());
+        File picture = new File(add.getCacheDir(), "sheet.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        out.close();
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture.getAbsolutePath());
+        GridView grid = (GridView) add.findViewById(R.id.gridView);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent picker = started(add, me.nereo.multi_image_selector.MultiImageSelectorActivity.class);
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        assertEquals(2, grid.getAdapter().getCount());
+        add.findViewById(R.id.btnOK).performClick();
+        VolleyWait.until(add::isFinishing);
+        assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
+
+        final ListView rows = ((PullToRefreshListView) archive.findViewById(R.id.listview)).getRefreshableView();
+        VolleyWait.until(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        HealthReport saved = (HealthReport) rows.getAdapter().getItem(rows.getHeaderViewsCount());
+        assertEquals("1", saved.getDataSource());
+        assertEquals("检验报告", saved.getPhysicalPackage());
+        assertEquals(1, saved.getFileInfos().size());
+        ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getView(0, null, rows).performClick();
+        Intent browse = started(archive, AddReportActivity.class);
+        final AddReportActivity detail = Robolectric.buildActivity(AddReportActivity.class, browse).setup().get();
+        final GridView pictures = (GridView) detail.findViewById(R.id.gridView);
+        VolleyWait.until(() -> pictures.getAdapter().getCount() == 1);
+        assertEquals("西湖区健康体检中心", ((EditText) detail.findViewById(R.id.etHospitalName)).getText().toString());
+    }
+}

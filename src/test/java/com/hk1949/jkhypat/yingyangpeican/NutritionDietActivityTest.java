@@ -1,0 +1,97 @@
+package com.hk1949.jkhypat.yingyangpeican;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hk1949.jkhypat.R;
+import com.hk1949.jkhypat.account.LoggedIn;
+import com.hk1949.jkhypat.bean.NutritionDate;
+import com.hk1949.jkhypat.bean.NutritionDietItemBean;
+import com.hk1949.jkhypat.bean.OneWeekCachedRecipe;
+import com.hk1949.jkhypat.testing.VolleyWait;
+import com.hk1949.jkhypat.utils.CacheUtil;
+import com.hk1949.jkhypat.widget.NutritionDietAssessReportDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 81: the meal plan shows the week's recommended menu (kept for the member for seven days),
+ * gives another group on request and assesses the day's nutrients.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NutritionDietActivityTest {
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    @Test
+    public void theWeekIsRecommendedRegroupedAndAssessed() throws Exception {
+        int me = LoggedIn.as("13900001306", "secret1306").getPersonIdNo();
+        NutritionDietActivity plan = Robolectric.buildActivity(NutritionDietActivity.class).setup().get();
+        VolleyWait.until(() -> breakfast(plan) != null);
+        OneWeekCachedRecipe cached = (OneWeekCachedRecipe) CacheUtil.getInstance(plan).readObject("cache_one_week_recipte_" + me);
+        assertEquals(7, cached.getnDates().size());
+        assertTrue(System.currentTimeMillis() - cached.getCachedTime() < 60000);
+
+        plan.findViewById(R.id.layNextGroup).performClick();
+        VolleyWait.until(() -> "全麦馒头".equals(breakfast(plan)));
+        plan.findViewById(R.id.layAssess).performClick();
+        View report = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            report = shown instanceof NutritionDietAssessReportDialog ? shown.getWindow().getDecorView() : report;
+        }
+        View assessed = report;
+        VolleyWait.until(() -> "15.4".equals(((TextView) assessed.findViewById(R.id.tvDietProtein)).getText().toString()));
+    }
+
+    @Test
+    public void aWeekCachedLessThanSevenDaysAgoIsShownWithoutAsking() throws Exception {
+        int me = LoggedIn.as("13900001307", "secret1307").getPersonIdNo();
+        cacheWeek(me, System.currentTimeMillis() - 6 * DAY);
+        NutritionDietActivity plan = Robolectric.buildActivity(NutritionDietActivity.class).setup().get();
+        assertEquals("缓存早餐", breakfast(plan));
+    }
+
+    @Test
+    public void aWeekCachedSevenDaysAgoIsAskedForAgain() throws Exception {
+        int me = LoggedIn.as("13900001308", "secret1308").getPersonIdNo();
+        cacheWeek(me, System.currentTimeMillis() - 7 * DAY);
+        NutritionDietActivity plan = Robolectric.buildActivity(NutritionDietActivity.class).setup().get();
+        VolleyWait.until(() -> breakfast(plan) != null && !"缓存早餐".equals(breakfast(plan)));
+    }
+
+    private static void cacheWeek(int personIdNo, long cachedTime) {
+        ArrayList<NutritionDate> week = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            NutritionDate date = new NutritionDate();
+            date.setDate(System.currentTimeMillis() + i * DAY);
+            NutritionDietItemBean item = new NutritionDietItemBean();
+            item.setFoodName("缓存早餐");
+            date.getGroup().getBreakfastList().add(item);
+            week.add(date);
+        }
+        OneWeekCachedRecipe cached = new OneWeekCachedRecipe();
+        cached.setCachedTime(cachedTime);
+        cached.setnDates(week);
+        CacheUtil.getInstance(RuntimeEnvironment.getApplication()).saveObject(cached, "cache_one_week_recipte_" + personIdNo);
+    }
+
+    /** The name of the first breakfast dish shown, or null when there is none. */
+    private static String breakfast(NutritionDietActivity plan) {
+        ListView list = (ListView) plan.findViewById(R.id.layBreakfast);
+        if (list.getAdapter() == null || list.getAdapter().getCount() == 0) {
+            return null;
+        }
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvName)).getText().toString();
+    }
+}
