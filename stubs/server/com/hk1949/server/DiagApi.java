@@ -20,13 +20,12 @@ import java.util.Set;
  * with its symptoms and their weights), "inspectMedClasses", "inspectItems", "inquirySymptoms",
  * "inquiryNodes" (the yes/no question tree of each inquiry symptom), "exceptionClasses",
  * "exceptionProjects". Stored: discomfort records (table "discomfort"), committed assessments
- * (table "assessReport", rows shaped as the report the app reads), archive authorisations
- * (table "archiveAuth").
+ * (as reports of the person in P09's table "healthReport": dataSource "0", assessType, assessOrder
+ * with its result), archive authorisations (table "archiveAuth").
  */
 class DiagApi implements Area {
 
     static final String DISCOMFORT = "discomfort";
-    static final String ASSESS_REPORT = "assessReport";
     static final String ARCHIVE_AUTH = "archiveAuth";
 
     @Override
@@ -258,7 +257,7 @@ class DiagApi implements Area {
         JsonObject assessOrder = order.deepCopy();
         assessOrder.add("result", result);
         report.add("assessOrder", assessOrder);
-        Store.insert(ASSESS_REPORT, "visitIdNo", report);
+        Store.insert(ReportApi.REPORTS, "visitIdNo", report);
 
         JsonObject reply = new JsonObject();
         reply.addProperty("visitIdNo", Json.integer(report, "visitIdNo", 0));

@@ -421,7 +421,10 @@ class ExamApi implements Area {
             @Override
             public Object handle(Request req) {
                 JsonObject order = Store.owned(ORDERS, Integer.parseInt(req.required("orderIdNo")), req.userId());
-                moveState(order, 1, 9);
+                // the reason screen follows the cancel itself (orderCancel/{id}): record it on the closed order
+                if (Json.integer(order, "currentStatus", 0) != 7) {
+                    moveState(order, 1, 7);
+                }
                 order.addProperty("cancelReason", req.param("cancelReason"));
                 return Reply.ok();
             }
@@ -429,7 +432,7 @@ class ExamApi implements Area {
         router.on("v2/physicalOrder/orderCancel/*", new Handler() {
             @Override
             public Object handle(Request req) {
-                moveState(Store.owned(ORDERS, req.argInt(0), req.userId()), 1, 9);
+                moveState(Store.owned(ORDERS, req.argInt(0), req.userId()), 1, 7);
                 return Reply.ok();
             }
         });
@@ -437,7 +440,7 @@ class ExamApi implements Area {
             @Override
             public Object handle(Request req) {
                 JsonObject order = Store.owned(ORDERS, Integer.parseInt(req.required("serviceIdNo")), req.userId());
-                moveState(order, 2, 6);
+                moveState(order, 2, 3);
                 order.addProperty("refundReason", req.param("refundReason"));
                 return Reply.ok();
             }

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 53: a local medication reminder is added (a medicine typed in, the time picked, every day),
  * saved on the server, kept in the phone's reminder table and set as a daily alarm at the next
- * 08:00 - today if still ahead, else tomorrow; the reminder screen then shows it.
+ * 08:00 (China time) - today if still ahead, else tomorrow; the reminder screen then shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedicateRemindActivityTest {
@@ -64,7 +65,7 @@ public class MedicateRemindActivityTest {
         VolleyWait.until(add::isFinishing);
 
         assertEquals(1, Store.where("medicRemind", "personIdNo", me).size());
-        Calendar next = Calendar.getInstance();
+        Calendar next = Calendar.getInstance(TimeZone.getTimeZone("GMT+8")); // the app's reminders keep China time
         next.set(Calendar.HOUR_OF_DAY, 8);
         next.set(Calendar.MINUTE, 0);
         next.set(Calendar.SECOND, 0);

@@ -2,7 +2,6 @@ package com.hk1949.jkhypat.home.discomfort;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;

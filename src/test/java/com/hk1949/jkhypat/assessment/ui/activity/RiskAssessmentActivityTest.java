@@ -11,6 +11,7 @@ import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.assessment.data.file.CacheAssessFactorManager;
 import com.hk1949.jkhypat.assessment.data.model.AssessFactor;
+import com.hk1949.jkhypat.assessment.data.model.AssessResult;
 import com.hk1949.jkhypat.assessment.data.model.AssessType;
 import com.hk1949.jkhypat.global.ui.activity.MainActivity;
 import com.hk1949.jkhypat.testing.VolleyWait;
@@ -90,11 +91,20 @@ public class RiskAssessmentActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_sure).performClick();
         VolleyWait.until(() -> shadowOf(answers).peekNextStartedActivity() != null);
-        AssessCommitActivity result = Robolectric.buildActivity(AssessCommitActivity.class,
-                shadowOf(answers).getNextStartedActivity()).setup().get();
+        Intent committed = shadowOf(answers).getNextStartedActivity();
+        AssessCommitActivity result = Robolectric.buildActivity(AssessCommitActivity.class, committed).setup().get();
         ListView sections = (ListView) result.findViewById(R.id.lv_report_result);
         assertEquals("风险提示", sections.getAdapter().getItem(0));
         assertEquals("1、高风险", sections.getAdapter().getItem(1));
+
+        // the committed assessment is one of the user's reports, which the report screen shows
+        Intent report = new Intent(result, AssessReportActivity.class);
+        report.putExtra(AssessReportActivity.KEY_ASSESS_REPORT_ID,
+                ((AssessResult) committed.getSerializableExtra("key_assess_result")).getVisitIdNo());
+        AssessReportActivity reportScreen = Robolectric.buildActivity(AssessReportActivity.class, report).setup().get();
+        final ListView reportSections = (ListView) reportScreen.findViewById(R.id.lv_report_result);
+        VolleyWait.until(() -> reportSections.getAdapter() != null);
+        assertEquals("1、高风险", reportSections.getAdapter().getItem(1));
 
         CacheAssessFactorManager cache = new CacheAssessFactorManager(answers);
         String cached = cache.readCacheData(cache.getFileName());

@@ -83,7 +83,7 @@ public class WriteReportActivityTest {
         VolleyWait.until(() -> shown.getAdapter().getCount() == 2);
         assertEquals("血常规", ((TextView) shown.getAdapter().getView(0, null, shown).findViewById(R.id.tvKey)).getText().toString());
         View row = shown.getAdapter().getView(1, null, shown);
-        assertEquals("血红蛋白", ((TextView) row.findViewById(R.id.tvKey)).getText().toString());
-        assertEquals(true, ((TextView) row.findViewById(R.id.tvValue)).getText().toString().startsWith("98"));
+        assertEquals("血红蛋白g/L", ((TextView) row.findViewById(R.id.tvKey)).getText().toString());
+        assertEquals("98.0", ((TextView) row.findViewById(R.id.tvValue)).getText().toString());
     }
 }

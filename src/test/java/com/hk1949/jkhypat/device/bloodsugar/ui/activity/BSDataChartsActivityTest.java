@@ -30,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 31 and 43: the data screen lists the member's readings (one is deleted) and draws their trend, and its
- * report and badge tabs load the pages the server computes from the readings it holds.
+ * Jobs 31 and 43: the data screen lists the member's readings (one is deleted) and draws their
+ * trend; its report and badge tabs load the pages the server computes from the readings it holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BSDataChartsActivityTest {
@@ -62,7 +62,7 @@ public class BSDataChartsActivityTest {
         charts.findViewById(R.id.tv_line).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         LineChart trend = (LineChart) charts.findViewById(R.id.bsAnalysisCurve);
-        assertEquals(2, trend.getLineData().getDataSets().get(0).getEntryCount());
+        assertEquals(1, trend.getLineData().getDataSets().get(0).getEntryCount());
 
         charts.findViewById(R.id.tv_report).performClick();
         shadowOf(Looper.getMainLooper()).idle();
