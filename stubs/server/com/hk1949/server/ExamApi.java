@@ -420,18 +420,15 @@ class ExamApi implements Area {
         router.on("v2/physicalOrder/orderCancel", new Handler() {
             @Override
             public Object handle(Request req) {
-                JsonObject order = Store.owned(ORDERS, Integer.parseInt(req.required("orderIdNo")), req.userId());
-                // the reason screen follows the cancel itself (orderCancel/{id}): record it on the closed order
-                if (Json.integer(order, "currentStatus", 0) != 7) {
-                    moveState(order, 1, 7);
-                }
-                order.addProperty("cancelReason", req.param("cancelReason"));
-                return Reply.ok();
+                return cancelWithReason(req);
             }
         });
         router.on("v2/physicalOrder/orderCancel/*", new Handler() {
             @Override
             public Object handle(Request req) {
+                if (req.arg(0) == null) {
+                    return cancelWithReason(req); // PhysicalExamUrl.cancelOrder(token) ends in "orderCancel/"
+                }
                 moveState(Store.owned(ORDERS, req.argInt(0), req.userId()), 1, 7);
                 return Reply.ok();
             }
@@ -528,6 +525,16 @@ class ExamApi implements Area {
         order.addProperty("orderIdNo", id);
         order.addProperty("serviceIdNo", id);
         return order;
+    }
+
+    /** The reason screen follows the cancel itself (orderCancel/{id}): the reason is recorded on the closed order. */
+    static JsonObject cancelWithReason(Request req) {
+        JsonObject order = Store.owned(ORDERS, Integer.parseInt(req.required("orderIdNo")), req.userId());
+        if (Json.integer(order, "currentStatus", 0) != 7) {
+            moveState(order, 1, 7);
+        }
+        order.addProperty("cancelReason", req.param("cancelReason"));
+        return Reply.ok();
     }
 
     static void moveState(JsonObject order, int from, int to) {

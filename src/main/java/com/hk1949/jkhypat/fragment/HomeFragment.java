@@ -712,7 +712,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ivEg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jumpToEcg();
+                if (jumpToLoginIfNotLoginNow(REQ_LOGIN_ECG)) {
+                    jumpToEcg();
+                }
             }
         });
 

@@ -31,7 +31,7 @@ public class CommonTitle extends RelativeLayout implements View.OnClickListener 
         super(context, attrs);
         inflate(context, R.layout.view_common_title, this);
         if (getBackground() == null) {
-            setBackgroundResource(R.color.uikit_title_bg);
+            setBackgroundResource(R.color.blue_3);
         }
         setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.uikit_title_height));
         tvLeft = (TextView) findViewById(R.id.tv_title_left);

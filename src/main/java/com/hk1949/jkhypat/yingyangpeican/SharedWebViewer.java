@@ -477,7 +477,7 @@ public class SharedWebViewer extends BaseActivity implements OnClickListener {
                 value = "infoIdNo";
                 break;
             case Food:
-                value = "foodIdNo";
+                value = "recipeIdNo";
                 break;
         }
         return value;

@@ -3,6 +3,7 @@ package com.hk1949.jkhypat.account;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.hk1949.jkhypat.account.business.process.LogoutLoginProcessor;
+import com.hk1949.jkhypat.account.ui.activity.VerifyCodeLoginActivity;
 import com.hk1949.jkhypat.bean.Person;
 import com.hk1949.jkhypat.im.easemob.FreshChat;
 import com.hk1949.server.Accounts;
@@ -10,8 +11,11 @@ import com.hk1949.server.ApiServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Timer;
+
 /**
- * Test set-up: a user of the backend stand-in, logged in on the app the way the login screen
+ * Test set-up: a guest, or a user of the backend stand-in, logged in on the app the way the login screen
  * finishes (LogoutLoginProcessor.loginFromNetwork with the server's token and person), on fresh
  * chat singletons.
  */
@@ -27,5 +31,24 @@ public final class LoggedIn {
         Person person = new Gson().fromJson(Accounts.view(record), Person.class);
         LogoutLoginProcessor.loginFromNetwork(RuntimeEnvironment.getApplication(), Accounts.login(record), person);
         return person;
+    }
+
+    /**
+     * A guest, logged out the way the settings screen does it, whose login screen has no resend
+     * countdown running (the countdown is static: a code sent by an earlier test holds it 60 s).
+     */
+    public static void out() throws Exception {
+        ApiServer.ensureStarted();
+        FreshChat.start();
+        LogoutLoginProcessor.logout(RuntimeEnvironment.getApplication());
+        Field timer = VerifyCodeLoginActivity.class.getDeclaredField("countDownTimer");
+        timer.setAccessible(true);
+        if (timer.get(null) != null) {
+            ((Timer) timer.get(null)).cancel();
+            timer.set(null, null);
+        }
+        Field countdown = VerifyCodeLoginActivity.class.getDeclaredField("sendCountdown");
+        countdown.setAccessible(true);
+        countdown.setInt(null, 0);
     }
 }

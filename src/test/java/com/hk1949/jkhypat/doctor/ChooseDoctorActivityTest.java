@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChooseDoctorActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         LoggedIn.as("13800001102", "123456");
     }
 

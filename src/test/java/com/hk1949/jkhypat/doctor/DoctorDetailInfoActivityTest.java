@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 public class DoctorDetailInfoActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         LoggedIn.as("13800001103", "123456");
     }
 

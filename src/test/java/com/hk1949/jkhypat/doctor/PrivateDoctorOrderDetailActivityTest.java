@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class PrivateDoctorOrderDetailActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         LoggedIn.as("13800001105", "123456");
     }
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 public class PrivateDoctorOrderManagerActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         LoggedIn.as("13800001104", "123456");
     }
 

@@ -2,8 +2,10 @@ package com.hk1949.jkhypat.drug;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.hk1949.jkhypat.R;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -53,11 +56,17 @@ public class DrugDictionaryActivityTest {
         dictionary.findViewById(R.id.iv_top_right).performClick();
         Intent pick = shadowOf(dictionary).getNextStartedActivityForResult().intent;
         GroupMedicineActivity groups = Robolectric.buildActivity(GroupMedicineActivity.class, pick).setup().get();
-        VolleyWait.until(() -> groups.findViewById(R.id.indicator).isShown());
+        ViewPager pager = (ViewPager) groups.findViewById(R.id.vPager);
+        VolleyWait.until(() -> pager.getAdapter() != null);
+        assertEquals("心血管系统用药", pager.getAdapter().getPageTitle(0).toString());
+        ExpandableListView tree = (ExpandableListView) pager.getChildAt(0).findViewById(R.id.listview);
+        VolleyWait.until(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 4);
+        tree.expandGroup(0);                 // 降压药
+        tree.performItemClick(null, 1, 0);   // its first sub-class, 钙通道阻滞剂
+        assertTrue(groups.isFinishing());
 
-        Intent chosen = new Intent().putExtra("classCode", "11101").putExtra("className", "降压药");
-        shadowOf(dictionary).receiveResult(pick, Activity.RESULT_OK, chosen);
-        VolleyWait.until(() -> rows() == 3);
+        shadowOf(dictionary).receiveResult(pick, Activity.RESULT_OK, shadowOf(groups).getResultIntent());
+        VolleyWait.until(() -> rows() == 2);
         assertEquals("氨氯地平片", name(0));
     }
 

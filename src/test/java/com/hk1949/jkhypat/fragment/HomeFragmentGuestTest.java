@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.hk1949.jkhypat.R;
+import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.account.ui.activity.VerifyCodeLoginActivity;
 import com.hk1949.jkhypat.base.AppConfig;
 import com.hk1949.jkhypat.global.ui.activity.MainActivity;
@@ -30,9 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeFragmentGuestTest {
 
     @Test
-    public void gatedEntryOpensAfterLogin() {
-        ApiServer.ensureStarted();
-        AppConfig.setGuideMode(true);
+    public void gatedEntryOpensAfterLogin() throws Exception {
+        LoggedIn.out();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

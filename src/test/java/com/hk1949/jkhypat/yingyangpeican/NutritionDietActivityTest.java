@@ -1,10 +1,15 @@
 package com.hk1949.jkhypat.yingyangpeican;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.bean.NutritionDate;
@@ -12,7 +17,9 @@ import com.hk1949.jkhypat.bean.NutritionDietItemBean;
 import com.hk1949.jkhypat.bean.OneWeekCachedRecipe;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.jkhypat.utils.CacheUtil;
+import com.hk1949.jkhypat.url.URL;
 import com.hk1949.jkhypat.widget.NutritionDietAssessReportDialog;
+import com.hk1949.server.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +32,12 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 81: the meal plan shows the week's recommended menu (kept for the member for seven days),
- * gives another group on request and assesses the day's nutrients.
+ * gives another group on request, takes dishes found by search, opens a dish's recipe page (where
+ * it is collected) and assesses the day's nutrients.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NutritionDietActivityTest {
@@ -68,6 +77,47 @@ public class NutritionDietActivityTest {
         cacheWeek(me, System.currentTimeMillis() - 7 * DAY);
         NutritionDietActivity plan = Robolectric.buildActivity(NutritionDietActivity.class).setup().get();
         VolleyWait.until(() -> breakfast(plan) != null && !"缓存早餐".equals(breakfast(plan)));
+    }
+
+    @Test
+    public void aDishFoundBySearchIsAddedToBreakfast() throws Exception {
+        int me = LoggedIn.as("13900001312", "secret1312").getPersonIdNo();
+        NutritionDietActivity plan = Robolectric.buildActivity(NutritionDietActivity.class).setup().get();
+        VolleyWait.until(() -> breakfast(plan) != null);
+        plan.findViewById(R.id.ibAddBreakfast).performClick();
+        Intent toSearch = shadowOf(plan).getNextStartedActivityForResult().intent;
+        SearchFoodActivity search = Robolectric.buildActivity(SearchFoodActivity.class, toSearch).setup().get();
+        ((TextView) search.findViewById(R.id.etSearch)).setText("苦瓜");
+        search.findViewById(R.id.btnSearch).performClick();
+        ListAdapter found = ((HeaderViewListAdapter) ((PullToRefreshListView) search.findViewById(R.id.ptrListView))
+                .getRefreshableView().getAdapter()).getWrappedAdapter();
+        VolleyWait.until(() -> found.getCount() == 1);
+        found.getView(0, null, null).performClick();
+        shadowOf(plan).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+
+        ListView list = (ListView) plan.findViewById(R.id.layBreakfast);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("凉拌苦瓜", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void aDishOpensItsRecipePageWhereItIsCollected() throws Exception {
+        int me = LoggedIn.as("13900001313", "secret1313").getPersonIdNo();
+        NutritionDietActivity plan = Robolectric.buildActivity(NutritionDietActivity.class).setup().get();
+        VolleyWait.until(() -> breakfast(plan) != null);
+        ListView list = (ListView) plan.findViewById(R.id.layBreakfast);
+        list.performItemClick(null, 0, 0);
+        Intent toPage = shadowOf(plan).getNextStartedActivity();
+        assertEquals(SharedWebViewer.class.getName(), toPage.getComponent().getClassName());
+        int recipe = toPage.getIntExtra("id", -1);
+        assertEquals(URL.queryRecipeDetail(recipe), toPage.getStringExtra("URL"));
+
+        SharedWebViewer page = Robolectric.buildActivity(SharedWebViewer.class, toPage).setup().get();
+        View collect = page.findViewById(R.id.iv_top_right2);
+        VolleyWait.until(collect::hasOnClickListeners);
+        collect.performClick();
+        VolleyWait.until(() -> Store.where("favorite", "personIdNo", me).size() == 1);
+        assertEquals(recipe, Store.where("favorite", "personIdNo", me).get(0).get("dataIdNo").getAsInt());
     }
 
     private static void cacheWeek(int personIdNo, long cachedTime) {

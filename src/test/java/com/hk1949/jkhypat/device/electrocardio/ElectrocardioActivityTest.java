@@ -9,12 +9,15 @@ import android.widget.TextView;
 
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
+import com.hk1949.jkhypat.account.ui.activity.VerifyCodeLoginActivity;
+import com.hk1949.jkhypat.base.AppConfig;
 import com.hk1949.jkhypat.device.electrocardio.bl.FakeEcgRecorder;
 import com.hk1949.jkhypat.device.electrocardio.data.db.EcgDBStorage;
 import com.hk1949.jkhypat.device.electrocardio.data.model.EcgMeasureRecord;
 import com.hk1949.jkhypat.device.electrocardio.ui.service.EcgSynchronizeService;
 import com.hk1949.jkhypat.global.ui.activity.MainActivity;
 import com.hk1949.jkhypat.testing.VolleyWait;
+import com.hk1949.server.ApiServer;
 import com.hk1949.server.Json;
 import com.hk1949.server.Store;
 
@@ -78,6 +81,18 @@ public class ElectrocardioActivityTest {
         Robolectric.buildService(EcgSynchronizeService.class, sync).create().startCommand(0, 1);
         VolleyWait.until(() -> EcgDBStorage.queryNotSyncRecords(app, me).isEmpty());
         assertEquals(75, Json.integer(Store.where("ecg", "ecgId", kept.getEcgId()).get(0), "heartRate", 0));
+    }
+
+    @Test
+    public void aGuestIsAskedToLogInFirst() {
+        ApiServer.ensureStarted();
+        AppConfig.setGuideMode(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_eg).performClick();
+        assertEquals(VerifyCodeLoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     static ElectrocardioActivity openFromHome() {

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlanExecuteActivityTest {
 
     @Test
-    public void joinsAPlanWithAReminderAndCompletesTheFirstDay() {
+    public void joinsAPlanWithAReminderAndCompletesTheFirstDay() throws Exception {
         int me = LoggedIn.as("13900000510", "secret510").getPersonIdNo();
         Context app = RuntimeEnvironment.getApplication();
         final LowingFSchemeActivity plans = Robolectric.buildActivity(LowingFSchemeActivity.class,

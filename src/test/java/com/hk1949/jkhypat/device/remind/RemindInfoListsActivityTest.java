@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RemindInfoListsActivityTest {
 
     @Test
-    public void addsADailyReminderThatRingsAndSnoozes() {
+    public void addsADailyReminderThatRingsAndSnoozes() throws Exception {
         LoggedIn.as("13900000509", "secret509");
         int alarmsBefore = MeasureRemindDBManager.getInstance().queryAllAlarmByType(1).size();
         BloodPressureActivity dashboard = BPHome.open();

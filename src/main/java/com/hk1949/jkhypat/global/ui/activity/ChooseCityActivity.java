@@ -21,7 +21,6 @@ import com.hk1949.jkhypat.base.BaseActivity;
 import com.hk1949.jkhypat.basework.RequestCitiesNetWork;
 import com.hk1949.jkhypat.bean.City;
 import com.hk1949.jkhypat.bean.CityHistory;
-import com.hk1949.jkhypat.doctor.ChooseHospitalActivity;
 import com.hk1949.jkhypat.factory.ToastFactory;
 import com.hk1949.jkhypat.fragment.HomeFragment;
 import com.hk1949.jkhypat.global.data.model.Province;

@@ -14,7 +14,7 @@ import com.hk1949.jkhypat.base.BaseActivity;
 import com.hk1949.jkhypat.factory.ToastFactory;
 import com.hk1949.jkhypat.fragment.HomeFragment;
 import com.hk1949.jkhypat.global.data.model.Hospital;
-import com.hk1949.jkhypat.doctor.ChooseHospitalActivity;
+import com.hk1949.jkhypat.global.ui.activity.ChooseHospitalActivity;
 import com.hk1949.jkhypat.physicalexam.ui.dialog.MyDatePickerDialog;
 import com.hk1949.jkhypat.url.URL;
 import com.hk1949.jkhypat.utils.JsonUtil;

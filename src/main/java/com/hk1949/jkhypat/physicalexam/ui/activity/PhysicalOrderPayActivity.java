@@ -64,6 +64,7 @@ public class PhysicalOrderPayActivity extends BaseFragmentActivity implements
 		ImageView left = (ImageView) findViewById(R.id.iv_top_left);
 		left.setImageResource(R.drawable.close_page);
 		setLeftImageButtonListener(this);
+		setRightText();
 	}
 	
 	private void setRightText(){

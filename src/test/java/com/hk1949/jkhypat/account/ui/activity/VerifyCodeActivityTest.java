@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.StartedScreens;
-import com.hk1949.jkhypat.im.easemob.FreshChat;
+import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.server.Accounts;
 import com.hk1949.server.ApiServer;
@@ -33,8 +33,7 @@ public class VerifyCodeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.ensureStarted();
-        FreshChat.start();
+        LoggedIn.out();
     }
 
     private static VerifyCodeActivity openFromLogin() {

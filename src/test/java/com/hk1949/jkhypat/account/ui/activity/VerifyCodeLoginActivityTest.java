@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.hk1949.jkhypat.R;
-import com.hk1949.jkhypat.im.easemob.FreshChat;
+import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.base.AppConfig;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.jkhypat.user.UserManager;
@@ -37,8 +37,7 @@ public class VerifyCodeLoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.ensureStarted();
-        FreshChat.start();
+        LoggedIn.out();
     }
 
     private static String text(VerifyCodeLoginActivity activity, int id) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Job 82 (no screen opens the encyclopedia; started directly): hot diseases, a name search, and
- * the diseases of a body part picked in the part panel.
+ * the diseases of a body part and of a department picked in their panels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiseaseEncyclopeActivityTest {
@@ -48,5 +48,11 @@ public class DiseaseEncyclopeActivityTest {
         VolleyWait.until(() -> parts.getAdapter() != null && parts.getAdapter().getCount() == 2);
         parts.getAdapter().getView(1, null, parts).performClick();
         VolleyWait.until(() -> rows(list).getCount() == 1 && "颈椎病".equals(((DiseaseBean) rows(list).getItem(0)).getDiseaseName()));
+
+        screen.findViewById(R.id.iv_top_right).performClick();
+        final ListView depts = (ListView) screen.findViewById(R.id.layout_dept).findViewById(R.id.lv_sub_listview);
+        VolleyWait.until(() -> depts.getAdapter() != null && depts.getAdapter().getCount() == 2);
+        depts.getAdapter().getView(1, null, depts).performClick();
+        VolleyWait.until(() -> rows(list).getCount() == 1 && "糖尿病".equals(((DiseaseBean) rows(list).getItem(0)).getDiseaseName()));
     }
 }

@@ -88,7 +88,7 @@ public class FileGetReportActivity1Test {
     }
 
     /** The next screen the activity starts of the given class (other starts, such as permission requests, are skipped). */
-    static Intent started(android.app.Activity from, Class<?> screen) {
+    public static Intent started(android.app.Activity from, Class<?> screen) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -45,6 +45,9 @@ public class PhysicalGroupActivityTest {
         VolleyWait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         VolleyWait.until(() -> "淮安市教育局".equals(((TextView) groups.findViewById(R.id.tv_company)).getText().toString()));
 
+        while (shadowOf(groups).getNextStartedActivity() != null) {
+            // drops what the home tab started before (its location permission request)
+        }
         list.performItemClick(null, 1, 1); // the ended activity opens nothing
         list.performItemClick(null, 0, 0);
         VolleyWait.until(() -> shadowOf(groups).peekNextStartedActivity() != null);

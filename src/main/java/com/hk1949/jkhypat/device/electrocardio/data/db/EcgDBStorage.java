@@ -22,10 +22,12 @@ public class EcgDBStorage {
 
     private static final String TABLE = "ecg_record";
     private static Helper helper;
+    private static Context helperContext;
 
     private static synchronized SQLiteDatabase db(Context context) {
-        if (helper == null) {
-            helper = new Helper(context.getApplicationContext());
+        if (helper == null || helperContext != context.getApplicationContext()) {
+            helperContext = context.getApplicationContext();
+            helper = new Helper(helperContext);
         }
         return helper.getWritableDatabase();
     }

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BPGoalSettingsActivityTest {
 
     @Test
-    public void storesTheGoalOfTheShownPeriod() {
+    public void storesTheGoalOfTheShownPeriod() throws Exception {
         int me = LoggedIn.as("13900000506", "secret506").getPersonIdNo();
         BloodPressureActivity dashboard = BPHome.open();
         BPHome.menu(dashboard, R.id.layoutGoal);

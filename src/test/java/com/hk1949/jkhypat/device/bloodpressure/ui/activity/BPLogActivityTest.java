@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BPLogActivityTest {
 
     @Test
-    public void listsTheReadingsAndDeletesOne() {
+    public void listsTheReadingsAndDeletesOne() throws Exception {
         int me = LoggedIn.as("13900000505", "secret505").getPersonIdNo();
         BPHome.saved(me, 121, 79, 66, 60);
         BPHome.saved(me, 133, 88, 72, 2);

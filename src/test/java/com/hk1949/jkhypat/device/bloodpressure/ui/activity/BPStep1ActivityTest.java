@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BPStep1ActivityTest {
 
     @Test
-    public void measuresWithTheCuffAndSavesTheReading() {
+    public void measuresWithTheCuffAndSavesTheReading() throws Exception {
         Person person = LoggedIn.as("13900000502", "secret502");
         FakeBleMeter.bluetoothOn();
         BloodPressureActivity dashboard = BPHome.open();
@@ -68,7 +68,7 @@ public class BPStep1ActivityTest {
     }
 
     @Test
-    public void importsTheReadingsStoredInTheCuff() {
+    public void importsTheReadingsStoredInTheCuff() throws Exception {
         LoggedIn.as("13900000507", "secret507");
         FakeBleMeter.bluetoothOn();
         BPStep1Activity step1 = openStep1();
@@ -93,7 +93,7 @@ public class BPStep1ActivityTest {
     }
 
     @Test
-    public void buyOpensTheMallTab() {
+    public void buyOpensTheMallTab() throws Exception {
         LoggedIn.as("13900000508", "secret508");
         BPStep1Activity step1 = openStep1();
         step1.findViewById(R.id.tv_orderBtn).performClick();

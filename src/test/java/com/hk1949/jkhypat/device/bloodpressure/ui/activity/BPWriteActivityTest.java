@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BPWriteActivityTest {
 
     @Test
-    public void storesTheReadingSetOnTheRulers() {
+    public void storesTheReadingSetOnTheRulers() throws Exception {
         int me = LoggedIn.as("13900000504", "secret504").getPersonIdNo();
         BloodPressureActivity dashboard = BPHome.open();
         dashboard.findViewById(R.id.iv_bp_write).performClick();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 public class BloodPressureActivityTest {
 
     @Test
-    public void showsTheLatestReadingAndTheWeek() {
+    public void showsTheLatestReadingAndTheWeek() throws Exception {
         int me = LoggedIn.as("13900000503", "secret503").getPersonIdNo();
         BPHome.saved(me, 118, 76, 66, 60 * 24 * 9);
         BPHome.saved(me, 128, 82, 70, 60 * 24 * 2);

@@ -40,7 +40,7 @@ public class BloodPressureSynchronizeServiceTest {
     private final AtomicInteger successes = new AtomicInteger();
 
     @Test
-    public void pullsNewerServerReadingsAndPushesLocalOnes() {
+    public void pullsNewerServerReadingsAndPushesLocalOnes() throws Exception {
         Person person = LoggedIn.as("13900000501", "secret501");
         int personIdNo = person.getPersonIdNo();
         JsonObject remote = remoteRow(personIdNo, 150, 95, 5000);
@@ -53,7 +53,11 @@ public class BloodPressureSynchronizeServiceTest {
         }, new IntentFilter(BPLocalNetSynchronizer.ACTION_SYNC_BP_SUCCESS));
 
         BloodPressureActivity dashboard = BPHome.open();
-        runSync(shadowOf(dashboard).getNextStartedService());
+        Intent sync;
+        do { // the home tab has started the location service before
+            sync = shadowOf(dashboard).getNextStartedService();
+        } while (!BloodPressureSynchronizeService.class.getName().equals(sync.getComponent().getClassName()));
+        runSync(sync);
 
         List<BloodPressure> all = BloodPressureDBManager.getInstance().queryAll(personIdNo);
         assertEquals(2, all.size());
