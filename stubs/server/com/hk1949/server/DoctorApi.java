@@ -17,7 +17,7 @@ import java.util.Set;
  * (Store table "privateDoctorOrder", id serviceIdNo). An order is priced from the doctor's service:
  * serviceFee x serviceNum, less the clouds used (at most the user's cloud balance, worth the cloud's
  * price each, taken from the balance and given back on cancel); an order left to pay waits
- * (status 1, payment answers unpaid), a free one is paid at once (status 2). Status moves: 1 -> 7
+ * (status 1, payment answers unpaid; also when the clouds cover it), a free service is paid at once (status 2). Status moves: 1 -> 7
  * cancel; 2, 4, 5 -> 3 refund; 2 -> 4 start service; 4 -> 5 when the service period is over; 5 -> 6
  * comment; 6, 7, 8 may be deleted. A paid order signs the doctor for the served person: a row of
  * Store table "signedDoctor" (person/getDoctors) that follows the order's status. A family-doctor
@@ -348,7 +348,7 @@ class DoctorApi implements Area {
             order.add("teamDoctors", team);
             order.addProperty("huanxinGroupid", String.valueOf(100000 + order.get("serviceIdNo").getAsInt()));
         }
-        setStatus(order, finalTotal <= 0 ? 2 : 1);
+        setStatus(order, total <= 0 ? 2 : 1);
 
         JsonObject priceInfo = new JsonObject();
         priceInfo.addProperty("totalPrice", total);

@@ -25,7 +25,7 @@ import java.util.Set;
  * <li>The cart (table "productCart"): rows of the user, totals of the chosen rows computed from the
  * catalogue.</li>
  * <li>Product orders (table "productOrder"): the price is computed from the catalogue, less the
- * clouds and the bonuses used; an order with something to pay starts unpaid (1); close, delete,
+ * clouds and the bonuses used; every order starts unpaid (1); close, delete,
  * refund, receipt and evaluation move its state (1 unpaid, 2 paid, 3 shipped, 4 received,
  * 5 refunding, 6 done, 9 closed).</li>
  * <li>Payment is billing and is not rebuilt: the WeChat pre-pay, the Alipay signature and the
@@ -458,9 +458,9 @@ class MallApi implements Area {
     /**
      * Creates an order from its product lines (productIdNo, buyNum): prices from the catalogue,
      * the postage of one parcel, the clouds (cloudNum, worth the cloud's price each, at most the
-     * balance) and the bonuses (bonusIdNos, the user's unused ones) taken off. An order with
-     * something left to pay starts unpaid; one that the clouds and bonuses pay entirely is paid
-     * with them at once. The ordered products leave the cart.
+     * balance) and the bonuses (bonusIdNos, the user's unused ones) taken off. Every order starts
+     * unpaid, also one that the clouds and bonuses cover: only billing marks an order paid, and
+     * billing answers unpaid. The ordered products leave the cart.
      */
     static JsonObject saveOrder(Request req, JsonObject user, JsonObject body) {
         int userId = user.get("personIdNo").getAsInt();
@@ -523,7 +523,7 @@ class MallApi implements Area {
         JsonObject order = new JsonObject();
         order.addProperty("personIdNo", userId);
         order.addProperty("orderDateTime", System.currentTimeMillis());
-        order.addProperty("currentStatus", finalTotal == 0 ? 2 : 1);
+        order.addProperty("currentStatus", 1);
         Json.copy(body, order, "consignee", "consigneeAddress", "consigneePhone", "invoiceInfo", "message", "productOrderBilling");
         order.addProperty("productsMoney", money(goods));
         order.addProperty("freightCost", money(postage));

@@ -4,8 +4,10 @@ import com.hk1949.jkhypat.account.ui.activity.VerifyCodeLoginActivity;
 import com.hk1949.jkhypat.base.AppConfig;
 import com.hk1949.jkhypat.base.BaseApplication;
 import com.hk1949.jkhypat.bean.Person;
+import com.hk1949.jkhypat.im.easemob.FreshChat;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserManagerTest {
 
     private final UserManager userManager = UserManager.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        FreshChat.start();
+    }
 
     @After
     public void tearDown() {

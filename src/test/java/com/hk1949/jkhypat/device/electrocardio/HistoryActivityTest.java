@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,6 +91,40 @@ public class HistoryActivityTest {
         VolleyWait.until(() -> lvDate.getAdapter().getCount() == 1);
         assertEquals(day.format(new Date(System.currentTimeMillis() - DAY)), lvDate.getAdapter().getItem(0));
         assertTrue(EcgDBStorage.queryMeasureRecord(app, today.getEcgId()) == null);
+    }
+
+    @Test
+    public void aRecordNotSentYetIsListedShownAndDeletedOnThePhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Person me = LoggedIn.as("13900000703", "secret703");
+        EcgMeasureRecord local = EcgDataProcessor.createEcgMeasureRecord(new ArrayList<EcgSectionData>(),
+                FakeEcgRecorder.samples(500, 800), me, 2, 0, null);
+        EcgDBStorage.updateMeasureRecord(app, local);
+
+        FakeEcgRecorder.install();
+        ElectrocardioActivity ecg = ElectrocardioActivityTest.openFromHome();
+        ecg.findViewById(R.id.btnHistory).performClick();
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class,
+                shadowOf(ecg).getNextStartedActivity()).setup().get();
+        final ListView lvRecords = (ListView) history.findViewById(R.id.lvRecords);
+        VolleyWait.until(() -> lvRecords.getAdapter().getCount() == 1);
+
+        lvRecords.performItemClick(null, 0, 0);
+        ECGDataDetailActivity detail = Robolectric.buildActivity(ECGDataDetailActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        assertEquals("测量模式：模拟胸导联", ((TextView) detail.findViewById(R.id.tvMode)).getText().toString());
+        assertEquals(2, ((LinearLayout) detail.findViewById(R.id.llEcg)).getChildCount());
+
+        final AdapterView.AdapterContextMenuInfo row = new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+        history.onContextItemSelected(new RoboMenuItem(1) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return row;
+            }
+        });
+        VolleyWait.until(() -> lvRecords.getAdapter().getCount() == 0);
+        assertTrue(EcgDBStorage.queryMeasureRecord(app, local.getEcgId()) == null);
+        assertTrue(!new File(local.getRawDataFilePath()).exists());
     }
 
     /** A record measured daysAgo on another phone: sent to the server by the app's sync, then gone here. */

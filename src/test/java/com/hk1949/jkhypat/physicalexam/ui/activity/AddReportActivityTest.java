@@ -56,7 +56,8 @@ public class AddReportActivityTest {
         archive.findViewById(R.id.iv_top_right).performClick();
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         more.getContentView().findViewById(R.id.layout_pap_phone).performClick();
-        final AddReportActivity add = Robolectric.buildActivity(AddReportActivity.class, started(archive, AddReportActivity.class)).setup().get();
+        Intent addIntent = started(archive, AddReportActivity.class); System.out.println("DBG extra=" + addIntent.getIntExtra("personIdNo", -9) + " main=" + com.hk1949.jkhypat.user.UserManager.getInstance().getMainUserCached().getPersonIdNo() + " cur=" + com.hk1949.jkhypat.user.UserManager.getInstance().getCurrentUser().getPersonIdNo());
+        final AddReportActivity add = Robolectric.buildActivity(AddReportActivity.class, addIntent).setup().get();
 
         add.findViewById(R.id.layType).performClick();
         VolleyWait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

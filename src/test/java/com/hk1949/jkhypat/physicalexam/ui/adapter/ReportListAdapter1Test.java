@@ -56,8 +56,7 @@ public class ReportListAdapter1Test {
                 started(doctors, GrantAuthoActivity.class)).setup().get();
         grant.findViewById(R.id.lay_right_text).performClick();
         VolleyWait.until(grant::isFinishing);
-        JsonObject auth = Store.all("archiveAuth").get(0);
-        assertEquals(visitIdNo, auth.get("visitIdNo").getAsInt());
+        JsonObject auth = Store.where("archiveAuth", "visitIdNo", visitIdNo).get(0);
         assertEquals(user.getPersonIdNo(), auth.get("personIdNo").getAsInt());
     }
 

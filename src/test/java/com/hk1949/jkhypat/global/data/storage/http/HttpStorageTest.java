@@ -9,6 +9,7 @@ import com.hk1949.jkhypat.base.BaseApplication;
 import com.hk1949.jkhypat.bean.Person;
 import com.hk1949.jkhypat.global.business.request.GlobalConfigRequester;
 import com.hk1949.jkhypat.global.data.net.MemberUrl;
+import com.hk1949.jkhypat.im.easemob.FreshChat;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.jkhypat.url.URL;
 import com.hk1949.jkhypat.user.UserManager;
@@ -55,8 +56,9 @@ public class HttpStorageTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ApiServer.ensureStarted();
+        FreshChat.start();
     }
 
     @After
