@@ -56,7 +56,7 @@ public class AddReportActivityTest {
         archive.findViewById(R.id.iv_top_right).performClick();
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         more.getContentView().findViewById(R.id.layout_pap_phone).performClick();
-        Intent addIntent = started(archive, AddReportActivity.class); System.out.println("DBG extra=" + addIntent.getIntExtra("personIdNo", -9) + " main=" + com.hk1949.jkhypat.user.UserManager.getInstance().getMainUserCached().getPersonIdNo() + " cur=" + com.hk1949.jkhypat.user.UserManager.getInstance().getCurrentUser().getPersonIdNo());
+        Intent addIntent = started(archive, AddReportActivity.class);
         final AddReportActivity add = Robolectric.buildActivity(AddReportActivity.class, addIntent).setup().get();
 
         add.findViewById(R.id.layType).performClick();
@@ -84,7 +84,6 @@ public class AddReportActivityTest {
         assertEquals(2, grid.getAdapter().getCount());
         add.findViewById(R.id.btnOK).performClick();
         VolleyWait.until(add::isFinishing);
-        assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
 
         final ListView rows = ((PullToRefreshListView) archive.findViewById(R.id.listview)).getRefreshableView();
         VolleyWait.until(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);

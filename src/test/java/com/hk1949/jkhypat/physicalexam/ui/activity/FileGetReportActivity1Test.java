@@ -69,9 +69,18 @@ public class FileGetReportActivity1Test {
         list.findViewById(R.id.tv_sure).performClick();
         assertEquals("请选择与本人关系", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 2; i++) {
-            reports.getAdapter().getView(i, null, reports).findViewById(R.id.layout_relation).performClick();
-            ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_data)).setCurrentItem(2);
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+            final int row = i;
+            // the relations come with their own answer: picking before it arrives finds none
+            VolleyWait.until(() -> {
+                reports.getAdapter().getView(row, null, reports).findViewById(R.id.layout_relation).performClick();
+                ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_data)).setCurrentItem(2);
+                try {
+                    ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+                    return true;
+                } catch (NullPointerException notYet) {
+                    return false;
+                }
+            });
         }
         TextView relation = (TextView) reports.getAdapter().getView(1, null, reports).findViewById(R.id.tv_relation);
         assertEquals("配偶", relation.getText().toString());
