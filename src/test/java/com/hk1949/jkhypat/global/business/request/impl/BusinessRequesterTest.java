@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -87,9 +88,11 @@ public class BusinessRequesterTest {
     public void cancelledRequestAnswersNobody() {
         Members result = new Members();
         MemberRequester requester = new MemberRequester();
+        // requests of earlier tests may still sit in the holder: wait for this one's answer only
+        final List<Object> earlier = new ArrayList<Object>(JsonRequestProxyHolder.getInstance().getAll());
         requester.queryFamilyMemberById(ownerId, ownerId, token, result);
         requester.cancelAllRequest();
-        VolleyWait.until(() -> JsonRequestProxyHolder.getInstance().getAll().isEmpty());
+        VolleyWait.until(() -> earlier.containsAll(JsonRequestProxyHolder.getInstance().getAll()));
         assertNull(result.members);
         assertNull(result.error);
     }
