@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
+import com.hk1949.jkhypat.base.BaseApplication;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.jkhypat.widget.NormalDialog;
 import com.hk1949.server.Store;
@@ -48,6 +49,8 @@ public class MedicRecordActivityTest {
         ((NormalDialog) ShadowDialog.getLatestDialog()).getBtn_choice2().performClick();
         VolleyWait.until(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, Store.where("medicRecord", "personIdNo", me).size());
+        // The delete also posts a refresh: drop what is still in flight, so that it answers no later test.
+        BaseApplication.getInstance().getRequestQueue().cancelAll(request -> true);
     }
 
     private static void record(int personIdNo, String drug, long eatTime) {

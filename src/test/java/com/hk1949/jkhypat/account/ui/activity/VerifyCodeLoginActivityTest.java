@@ -7,6 +7,9 @@ import android.widget.TextView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.base.AppConfig;
+import com.hk1949.jkhypat.base.BaseApplication;
+import com.hk1949.jkhypat.global.business.request.GlobalConfigRequester;
+import com.hk1949.jkhypat.global.data.net.ServiceHost;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.jkhypat.user.UserManager;
 import com.hk1949.server.Accounts;
@@ -140,5 +143,19 @@ public class VerifyCodeLoginActivityTest {
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.root).performClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        String host = ServiceHost.getApiHostAddress();
+        try {
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+            assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("已经切换到 调试模式", ShadowToast.getTextOfLatestToast());
+            assertTrue(new GlobalConfigRequester().isDebugMode(activity));
+            assertTrue(BaseApplication.DEBUG);
+            // the debug host is the same setting: the app keeps talking to the same server
+            assertEquals(host, ServiceHost.getApiHostAddress());
+            assertEquals(activity.getString(R.string.api_host), activity.getString(R.string.api_host_debug));
+        } finally {
+            new GlobalConfigRequester().setDebugMode(activity, false);
+            BaseApplication.DEBUG = false;
+        }
     }
 }
