@@ -41,12 +41,23 @@ public final class LoggedIn {
         ApiServer.ensureStarted();
         FreshChat.start();
         LogoutLoginProcessor.logout(RuntimeEnvironment.getApplication());
+        stopLoginCountdown();
+    }
+
+    /**
+     * Ends the login screen's resend countdown: its timer thread ticks on for 60 s into later
+     * tests, redrawing a screen whose application is gone.
+     */
+    public static void stopLoginCountdown() throws Exception {
         Field timer = VerifyCodeLoginActivity.class.getDeclaredField("countDownTimer");
         timer.setAccessible(true);
         if (timer.get(null) != null) {
             ((Timer) timer.get(null)).cancel();
             timer.set(null, null);
         }
+        Field handler = VerifyCodeLoginActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        handler.set(null, null);
         Field countdown = VerifyCodeLoginActivity.class.getDeclaredField("sendCountdown");
         countdown.setAccessible(true);
         countdown.setInt(null, 0);

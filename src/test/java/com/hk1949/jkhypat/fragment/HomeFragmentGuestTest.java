@@ -13,6 +13,7 @@ import com.hk1949.jkhypat.sports.activity.ExerciseRecordActivity;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.server.ApiServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentGuestTest {
+
+    @After
+    public void tearDown() throws Exception {
+        LoggedIn.stopLoginCountdown();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
     public void gatedEntryOpensAfterLogin() throws Exception {

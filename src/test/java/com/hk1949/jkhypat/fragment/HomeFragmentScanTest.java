@@ -12,6 +12,7 @@ import com.hk1949.jkhypat.bean.Person;
 import com.hk1949.jkhypat.global.ui.activity.MainActivity;
 import com.hk1949.jkhypat.home.healthactivity.ui.activity.HealthActivityDetailActivity;
 import com.hk1949.jkhypat.testing.VolleyWait;
+import com.hk1949.request.JsonRequestProxyHolder;
 import com.hk1949.server.Accounts;
 import com.hk1949.server.Store;
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -43,9 +45,11 @@ public class HomeFragmentScanTest {
     public void setUp() throws Exception {
         me = LoggedIn.as("13800000301", "pass301");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final List<Object> earlier = new ArrayList<Object>(JsonRequestProxyHolder.getInstance().getAll());
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the home tab's own answers land now, not after the test when the application is gone
+        VolleyWait.until(() -> earlier.containsAll(JsonRequestProxyHolder.getInstance().getAll()));
     }
 
     private void scan(String code) {

@@ -1,6 +1,7 @@
 package com.hk1949.jkhypat.account.ui.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -17,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
 
 import android.widget.TextView;
 
@@ -42,7 +46,7 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void registersWithTheSmsCodeAndOpensTheLogin() {
+    public void registersWithTheSmsCodeAndOpensTheLogin() throws Exception {
         final RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         final Button send = (Button) activity.findViewById(R.id.lg_btn_vertify);
         type(activity, R.id.lg_et_phone, "13900000031");
@@ -60,6 +64,10 @@ public class RegisterActivityTest {
         assertEquals(VerifyCodeLoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Accounts.checkPassword("13900000031", "secret31"));
+        Field timer = RegisterActivity.class.getDeclaredField("time"); // ticks on for 60 s otherwise
+        timer.setAccessible(true);
+        ((Timer) timer.get(activity)).cancel();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

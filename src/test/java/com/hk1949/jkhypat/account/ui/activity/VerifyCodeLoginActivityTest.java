@@ -1,6 +1,7 @@
 package com.hk1949.jkhypat.account.ui.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.hk1949.jkhypat.user.UserManager;
 import com.hk1949.server.Accounts;
 import com.hk1949.server.ApiServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,12 @@ public class VerifyCodeLoginActivityTest {
     @Before
     public void setUp() throws Exception {
         LoggedIn.out();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LoggedIn.stopLoginCountdown();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(VerifyCodeLoginActivity activity, int id) {
