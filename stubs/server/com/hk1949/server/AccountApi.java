@@ -21,6 +21,9 @@ class AccountApi implements Area {
     /** Signed doctors of a person; rows {personIdNo, status, doctor...}, filled by the doctor area. */
     static final String SIGNED_DOCTOR = "signedDoctor";
 
+    /** The code login's answer for an account without a password: set one before the login completes. */
+    static final String NO_PASSWORD = "EDOC0024";
+
     @Override
     public void register(Router router) {
         router.on("verifyCode/sendCode", new Handler() {
@@ -69,9 +72,20 @@ class AccountApi implements Area {
             @Override
             public Object handle(Request req) {
                 String phone = phone(req);
-                Accounts.useSmsCode(phone, code(req));
+                if (Accounts.hasPassword(phone)) {
+                    Accounts.useSmsCode(phone, code(req));
+                    return loggedIn(Accounts.byPhone(phone));
+                }
+                // No password yet: EDOC0024 with the person and token, and the code stays for
+                // setting the first password (person/updatePassword), after which login completes.
+                if (!Accounts.checkSmsCode(phone, code(req))) {
+                    throw new ApiException("验证码错误");
+                }
                 JsonObject person = Accounts.registered(phone) ? Accounts.byPhone(phone) : Accounts.register(phone, null);
-                return loggedIn(person);
+                JsonObject reply = loggedIn(person);
+                reply.addProperty("errorcode", NO_PASSWORD);
+                reply.addProperty("message", "请设置密码");
+                return reply;
             }
         });
         Handler update = new Handler() {

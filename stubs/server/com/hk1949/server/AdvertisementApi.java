@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Advertisements from the seed key "advertisements", filtered by the body's adLocation,
- * currentStatus and adApp.
+ * currentStatus and adApp. A link of the seed starting with "/" is a page of this server.
  */
 class AdvertisementApi implements Area {
 
@@ -28,6 +28,10 @@ class AdvertisementApi implements Area {
                         }
                     }
                     FileApi.absolutePic(req, ad, "adPathPic");
+                    String link = Json.str(ad, "linkSite");
+                    if (link != null && link.startsWith("/")) {
+                        ad.addProperty("linkSite", req.baseUrl() + link);
+                    }
                     rows.add(ad);
                 }
                 return Reply.ok(Reply.array(rows));

@@ -129,6 +129,7 @@ public class BloodPressureApi implements Area {
             row.addProperty("deleteFlag", 0);
         }
         row.addProperty(ID, 0);
+        HomeApi.completeMission(personIdNo, HomeApi.TYPE_BLOOD_PRESSURE);
         return Store.insert(TABLE, ID, row);
     }
 

@@ -134,6 +134,10 @@ public class BodyDataApi implements Area {
         }
         JsonObject row = new JsonObject();
         Json.merge(posted, row, id, "sync");
+        if (TEMPERATURE.equals(table) && row.has("temperature")) {
+            // Kept to one decimal: the app sends a float, so 37.8 arrives as 37.79999923706055.
+            row.addProperty("temperature", Math.round(row.get("temperature").getAsDouble() * 10) / 10.0);
+        }
         row.addProperty("personIdNo", personIdNo);
         if (Json.lng(row, "modifyDatetime", 0) == 0) {
             row.addProperty("modifyDatetime", System.currentTimeMillis());

@@ -49,7 +49,7 @@ class ExamApi implements Area {
                 if (pkg == null) {
                     throw new ApiException("套餐不存在");
                 }
-                StringBuilder html = new StringBuilder(Json.str(pkg, "packageDetail"));
+                StringBuilder html = new StringBuilder("<p>" + Json.str(pkg, "packageDetail") + "</p>");
                 for (JsonElement e : pkg.getAsJsonArray("physicalPackageGroupList")) {
                     JsonObject item = e.getAsJsonObject();
                     html.append("<h4>").append(Json.str(item, "itemGroupName")).append("</h4><p>")

@@ -23,9 +23,15 @@ class HomeApi implements Area {
     static final String NOTICE_MARK = "messageNoticeMark";
     static final String MISSION_RECORD = "missionRecord";
     static final String INVITATION = "invitation";
+    /** a person's sign-up to an activity (bean PersonActivityRegister) */
+    static final String ACTIVITY_REGISTER = "personActivityRegister";
 
     /** the mission that is done by opening the day's tasks (sign-in) */
     static final String TYPE_SIGN_IN = "1";
+    /** the mission that is done by saving a blood-pressure reading */
+    static final String TYPE_BLOOD_PRESSURE = "2";
+    /** the mission that is done by saving a medication record */
+    static final String TYPE_MEDICATION = "3";
 
     @Override
     public void register(Router router) {
@@ -329,21 +335,88 @@ class HomeApi implements Area {
     // ------------------------------------------------------------------ health activities
 
     private void registerActivities(Router router) {
-        // sign-ups are made on the web app's pages, which are not rebuilt: the lists stay empty
+        // Sign-ups are made on the web app's detail page (below): the person's sign-ups in the store
+        // come with their activity, null when he has none (a guest has none). The app appends
+        // "?token=" to the detail address, so the activity's id is in its path.
         router.on("activity/personActivityList", new Handler() {
             @Override
             public Object handle(Request req) {
+                JsonObject user = Accounts.byToken(req.token());
+                int personIdNo = user == null ? 0 : user.get("personIdNo").getAsInt();
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject info : Seed.list("activities")) {
+                    int activityIdNo = Json.integer(info, "activityIdNo", 0);
                     FileApi.absolutePic(req, info, "activityPic");
-                    info.addProperty("detailUrl", req.baseUrl() + "/webapp/ghp/activity/detail?activityIdNo="
-                            + Json.integer(info, "activityIdNo", 0));
+                    info.addProperty("detailUrl", req.baseUrl() + "/webapp/ghp/activity/detail/" + activityIdNo);
+                    List<JsonObject> registers = new ArrayList<>();
+                    for (JsonObject register : Store.where(ACTIVITY_REGISTER, "personIdNo", personIdNo)) {
+                        if (Json.integer(register, "activityIdNo", 0) == activityIdNo) {
+                            registers.add(register);
+                        }
+                    }
                     JsonObject row = new JsonObject();
                     row.add("activityInfo", info);
-                    row.add("personActivityRegisters", Reply.array(new ArrayList<JsonObject>()));
+                    row.add("personActivityRegisters", registers.isEmpty() ? JsonNull.INSTANCE : Reply.array(registers));
                     rows.add(row);
                 }
                 return Reply.ok(Reply.array(rows));
+            }
+        });
+        // The web app's detail page of an activity: its sign-up link (for a known token) stores the
+        // person's sign-up.
+        router.on("/webapp/ghp/activity/detail/*", new Handler() {
+            @Override
+            public Object handle(Request req) {
+                JsonObject info = Seed.find("activities", "activityIdNo", req.argInt(0));
+                if (info == null) {
+                    throw new ApiException(ApiException.NOT_FOUND, "活动不存在");
+                }
+                StringBuilder html = new StringBuilder("<h3>").append(Json.str(info, "activityName")).append("</h3><p>")
+                        .append(Json.str(info, "summary")).append("</p>");
+                if (Accounts.byToken(req.token()) != null) {
+                    html.append("<p><a href=\"/webapp/ghp/activity/join/").append(req.arg(0)).append("?token=")
+                            .append(req.token()).append("\">报名参加</a></p>");
+                }
+                return Reply.html(Json.str(info, "activityName"), html.toString());
+            }
+        });
+        router.on("/webapp/ghp/activity/join/*", new Handler() {
+            @Override
+            public Object handle(Request req) {
+                int personIdNo = req.userId();
+                int activityIdNo = req.argInt(0);
+                if (Seed.find("activities", "activityIdNo", activityIdNo) == null) {
+                    throw new ApiException(ApiException.NOT_FOUND, "活动不存在");
+                }
+                for (JsonObject register : Store.where(ACTIVITY_REGISTER, "personIdNo", personIdNo)) {
+                    if (Json.integer(register, "activityIdNo", 0) == activityIdNo) {
+                        return Reply.html("报名", "<p>已报名</p>");
+                    }
+                }
+                JsonObject register = new JsonObject();
+                register.addProperty("personIdNo", personIdNo);
+                register.addProperty("activityIdNo", activityIdNo);
+                register.addProperty("registerDatetime", System.currentTimeMillis());
+                Store.insert(ACTIVITY_REGISTER, "registerIdNo", register);
+                return Reply.html("报名", "<p>报名成功</p>");
+            }
+        });
+        // the Mine tab's "my activities": the activities the person has signed up to
+        router.on("/webapp/ghp/person/activity", new Handler() {
+            @Override
+            public Object handle(Request req) {
+                StringBuilder html = new StringBuilder("<h3>我的活动</h3>");
+                List<JsonObject> registers = Store.where(ACTIVITY_REGISTER, "personIdNo", req.userId());
+                if (registers.isEmpty()) {
+                    html.append("<p>还没有参加活动</p>");
+                }
+                for (JsonObject register : registers) {
+                    JsonObject info = Seed.find("activities", "activityIdNo", Json.integer(register, "activityIdNo", 0));
+                    html.append("<p>").append(Json.str(info, "activityName")).append("<br>活动时间：")
+                            .append(Json.str(info, "activityStartDateTime")).append(" - ")
+                            .append(Json.str(info, "activityEndDateTime")).append("</p>");
+                }
+                return Reply.html("我的活动", html.toString());
             }
         });
     }

@@ -129,6 +129,7 @@ class MedicApi implements Area {
             row.addProperty("adverseReaction", adverseReaction);
         }
         Store.insert(MEDIC_RECORD, "recordIdNo", row);
+        HomeApi.completeMission(personIdNo, HomeApi.TYPE_MEDICATION);
     }
 
     // ------------------------------------------------------------------ reminders

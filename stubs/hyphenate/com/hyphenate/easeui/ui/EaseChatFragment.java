@@ -1,8 +1,9 @@
 // Stand-in for the EaseUI kit's EaseChatFragment (a customised module no registry serves): the chat
 // screen of one conversation of the in-process chat service. Arguments: "userId" (the user or group
 // id) and "chatType" (1 single, 2 group). It lists the conversation's messages (sender's name from
-// the profile provider and the text), marks them read while shown, sends what the input menu gives
-// it and refreshes when a message of this conversation arrives.
+// the profile provider and the text; of a JSON body its content, see content()), marks them read
+// while shown, sends what the input menu gives it and refreshes when a message of this conversation
+// arrives.
 package com.hyphenate.easeui.ui;
 
 import android.graphics.Color;
@@ -31,6 +32,9 @@ import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.easeui.widget.EaseChatInputMenu;
 import com.hyphenate.easeui.widget.EaseVoiceRecorderView;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -278,7 +282,7 @@ public class EaseChatFragment extends Fragment {
             String name = user == null || user.getNickname() == null ? message.getFrom() : user.getNickname();
             String text;
             if (message.getBody() instanceof EMTextMessageBody) {
-                text = ((EMTextMessageBody) message.getBody()).getMessage();
+                text = content(((EMTextMessageBody) message.getBody()).getMessage());
             } else if (message.getBody() instanceof EMVoiceMessageBody) {
                 text = "[语音] " + ((EMVoiceMessageBody) message.getBody()).getLength() + "\"";
             } else {
@@ -289,6 +293,30 @@ public class EaseChatFragment extends Fragment {
             row.setGravity(message.direct() == EMMessage.Direct.SEND ? Gravity.END : Gravity.START);
             row.setPadding(16, 8, 16, 8);
             return row;
+        }
+    }
+
+    /**
+     * A text body of the app is JSON {"type":..,"data":..}: type 0 shows "data", a link,
+     * questionnaire, health or plan message (4, 6, 7, 9) the "title" of its data; any other
+     * body (e.g. customer service's plain text) shows as it is.
+     */
+    private static String content(String body) {
+        try {
+            JSONObject json = new JSONObject(body);
+            switch (json.optInt("type", -1)) {
+                case 0:
+                    return json.getString("data");
+                case 4:
+                case 6:
+                case 7:
+                case 9:
+                    return json.getJSONObject("data").getString("title");
+                default:
+                    return body;
+            }
+        } catch (JSONException e) {
+            return body;
         }
     }
 }

@@ -45,23 +45,16 @@ public class CalendarUtil {
     }
 
     /**
-     * The part of the day of a measurement, as BloodPressure.getDayRangeByTime counts it: hours 0-5
-     * give 5 (凌晨), 6-7 give 0 (其他), 8-11 give 1 (早), 12-13 give 2 (中), 14-17 give 3 (午),
-     * 18-23 give 4 (晚).
+     * The part of the day of a measurement, as the body-fat tabs count it: hours 8-11 give 1 (早上),
+     * 18-23 give 3 (晚上), and every other hour gives 4 (其他).
      */
     public static int getDayRangeByTime(long timeInMills) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timeInMills);
         int hour = cal.get(Calendar.HOUR_OF_DAY);
-        if (hour < 6) {
-            return 5;
-        } else if (hour < 8) {
-            return 0;
-        } else if (hour < 12) {
+        if (hour >= 8 && hour < 12) {
             return 1;
-        } else if (hour < 14) {
-            return 2;
-        } else if (hour < 18) {
+        } else if (hour >= 18) {
             return 3;
         }
         return 4;

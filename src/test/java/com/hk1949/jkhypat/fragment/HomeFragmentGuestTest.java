@@ -11,6 +11,7 @@ import com.hk1949.jkhypat.base.AppConfig;
 import com.hk1949.jkhypat.global.ui.activity.MainActivity;
 import com.hk1949.jkhypat.sports.activity.ExerciseRecordActivity;
 import com.hk1949.jkhypat.testing.VolleyWait;
+import com.hk1949.server.Accounts;
 import com.hk1949.server.ApiServer;
 
 import org.junit.After;
@@ -40,6 +41,7 @@ public class HomeFragmentGuestTest {
     @Test
     public void gatedEntryOpensAfterLogin() throws Exception {
         LoggedIn.out();
+        Accounts.register("13800000351", "pass351"); // has a password: the code login completes at once
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package com.hk1949.jkhypat.fragment;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.global.ui.activity.MainActivity;
+import com.hk1949.jkhypat.info.AdvertisementInfoActivity;
 import com.hk1949.jkhypat.product.ProductSubCatogeryActivity;
 import com.hk1949.jkhypat.product.ProductTypeChooserActivity;
 import com.hk1949.jkhypat.product.SearchProductActivity;
@@ -22,12 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The product catalogue tab (job 100): the classes of the catalogue, a class's products by
- * sub-class, the search and the class chooser screens.
+ * sub-class, the search and the class chooser screens; its banner's picture-and-text ad (job 5)
+ * opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreselectFragmentTest {
@@ -58,5 +65,14 @@ public class PreselectFragmentTest {
         assertEquals(SearchProductActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.ib_type).performClick();
         assertEquals(ProductTypeChooserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        final ViewGroup banner = (ViewGroup) main.findViewById(R.id.banner);
+        VolleyWait.until(() -> ((ViewGroup) banner.getChildAt(1)).getChildCount() == 1);
+        ((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
+        Intent ad = shadowOf(main).getNextStartedActivity();
+        assertEquals(AdvertisementInfoActivity.class.getName(), ad.getComponent().getClassName());
+        HttpURLConnection page = (HttpURLConnection) new URL(ad.getStringExtra("linkSite")).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(page.getContentType().startsWith("text/html"));
     }
 }

@@ -64,10 +64,10 @@ public class InfoAndHealthLessonActivityTest {
         VolleyWait.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
         assertEquals("慢病", pager.getAdapter().getPageTitle(2).toString());
 
-        // the first column ("00") holds all five articles, the second ("01") two; the first of
+        // the first column ("00") holds all eight articles, the second ("01") two; the first of
         // each is the page's header, the others its rows
-        VolleyWait.until(() -> pageWith(pager, 4) != null && pageWith(pager, 1) != null);
-        ListView list = pageWith(pager, 4);
+        VolleyWait.until(() -> pageWith(pager, 7) != null && pageWith(pager, 1) != null);
+        ListView list = pageWith(pager, 7);
         rows(list).getView(0, null, list).performClick();
         Intent article = shadowOf(info).getNextStartedActivity();
         assertEquals(SharedWebViewer.class.getName(), article.getComponent().getClassName());

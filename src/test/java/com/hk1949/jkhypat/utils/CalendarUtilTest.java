@@ -19,12 +19,11 @@ public class CalendarUtilTest {
 
     @Test
     public void dayRangeFollowsTheHourBounds() {
-        assertEquals(5, CalendarUtil.getDayRangeByTime(at(5, 59)));
-        assertEquals(0, CalendarUtil.getDayRangeByTime(at(6, 0)));
+        assertEquals(4, CalendarUtil.getDayRangeByTime(at(7, 59)));
         assertEquals(1, CalendarUtil.getDayRangeByTime(at(8, 0)));
-        assertEquals(2, CalendarUtil.getDayRangeByTime(at(12, 0)));
-        assertEquals(3, CalendarUtil.getDayRangeByTime(at(17, 59)));
-        assertEquals(4, CalendarUtil.getDayRangeByTime(at(18, 0)));
+        assertEquals(1, CalendarUtil.getDayRangeByTime(at(11, 59)));
+        assertEquals(4, CalendarUtil.getDayRangeByTime(at(17, 59)));
+        assertEquals(3, CalendarUtil.getDayRangeByTime(at(18, 0)));
     }
 
     @Test

@@ -1,6 +1,11 @@
 package com.hk1949.jkhypat.device.temperature;
 
+import android.app.Dialog;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.fentero.datepicker.wheelview.WheelView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.google.gson.JsonObject;
 import com.hk1949.jkhypat.R;
@@ -12,15 +17,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 47 (nothing in the app opens this screen; started directly): the temperature screen shows
- * the member's latest reading from the server.
+ * the member's latest reading from the server, also one just picked on the add screen; its plan
+ * entry opens the temperature plans under their title, with a back button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureActivityTest {
@@ -39,6 +48,40 @@ public class TemperatureActivityTest {
         assertEquals("37.8", last.getText().toString());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(latest)),
                 ((TextView) screen.findViewById(R.id.tv_last_datetime)).getText().toString());
+    }
+
+    @Test
+    public void showsAReadingPickedOnTheAddScreenAsPicked() throws Exception {
+        LoggedIn.as("13900000627", "secret627");
+        TemperatureActivity screen = Robolectric.buildActivity(TemperatureActivity.class).setup().get();
+        screen.findViewById(R.id.layout_record).performClick();
+        AddTemperatureActivity add = Robolectric.buildActivity(AddTemperatureActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        add.findViewById(R.id.btn_record).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.wv_1)).setCurrentItem(2);
+        ((WheelView) picker.findViewById(R.id.wv_2)).setCurrentItem(8);
+        picker.findViewById(R.id.btn_yes).performClick();
+        add.findViewById(R.id.lay_right_text).performClick();
+
+        TextView last = (TextView) screen.findViewById(R.id.tv_last_temperature);
+        VolleyWait.until(() -> last.getText().toString().startsWith("37"));
+        assertEquals("37.8", last.getText().toString());
+    }
+
+    @Test
+    public void thePlanEntryListsTemperaturePlansUnderTheirTitle() throws Exception {
+        LoggedIn.as("13900000628", "secret628");
+        TemperatureActivity screen = Robolectric.buildActivity(TemperatureActivity.class).setup().get();
+        screen.findViewById(R.id.layout_fat).performClick();
+        LowingTSchemeActivity plans = Robolectric.buildActivity(LowingTSchemeActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+
+        ListView list = ((PullToRefreshListView) plans.findViewById(R.id.listView)).getRefreshableView();
+        VolleyWait.until(() -> list.getAdapter().getCount() > 0);
+        assertEquals("强质方案", ((TextView) plans.findViewById(R.id.tx_top_title)).getText().toString());
+        plans.findViewById(R.id.iv_top_left_layout).performClick();
+        assertTrue(plans.isFinishing());
     }
 
     private static void reading(int personIdNo, double temperature, long at) {

@@ -42,7 +42,8 @@ public class RecipeRecommenActivityTest {
         View page = infants.getView();
         ListAdapter recipes = ((HeaderViewListAdapter) ((PullToRefreshListView) page.findViewById(R.id.listview))
                 .getRefreshableView().getAdapter()).getWrappedAdapter();
-        VolleyWait.until(() -> recipes.getCount() == 3);
+        // three infants' recipes and the three of class 0509 the blood-pressure dashboard asks for
+        VolleyWait.until(() -> recipes.getCount() == 6);
 
         page.findViewById(R.id.layout_type).performClick();
         pick(R.id.lv_par_zone, 1);      // 营养进补 (0502), then its sub-types open

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.bean.Person;
@@ -109,10 +111,13 @@ public class IMEaseMobImplTest {
         assertEquals("请问血压偏高怎么办", body.getString("data"));
         assertEquals(user.getPersonName(), sent.getStringAttribute("nickname", null));
 
-        // A reply while the chat is open is shown at once and counts as read.
+        // A reply while the chat is open is shown at once, as its words, and counts as read.
         EMClient.getInstance().chatManager().deliverMessages(Arrays.asList(fromDoctor(chatId, "{\"type\":0,\"data\":\"少盐多运动\"}")));
         assertEquals(2, conversation.getAllMessages().size());
         assertEquals(0, conversation.getUnreadMsgCount());
+        ListView rows = find(chat, ListView.class, null);
+        assertEquals(user.getPersonName() + ": 请问血压偏高怎么办", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
+        assertEquals("王建国: 少盐多运动", ((TextView) rows.getAdapter().getView(1, null, rows)).getText().toString());
         controller.pause().stop().destroy();
     }
 

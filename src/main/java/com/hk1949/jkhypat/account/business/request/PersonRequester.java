@@ -52,7 +52,7 @@ public class PersonRequester extends BusinessRequester {
 
     /**
      * Same response handling as login, but authenticates with a verification code in place of a
-     * password.
+     * password, and passes the server's error code on (EDOC0024: a password is to be set first).
      */
     public String loginByVerifyCode(final String username, String verifyCode, final OnLoginListener onLoginListener) {
         Map<String, Object> params = new HashMap<>();
@@ -67,7 +67,8 @@ public class PersonRequester extends BusinessRequester {
                     public void onBusinessSuccess(String response) {
                         BusinessResponse res = dataParser.parseObject(response, BusinessResponse.class);
                         if (res.success()) {
-                            onLoginListener.onLoginSuccess(dataParser.parseObject(res.getData(), Person.class), null, res.getToken());
+                            onLoginListener.onLoginSuccess(dataParser.parseObject(res.getData(), Person.class),
+                                    dataParser.getValue(response, "errorcode", String.class), res.getToken());
                         } else {
                             onLoginListener.onLoginFail(getErrorException(res.getMessage()));
                         }

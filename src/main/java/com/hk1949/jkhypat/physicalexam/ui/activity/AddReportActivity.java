@@ -32,7 +32,7 @@ import com.hk1949.jkhypat.fragment.HomeFragment;
 import com.hk1949.jkhypat.global.business.request.MemberRequester;
 import com.hk1949.jkhypat.global.business.response.OnGetMemeberListener;
 import com.hk1949.jkhypat.global.data.model.Hospital;
-import com.hk1949.jkhypat.doctor.ChooseHospitalActivity;
+import com.hk1949.jkhypat.global.ui.activity.ChooseHospitalActivity;
 import com.hk1949.jkhypat.physicalexam.business.request.ReportRequester;
 import com.hk1949.jkhypat.physicalexam.business.response.OnGetReportDetailListener;
 import com.hk1949.jkhypat.physicalexam.business.response.OnGetReportTypeListener;

@@ -26,7 +26,7 @@ import com.hk1949.jkhypat.factory.ToastFactory;
 import com.hk1949.jkhypat.familymember.ui.activity.AddFamilyMemeberActivity;
 import com.hk1949.jkhypat.fragment.HomeFragment;
 import com.hk1949.jkhypat.global.data.model.Hospital;
-import com.hk1949.jkhypat.doctor.ChooseHospitalActivity;
+import com.hk1949.jkhypat.global.ui.activity.ChooseHospitalActivity;
 import com.hk1949.jkhypat.physicalexam.data.model.HealthReport;
 import com.hk1949.jkhypat.physicalexam.data.model.ReportType;
 import com.hk1949.jkhypat.physicalexam.ui.dialog.MyDatePickerDialog;

@@ -1,5 +1,6 @@
 package com.hk1949.jkhypat.account.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -34,8 +36,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11 and 12 on the screen the splash opens: log in with the SMS code the server sends, or
- * with the password; the mode tabs, the 60 s resend countdown and the input checks.
+ * Jobs 11 and 12 on the screen the splash opens: log in with the SMS code the server sends (a new
+ * phone sets its password first), or with the password; the mode tabs, the 60 s resend countdown
+ * and the input checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyCodeLoginActivityTest {
@@ -88,7 +91,21 @@ public class VerifyCodeLoginActivityTest {
         type(activity, R.id.verify_code, code);
         assertTrue(activity.findViewById(R.id.login).isEnabled());
         activity.findViewById(R.id.login).performClick();
-        VolleyWait.until(activity::isFinishing);
+        // a new phone has no password: it sets one before the login completes
+        VolleyWait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult setPassword = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ResetPwdActivity.class.getName(), setPassword.intent.getComponent().getClassName());
+        assertTrue(setPassword.intent.getBooleanExtra("isLogin", false));
+        assertFalse(activity.isFinishing());
+        final ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, setPassword.intent).setup().get();
+        ((EditText) reset.findViewById(R.id.et_new_pwd)).setText("first11");
+        ((EditText) reset.findViewById(R.id.et_confirm_pwd)).setText("first11");
+        reset.findViewById(R.id.btn_confirm).performClick();
+        VolleyWait.until(reset::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
+        assertTrue(Accounts.checkPassword("13900000011", "first11"));
+        shadowOf(activity).receiveResult(setPassword.intent, Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
 
         assertTrue(sentLoginSuccess());
         assertFalse(AppConfig.isGuideMode());

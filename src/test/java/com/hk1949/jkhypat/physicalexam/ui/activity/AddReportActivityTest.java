@@ -3,6 +3,7 @@ package com.hk1949.jkhypat.physicalexam.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -14,6 +15,8 @@ import com.fentero.datepicker.wheelview.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
+import com.hk1949.jkhypat.global.data.model.Hospital;
+import com.hk1949.jkhypat.global.ui.activity.ChooseHospitalActivity;
 import com.hk1949.jkhypat.global.ui.activity.MainActivity;
 import com.hk1949.jkhypat.physicalexam.data.model.HealthReport;
 import com.hk1949.jkhypat.testing.VolleyWait;
@@ -34,12 +37,13 @@ import java.util.ArrayList;
 
 import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 67: "photograph or import pictures" in the health archive: pick the report type, the day,
- * type the hospital, add a picture; saving uploads it to the object store and stores the report,
- * which then shows in the archive and opens with its picture.
+ * the hospital, add a picture; saving uploads it to the object store and stores the report,
+ * which then shows in the archive as a readable row and opens with its picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddReportActivityTest {
@@ -66,7 +70,8 @@ public class AddReportActivityTest {
         assertEquals("检验报告", ((TextView) add.findViewById(R.id.tvType)).getText().toString());
         add.findViewById(R.id.layDate).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        ((EditText) add.findViewById(R.id.etHospitalName)).setText("西湖区健康体检中心");
+        String hospital = pickHospital(add);
+        assertEquals(hospital, ((EditText) add.findViewById(R.id.etHospitalName)).getText().toString());
 
         // no picture yet
         add.findViewById(R.id.btnOK).performClick();
@@ -91,11 +96,29 @@ public class AddReportActivityTest {
         assertEquals("1", saved.getDataSource());
         assertEquals("检验报告", saved.getPhysicalPackage());
         assertEquals(1, saved.getFileInfos().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = rows.getChildAt(rows.getHeaderViewsCount());
+        TextView rowHospital = (TextView) row.findViewById(R.id.tvHospitalName);
+        assertEquals(hospital, rowHospital.getText().toString());
+        assertTrue(rowHospital.getWidth() > 0);
         ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getView(0, null, rows).performClick();
         Intent browse = started(archive, AddReportActivity.class);
         final AddReportActivity detail = Robolectric.buildActivity(AddReportActivity.class, browse).setup().get();
         final GridView pictures = (GridView) detail.findViewById(R.id.gridView);
         VolleyWait.until(() -> pictures.getAdapter().getCount() == 1);
-        assertEquals("西湖区健康体检中心", ((EditText) detail.findViewById(R.id.etHospitalName)).getText().toString());
+        assertEquals(hospital, ((EditText) detail.findViewById(R.id.etHospitalName)).getText().toString());
+    }
+
+    /** Taps the hospital row, picks the first hospital the picker lists and hands it back; returns its name. */
+    static String pickHospital(Activity report) {
+        report.findViewById(R.id.layHospital).performClick();
+        // the home city is static, left by earlier tests: the picker is given Hangzhou's hospitals
+        Intent pick = started(report, ChooseHospitalActivity.class).putExtra("provinceCode", "330000").putExtra("cityCode", "330100");
+        ChooseHospitalActivity picker = Robolectric.buildActivity(ChooseHospitalActivity.class, pick).setup().get();
+        final ListView hospitals = (ListView) picker.findViewById(R.id.lv_hospital);
+        VolleyWait.until(() -> hospitals.getAdapter().getCount() > 0);
+        hospitals.performItemClick(null, 0, 0);
+        shadowOf(report).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return ((Hospital) shadowOf(picker).getResultIntent().getSerializableExtra("hospital")).getHospitalName();
     }
 }

@@ -21,8 +21,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 58: a package of the package list opens its detail; the price counts the add-on items that
- * are chosen (level-1 ones by default), and booking opens the booking form of its kind.
+ * Job 58: a package of the package list opens its detail with its introduction as plain text; the
+ * price counts the add-on items that are chosen (level-1 ones by default), and booking opens the
+ * booking form of its kind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhysicalExamDetailActivityTest {
@@ -39,6 +40,8 @@ public class PhysicalExamDetailActivityTest {
         assertEquals(PhysicalExamDetailActivity.class.getName(), opened.getComponent().getClassName());
 
         PhysicalExamDetailActivity detail = Robolectric.buildActivity(PhysicalExamDetailActivity.class, opened).setup().get();
+        assertEquals("中老年全面体检套餐，含7个检查项目。",
+                ((TextView) detail.findViewById(R.id.tv_package_introduce)).getText().toString());
         TextView price = (TextView) detail.findViewById(R.id.tvActualPrice);
         assertEquals("¥1100.00", price.getText().toString());
         ListView addOns = (ListView) detail.findViewById(R.id.lv_items);

@@ -17,6 +17,7 @@ import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.global.data.net.ServiceHost;
 import com.hk1949.jkhypat.physicalexam.data.model.NewPhysicalExamOrder;
+import com.hk1949.jkhypat.physicalexam.data.model.OrderCancelReason;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.jkhypat.user.UserManager;
 import com.hk1949.server.Store;
@@ -71,6 +72,7 @@ public class PhysicalExamOrderManagerActivityTest {
                 started(orders, OrderCancelActivity.class)).setup().get();
         final ListView reasons = (ListView) cancel.findViewById(R.id.lv_cancel_reason);
         VolleyWait.until(() -> reasons.getAdapter().getCount() > 1);
+        assertEquals(1, timesListed(reasons, "其他原因"));
         reasons.getAdapter().getView(0, null, reasons).performClick();
         cancel.findViewById(R.id.btn_commit).performClick();
         VolleyWait.until(cancel::isFinishing);
@@ -115,6 +117,7 @@ public class PhysicalExamOrderManagerActivityTest {
                 started(detail, ApplyRefundActivity.class)).setup().get();
         final ListView reasons = (ListView) refund.findViewById(R.id.lv_cancel_reason);
         VolleyWait.until(() -> reasons.getAdapter().getCount() > 1);
+        assertEquals(1, timesListed(reasons, "其他原因"));
         reasons.getAdapter().getView(0, null, reasons).performClick();
         refund.findViewById(R.id.tv_commit).performClick();
         VolleyWait.until(refund::isFinishing);
@@ -135,6 +138,16 @@ public class PhysicalExamOrderManagerActivityTest {
         evaluate.findViewById(R.id.btn_commit_evaluate).performClick();
         VolleyWait.until(evaluate::isFinishing);
         assertEquals(6, Store.get("physicalOrder", Integer.parseInt(served)).get("currentStatus").getAsInt());
+    }
+
+    private static int timesListed(ListView reasons, String label) {
+        int times = 0;
+        for (int i = 0; i < reasons.getAdapter().getCount(); i++) {
+            if (label.equals(((OrderCancelReason) reasons.getAdapter().getItem(i)).getLabel())) {
+                times++;
+            }
+        }
+        return times;
     }
 
     private static ListAdapter rows(ListView list) {

@@ -37,6 +37,7 @@ public class PhysicalHospitalActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         HomeFragment.cityCode = "320800";
         HomeFragment.cityName = "淮安市";
+        HomeFragment.provinceCode = "320000";
         main.findViewById(R.id.query_physical_by_hospital).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         // LOCAL-END

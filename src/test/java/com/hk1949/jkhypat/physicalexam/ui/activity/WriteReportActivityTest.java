@@ -68,7 +68,7 @@ public class WriteReportActivityTest {
         VolleyWait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_data)).setCurrentItem(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-        ((EditText) last.findViewById(R.id.etHospitalName)).setText("杭州市第一人民医院");
+        String hospital = AddReportActivityTest.pickHospital(last);
         last.findViewById(R.id.btnOK).performClick();
         VolleyWait.until(last::isFinishing);
 
@@ -77,6 +77,7 @@ public class WriteReportActivityTest {
         HealthReport typed = (HealthReport) rows.getAdapter().getItem(rows.getHeaderViewsCount());
         assertEquals("2", typed.getDataSource());
         assertEquals("体检报告", typed.getPhysicalPackage());
+        assertEquals(hospital, typed.getHospitalName());
         ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getView(0, null, rows).performClick();
         DisplayPaperReportActivity paper = Robolectric.buildActivity(DisplayPaperReportActivity.class, started(archive, DisplayPaperReportActivity.class)).setup().get();
         final ListView shown = (ListView) paper.findViewById(R.id.lv_items);

@@ -39,7 +39,10 @@ public class AddBSDataActivity extends BaseActivity {
 
         bloodSugar = new BloodSugar();
         bloodSugar.setBloodGlucose(getIntent().getFloatExtra("bsValue", 0));
-        bloodSugar.setMeasureCondition(getIntent().getIntExtra("condition", 0));
+        // Meter modes 0-2 match the app's conditions; any other mode ("其它") is the app's
+        // 其他 (4), not 睡前 (3).
+        int mode = getIntent().getIntExtra("condition", 0);
+        bloodSugar.setMeasureCondition(mode <= 2 ? mode : 4);
         bloodSugar.setMeasureDatetime(getIntent().getLongExtra("date", System.currentTimeMillis()));
 
         ((TextView) findViewById(R.id.tv_bs_value)).setText(

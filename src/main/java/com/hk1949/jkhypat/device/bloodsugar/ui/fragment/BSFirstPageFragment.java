@@ -485,7 +485,7 @@ public class BSFirstPageFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void updateAver() {
-        tv_aver.setText("" + sugar_aver_value);
+        tv_aver.setText("" + avgBG);
     }
 
     /**

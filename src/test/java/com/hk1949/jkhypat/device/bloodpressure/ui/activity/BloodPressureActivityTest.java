@@ -1,10 +1,12 @@
 package com.hk1949.jkhypat.device.bloodpressure.ui.activity;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.device.bloodpressure.BPHome;
+import com.hk1949.jkhypat.testing.VolleyWait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 22: the dashboard shows the member's latest reading with its grade, and holds the week's
- * readings for the trend.
+ * Job 22: the dashboard shows the member's latest reading with its grade, holds the week's
+ * readings for the trend, and lists the blood-pressure tips and recipes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BloodPressureActivityTest {
@@ -33,6 +35,11 @@ public class BloodPressureActivityTest {
         assertEquals("80次/分钟", text(dashboard, R.id.tv_heart_rate));
         assertEquals("血压偏高", text(dashboard, R.id.tv_bp_condition));
         assertEquals(2, dashboard.getAllData().size());
+        ListView tips = (ListView) dashboard.findViewById(R.id.lv_knowledge);
+        ListView recipes = (ListView) dashboard.findViewById(R.id.lv_food);
+        VolleyWait.until(() -> tips.getAdapter().getCount() > 0 && recipes.getAdapter().getCount() > 0);
+        assertEquals(3, tips.getAdapter().getCount());
+        assertEquals(3, recipes.getAdapter().getCount());
     }
 
     private static String text(BloodPressureActivity a, int id) {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Job 29: the dashboard shows the member's latest reading with its meal period, and holds this
- * week's readings for the per-period pages and the trend.
+ * week's readings for the per-period pages (the 全部 page averages them) and the trend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BloodSugarActivityTest {
@@ -31,6 +31,7 @@ public class BloodSugarActivityTest {
         assertEquals(2, dashboard.getAllData().size());
         assertEquals("血糖值8.2mmol/L", text(dashboard, R.id.tv_bs_value));
         assertEquals("餐后", text(dashboard, R.id.tv_condition));
+        assertEquals("7.35", text(dashboard, R.id.tv_aver));
     }
 
     private static String text(BloodSugarActivity a, int id) {

@@ -44,7 +44,7 @@ public class PrepareConnectBSDeviceActivityTest {
 
         BloodSugar saved = BSDBManager.getInstance(RuntimeEnvironment.getApplication()).queryLast(me);
         assertEquals(10.0f, saved.getBloodGlucose(), 0.001f);
-        assertEquals(2, saved.getMeasureCondition());
+        assertEquals("其他", saved.getConditionDes());
         Calendar at = Calendar.getInstance();
         at.clear();
         at.set(2025, Calendar.MARCH, 16, 19, 10);
@@ -86,8 +86,8 @@ public class PrepareConnectBSDeviceActivityTest {
         meter.send(0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         meter.send(0xF5, 0xA5);
         assertEquals("BT:0", new String(meter.lastCommand()));
-        // 2025-03-15 08:30 fasting 100 mg/dL; 2025-03-16 7:10 pm after a meal 180 mg/dL
-        meter.send(0x19, 0x38, 0x0F, 0x1E, 0x00, 0x64, 0x99, 0x37, 0x10, 0x8A, 0x00, 0xB4);
+        // 2025-03-15 08:30 fasting 100 mg/dL; 2025-03-16 7:10 pm in the meter's mode 3 (其它) 180 mg/dL
+        meter.send(0x19, 0x38, 0x0F, 0x1E, 0x00, 0x64, 0x99, 0x37, 0x10, 0xCA, 0x00, 0xB4);
         meter.send(0xF5, 0xA5);
         return prepare;
     }

@@ -14,12 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 34 and 37: the dashboard shows the member's latest weighing; the weight goal picked in the
- * menu's goal screen becomes the goal.
+ * Jobs 34 and 37: the dashboard shows the member's latest weighing, and each day-period tab the
+ * latest weighing of its hours; the weight goal picked in the menu's goal screen becomes the goal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BodyFatActivityTest {
@@ -38,6 +40,20 @@ public class BodyFatActivityTest {
     }
 
     @Test
+    public void theEveningAndOtherTabsShowTheirWeighings() throws Exception {
+        int me = LoggedIn.as("13900000617", "secret617").getPersonIdNo();
+        BFHome.saved(me, 66.0, 22.0, 20.0, minutesAgoYesterdayAt(21));
+        BFHome.saved(me, 67.0, 22.3, 20.5, minutesAgoYesterdayAt(15));
+
+        BodyFatActivity dashboard = BFHome.open();
+
+        dashboard.findViewById(R.id.tv_tab_evening).performClick();
+        assertEquals("66.0", text(dashboard, R.id.tv_weight_value));
+        dashboard.findViewById(R.id.tv_tab_others).performClick();
+        assertEquals("67.0", text(dashboard, R.id.tv_weight_value));
+    }
+
+    @Test
     public void thePickedWeightBecomesTheGoal() throws Exception {
         LoggedIn.as("13900000612", "secret612");
         BodyFatActivity dashboard = BFHome.open();
@@ -50,6 +66,14 @@ public class BodyFatActivityTest {
         shadowOf(dashboard).receiveResult(open, SettingGoalActivity.RESULT_OK, shadowOf(goal).getResultIntent());
 
         assertEquals(62.5f, WeightGoal.getGoal(), 0.001f);
+    }
+
+    private static int minutesAgoYesterdayAt(int hour) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DATE, -1);
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, 0);
+        return (int) ((System.currentTimeMillis() - at.getTimeInMillis()) / 60000);
     }
 
     private static String text(BodyFatActivity a, int id) {

@@ -3,33 +3,55 @@ package com.hk1949.jkhypat.home.healthactivity.ui.activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.google.gson.JsonObject;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.account.MineTab;
 import com.hk1949.jkhypat.url.URL;
 import com.hk1949.jkhypat.user.UserManager;
+import com.hk1949.server.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 98: the mine tab's "my activities" opens the user's activities page of the web app.
+ * Job 98: the mine tab's "my activities" opens the user's activities page of the web app, which
+ * lists the activities he has signed up to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthActivityListActivityTest {
 
     @Test
     public void myActivitiesPageCarriesTheToken() throws Exception {
-        LoggedIn.as("13800000331", "pass331");
+        int me = LoggedIn.as("13800000331", "pass331").getPersonIdNo();
+        JsonObject signUp = new JsonObject();
+        signUp.addProperty("personIdNo", me);
+        signUp.addProperty("activityIdNo", 1);
+        Store.insert("personActivityRegister", "registerIdNo", signUp);
         Intent started = MineTab.tap(R.id.layout_my_activity, HealthActivityListActivity.class);
         HealthActivityListActivity page = Robolectric.buildActivity(HealthActivityListActivity.class, started).setup().get();
         WebView web = (WebView) page.findViewById(R.id.web_detail_activity);
         assertEquals(URL.getWebAppAPI() + "ghp/person/activity?token=" + UserManager.getInstance().getToken() + "&appFrom=android",
                 shadowOf(web).getLastLoadedUrl());
+        assertTrue(read(shadowOf(web).getLastLoadedUrl()).contains("冬季健步走"));
+    }
+
+    static String read(String url) throws Exception {
+        InputStream in = new java.net.URL(url).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 }

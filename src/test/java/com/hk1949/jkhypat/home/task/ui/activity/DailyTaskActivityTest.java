@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.bean.Person;
+import com.hk1949.jkhypat.device.bloodpressure.BPHome;
+import com.hk1949.jkhypat.device.bloodpressure.ui.service.BloodPressureSynchronizeService;
 import com.hk1949.jkhypat.global.ui.activity.MainActivity;
 import com.hk1949.jkhypat.home.task.data.model.DailyTask;
 import com.hk1949.jkhypat.home.task.ui.dialog.RewardDialog;
@@ -28,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 18: the home tab's "more" opens the daily tasks; today's sign-in is done, its points are
- * collected once, and a task's row opens its detail page.
+ * collected once, and a task's row opens its detail page; a blood-pressure reading synced from
+ * the phone turns its task done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTaskActivityTest {
@@ -69,5 +72,14 @@ public class DailyTaskActivityTest {
         Intent detail = shadowOf(tasks).getNextStartedActivity();
         assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("测量血压", ((DailyTask) detail.getSerializableExtra(TaskDetailActivity.KEY_TASK)).getMissionDict().getMissionName());
+
+        BPHome.saved(me.getPersonIdNo(), 120, 80, 70, 0);
+        Robolectric.buildIntentService(BloodPressureSynchronizeService.class,
+                new Intent(BloodPressureSynchronizeService.ACTION_BLOOD_PRESSURE_SYNC)).create().handleIntent();
+        VolleyWait.until(() -> !Store.where("bloodPressure", "personIdNo", me.getPersonIdNo()).isEmpty());
+        final ListView again = (ListView) Robolectric.buildActivity(DailyTaskActivity.class, started).setup().get()
+                .findViewById(R.id.lv_list);
+        VolleyWait.until(() -> again.getAdapter().getCount() == 3);
+        assertEquals("0", ((DailyTask) again.getAdapter().getItem(1)).getMissionDict().getRecord().getBonusStatus());
     }
 }
