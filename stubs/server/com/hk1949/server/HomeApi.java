@@ -348,12 +348,7 @@ class HomeApi implements Area {
                     int activityIdNo = Json.integer(info, "activityIdNo", 0);
                     FileApi.absolutePic(req, info, "activityPic");
                     info.addProperty("detailUrl", req.baseUrl() + "/webapp/ghp/activity/detail/" + activityIdNo);
-                    List<JsonObject> registers = new ArrayList<>();
-                    for (JsonObject register : Store.where(ACTIVITY_REGISTER, "personIdNo", personIdNo)) {
-                        if (Json.integer(register, "activityIdNo", 0) == activityIdNo) {
-                            registers.add(register);
-                        }
-                    }
+                    List<JsonObject> registers = signUps(personIdNo, activityIdNo);
                     JsonObject row = new JsonObject();
                     row.add("activityInfo", info);
                     row.add("personActivityRegisters", registers.isEmpty() ? JsonNull.INSTANCE : Reply.array(registers));
@@ -367,10 +362,7 @@ class HomeApi implements Area {
         router.on("/webapp/ghp/activity/detail/*", new Handler() {
             @Override
             public Object handle(Request req) {
-                JsonObject info = Seed.find("activities", "activityIdNo", req.argInt(0));
-                if (info == null) {
-                    throw new ApiException(ApiException.NOT_FOUND, "活动不存在");
-                }
+                JsonObject info = activity(req.argInt(0));
                 StringBuilder html = new StringBuilder("<h3>").append(Json.str(info, "activityName")).append("</h3><p>")
                         .append(Json.str(info, "summary")).append("</p>");
                 if (Accounts.byToken(req.token()) != null) {
@@ -385,13 +377,9 @@ class HomeApi implements Area {
             public Object handle(Request req) {
                 int personIdNo = req.userId();
                 int activityIdNo = req.argInt(0);
-                if (Seed.find("activities", "activityIdNo", activityIdNo) == null) {
-                    throw new ApiException(ApiException.NOT_FOUND, "活动不存在");
-                }
-                for (JsonObject register : Store.where(ACTIVITY_REGISTER, "personIdNo", personIdNo)) {
-                    if (Json.integer(register, "activityIdNo", 0) == activityIdNo) {
-                        return Reply.html("报名", "<p>已报名</p>");
-                    }
+                activity(activityIdNo); // ESYS0003 for an unknown activity
+                if (!signUps(personIdNo, activityIdNo).isEmpty()) {
+                    return Reply.html("报名", "<p>已报名</p>");
                 }
                 JsonObject register = new JsonObject();
                 register.addProperty("personIdNo", personIdNo);
@@ -419,6 +407,26 @@ class HomeApi implements Area {
                 return Reply.html("我的活动", html.toString());
             }
         });
+    }
+
+    /** The seed's activity; ESYS0003 when there is none. */
+    private static JsonObject activity(int activityIdNo) {
+        JsonObject info = Seed.find("activities", "activityIdNo", activityIdNo);
+        if (info == null) {
+            throw new ApiException(ApiException.NOT_FOUND, "活动不存在");
+        }
+        return info;
+    }
+
+    /** The person's sign-ups to the activity. */
+    private static List<JsonObject> signUps(int personIdNo, int activityIdNo) {
+        List<JsonObject> registers = new ArrayList<>();
+        for (JsonObject register : Store.where(ACTIVITY_REGISTER, "personIdNo", personIdNo)) {
+            if (Json.integer(register, "activityIdNo", 0) == activityIdNo) {
+                registers.add(register);
+            }
+        }
+        return registers;
     }
 
     // ------------------------------------------------------------------ app versions

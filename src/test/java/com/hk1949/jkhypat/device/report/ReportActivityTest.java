@@ -6,6 +6,7 @@ import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.device.bloodpressure.BPHome;
 import com.hk1949.jkhypat.device.bloodpressure.ui.activity.BloodPressureActivity;
+import com.hk1949.jkhypat.testing.WebPages;
 import com.google.gson.JsonObject;
 import com.hk1949.server.Store;
 
@@ -13,10 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +37,7 @@ public class ReportActivityTest {
 
         String url = shadowOf((WebView) report.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.contains("/deviceData/report?") && url.contains("reportType=1"));
-        String page = read(url);
+        String page = WebPages.read(url);
         assertTrue(page, page.contains("测量次数：2") && page.contains("<td>收缩压(mmHg)</td><td>135</td><td>150</td><td>120</td>"));
     }
 
@@ -53,15 +50,5 @@ public class ReportActivityTest {
         row.addProperty("measureDatetime", System.currentTimeMillis() - 3600000);
         row.addProperty("deleteFlag", 0);
         Store.insert("bloodPressure", "bpIdNo", row);
-    }
-
-    private static String read(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

@@ -12,6 +12,7 @@ import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.device.bloodsugar.BSHome;
 import com.hk1949.jkhypat.device.bloodsugar.data.db.BSDBManager;
+import com.hk1949.jkhypat.testing.WebPages;
 import com.hk1949.jkhypat.widget.NormalDialog;
 import com.hk1949.server.Store;
 
@@ -20,10 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,14 +86,6 @@ public class BSDataChartsActivityTest {
 
     /** The page the app pointed its web view at, fetched from the server. */
     public static String page(WebView view) throws Exception {
-        String url = shadowOf(view).getLastLoadedUrl();
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
+        return WebPages.read(shadowOf(view).getLastLoadedUrl());
     }
 }

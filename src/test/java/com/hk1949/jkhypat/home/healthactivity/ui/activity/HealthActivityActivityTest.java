@@ -12,6 +12,7 @@ import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.global.ui.activity.MainActivity;
 import com.hk1949.jkhypat.home.healthactivity.data.model.HealthActivity;
 import com.hk1949.jkhypat.testing.VolleyWait;
+import com.hk1949.jkhypat.testing.WebPages;
 import com.hk1949.jkhypat.user.UserManager;
 
 import org.junit.Test;
@@ -59,9 +60,9 @@ public class HealthActivityActivityTest {
         assertEquals("1", loaded.getQueryParameter("activityIdNo"));
 
         // the page's sign-up link joins the user: the list then shows the joined badge
-        Matcher join = Pattern.compile("href=\"([^\"]+)\"").matcher(HealthActivityListActivityTest.read(loaded.toString()));
+        Matcher join = Pattern.compile("href=\"([^\"]+)\"").matcher(WebPages.read(loaded.toString()));
         assertTrue(join.find());
-        assertTrue(HealthActivityListActivityTest.read(loaded.getScheme() + "://" + loaded.getAuthority() + join.group(1)).contains("报名成功"));
+        assertTrue(WebPages.read(loaded.getScheme() + "://" + loaded.getAuthority() + join.group(1)).contains("报名成功"));
         list = Robolectric.buildActivity(HealthActivityActivity.class, started).setup().get();
         final ListView joined = (ListView) list.findViewById(R.id.lv_list);
         VolleyWait.until(() -> joined.getAdapter().getCount() == 2);

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.account.MineTab;
+import com.hk1949.jkhypat.testing.WebPages;
 import com.hk1949.jkhypat.url.URL;
 import com.hk1949.jkhypat.user.UserManager;
 import com.hk1949.server.Store;
@@ -15,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,16 +40,7 @@ public class HealthActivityListActivityTest {
         WebView web = (WebView) page.findViewById(R.id.web_detail_activity);
         assertEquals(URL.getWebAppAPI() + "ghp/person/activity?token=" + UserManager.getInstance().getToken() + "&appFrom=android",
                 shadowOf(web).getLastLoadedUrl());
-        assertTrue(read(shadowOf(web).getLastLoadedUrl()).contains("冬季健步走"));
+        assertTrue(WebPages.read(shadowOf(web).getLastLoadedUrl()).contains("冬季健步走"));
     }
 
-    static String read(String url) throws Exception {
-        InputStream in = new java.net.URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
 }
