@@ -9,6 +9,7 @@ package com.hyphenate.easeui.ui;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -279,7 +280,7 @@ public class EaseChatFragment extends Fragment {
             TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
             EMMessage message = messages.get(position);
             EaseUser user = EaseUI.getInstance().getUserProfileProvider().getUser(message.getFrom());
-            String name = user == null || user.getNickname() == null ? message.getFrom() : user.getNickname();
+            String name = user == null || TextUtils.isEmpty(user.getNickname()) ? message.getFrom() : user.getNickname();
             String text;
             if (message.getBody() instanceof EMTextMessageBody) {
                 text = content(((EMTextMessageBody) message.getBody()).getMessage());

@@ -73,13 +73,12 @@ public class RemindInfoListsActivity extends BaseActivity implements
             @Override
             public void delete(MeasureAlarmBean bean) {
                 Logger.e("delete id", " id value " + bean.getAlarmMeasureId());
-                // The stored row is removed by alarm id and the scheduled alarms by remind id
-                // (cancelRemind cancels remindId * 10 + 0..9), so a deleted reminder does not fire
-                // again.
+                // The stored row and the scheduled alarm are both removed by alarm id, so a
+                // deleted reminder does not fire again.
                 MeasureRemindDBManager.getInstance().deleteAlarmId(
                         bean.getAlarmId());
                 MeasureAlarmManager.cancelRemind(getActivity(),
-                        bean.getAlarmMeasureId());
+                        bean.getAlarmId());
                 Logger.e("delete id", " id value " + bean.getAlarmId());
                 if (null == bean) {
                     Logger.e("coming bean null");

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.fentero.datepicker.wheelview.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
@@ -31,13 +32,15 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 39: a measurement reminder added from the dashboard's menu (08:00, every day) is stored and
- * set as a daily alarm; when it rings, the reminder screen offers to ring again in 5 minutes.
- * Deleting it from the list (long press, confirm) cancels its daily alarm.
+ * Job 39: a measurement reminder added from the dashboard's menu (12:00 and 18:30, every day) is
+ * stored and set as a daily alarm per time; when it rings, the reminder screen offers to ring
+ * again in 5 minutes. Deleting one time from the list (long press, confirm) leaves the other
+ * ringing, and the deleted one opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemindInfoListsActivityTest {
@@ -54,35 +57,37 @@ public class RemindInfoListsActivityTest {
         list.findViewById(R.id.iv_top_right).performClick();
         RemindManageActivity manage = Robolectric.buildActivity(RemindManageActivity.class,
                 shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
-        manage.findViewById(R.id.layout_time).performClick();
-        popupButton(R.id.btn_yes);
+        pickTime(manage, 12, 0);
+        pickTime(manage, 18, 30);
         manage.findViewById(R.id.tv_settingCycle).performClick();
         popupButton(R.id.btn_yes);
         manage.findViewById(R.id.lay_right_text).performClick();
 
         List<MeasureAlarmBean> alarms = MeasureRemindDBManager.getInstance().queryAllAlarmByType(1);
-        assertEquals(alarmsBefore + 1, alarms.size());
-        assertEquals("08:00", alarms.get(alarms.size() - 1).getAlarmTimeStr());
+        assertEquals(alarmsBefore + 2, alarms.size());
+        MeasureAlarmBean noon = alarms.get(alarms.size() - 2);
+        MeasureAlarmBean evening = alarms.get(alarms.size() - 1);
+        assertEquals("12:00", noon.getAlarmTimeStr());
+        assertEquals("18:30", evening.getAlarmTimeStr());
         ShadowAlarmManager alarmManager = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm daily = alarmManager.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm daily = scheduled(alarmManager, noon.getAlarmId(), false);
         assertEquals(24 * 60 * 60 * 1000L, daily.getIntervalMs());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(daily.getTriggerAtMs());
-        assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(12, at.get(Calendar.HOUR_OF_DAY));
 
-        new MeasureDailyReveiver().onReceive(RuntimeEnvironment.getApplication(), shadowOf(daily.operation).getSavedIntent());
-        Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MeasureRemindActivity.class.getName(), ring.getComponent().getClassName());
-        MeasureRemindActivity reminder = Robolectric.buildActivity(MeasureRemindActivity.class, ring).setup().get();
+        Intent rings = ring(daily);
+        assertEquals(MeasureRemindActivity.class.getName(), rings.getComponent().getClassName());
+        MeasureRemindActivity reminder = Robolectric.buildActivity(MeasureRemindActivity.class, rings).setup().get();
         long before = System.currentTimeMillis();
         reminder.findViewById(R.id.tv_remindAgain).performClick();
-        ShadowAlarmManager.ScheduledAlarm again = alarmManager.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm again = scheduled(alarmManager, noon.getAlarmId(), true);
         assertEquals(0, again.getIntervalMs());
         long delay = again.getTriggerAtMs() - before;
         assertEquals(5 * 60 * 1000L, delay, 60 * 1000L);
-        assertEquals(true, shadowOf(again.operation).getSavedIntent().getBooleanExtra("timeAgain", false));
 
+        ShadowAlarmManager.ScheduledAlarm eveningAlarm = scheduled(alarmManager, evening.getAlarmId(), false);
         listScreen.pause().resume();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pv_listview)).getRefreshableView();
         int row = rows.getHeaderViewsCount() + alarms.size() - 1;
@@ -90,7 +95,40 @@ public class RemindInfoListsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         rows.getChildAt(row - rows.getFirstVisiblePosition()).performLongClick();
         ((NormalDialog) ShadowDialog.getLatestDialog()).getBtn_choice2().performClick();
-        assertTrue(shadowOf(daily.operation).isCanceled());
+        assertEquals(alarmsBefore + 1, MeasureRemindDBManager.getInstance().queryAllAlarmByType(1).size());
+
+        ShadowAlarmManager.ScheduledAlarm kept = scheduled(alarmManager, noon.getAlarmId(), false);
+        assertFalse(shadowOf(kept.operation).isCanceled());
+        assertEquals(MeasureRemindActivity.class.getName(), ring(kept).getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        new MeasureDailyReveiver().onReceive(RuntimeEnvironment.getApplication(), shadowOf(eveningAlarm.operation).getSavedIntent());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Opens the time picker, turns its wheels to hour:minute and confirms. */
+    private static void pickTime(RemindManageActivity manage, int hour, int minute) {
+        manage.findViewById(R.id.layout_time).performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((WheelView) picker.getContentView().findViewById(R.id.hourView1)).setCurrentItem(hour);
+        ((WheelView) picker.getContentView().findViewById(R.id.minView1)).setCurrentItem(minute);
+        picker.getContentView().findViewById(R.id.btn_yes).performClick();
+    }
+
+    /** The alarm set for alarmId: its daily one, or its one-off ring again. */
+    private static ShadowAlarmManager.ScheduledAlarm scheduled(ShadowAlarmManager alarmManager, int alarmId, boolean again) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager.getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getIntExtra("id", -1) == alarmId && intent.getBooleanExtra("timeAgain", false) == again) {
+                return alarm;
+            }
+        }
+        throw new AssertionError("no alarm " + alarmId + (again ? " to ring again" : ""));
+    }
+
+    /** Fires the alarm as the system would; returns the screen it opens. */
+    private static Intent ring(ShadowAlarmManager.ScheduledAlarm alarm) {
+        new MeasureDailyReveiver().onReceive(RuntimeEnvironment.getApplication(), shadowOf(alarm.operation).getSavedIntent());
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static void popupButton(int id) {

@@ -116,7 +116,9 @@ public class IMEaseMobImplTest {
         assertEquals(2, conversation.getAllMessages().size());
         assertEquals(0, conversation.getUnreadMsgCount());
         ListView rows = find(chat, ListView.class, null);
-        assertEquals(user.getPersonName() + ": 请问血压偏高怎么办", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
+        // this person has no name yet: the row names the sender id
+        assertEquals("", user.getPersonName());
+        assertEquals(sent.getFrom() + ": 请问血压偏高怎么办", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
         assertEquals("王建国: 少盐多运动", ((TextView) rows.getAdapter().getView(1, null, rows)).getText().toString());
         controller.pause().stop().destroy();
     }

@@ -23,7 +23,8 @@ import java.util.List;
 /**
  * 选择医院: lists the hospitals with physical-exam service in the city of the extras "provinceCode"
  * and "cityCode" and returns the one tapped as extra "hospital" with RESULT_OK. With
- * "changeCityEnable" the city in the title bar opens ChooseCityActivity to change it.
+ * "changeCityEnable" the city in the title bar opens ChooseCityActivity, which gets the extra
+ * "remoteMedicineSign", to change it.
  */
 public class ChooseHospitalActivity extends BaseActivity {
 
@@ -47,7 +48,8 @@ public class ChooseHospitalActivity extends BaseActivity {
             setRightText(HomeFragment.cityName, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivityForResult(new Intent(getActivity(), ChooseCityActivity.class), REQ_CODE_PICK_CITY);
+                    startActivityForResult(new Intent(getActivity(), ChooseCityActivity.class).putExtra("remoteMedicineSign",
+                            getIntent().getBooleanExtra("remoteMedicineSign", true)), REQ_CODE_PICK_CITY);
                 }
             });
         }

@@ -11,6 +11,7 @@ import com.hk1949.jkhypat.base.AppConfig;
 import com.hk1949.jkhypat.bean.City;
 import com.hk1949.jkhypat.fragment.HomeFragment;
 import com.hk1949.jkhypat.testing.VolleyWait;
+import com.hk1949.jkhypat.utils.CacheUtil;
 import com.hk1949.server.ApiServer;
 
 import org.junit.Before;
@@ -35,6 +36,9 @@ public class ChooseCityActivityTest {
     public void setUp() {
         ApiServer.ensureStarted();
         AppConfig.setGuideMode(true);
+        // no recent cities left by an earlier test (the cache keeps the first test's folder)
+        CacheUtil cache = CacheUtil.getInstance();
+        cache.clearTypeCacheFolder(cache.getContext().getFilesDir(), "cache_city_history");
     }
 
     @Test

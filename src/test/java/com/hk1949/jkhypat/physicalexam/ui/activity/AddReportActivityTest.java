@@ -15,7 +15,9 @@ import com.fentero.datepicker.wheelview.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
+import com.hk1949.jkhypat.bean.City;
 import com.hk1949.jkhypat.global.data.model.Hospital;
+import com.hk1949.jkhypat.global.ui.activity.ChooseCityActivity;
 import com.hk1949.jkhypat.global.ui.activity.ChooseHospitalActivity;
 import com.hk1949.jkhypat.global.ui.activity.MainActivity;
 import com.hk1949.jkhypat.physicalexam.data.model.HealthReport;
@@ -109,7 +111,7 @@ public class AddReportActivityTest {
         assertEquals(hospital, ((EditText) detail.findViewById(R.id.etHospitalName)).getText().toString());
     }
 
-    /** Taps the hospital row, picks the first hospital the picker lists and hands it back; returns its name. */
+    /** Taps the hospital row, changes the picker's city to Huai'an, picks its first hospital and hands it back; returns its name. */
     static String pickHospital(Activity report) {
         report.findViewById(R.id.layHospital).performClick();
         // the home city is static, left by earlier tests: the picker is given Hangzhou's hospitals
@@ -117,6 +119,23 @@ public class AddReportActivityTest {
         ChooseHospitalActivity picker = Robolectric.buildActivity(ChooseHospitalActivity.class, pick).setup().get();
         final ListView hospitals = (ListView) picker.findViewById(R.id.lv_hospital);
         VolleyWait.until(() -> hospitals.getAdapter().getCount() > 0);
+        // the city in the title bar: its list offers the cities with exam hospitals, Huai'an's too
+        picker.findViewById(R.id.lay_right_text).performClick();
+        Intent pickCity = started(picker, ChooseCityActivity.class);
+        ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, pickCity).setup().get();
+        final ListView cityRows = (ListView) cities.findViewById(R.id.listView);
+        final int[] huaian = {-1};
+        VolleyWait.until(() -> {
+            for (int i = 0; i < cityRows.getAdapter().getCount(); i++) {
+                if ("淮安市".equals(((City) cityRows.getAdapter().getItem(i)).getCityName())) {
+                    huaian[0] = i;
+                }
+            }
+            return huaian[0] >= 0;
+        });
+        cityRows.getAdapter().getView(huaian[0], null, cityRows).performClick();
+        shadowOf(picker).receiveResult(pickCity, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        VolleyWait.until(() -> hospitals.getAdapter().getItem(0).toString().startsWith("淮安"));
         hospitals.performItemClick(null, 0, 0);
         shadowOf(report).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         return ((Hospital) shadowOf(picker).getResultIntent().getSerializableExtra("hospital")).getHospitalName();

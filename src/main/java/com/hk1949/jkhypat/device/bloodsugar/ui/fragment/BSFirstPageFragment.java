@@ -485,7 +485,7 @@ public class BSFirstPageFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void updateAver() {
-        tv_aver.setText("" + avgBG);
+        tv_aver.setText(String.format("%.1f", avgBG));
     }
 
     /**

@@ -23,15 +23,16 @@ public class BloodSugarActivityTest {
     public void showsTheLatestReadingAndTheWeek() throws Exception {
         int me = LoggedIn.as("13900000601", "secret601").getPersonIdNo();
         BSHome.saved(me, 5.0f, 0, 60 * 24 * 20);
-        BSHome.saved(me, 6.5f, 1, 2);
-        BSHome.saved(me, 8.2f, 2, 1);
+        BSHome.saved(me, 5.4f, 0, 3);
+        BSHome.saved(me, 11.2f, 1, 2);
+        BSHome.saved(me, 6.3f, 2, 1);
 
         BloodSugarActivity dashboard = BSHome.open();
 
-        assertEquals(2, dashboard.getAllData().size());
-        assertEquals("血糖值8.2mmol/L", text(dashboard, R.id.tv_bs_value));
+        assertEquals(3, dashboard.getAllData().size());
+        assertEquals("血糖值6.3mmol/L", text(dashboard, R.id.tv_bs_value));
         assertEquals("餐后", text(dashboard, R.id.tv_condition));
-        assertEquals("7.35", text(dashboard, R.id.tv_aver));
+        assertEquals("7.6", text(dashboard, R.id.tv_aver));
     }
 
     private static String text(BloodSugarActivity a, int id) {

@@ -1,8 +1,12 @@
 package com.hk1949.jkhypat.home.task.ui.activity;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +14,7 @@ import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.bean.Person;
 import com.hk1949.jkhypat.device.bloodpressure.BPHome;
+import com.hk1949.jkhypat.device.bloodpressure.business.process.BPLocalNetSynchronizer;
 import com.hk1949.jkhypat.device.bloodpressure.ui.service.BloodPressureSynchronizeService;
 import com.hk1949.jkhypat.global.ui.activity.MainActivity;
 import com.hk1949.jkhypat.home.task.data.model.DailyTask;
@@ -23,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -74,9 +81,18 @@ public class DailyTaskActivityTest {
         assertEquals("测量血压", ((DailyTask) detail.getSerializableExtra(TaskDetailActivity.KEY_TASK)).getMissionDict().getMissionName());
 
         BPHome.saved(me.getPersonIdNo(), 120, 80, 70, 0);
+        // The sync ends (and releases the synchronizers' shared flag) before its broadcast arrives.
+        final AtomicBoolean synced = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(tasks).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                synced.set(true);
+            }
+        }, new IntentFilter(BPLocalNetSynchronizer.ACTION_SYNC_BP_SUCCESS));
         Robolectric.buildIntentService(BloodPressureSynchronizeService.class,
                 new Intent(BloodPressureSynchronizeService.ACTION_BLOOD_PRESSURE_SYNC)).create().handleIntent();
-        VolleyWait.until(() -> !Store.where("bloodPressure", "personIdNo", me.getPersonIdNo()).isEmpty());
+        VolleyWait.until(synced::get);
+        assertEquals(1, Store.where("bloodPressure", "personIdNo", me.getPersonIdNo()).size());
         final ListView again = (ListView) Robolectric.buildActivity(DailyTaskActivity.class, started).setup().get()
                 .findViewById(R.id.lv_list);
         VolleyWait.until(() -> again.getAdapter().getCount() == 3);
