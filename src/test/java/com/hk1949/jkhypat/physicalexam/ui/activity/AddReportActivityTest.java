@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fentero.datepicker.wheelview.WheelView;
@@ -19,7 +18,6 @@ import com.hk1949.jkhypat.bean.City;
 import com.hk1949.jkhypat.global.data.model.Hospital;
 import com.hk1949.jkhypat.global.ui.activity.ChooseCityActivity;
 import com.hk1949.jkhypat.global.ui.activity.ChooseHospitalActivity;
-import com.hk1949.jkhypat.global.ui.activity.MainActivity;
 import com.hk1949.jkhypat.physicalexam.data.model.HealthReport;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.server.Accounts;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.archiveMenu;
+import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.openArchive;
 import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,13 +54,8 @@ public class AddReportActivityTest {
         ApiServer.ensureStarted();
         Accounts.register("13800000904", "pass904").addProperty("personName", "刘洋");
         LoggedIn.as("13800000904", "pass904");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.iv_health_report).performClick();
-        PhysicalReportActivity1 archive = Robolectric.buildActivity(PhysicalReportActivity1.class, started(main, PhysicalReportActivity1.class)).setup().get();
-        archive.findViewById(R.id.iv_top_right).performClick();
-        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        more.getContentView().findViewById(R.id.layout_pap_phone).performClick();
+        PhysicalReportActivity1 archive = openArchive();
+        archiveMenu(archive, R.id.layout_pap_phone);
         Intent addIntent = started(archive, AddReportActivity.class);
         final AddReportActivity add = Robolectric.buildActivity(AddReportActivity.class, addIntent).setup().get();
 

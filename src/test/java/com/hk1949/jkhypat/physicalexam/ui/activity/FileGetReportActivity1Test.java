@@ -43,17 +43,11 @@ public class FileGetReportActivity1Test {
     @Test
     public void fetchesHospitalReportsByPhoneAndBindsThemToMembers() throws Exception {
         LoggedIn.as("13800000901", "pass901");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.iv_health_report).performClick();
-        Intent opened = started(main, PhysicalReportActivity1.class);
-        PhysicalReportActivity1 archive = Robolectric.buildActivity(PhysicalReportActivity1.class, opened).setup().get();
+        PhysicalReportActivity1 archive = openArchive();
         final View empty = archive.findViewById(R.id.layEmpty);
         VolleyWait.until(() -> empty.getVisibility() == View.VISIBLE);
 
-        archive.findViewById(R.id.iv_top_right).performClick();
-        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        more.getContentView().findViewById(R.id.layout_hos_report).performClick();
+        archiveMenu(archive, R.id.layout_hos_report);
         Intent fetch = started(archive, FileGetReportActivity1.class);
         FileGetReportActivity1 getReport = Robolectric.buildActivity(FileGetReportActivity1.class, fetch).setup().get();
         ((EditText) getReport.findViewById(R.id.etPhone)).setText(HOSPITAL_PHONE);
@@ -94,6 +88,21 @@ public class FileGetReportActivity1Test {
         HealthReport newest = (HealthReport) rows.getAdapter().getItem(rows.getHeaderViewsCount());
         assertEquals("杭州市第一人民医院", newest.getHospitalName());
         assertNotNull(newest.getPhysicalPackage());
+    }
+
+    /** The health archive, opened the way the home tab opens it (its iv_health_report icon). */
+    public static PhysicalReportActivity1 openArchive() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_health_report).performClick();
+        return Robolectric.buildActivity(PhysicalReportActivity1.class, started(main, PhysicalReportActivity1.class)).setup().get();
+    }
+
+    /** Taps an item (layout_hos_report, layout_pap_phone, layout_write_paper) of the archive's 更多 menu. */
+    public static void archiveMenu(PhysicalReportActivity1 archive, int itemId) {
+        archive.findViewById(R.id.iv_top_right).performClick();
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        more.getContentView().findViewById(itemId).performClick();
     }
 
     /** The next screen the activity starts of the given class (other starts, such as permission requests, are skipped). */

@@ -1,7 +1,6 @@
 package com.hk1949.jkhypat.physicalexam.ui.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.bean.Person;
-import com.hk1949.jkhypat.global.ui.activity.MainActivity;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.server.Store;
 
@@ -24,10 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
+import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.openArchive;
 import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 71: a hospital report in the health archive opens its files (pictures and documents; a PDF
@@ -52,10 +50,7 @@ public class HospitalFileReportActivityTest {
         withItems.add("itemInfos", items);
         withItems.addProperty("physicalSummary", "血红蛋白偏低。");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.iv_health_report).performClick();
-        PhysicalReportActivity1 archive = Robolectric.buildActivity(PhysicalReportActivity1.class, started(main, PhysicalReportActivity1.class)).setup().get();
+        PhysicalReportActivity1 archive = openArchive();
         final ListView rows = ((PullToRefreshListView) archive.findViewById(R.id.listview)).getRefreshableView();
         VolleyWait.until(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
 

@@ -1,18 +1,15 @@
 package com.hk1949.jkhypat.physicalexam.ui.activity;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fentero.datepicker.wheelview.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
-import com.hk1949.jkhypat.global.ui.activity.MainActivity;
 import com.hk1949.jkhypat.physicalexam.data.model.HealthReport;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.server.Accounts;
@@ -22,12 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.archiveMenu;
+import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.openArchive;
 import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.started;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 68 and 72: "type in a paper report" picks an exam group, takes the values of its items,
@@ -42,13 +39,8 @@ public class WriteReportActivityTest {
         ApiServer.ensureStarted();
         Accounts.register("13800000905", "pass905").addProperty("personName", "周敏");
         LoggedIn.as("13800000905", "pass905");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.iv_health_report).performClick();
-        PhysicalReportActivity1 archive = Robolectric.buildActivity(PhysicalReportActivity1.class, started(main, PhysicalReportActivity1.class)).setup().get();
-        archive.findViewById(R.id.iv_top_right).performClick();
-        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        more.getContentView().findViewById(R.id.layout_write_paper).performClick();
+        PhysicalReportActivity1 archive = openArchive();
+        archiveMenu(archive, R.id.layout_write_paper);
 
         WriteReportActivity groups = Robolectric.buildActivity(WriteReportActivity.class, started(archive, WriteReportActivity.class)).setup().get();
         final ListView groupList = (ListView) groups.findViewById(R.id.listView);

@@ -1,6 +1,5 @@
 package com.hk1949.jkhypat.physicalexam.ui.adapter;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -16,7 +15,7 @@ import com.hk1949.jkhypat.assessment.ui.activity.AssessReportActivity;
 import com.hk1949.jkhypat.bean.Person;
 import com.hk1949.jkhypat.disease.ui.activity.GrantAuthoActivity;
 import com.hk1949.jkhypat.doctor.ChooseDoctorActivity;
-import com.hk1949.jkhypat.global.ui.activity.MainActivity;
+import com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test;
 import com.hk1949.jkhypat.physicalexam.ui.activity.PhysicalReportActivity1;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.server.Store;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.started;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 73 and 74, from a report of the health archive: its "authorize" button lets the user pick
@@ -85,11 +83,7 @@ public class ReportListAdapter1Test {
     }
 
     private static PhysicalReportActivity1 openArchive() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.iv_health_report).performClick();
-        PhysicalReportActivity1 archive = Robolectric.buildActivity(PhysicalReportActivity1.class,
-                started(main, PhysicalReportActivity1.class)).setup().get();
+        PhysicalReportActivity1 archive = FileGetReportActivity1Test.openArchive();
         final ListView rows = rows(archive);
         VolleyWait.until(() -> data(rows).getCount() == 1);
         return archive;
