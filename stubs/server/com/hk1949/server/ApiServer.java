@@ -163,7 +163,9 @@ public final class ApiServer {
                 log("404 " + exchange.getRequestMethod() + " " + path);
             } else {
                 try {
-                    answer = handler.handle(req);
+                    synchronized (Store.class) {
+                        answer = handler.handle(req);
+                    }
                 } catch (ApiException e) {
                     answer = Reply.fail(e.code, e.getMessage());
                 }

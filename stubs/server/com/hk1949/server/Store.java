@@ -11,8 +11,8 @@ import java.util.Map;
 /**
  * The server's in-memory data: one table per kind of record ("person", "family", "address",
  * "bloodPressure"...), rows keyed by their integer id field. Rows of a user carry "personIdNo".
- * Requests are answered one at a time (ApiServer), so no locking is needed. Files (avatars,
- * uploads) are kept by id.
+ * Requests are answered one at a time (ApiServer), each under this class's lock, which the tests'
+ * own reads and writes take too. Files (avatars, uploads) are kept by id.
  */
 public final class Store {
 
@@ -35,7 +35,7 @@ public final class Store {
     /**
      * The next id of a table, counting from 1.
      */
-    public static int nextId(String tableName) {
+    public static synchronized int nextId(String tableName) {
         Integer last = LAST_IDS.get(tableName);
         int next = last == null ? 1 : last + 1;
         LAST_IDS.put(tableName, next);
@@ -45,7 +45,7 @@ public final class Store {
     /**
      * Adds the row, giving it the next id in idField when it has none (or 0), and returns it.
      */
-    public static JsonObject insert(String tableName, String idField, JsonObject row) {
+    public static synchronized JsonObject insert(String tableName, String idField, JsonObject row) {
         int id = Json.integer(row, idField, 0);
         if (id <= 0) {
             id = nextId(tableName);
@@ -57,22 +57,22 @@ public final class Store {
         return row;
     }
 
-    public static JsonObject get(String tableName, int id) {
+    public static synchronized JsonObject get(String tableName, int id) {
         return table(tableName).get(id);
     }
 
-    public static JsonObject remove(String tableName, int id) {
+    public static synchronized JsonObject remove(String tableName, int id) {
         return table(tableName).remove(id);
     }
 
-    public static List<JsonObject> all(String tableName) {
+    public static synchronized List<JsonObject> all(String tableName) {
         return new ArrayList<>(table(tableName).values());
     }
 
     /**
      * The rows whose field has the given value (compared as text), in insertion order.
      */
-    public static List<JsonObject> where(String tableName, String field, Object value) {
+    public static synchronized List<JsonObject> where(String tableName, String field, Object value) {
         List<JsonObject> rows = new ArrayList<>();
         String wanted = String.valueOf(value);
         for (JsonObject row : table(tableName).values()) {
@@ -86,7 +86,7 @@ public final class Store {
     /**
      * The row with this id if it belongs to the person; ApiException NOT_FOUND otherwise.
      */
-    public static JsonObject owned(String tableName, int id, int personIdNo) {
+    public static synchronized JsonObject owned(String tableName, int id, int personIdNo) {
         JsonObject row = get(tableName, id);
         if (row == null || Json.integer(row, "personIdNo", -1) != personIdNo) {
             throw new ApiException(ApiException.NOT_FOUND, "记录不存在");
@@ -94,20 +94,20 @@ public final class Store {
         return row;
     }
 
-    public static int saveFile(String contentType, byte[] data) {
+    public static synchronized int saveFile(String contentType, byte[] data) {
         int id = nextId("file");
         FILES.put(id, Reply.raw(contentType == null ? "application/octet-stream" : contentType, data));
         return id;
     }
 
-    public static Reply.Raw file(int id) {
+    public static synchronized Reply.Raw file(int id) {
         return FILES.get(id);
     }
 
     /**
      * Forgets every record (accounts included); the seed catalogue stays.
      */
-    public static void clear() {
+    public static synchronized void clear() {
         TABLES.clear();
         LAST_IDS.clear();
         FILES.clear();

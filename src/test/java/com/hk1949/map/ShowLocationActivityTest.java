@@ -10,11 +10,13 @@ import com.amap.api.maps2d.model.Marker;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShowLocationActivityTest {
 
+    private static ActivityController<ShowLocationActivity> screen;
+
     @Before
     public void setUp() throws Exception {
         LoggedIn.as("13800001124", "123456");
@@ -45,7 +49,8 @@ public class ShowLocationActivityTest {
         intent.putExtra("lat", 30.2741);
         intent.putExtra("lon", 120.1551);
         intent.putExtra("loc", "杭州市西湖区");
-        ShowLocationActivity activity = Robolectric.buildActivity(ShowLocationActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(ShowLocationActivity.class, intent).setup();
+        ShowLocationActivity activity = screen.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(GetLocationAmap.permissions)));
         int[] results = new int[request.requestedPermissions.length];
@@ -53,6 +58,12 @@ public class ShowLocationActivityTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return activity;
+    }
+
+    /** The map's own timers post to the main looper until its screen is destroyed. */
+    @After
+    public void tearDown() {
+        screen.destroy();
     }
 
     @Test

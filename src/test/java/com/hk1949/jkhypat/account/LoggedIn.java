@@ -6,6 +6,7 @@ import com.hk1949.jkhypat.account.business.process.LogoutLoginProcessor;
 import com.hk1949.jkhypat.account.ui.activity.VerifyCodeLoginActivity;
 import com.hk1949.jkhypat.bean.Person;
 import com.hk1949.jkhypat.im.easemob.FreshChat;
+import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.server.Accounts;
 import com.hk1949.server.ApiServer;
 
@@ -42,6 +43,25 @@ public final class LoggedIn {
         FreshChat.start();
         LogoutLoginProcessor.logout(RuntimeEnvironment.getApplication());
         stopLoginCountdown();
+    }
+
+    /**
+     * Ends a screen's resend countdown (the Timer in its time field): it ticks on for 60 s into
+     * later tests, where a tick can run while the next test sets up and redraw the screen then.
+     */
+    public static void stopCountdown(Object screen) throws Exception {
+        Field timer = screen.getClass().getDeclaredField("time");
+        timer.setAccessible(true);
+        VolleyWait.until(() -> timerOf(screen, timer) != null); // set when the code's answer arrives
+        timerOf(screen, timer).cancel();
+    }
+
+    private static Timer timerOf(Object screen, Field timer) {
+        try {
+            return (Timer) timer.get(screen);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

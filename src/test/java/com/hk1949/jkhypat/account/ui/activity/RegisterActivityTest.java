@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.hk1949.jkhypat.R;
+import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.im.easemob.FreshChat;
 import com.hk1949.jkhypat.mine.setting.activity.TypeRuleDetailActivity;
 import com.hk1949.jkhypat.testing.VolleyWait;
@@ -18,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.Timer;
 
 import android.widget.TextView;
 
@@ -64,9 +62,7 @@ public class RegisterActivityTest {
         assertEquals(VerifyCodeLoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Accounts.checkPassword("13900000031", "secret31"));
-        Field timer = RegisterActivity.class.getDeclaredField("time"); // ticks on for 60 s otherwise
-        timer.setAccessible(true);
-        ((Timer) timer.get(activity)).cancel();
+        LoggedIn.stopCountdown(activity);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -55,6 +55,7 @@ public class FileGetReportActivity1Test {
         VolleyWait.until(() -> ApiServer.smsCodeFor(HOSPITAL_PHONE) != null);
         ((EditText) getReport.findViewById(R.id.etCode)).setText(ApiServer.smsCodeFor(HOSPITAL_PHONE));
         getReport.findViewById(R.id.btn_next).performClick();
+        LoggedIn.stopCountdown(getReport.mFileGetReportFragment);
         Intent listIntent = started(getReport, PhysicalExamReportListActivity.class);
         PhysicalExamReportListActivity list = Robolectric.buildActivity(PhysicalExamReportListActivity.class, listIntent).setup().get();
         final ListView reports = (ListView) list.findViewById(R.id.lv_reports);

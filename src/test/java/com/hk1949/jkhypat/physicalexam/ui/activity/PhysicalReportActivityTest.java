@@ -55,6 +55,7 @@ public class PhysicalReportActivityTest {
         ((EditText) getReport.findViewById(R.id.etCode)).setText(ApiServer.smsCodeFor(HOSPITAL_PHONE));
         getReport.findViewById(R.id.btn_next).performClick();
         VolleyWait.until(getReport::isFinishing);
+        LoggedIn.stopCountdown(getReport);
 
         shadowOf(mine).receiveResult(ask, Activity.RESULT_OK, shadowOf(getReport).getResultIntent());
         VolleyWait.until(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
