@@ -89,6 +89,10 @@ public class HeightView extends View {
     protected void setRange(int startValue, int count) {
         this.startValue = startValue;
         this.lineCount = Math.max(1, count);
+        if (currentIndex > lineCount - 1) {
+            currentIndex = lineCount - 1;
+            offset = currentIndex * spacing;
+        }
         invalidate();
     }
 

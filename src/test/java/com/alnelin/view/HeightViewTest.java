@@ -38,6 +38,14 @@ public class HeightViewTest {
     }
 
     @Test
+    public void aShorterRangeKeepsTheMarkerOnItsLastLine() {
+        HeightView view = new HeightView(RuntimeEnvironment.getApplication());
+        view.setCurrentLineIndex(250);
+        view.setRange(0, 100);
+        assertEquals(99, view.getCurrentLineIndex());
+    }
+
+    @Test
     public void draggingTowardsTheStartMovesToLaterLines() {
         HeightView view = new HeightView(RuntimeEnvironment.getApplication());
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
