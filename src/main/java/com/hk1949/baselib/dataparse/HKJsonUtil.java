@@ -21,7 +21,7 @@ public class HKJsonUtil {
             JSONTokener tokener = new JSONTokener(new String(data, charset));
             Object value = tokener.nextValue();
             return (value instanceof org.json.JSONObject || value instanceof org.json.JSONArray)
-                    && !tokener.more();
+                    && tokener.nextClean() == 0;
         } catch (JSONException | UnsupportedEncodingException e) {
             return false;
         }
