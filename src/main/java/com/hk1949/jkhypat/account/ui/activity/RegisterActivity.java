@@ -98,6 +98,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        mHandler.removeMessages(291);
         super.onDestroy();
     }
 
