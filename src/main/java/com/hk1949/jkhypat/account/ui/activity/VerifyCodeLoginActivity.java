@@ -62,6 +62,7 @@ public class VerifyCodeLoginActivity extends LoginActivity {
      */
     private static Handler handler;
     private static Timer countDownTimer;
+    private Handler ownHandler;
     private ImageView logo, ivSetting, showOrHidePassword;
     private PersonRequester personRequester;
     /**
@@ -118,6 +119,7 @@ public class VerifyCodeLoginActivity extends LoginActivity {
                 }
             }
         };
+        ownHandler = handler;
     }
 
     private void refreshSendButtonStatus() {
@@ -408,6 +410,14 @@ public class VerifyCodeLoginActivity extends LoginActivity {
         if (verifyCodeRequester != null) {
             verifyCodeRequester.cancelAllRequest();
         }
+        synchronized (VerifyCodeLoginActivity.class) {
+            if (handler == ownHandler) {
+                handler = null;
+            }
+        }
+        if (ownHandler != null) {
+            ownHandler.removeMessages(MSG_REFRESH_COUNTDOWN);
+        }
     }
 
     @Override
@@ -424,6 +434,7 @@ public class VerifyCodeLoginActivity extends LoginActivity {
      * shared counter at once.
      */
     private void disableSendButton(int disableTime) {
+        synchronized (VerifyCodeLoginActivity.class) {
         sendCountdown = disableTime;
 
         if (null != countDownTimer) {
@@ -434,12 +445,17 @@ public class VerifyCodeLoginActivity extends LoginActivity {
             if (null == countDownTimer) {
                 countDownTimer = new Timer();
             }
+            final Timer timer = countDownTimer;
             // Delay 0 and period 1000 ms: the first tick runs at once, so with 60 the button shows
             // 59 right away. Ticks at 0 s to 60 s show 59 down to 0. At 61 s the counter drops to
             // -1 and the timer cancels itself. The counter stays at -1, which is treated like 0.
             countDownTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    synchronized (VerifyCodeLoginActivity.class) {
+                    if (timer != countDownTimer) {
+                        return;
+                    }
                     --sendCountdown;
                     if (sendCountdown < 0) {
                         countDownTimer.cancel();
@@ -451,8 +467,10 @@ public class VerifyCodeLoginActivity extends LoginActivity {
                             handler.sendEmptyMessage(MSG_REFRESH_COUNTDOWN);
                         }
                     }
+                    }
                 }
             }, 0, 1000);
+        }
         }
     }
 
