@@ -96,6 +96,7 @@ public class MsRemindAdapter extends BaseAdapter {
 			mViewHolder.tvWeekDay.append(weekValueArray[Integer
 					.parseInt(weekValue) - 1] + " ");
 		}
+		mViewHolder.tbState.setOnCheckedChangeListener(null);
 		if (bean.getAlarmEnable() == 1) {
 			mViewHolder.tbState.setChecked(true);
 		} else {

@@ -4,6 +4,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -91,6 +93,12 @@ public class RemindInfoListsActivityTest {
         listScreen.pause().resume();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pv_listview)).getRefreshableView();
         int row = rows.getHeaderViewsCount() + alarms.size() - 1;
+        // the evening row, switched off, then reused for the noon time leaves the evening alarm off
+        View eveningRow = rows.getAdapter().getView(row, null, rows);
+        ((CompoundButton) eveningRow.findViewById(R.id.show_state)).setChecked(false);
+        rows.getAdapter().getView(row - 1, eveningRow, rows);
+        List<MeasureAlarmBean> stored = MeasureRemindDBManager.getInstance().queryAllAlarmByType(1);
+        assertEquals(0, stored.get(stored.size() - 1).getAlarmEnable());
         rows.setSelection(row);
         shadowOf(Looper.getMainLooper()).idle();
         rows.getChildAt(row - rows.getFirstVisiblePosition()).performLongClick();
