@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.physicalexam.data.model.FileItemInfoList;
 import com.hk1949.jkhypat.utils.Logger;
-import com.hk1949.jkhypat.utils.StringUtil;
 
 import java.util.ArrayList;
 
@@ -83,20 +82,17 @@ public class ReportResultAdapter extends BaseExpandableListAdapter {
         }
         FileItemInfoList itemInfo = getGroup(groupPosition);
         Logger.e("adapter", " itemInfo.resultPrompt " + itemInfo.resultPrompt + " itemInfo.quantityResult " + itemInfo.quantityResult);
-        // The name is written only when resultPrompt is non-empty by StringUtil.isNull.
-        if (!StringUtil.isNull(itemInfo.resultPrompt)){
-            mViewHolder.tvName.setText(itemInfo.itemName);
-        }
-        // The result is truncated to an int before it becomes text, so 5.8 gives "5".
-        String reuslt = ""+(int)itemInfo.quantityResult;
+        // The name is always written so recycled rows never keep an earlier item's name.
+        mViewHolder.tvName.setText(itemInfo.itemName);
         // A quantitative result shows the full number, unit and range. A qualitative one shows its
         // text and clears unit and range for recycled rows.
+        mViewHolder.ivImg.setVisibility(View.GONE);
         if (itemInfo.reusltType){
             mViewHolder.tvValue.setText(""+itemInfo.quantityResult);
-            if (reuslt.compareTo(itemInfo.referenceLower) < 0){
+            if (itemInfo.quantityResult < parseBound(itemInfo.referenceLower)){
                 mViewHolder.ivImg.setVisibility(View.VISIBLE);
                 mViewHolder.ivImg.setImageResource(R.drawable.icon_zhibiao_di);
-            } else if (reuslt.compareTo(itemInfo.referenceLower) > 0){
+            } else if (itemInfo.quantityResult > parseBound(itemInfo.referenceLower)){
                 mViewHolder.ivImg.setImageResource(R.drawable.icon_zhibiao_gao);
                 mViewHolder.ivImg.setVisibility(View.VISIBLE);
             }
@@ -108,6 +104,14 @@ public class ReportResultAdapter extends BaseExpandableListAdapter {
             mViewHolder.tvRange.setText("");
         }
         return convertView;
+    }
+
+    private double parseBound(String bound) {
+        try {
+            return Double.parseDouble(bound.trim());
+        } catch (RuntimeException e) {
+            return Double.NaN;
+        }
     }
 
     @Override
