@@ -62,10 +62,9 @@ public class SymptomDiagnosisAdapter extends BaseAdapter {
                 }
             }
         } else {
-            // With no code, the first row is chosen. On an empty list, getItem(0) throws
-            // IndexOutOfBoundsException.
+            // With no code, the first row is chosen. On an empty list the callback is not called.
             choice = 0;
-            if(callBack!=null)
+            if(callBack!=null && !bodyLists.isEmpty())
                 callBack.select(choice,getItem(choice));
         }
     }
@@ -118,13 +117,13 @@ public class SymptomDiagnosisAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Storing the code keeps the tapped row selected when notifyDataSetChanged
-                // recomputes choice. The callback therefore fires twice per tap: once inside the
-                // refresh and once below.
+                // recomputes choice. When the refresh already reported this row, the callback is
+                // not called again below.
                 choice = position;
                 bodyPartCode = body.getPartCode();
                 notifyDataSetChanged();
                 // The callback is optional; without it the tap only moves the highlight.
-                if(callBack!=null)
+                if(callBack!=null && choice != position)
                     callBack.select(position,body);
             }
         });
