@@ -98,12 +98,15 @@ public class AliUploader {
             connection.setRequestProperty("Content-Type", "application/octet-stream");
             connection.setFixedLengthStreamingMode((int) file.length());
             InputStream in = new FileInputStream(file);
-            OutputStream out = connection.getOutputStream();
             try {
-                copy(in, out);
+                OutputStream out = connection.getOutputStream();
+                try {
+                    copy(in, out);
+                } finally {
+                    out.close();
+                }
             } finally {
                 in.close();
-                out.close();
             }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
