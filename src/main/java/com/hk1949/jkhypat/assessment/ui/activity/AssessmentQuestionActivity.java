@@ -172,7 +172,9 @@ public class AssessmentQuestionActivity extends NewBaseActivity
 				//赋值才有数据，不然NullPointException
 				listenerEvent();
 				showProgress();
-				questionListAdapter.notifyDataSetChanged();
+				if (questionListAdapter != null) {
+					questionListAdapter.notifyDataSetChanged();
+				}
 			}
 
 			@Override
@@ -188,7 +190,7 @@ public class AssessmentQuestionActivity extends NewBaseActivity
 	 */
 	private void listenerEvent(){
 		//选择题选择
-		questionListAdapter.setOnSelectAnswer(new AssessmentQuestionListAdapter.OnSelectAnswer() {
+		if (questionListAdapter != null) questionListAdapter.setOnSelectAnswer(new AssessmentQuestionListAdapter.OnSelectAnswer() {
 			@Override
 			public void select(int pos,String id,String answer) {
 				AssessFactor assessFactor = assessFactors.get(questionCount);
@@ -250,10 +252,10 @@ public class AssessmentQuestionActivity extends NewBaseActivity
 
 	/**计算进度**/
 	private void showProgress(){
-		// Integer division, so the list must not be empty. With 10 questions and questionCount 3,
+		// Integer division; an empty list gives a weight of 0. With 10 questions and questionCount 3,
 		// weight is 4*100/10 = 40. Once questionCount reaches the size, weight goes past 100 (110
 		// for 10), and ProgressBar clamps it to its max.
-		int weight = ((questionCount + 1) * 100) / assessFactors.size();
+		int weight = assessFactors.isEmpty() ? 0 : ((questionCount + 1) * 100) / assessFactors.size();
 		// After the last answer the label shows size/size rather than running one past the total.
 		if(questionCount == assessFactors.size()){
 			tvProgress.setText("进度："+ questionCount + "/" + assessFactors.size());
@@ -271,7 +273,9 @@ public class AssessmentQuestionActivity extends NewBaseActivity
 		//重新显示
 		initValue();
 		//重新赋值
-		questionListAdapter.notifyDataSetChanged();
+		if (questionListAdapter != null) {
+			questionListAdapter.notifyDataSetChanged();
+		}
 	}
 
 	/**点击之后和问题总数是否相等**/
@@ -373,7 +377,9 @@ public class AssessmentQuestionActivity extends NewBaseActivity
 							questionCount++;
 							refreshData();
 							listenerEvent();
+							clickNextQuestion();
 							showProgress();
+							jumpToNext();
 						}
 					}, 10);
 				}
