@@ -32,7 +32,10 @@ public abstract class SingleNetworkBusiness  extends  BaseNetWorkBusiness{
 		request.post(json);
 	}
 	public void sendDefaultRQ() {
-		// Builds a fresh request on every send, replacing the one made in the constructor.
+		// Builds a fresh request on every send, replacing the previous one after cancelling it.
+		if (this.request != null) {
+			this.request.cancel();
+		}
 		this.request=initDefaultRQ();
 		sendRQ(request, getRequestParams());
 	}
