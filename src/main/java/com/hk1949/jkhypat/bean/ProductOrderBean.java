@@ -171,4 +171,9 @@ public class ProductOrderBean    implements Serializable{
 			return false;
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return orderIdNo == null ? 0 : orderIdNo.hashCode();
+	}
 }
