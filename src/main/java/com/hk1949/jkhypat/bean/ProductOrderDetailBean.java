@@ -144,5 +144,10 @@ public class ProductOrderDetailBean implements Serializable {
 			return false;
 		}
 	}
+	@Override
+	public int hashCode() {
+		int result = orderIdNo == null ? 0 : orderIdNo.hashCode();
+		return 31 * result + productIdNo;
+	}
 	
 }
