@@ -31,7 +31,7 @@ public class DrugDBHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         db.execSQL("CREATE TABLE IF NOT EXISTS drug_table ("
                 + " drug_name VARCHAR, drug_id INTEGER PRIMARY KEY, drug_pinyin VARCHAR,"
-                + "drug_index INTEGER,drug_flag INTEGER)");
+                + "drug_index INTEGER,drug_flag INTEGER,drug_pic VARCHAR,produce_corporation VARCHAR)");
         // There is no IF NOT EXISTS here. This is fine because onCreate only runs when the
         // database file is new.
         db.execSQL("CREATE INDEX pinyin_index ON drug_table(drug_pinyin ASC)");
