@@ -518,7 +518,7 @@ public class BadgeFragment extends BaseFragment implements View.OnClickListener 
                                         // The image is compressed by quality for each platform
                                         // picked on the board.
                                         image.compressStyle = UMImage.CompressStyle.QUALITY;
-                                        new ShareAction(getActivity()).withMedia(image).setPlatform(share_media).share();
+                                        new ShareAction(getActivity()).withMedia(image).setPlatform(share_media).setCallback(umShareListener).share();
 
                                     }
                                 }).setCallback(umShareListener).open();
