@@ -127,7 +127,7 @@ public class BlueToothScan {
     }
 
     /**
-     * Set once by the first Dual-SPP device and never reset in this class, so a later startScan on
+     * Set once by the first matching device and never reset in this class, so a later startScan on
      * the same instance ignores every device.
      */
     public AtomicBoolean find = new AtomicBoolean(false);
@@ -140,12 +140,12 @@ public class BlueToothScan {
             }
             Logger.e("找到设备 " + device.getName());
             if (!find.get() && isElectrocardioDevice(device.getName())) {
-                // Set before the mDeviceName check. If the first Dual-SPP device has another name,
-                // later devices are ignored and the scan ends through timeOut.
-                find.set(true);
+                // Set only after the mDeviceName check, so Dual-SPP devices with another name do
+                // not end the search.
                 // Containment in either direction; for example, mDeviceName "Dual-SPP-01" accepts
                 // a device named "Dual-SPP".
-                if (mDeviceName.contains(device.getName()) || (device.getName()).contains(mDeviceName)) {
+                if ((mDeviceName.contains(device.getName()) || (device.getName()).contains(mDeviceName))
+                        && find.compareAndSet(false, true)) {
                     // Moves stop and the listener call onto the Handler's thread.
                     mHandler.post(new Runnable() {
                         @Override
