@@ -43,7 +43,7 @@ public class BloodPressureRequester extends BusinessRequester {
                     public void onAsyncDeserializeSuccess(Object o) {
                         GenericBusinessResponse<Pager<BloodPressure>> res = (GenericBusinessResponse<Pager<BloodPressure>>) o;
                         if (res.success()) {
-                            List<BloodPressure> BloodPressureList = res.getData().getObjectList();
+                            List<BloodPressure> BloodPressureList = res.getData() == null ? null : res.getData().getObjectList();
                             // A missing objectList becomes an empty list, which keeps the
                             // listener's @NonNull contract.
                             if(BloodPressureList == null) BloodPressureList = new ArrayList<>();
