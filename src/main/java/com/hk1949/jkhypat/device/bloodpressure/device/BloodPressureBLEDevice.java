@@ -63,6 +63,7 @@ public class BloodPressureBLEDevice implements BloodPressureDevice {
     private LinkedList<byte[]> pendingCommands = new LinkedList<>();
     private boolean ready;
     private boolean writing;
+    private boolean disconnectNotified;
 
     private BloodPressureBLEDevice(BluetoothDevice bloodPressureDevice) {
         this.bloodPressureDevice = bloodPressureDevice;
@@ -181,8 +182,10 @@ public class BloodPressureBLEDevice implements BloodPressureDevice {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            writing = false;
-            sendNext();
+            synchronized (BloodPressureBLEDevice.this) {
+                writing = false;
+                sendNext();
+            }
         }
 
         @Override
@@ -262,7 +265,11 @@ public class BloodPressureBLEDevice implements BloodPressureDevice {
         }
     }
 
-    private void notifyDisconnect() {
+    private synchronized void notifyDisconnect() {
+        if (disconnectNotified) {
+            return;
+        }
+        disconnectNotified = true;
         ready = false;
         writing = false;
         pendingCommands.clear();
@@ -280,6 +287,7 @@ public class BloodPressureBLEDevice implements BloodPressureDevice {
     public void connect(Context context, OnDeviceStatusListener onDeviceStatusListener) {
         Log.d(TAG, "请求连接设备");
         this.onDeviceStatusListener = onDeviceStatusListener;
+        disconnectNotified = false;
         bluetoothGatt = bloodPressureDevice.connectGatt(context, false, bluetoothGattCallback);
     }
 
@@ -313,12 +321,12 @@ public class BloodPressureBLEDevice implements BloodPressureDevice {
         }
     }
 
-    private void send(byte[] command) {
+    private synchronized void send(byte[] command) {
         pendingCommands.add(command);
         sendNext();
     }
 
-    private void sendNext() {
+    private synchronized void sendNext() {
         if (!ready || writing || pendingCommands.isEmpty()) {
             return;
         }
