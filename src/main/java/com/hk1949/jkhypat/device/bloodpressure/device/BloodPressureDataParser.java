@@ -330,7 +330,9 @@ class BloodPressureDataParser {
         calendar.set(Calendar.AM_PM, AM_PM > 0 ? Calendar.PM : Calendar.AM);
         calendar.set(Calendar.HOUR, HOUR);
         calendar.set(Calendar.MINUTE, MINUTE);
-        // Seconds and milliseconds are never set, so they keep the current time's values.
+        // Seconds and milliseconds are not stored in the record, so they are set to 0.
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 }

@@ -49,5 +49,6 @@ public class BloodPressureDataParserTest {
         assertEquals(15, c.get(Calendar.DATE));
         assertEquals(20, c.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, c.get(Calendar.MINUTE));
+        assertEquals(0, c.get(Calendar.SECOND) * 1000 + c.get(Calendar.MILLISECOND));
     }
 }
