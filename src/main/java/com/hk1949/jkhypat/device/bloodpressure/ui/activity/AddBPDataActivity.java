@@ -215,7 +215,7 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
 	}
 	/**
 	 * Expects entries separated by "|", each "name,num[,unit]", e.g. "速尿,1,片|心痛定,0.5,mg". A
-	 * missing third field leaves unit null; a null input is caught by the outer catch and leaves
+	 * missing third field leaves unit empty; a null input is caught by the outer catch and leaves
 	 * the list empty.
 	 */
 	private void getMedicineUsed(String medicineUsed){
@@ -323,17 +323,17 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initData() {
-		// A non-zero measureDatetime extra only sets the time label; the value labels and
-		// indicator image are filled only in the other branch.
+		// The value labels and indicator image are always filled; a non-zero measureDatetime
+		// extra only changes how the time label is set.
+		tv_shousuoyavalue.setText(((int) gaoya) + "");
+		tv_shuzhangyavalue.setText(((int) diya) + "");
+		tv_xinlvvalue.setText(xinlv + "");
+		JudgeConditionProcessor.setBPImageView((int) gaoya, (int) diya, iv_des);
 		if (measureDatetime != 0) {
 			selectedTime = measureDatetime;
 			tv_time.setText(DateUtil.getFormatDate(selectedTime, "yyyy-MM-dd HH:mm"));
 		} else {
 			selectedTime = System.currentTimeMillis();
-			tv_shousuoyavalue.setText(((int) gaoya) + "");
-			tv_shuzhangyavalue.setText(((int) diya) + "");
-			tv_xinlvvalue.setText(xinlv + "");
-			JudgeConditionProcessor.setBPImageView((int) gaoya, (int) diya, iv_des);
 			setTime();
 		}
 		
@@ -341,21 +341,20 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
 		if (isEditMode()) {
 			String symptomDetail = mEditBean.getSymptom();
 			symptomArray = symptomDetail.split("\\|");
-		} else {
-			for (int i = 0; i < symptoms.length; i++) {
-				MyAddedSymptom symptom = new MyAddedSymptom();
-				symptom.added = false;
-				symptom.name = symptoms[i];
-				if (null != symptomArray && symptomArray.length > 1) {
-					for (String str : symptomArray) {
-						if (str.equals(symptom.name)) {
-							symptom.added = true;
-							break;
-						}
+		}
+		for (int i = 0; i < symptoms.length; i++) {
+			MyAddedSymptom symptom = new MyAddedSymptom();
+			symptom.added = false;
+			symptom.name = symptoms[i];
+			if (null != symptomArray && symptomArray.length > 0) {
+				for (String str : symptomArray) {
+					if (str.equals(symptom.name)) {
+						symptom.added = true;
+						break;
 					}
 				}
-				symptom_data.add(symptom);
 			}
+			symptom_data.add(symptom);
 		}
 
 		gridview.setAdapter(mGridAdapter);
@@ -396,7 +395,7 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
 		}
 		
 		String s = year+""+sMonth+""+sDay+""+sHour+""+sMin;
-		tv_time.setText(year+"-"+sMonth+"-"+sDay+"- "+sHour+":"+sMin);
+		tv_time.setText(year+"-"+sMonth+"-"+sDay+" "+sHour+":"+sMin);
 	}
 	
 	private void initViews() {
@@ -486,9 +485,11 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
 					dialog.cancel();
 					// In guide mode saving waits for login: this receiver resumes the save when
 					// "action_login_success" arrives, and onDestroy unregisters it.
-					loginSuccessReceiver = new LoginReceiver();
-					loginReceiverFilter = new IntentFilter("action_login_success");
-					registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+					if (loginSuccessReceiver == null) {
+						loginSuccessReceiver = new LoginReceiver();
+						loginReceiverFilter = new IntentFilter("action_login_success");
+						registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+					}
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
 					startActivityForResult(intent, 10001);
@@ -794,6 +795,10 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
 				// selectedTime, not the separate fields, is what a new record's measure and modify
 				// times are taken from.
 				selectedTime = bean.getTime().getTime();
+				if (isEditMode()) {
+					mEditBean.setMeasureDatetime(selectedTime);
+					mEditBean.setMeasureDayRange(mEditBean.getDayRangeByTime());
+				}
 				setTime();
 			}
 			
@@ -930,7 +935,7 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
 	private class MyAddedDrug{
 		public String drugName;
 		public String num;
-		public String unit;
+		public String unit = "";
 	}
 
 	private class LoginReceiver extends BroadcastReceiver {

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,6 +61,8 @@ public class BPStep1ActivityTest {
         assertEquals(120f, result.getFloatExtra("gaoya", 0), 0);
 
         AddBPDataActivity add = Robolectric.buildActivity(AddBPDataActivity.class, result).setup().get();
+        assertTrue(((TextView) add.findViewById(R.id.tv_time)).getText().toString()
+                .matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         add.findViewById(R.id.btn_save).performClick();
         BloodPressure saved = BloodPressureDBManager.getInstance().queryLast(person.getPersonIdNo());
         assertEquals(120, saved.getSbp());
@@ -90,6 +93,8 @@ public class BPStep1ActivityTest {
         Intent edit = shadowOf(all).getNextStartedActivity();
         assertEquals(120f, edit.getFloatExtra("gaoya", 0), 0);
         assertEquals(((BloodPressure) list.getAdapter().getItem(1)).getMeasureDatetime(), edit.getLongExtra("measureDatetime", 0));
+        AddBPDataActivity add = Robolectric.buildActivity(AddBPDataActivity.class, edit).setup().get();
+        assertEquals("120", ((TextView) add.findViewById(R.id.tv_shousuoyavalue)).getText().toString());
     }
 
     @Test
