@@ -86,9 +86,9 @@ public class BPGetAllDataActivity extends BaseActivity {
         @Override
         public int compare(BloodPressure o1, BloodPressure o2) {
             // Newest first: returns 1 when o1 is earlier, so o1 sorts after o2. With o1 at 100 and
-            // o2 at 200, 100-200 < 0 gives 1 and o2 leads. It never returns 0, so equal times give
-            // -1 whichever way round they are passed.
-            return o1.getMeasureDatetime()-o2.getMeasureDatetime()<0 ? 1:-1;
+            // o2 at 200, 100 < 200 gives 1 and o2 leads. Equal times give 0.
+            return o1.getMeasureDatetime() < o2.getMeasureDatetime() ? 1
+                    : (o1.getMeasureDatetime() > o2.getMeasureDatetime() ? -1 : 0);
         }
     };
 
