@@ -659,11 +659,18 @@ public class BPStep3Activity extends BaseActivity implements View.OnClickListene
 		// Cleared before super.onDestroy so connection-lost callbacks arriving during teardown
 		// skip the toast.
 		hint = false;
+		stopAndRelease();
 		super.onDestroy();
 		exitDialog = null;
 	}
 
+	private boolean released = false;
+
 	private void stopAndRelease() {
+		if (released) {
+			return;
+		}
+		released = true;
 		if (bloodPressureDevice != null) {
 			bloodPressureDevice.stopMeasure();
 			bloodPressureDevice.disconnect();
