@@ -78,9 +78,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                         dialog.cancel();
                         // The receiver is registered before the login screen starts so the
                         // login-success broadcast reaches this activity; onDestroy unregisters it.
-                        loginSuccessReceiver = new LoginReceiver();
-                        loginReceiverFilter = new IntentFilter("action_login_success");
-                        ProductDetailActivity.this.registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                        if (loginSuccessReceiver == null) {
+                            loginSuccessReceiver = new LoginReceiver();
+                            loginReceiverFilter = new IntentFilter("action_login_success");
+                            ProductDetailActivity.this.registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                        }
 
                         Intent intent1 = new Intent();
                         intent1.setClass(getActivity(), VerifyCodeLoginActivity.class);

@@ -247,9 +247,11 @@ public class BPWriteActivity extends NewBaseActivity {
                     dialog.cancel();
                     // The receiver is registered before login starts so the "action_login_success"
                     // broadcast is not missed. That broadcast then runs saveWithLoginSuccess().
-                    loginSuccessReceiver = new LoginReceiver();
-                    loginReceiverFilter = new IntentFilter("action_login_success");
-                    registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    if (loginSuccessReceiver == null) {
+                        loginSuccessReceiver = new LoginReceiver();
+                        loginReceiverFilter = new IntentFilter("action_login_success");
+                        registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    }
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
                     startActivityForResult(intent,10001);

@@ -411,11 +411,13 @@ public class BloodPressureActivity extends BaseActivity {
                     // Registered on the application context so that onDestroy, which unregisters
                     // on the same context, can remove it. The field is non-null only after the
                     // user chooses to log in.
-                    loginSuccessReceiver = new BloodPressureActivity.LoginSuccessReceiver();
-                    loginReceiverFilter = new IntentFilter(
-                            "action_login_success");
-                    getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver,
-                            loginReceiverFilter);
+                    if (loginSuccessReceiver == null) {
+                        loginSuccessReceiver = new BloodPressureActivity.LoginSuccessReceiver();
+                        loginReceiverFilter = new IntentFilter(
+                                "action_login_success");
+                        getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver,
+                                loginReceiverFilter);
+                    }
 
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
@@ -678,9 +680,9 @@ public class BloodPressureActivity extends BaseActivity {
 
         @Override
         public int compare(BloodPressure lhs, BloodPressure rhs) {
-            // Equal times return 1, never 0.
+            // Equal times return 0.
             return (lhs.getMeasureDatetime() < rhs.getMeasureDatetime() ? -1
-                    : 1);
+                    : (lhs.getMeasureDatetime() > rhs.getMeasureDatetime() ? 1 : 0));
         }
 
     }
