@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class LowingLPSchemeActivity extends NewBaseActivity {
     /**
-     * Next page to request. Starts at 1, goes back to 1 on pull-down, and queryRespones advances
+     * Next page to request. Starts at 1, goes back to 1 on pull-down, resume and refresh events, and queryRespones advances
      * it only while more pages remain.
      */
     private int pageNo = 1;
@@ -238,9 +238,9 @@ public class LowingLPSchemeActivity extends NewBaseActivity {
                 // The cast to double is needed. Integer division would truncate 23 / 10 to 2
                 // before ceil, instead of giving 3. With 0 records totalPage is 0.
                 int totalPage = (int) Math.ceil((double) totalRecord / pageCount);
-                // With a single page, the list is emptied first, so reloading that page replaces
+                // When the first page is loaded, the list is emptied first, so reloading replaces
                 // its items.
-                if (totalPage == 1) {
+                if (pageNo == 1) {
                     beanLists.clear();
                 }
                 // Pull-up (Mode.BOTH) stays enabled only while pages remain after the one just
@@ -343,12 +343,14 @@ public class LowingLPSchemeActivity extends NewBaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshHealthRecord(RefreshHealthRecord record) {
+        pageNo = 1;
         rqAllPlans();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        pageNo = 1;
         rqAllPlans();
         // My plans are refetched here only once they have been loaded. The first load is started
         // by queryRespones.
