@@ -55,6 +55,12 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         notifyDataSetChanged();
     }
 
+    /** Drops the data, so the chart shows its "no data" text. */
+    public void clear() {
+        mData = null;
+        invalidate();
+    }
+
     /** Takes in changes of the data's entries: recomputes the ranges and redraws. */
     public void notifyDataSetChanged() {
         if (mData != null) {

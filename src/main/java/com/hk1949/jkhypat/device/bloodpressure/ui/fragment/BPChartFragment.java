@@ -98,13 +98,13 @@ public class BPChartFragment extends BaseFragment {
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
-		cal.add(Calendar.MILLISECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 
 		long startTime = cal.getTimeInMillis();
 		Logger.e("rose", "-getRecentWeek-startTime --" + sdf.format(cal.getTime()));
 		// 筛选最近一周数据
 		for (BloodPressure bean : mDatas) {
-			if (bean.getMeasureDatetime() > startTime && bean.getMeasureDatetime() < endTime) {
+			if (bean.getMeasureDatetime() >= startTime && bean.getMeasureDatetime() < endTime) {
 				beanLists.add(bean);
 			}
 		}
@@ -813,6 +813,10 @@ public class BPChartFragment extends BaseFragment {
 		int[] colors = { Color.argb(255, 255, 36, 35), Color.argb(255, 254, 140, 0), Color.argb(255, 15, 221, 74) };
 		String[] dataLabels = { "", "", "" };
 		int totalCount = lowCount + normalCount + highCount;
+		if (totalCount == 0) {
+			pieChart.clear();
+			return;
+		}
 		ArrayList<Entry> dataEntries = new ArrayList<Entry>();
 		dataEntries.add(new Entry((float) lowCount / totalCount, 1));
 		dataEntries.add(new Entry((float) normalCount / totalCount, 0));
