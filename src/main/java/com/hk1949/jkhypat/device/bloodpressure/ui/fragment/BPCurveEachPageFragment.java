@@ -263,6 +263,7 @@ public class BPCurveEachPageFragment extends BaseFragment {
                     JSONArray objectList = null;
                     try {
                         objectList = jo.getJSONObject("data").getJSONArray("objectList");
+                        mDatas.clear();
                         Gson gson = new Gson();
                         for (int i = 0; i < objectList.length(); i++) {
                             JSONObject bp = objectList.getJSONObject(i);
