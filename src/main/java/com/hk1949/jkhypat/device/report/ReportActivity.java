@@ -279,7 +279,7 @@ public class ReportActivity extends BaseActivity {
                         // Only startTime changes here. endTime keeps its previous value, which is
                         // either the end of today or the last end pick.
                         startTime = bean.getTime().getTime();
-                        CalendarUtil.getBeginOfDayInMills(startTime);
+                        startTime = CalendarUtil.getBeginOfDayInMills(startTime);
                         //开始时间值在tvstartDate中显示
                         tvStartDate.setText(DateUtil.getFormatDate(
                                 startTime, "yyyy-MM-dd"));

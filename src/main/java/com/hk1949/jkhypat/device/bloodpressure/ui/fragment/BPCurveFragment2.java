@@ -185,6 +185,7 @@ public class BPCurveFragment2 extends BaseFragment {
 
         myChart.getAxisRight().setEnabled(false);// 设置右部不显示格式信息
         YAxis leftAxis = myChart.getAxisLeft(); // Y轴坐标格式设置
+        leftAxis.removeAllLimitLines();
 
         // Goal lines are drawn only when a goal record exists and the value is positive. A goal of
         // 0 or less adds no line.
@@ -383,7 +384,7 @@ public class BPCurveFragment2 extends BaseFragment {
                 mPopWindow.dismiss();
                 DatePickerPopWindow2.DatePickBean bean = mPopWindow.getCurrentTime();
                 startTime = bean.getTime().getTime();
-                CalendarUtil.getBeginOfDayInMills(startTime);
+                startTime = CalendarUtil.getBeginOfDayInMills(startTime);
                 tvStartDate.setText(DateUtil.getFormatDate(startTime, "yyyy-MM-dd"));
                 rqBloodPressure();
             }

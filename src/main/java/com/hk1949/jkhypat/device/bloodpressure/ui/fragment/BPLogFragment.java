@@ -312,10 +312,10 @@ public class BPLogFragment extends BaseFragment implements View.OnClickListener 
                         getActivity().getWindow().setAttributes(lp);
                         mPopWindow.dismiss();
                         DatePickerPopWindow2.DatePickBean bean = mPopWindow.getCurrentTime();
-                        // The picked time is taken as is and becomes the lower bound of the range.
-                        // The list is then reloaded with it.
+                        // The start of the picked day becomes the lower bound of the range. The list
+                        // is then reloaded with it.
                         startTime = bean.getTime().getTime();
-                        CalendarUtil.getBeginOfDayInMills(startTime);
+                        startTime = CalendarUtil.getBeginOfDayInMills(startTime);
                         tvStartDate
                                 .setText(DateUtil.getFormatDate(startTime, "yyyy-MM-dd"));
                         rqBloodPressure();
