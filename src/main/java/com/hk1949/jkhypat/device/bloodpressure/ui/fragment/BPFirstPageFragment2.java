@@ -100,7 +100,8 @@ public class BPFirstPageFragment2 extends BaseFragment implements View.OnClickLi
         public int compare(BloodPressure lhs, BloodPressure rhs) {
             // Orders readings oldest first by measure time, so after sorting index 0 is the
             // earliest reading.
-            return (lhs.getMeasureDatetime() < rhs.getMeasureDatetime() ? -1 : 1);
+            return (lhs.getMeasureDatetime() < rhs.getMeasureDatetime() ? -1
+                    : (lhs.getMeasureDatetime() == rhs.getMeasureDatetime() ? 0 : 1));
         }
     }
 
@@ -190,9 +191,10 @@ public class BPFirstPageFragment2 extends BaseFragment implements View.OnClickLi
             } else {
                 // lastDatas only holds readings whose getDayRangeByTime() equals this page's
                 // range, filled from the cached list in its order before this sort.
+                Collections.sort(lastDatas, new PressureComparator());
                 if (getArguments().getInt("index") - 1 == lastDatas.get(0).
                         getDayRangeByTime()) {
-                    setBloodPressureValue(lastDatas.get(0));
+                    setBloodPressureValue(lastDatas.get(lastDatas.size() - 1));
                 }
             }
         }
@@ -558,6 +560,7 @@ public class BPFirstPageFragment2 extends BaseFragment implements View.OnClickLi
         leftAxis.setLabelCount(7, true);
         leftAxis.setValueFormatter(new MyYAxisValueFormatter());
 
+        leftAxis.removeAllLimitLines();
         if (goalBean != null) {
             // A goal line is drawn only for a positive target; 0 or less means no target for that
             // value.
