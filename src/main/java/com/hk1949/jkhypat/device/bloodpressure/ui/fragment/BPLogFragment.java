@@ -318,6 +318,7 @@ public class BPLogFragment extends BaseFragment implements View.OnClickListener 
                         startTime = CalendarUtil.getBeginOfDayInMills(startTime);
                         tvStartDate
                                 .setText(DateUtil.getFormatDate(startTime, "yyyy-MM-dd"));
+                        pageNo = 1;
                         rqBloodPressure();
                     }
 
@@ -384,6 +385,7 @@ public class BPLogFragment extends BaseFragment implements View.OnClickListener 
                         // This overwrites the text set just above. Both show the picked day, since
                         // endTime falls on that same day.
                         tvEndDate.setText(DateUtil.getFormatDate(endTime, "yyyy-MM-dd"));
+                        pageNo = 1;
                         rqBloodPressure();
                     }
 
