@@ -1,8 +1,13 @@
 package com.hk1949.jkhypat.device.bloodsugar.data.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Opens bsdevice.db at DB_VERSION. Changing DB_VERSION makes SQLiteOpenHelper call onUpgrade on
@@ -55,12 +60,40 @@ public class BSDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Every version change drops the table and rebuilds it empty. This loses all local rows,
-     * including those with BS_SYNC = 0 that were never uploaded.
+     * Every version change rebuilds the table and copies over the columns both versions share,
+     * so local rows, including those with BS_SYNC = 0 that were never uploaded, are kept.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL(SQL_DROP_BS_TBALE);
+        String oldTable = BSDBField.BS_TABLE + "_old";
+        List<String> oldColumns = getColumns(db, BSDBField.BS_TABLE);
+        if (oldColumns.isEmpty()) {
+            db.execSQL(SQL_CREATE_BS_TABLE);
+            return;
+        }
+        db.execSQL("DROP TABLE IF EXISTS " + oldTable);
+        db.execSQL("ALTER TABLE " + BSDBField.BS_TABLE + " RENAME TO " + oldTable);
         db.execSQL(SQL_CREATE_BS_TABLE);
+        List<String> common = getColumns(db, BSDBField.BS_TABLE);
+        common.retainAll(oldColumns);
+        if (!common.isEmpty()) {
+            String cols = TextUtils.join(", ", common);
+            db.execSQL("INSERT INTO " + BSDBField.BS_TABLE + " (" + cols + ") SELECT " + cols
+                    + " FROM " + oldTable);
+        }
+        db.execSQL("DROP TABLE " + oldTable);
+    }
+
+    private static List<String> getColumns(SQLiteDatabase db, String table) {
+        List<String> columns = new ArrayList<String>();
+        Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        try {
+            while (cursor.moveToNext()) {
+                columns.add(cursor.getString(cursor.getColumnIndex("name")));
+            }
+        } finally {
+            cursor.close();
+        }
+        return columns;
     }
 }

@@ -4,12 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.device.bloodsugar.BSHome;
 import com.hk1949.jkhypat.device.bloodsugar.business.process.BSLocalNetSynchronizer;
+import com.hk1949.jkhypat.device.bloodsugar.data.db.BSDBField;
+import com.hk1949.jkhypat.device.bloodsugar.data.db.BSDBHelper;
 import com.hk1949.jkhypat.device.bloodsugar.data.db.BSDBManager;
 import com.hk1949.jkhypat.device.bloodsugar.ui.activity.BloodSugarActivity;
 import com.hk1949.jkhypat.testing.VolleyWait;
@@ -70,6 +73,16 @@ public class BloodSugarSynchronizeServiceTest {
         remote.addProperty("modifyDatetime", System.currentTimeMillis() + 1000);
         runSync(new Intent(BloodSugarSynchronizeService.ACTION_BLOOD_SUGAR_SYNC));
         assertEquals(1, db.queryById(remoteId).getDeleteFlag());
+    }
+
+    @Test
+    public void keepsReadingsNotYetPushedWhenTheDatabaseIsUpgraded() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase v1 = new BSDBHelper(app, BSDBField.DB_NAME, null, 1).getWritableDatabase();
+        v1.execSQL("INSERT INTO BS_TABLE (BS_ID, PERSON_ID, BS_UUID, BS_BLOOD_GLUCOSE, BS_SYNC, BS_DELETE_FLAG)"
+                + " VALUES (-1, 7, 'on-phone', 6.2, 0, 0)");
+        v1.close();
+        assertEquals(1, new BSDBManager(app).queryAllNotSyncData(7).size());
     }
 
     /** The sync the dashboard started (the screens before it may have started other services). */
