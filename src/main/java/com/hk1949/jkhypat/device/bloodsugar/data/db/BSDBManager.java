@@ -324,9 +324,9 @@ public class BSDBManager extends BSDBField {
 
     //以下为无相关用户逻辑
     public ArrayList<BloodSugar> queryAll() {
+        db = mDBHelper.getReadableDatabase();
         ArrayList<BloodSugar> beans = new ArrayList<>();
-        // Reads every row for every person, including deleted rows, on the handle already stored
-        // in db.
+        // Reads every row for every person, including deleted rows.
         Cursor c = getCursor("SELECT * FROM "
                 + BS_TABLE);
         while (c.moveToNext()) {
@@ -338,9 +338,10 @@ public class BSDBManager extends BSDBField {
     }
 
     /**
-     * Removes all rows of the named table through the current handle.
+     * Removes all rows of the named table.
      */
     public void deleteTable(String tableName) {
+        db = mDBHelper.getWritableDatabase();
         db.delete(tableName, null, null);
     }
 
