@@ -71,7 +71,7 @@ public class BloodSugarBLEDevice implements BloodSugarDevice {
             Log.d(TAG, "连接/断开 status : " + status + " : " + Integer.toHexString(status));
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 Log.d(TAG, "连接/断开 操作成功");
-            } else if (newState == BluetoothGatt.GATT_FAILURE) {
+            } else {
                 Log.d(TAG, "连接/断开 操作失败");
             }
 
@@ -89,7 +89,7 @@ public class BloodSugarBLEDevice implements BloodSugarDevice {
             // Keeps the callback's gatt so that close() and the retry act on this connection.
             bluetoothGatt = gatt;
 
-            // Statuses other than success and 133 only log, and the listener is not told.
+            // Other failing statuses close the connection on disconnect and tell the listener.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 switch (newState) {
                     case BluetoothProfile.STATE_CONNECTED:
@@ -106,6 +106,7 @@ public class BloodSugarBLEDevice implements BloodSugarDevice {
                         }
                         break;
                     case BluetoothProfile.STATE_DISCONNECTED:
+                        canReadOrWrite.set(false);
                         bluetoothGatt.close();
                         if (onDeviceStatusListener != null) {
                             handler.post(new Runnable() {
@@ -121,6 +122,17 @@ public class BloodSugarBLEDevice implements BloodSugarDevice {
                 bluetoothGatt.close();
                 // 重试连接
                 connect(context, onDeviceStatusListener);
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                canReadOrWrite.set(false);
+                bluetoothGatt.close();
+                if (onDeviceStatusListener != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onDeviceStatusListener.onDisconnect();
+                        }
+                    });
+                }
             }
         }
 
