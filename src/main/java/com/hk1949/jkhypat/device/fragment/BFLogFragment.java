@@ -511,7 +511,8 @@ public class BFLogFragment extends BaseFragment {
         @Override
         public int compare(BMI lhs, BMI rhs) {
             // Sorts newer measurements first.
-            return lhs.getMeasureDatetime() > rhs.getMeasureDatetime() ? -1 : 1;
+            return lhs.getMeasureDatetime() > rhs.getMeasureDatetime() ? -1
+                    : (lhs.getMeasureDatetime() < rhs.getMeasureDatetime() ? 1 : 0);
         }
     }
 }

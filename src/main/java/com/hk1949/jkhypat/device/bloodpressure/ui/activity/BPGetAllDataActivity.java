@@ -375,9 +375,9 @@ public class BPGetAllDataActivity extends BaseActivity {
     private class SugarComparator implements java.util.Comparator<BloodSugar> {
         @Override
         public int compare(BloodSugar lhs, BloodSugar rhs) {
-            // Oldest first. It never returns 0, so equal times give -1 whichever way round they
-            // are passed.
-            return lhs.getMeasureDatetime() < rhs.getMeasureDatetime() ? -1 : 1;
+            // Oldest first. Equal times return 0.
+            return lhs.getMeasureDatetime() < rhs.getMeasureDatetime() ? -1
+                    : (lhs.getMeasureDatetime() > rhs.getMeasureDatetime() ? 1 : 0);
         }
     }
 

@@ -64,7 +64,8 @@ public class BSDataChartsActivity extends BaseActivity implements
 
 		@Override
 		public int compare(BloodSugar lhs, BloodSugar rhs) {
-			return lhs.getMeasureDatetime() > rhs.getMeasureDatetime() ? -1 : 1;
+			return lhs.getMeasureDatetime() > rhs.getMeasureDatetime() ? -1
+					: (lhs.getMeasureDatetime() < rhs.getMeasureDatetime() ? 1 : 0);
 		}
 
 	}

@@ -466,7 +466,8 @@ public class BSFirstPageFragment extends BaseFragment implements View.OnClickLis
         Collections.sort(mIndexDatas, new Comparator<BloodSugar>() {
 
             @Override public int compare(BloodSugar o1, BloodSugar o2) {
-                return o1.getMeasureDatetime() - o2.getMeasureDatetime() > 0 ? 1 : -1;
+                return o1.getMeasureDatetime() - o2.getMeasureDatetime() > 0 ? 1
+                        : (o1.getMeasureDatetime() == o2.getMeasureDatetime() ? 0 : -1);
             }
         });
 

@@ -1088,13 +1088,13 @@ public class BodyFatActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Sorts by ascending measure time. It never returns 0, so records with equal times are
-     * returned as 1.
+     * Sorts by ascending measure time. Records with equal times return 0.
      */
     public class BodyFatComparator implements Comparator<BMI> {
         @Override
         public int compare(BMI lhs, BMI rhs) {
-            return lhs.getMeasureDatetime() < rhs.getMeasureDatetime() ? -1 : 1;
+            return lhs.getMeasureDatetime() < rhs.getMeasureDatetime() ? -1
+                    : (lhs.getMeasureDatetime() > rhs.getMeasureDatetime() ? 1 : 0);
         }
     }
 }

@@ -208,7 +208,8 @@ public class LineFragment extends BaseFragment implements View.OnClickListener {
     public class BodyFatComparator implements Comparator<BMI> {
         @Override
         public int compare(BMI lhs, BMI rhs) {
-            return lhs.getMeasureDatetime() > rhs.getMeasureDatetime() ? 1 : -1;
+            return lhs.getMeasureDatetime() > rhs.getMeasureDatetime() ? 1
+                    : (lhs.getMeasureDatetime() < rhs.getMeasureDatetime() ? -1 : 0);
         }
     }
 
