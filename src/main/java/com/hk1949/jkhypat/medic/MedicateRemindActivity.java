@@ -3,7 +3,6 @@ package com.hk1949.jkhypat.medic;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -93,7 +92,7 @@ public class MedicateRemindActivity extends BaseActivity implements View.OnClick
 
         setContentView(R.layout.activity_medicate_remind);
         mMedicRemindDBManager = MedicRemindDBManager.getInstance(getActivity());
-        mMedicRemindDBManager.copyDB(Environment.getExternalStorageDirectory() + "/hkanycare/alarm.db");
+        mMedicRemindDBManager.copyDB(getFilesDir() + "/alarm.db");
         initView();
         initRQs();
         initListView();

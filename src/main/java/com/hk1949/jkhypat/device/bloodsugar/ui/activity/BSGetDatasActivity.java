@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
 import android.text.Html;
@@ -98,7 +97,7 @@ public class BSGetDatasActivity extends BaseActivity {
         bloodSugarDatas.addAll((List<BloodSugarData>) getIntent().getSerializableExtra(KEY_ALL_BLOOD_SUGAR_DATA));
 
         mBSDBManager = BSDBManager.getInstance(getActivity());
-        mBSDBManager.copyDB(Environment.getExternalStorageDirectory() + "/hkanycare/bs.db");
+        mBSDBManager.copyDB(getFilesDir() + "/bs.db");
 
         // 选择Layout
         setContentView(R.layout.activity_bs_getdatas);
