@@ -203,9 +203,11 @@ public class BloodSugarActivity extends BaseActivity {
                 public void onClick(View view ) {
                     dialog.cancel();
                     // 注册接收登录成功的广播
-                    loginSuccessReceiver = new LoginSuccessReceiver();
-                    loginReceiverFilter = new IntentFilter("action_login_success");
-                    getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    if (loginSuccessReceiver == null) {
+                        loginSuccessReceiver = new LoginSuccessReceiver();
+                        loginReceiverFilter = new IntentFilter("action_login_success");
+                        getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    }
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
                     startActivity(intent);
