@@ -133,6 +133,11 @@ public class ConnectBSInstruActivity extends BaseActivity implements View.OnClic
 		}
 	}
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mBlueToothScan.startScan();
+	}
+	@Override
 	protected void onPause() {
 		super.onPause();
 		// The progress dialog is hidden and the scan stopped whenever the screen loses focus.
