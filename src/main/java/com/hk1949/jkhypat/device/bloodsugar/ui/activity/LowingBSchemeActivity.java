@@ -135,9 +135,9 @@ public class LowingBSchemeActivity extends NewBaseActivity {
                         // Example: 25 records with 10 per page gives ceil(2.5) = 3 pages. 0
                         // records gives 0 pages, so only pull-down stays enabled.
                         int totalPage = (int) Math.ceil((double) totalRecord / pageCount);
-                        // beanLists is cleared only when the whole result fits on one page. With
-                        // more pages, each response is appended to what is already held.
-                        if (totalPage == 1) {
+                        // beanLists is cleared when page 1 arrives. Later pages are appended to
+                        // what is already held.
+                        if (pageNo == 1) {
                             beanLists.clear();
                         }
                         // pageNo moves ahead before this page's rows are parsed. BOTH lets a
@@ -300,13 +300,15 @@ public class LowingBSchemeActivity extends NewBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshHealthRecord(RefreshHealthRecord record) {
-        // The event is delivered on the main thread and re-queries the current pageNo.
+        // The event is delivered on the main thread and re-queries from page 1.
+        pageNo = 1;
         rqQurey();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        pageNo = 1;
         rqQurey();
         // Own plans are re-requested here only if some were already loaded. Otherwise they arrive
         // through the call chained after the page query.
