@@ -92,8 +92,10 @@ public class BSCurveFragment2 extends BaseFragment {
         public int compare(BloodSugar lhs, BloodSugar rhs) {
             if (lhs.getMeasureDatetime() < rhs.getMeasureDatetime()) {
                 return -1;
-            } else {
+            } else if (lhs.getMeasureDatetime() > rhs.getMeasureDatetime()) {
                 return 1;
+            } else {
+                return 0;
             }
         }
     }
