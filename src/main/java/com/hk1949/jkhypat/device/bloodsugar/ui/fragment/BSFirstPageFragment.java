@@ -191,6 +191,7 @@ public class BSFirstPageFragment extends BaseFragment implements View.OnClickLis
 
             // Unlike mIndexDatas, lastDatas is taken from the database cache and not from the
             // passed list. It also decides whether the empty view is shown for this condition.
+            lastDatas.clear();
             for (BloodSugar lastBloodSugar : allBloodSugarDatas) {
                 if (range == lastBloodSugar.getMeasureCondition()) {
                     lastDatas.add(lastBloodSugar);
@@ -207,13 +208,14 @@ public class BSFirstPageFragment extends BaseFragment implements View.OnClickLis
             filterDataByRange(getArguments().getInt("index") - 1, allBloodSugarDatas);
             Collections.sort(allBloodSugarDatas, new BloodSugarComparator());
             // With no stored reading for this page's condition, the activity's last reading is
-            // shown instead. Otherwise the first stored entry is shown, but only when its
+            // shown instead. Otherwise the latest stored entry is shown, but only when its
             // condition matches this page.
             if (lastDatas.isEmpty()) {
                 setBloodSugarValues(bean);
             } else if (getArguments().getInt("index") - 1
                     == lastDatas.get(0).getMeasureCondition()) {
-                setBloodSugarValues(lastDatas.get(0));
+                Collections.sort(lastDatas, new BloodSugarComparator());
+                setBloodSugarValues(lastDatas.get(lastDatas.size() - 1));
             }
         }
     }
