@@ -91,14 +91,14 @@ public class BSDBManager extends BSDBField {
     }
 
     /**
-     * Matches rows on BS_ID only and returns how many changed. PERSON_ID is rewritten from the
-     * bean's own person id.
+     * Matches rows on BS_ID, or on BS_UUID when the bean has no server id, and returns how many
+     * changed. PERSON_ID is rewritten from the bean's own person id.
      */
     public int updateBean(BloodSugar bean) {
         db = mDBHelper.getWritableDatabase();
         ContentValues cv = getContentValueFromBloodSugar(bean);
-        String whereClause = "BS_ID=?";
-        String[] whereArgs = {"" + bean.getBsIdNo()};
+        String whereClause = bean.getBsIdNo() == null ? "BS_UUID=?" : "BS_ID=?";
+        String[] whereArgs = {bean.getBsIdNo() == null ? bean.getUuid() : "" + bean.getBsIdNo()};
         int rows = db.update(BS_TABLE, cv, whereClause, whereArgs);
         Logger.e("更新影响行数 " + rows);
         return rows;

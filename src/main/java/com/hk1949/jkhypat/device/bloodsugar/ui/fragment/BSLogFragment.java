@@ -267,6 +267,14 @@ public class BSLogFragment extends BaseFragment {
             @Override
             public void onDataChanged(String symptoms) {
                 try {
+                    if (bean.getBsIdNo() == null) {
+                        if (!TextUtils.isEmpty(symptoms)) {
+                            bean.setSymptom(symptoms);
+                            BSDBManager.getInstance(getActivity()).updateBean(bean);
+                            mListAdapter.notifyDataSetChanged();
+                        }
+                        return;
+                    }
                     updateBean = bean;
                     rqUpdate(bean.getBsIdNo(), symptoms);
                 } catch (JSONException e) {

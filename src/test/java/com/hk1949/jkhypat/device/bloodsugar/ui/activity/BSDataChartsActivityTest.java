@@ -1,8 +1,11 @@
 package com.hk1949.jkhypat.device.bloodsugar.ui.activity;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -71,6 +74,26 @@ public class BSDataChartsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         String badge = page((WebView) charts.findViewById(R.id.webview));
         assertTrue(badge, badge.contains("测量勋章"));
+    }
+
+    @Test
+    public void tagsSymptomsOnAReadingKeptOnThePhone() throws Exception {
+        int me = LoggedIn.as("13900020604", "secret20604").getPersonIdNo();
+        BSHome.saved(me, 6.1f, 0, 3);
+        BloodSugarActivity dashboard = BSHome.open();
+        dashboard.findViewById(R.id.layout_data).performClick();
+        BSDataChartsActivity charts = Robolectric.buildActivity(BSDataChartsActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PullToRefreshListView log = (PullToRefreshListView) charts.findViewById(R.id.lv_listView);
+        ListAdapter rows = ((HeaderViewListAdapter) log.getRefreshableView().getAdapter()).getWrappedAdapter();
+        rows.getView(0, null, log.getRefreshableView()).findViewById(R.id.tv_remark).performClick();
+        Dialog symptoms = ShadowDialog.getLatestDialog();
+        ((CheckBox) ((LinearLayout) symptoms.findViewById(R.id.lay_items)).getChildAt(1)).setChecked(true);
+        symptoms.findViewById(R.id.btn_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("头痛", BSDBManager.getInstance(charts).queryLast(me).getSymptom());
     }
 
     private static void onServer(int personIdNo, double value, int condition) {
