@@ -455,11 +455,13 @@ public class BodyFatActivity extends BaseActivity implements OnClickListener {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
-                    loginSuccessReceiver = new LoginSuccessReceiver();
-                    loginReceiverFilter = new IntentFilter("action_login_success");
-                    // This is registered on the application context so it can receive the login
-                    // broadcast. onDestroy unregisters it through the same context.
-                    getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    if (loginSuccessReceiver == null) {
+                        loginSuccessReceiver = new LoginSuccessReceiver();
+                        loginReceiverFilter = new IntentFilter("action_login_success");
+                        // This is registered on the application context so it can receive the login
+                        // broadcast. onDestroy unregisters it through the same context.
+                        getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    }
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
                     startActivity(intent);
@@ -652,8 +654,11 @@ public class BodyFatActivity extends BaseActivity implements OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshBMI(RefreshBMI refreshBMI) {
         //从服务器或本地同步到了数据，界面刷新显示
-        if (!AppConfig.isGuideMode())
+        if (!AppConfig.isGuideMode()) {
+            beans.clear();
+            beans.addAll(mBodyFatDBManager.queryAll(mUserManager.getPersonId()));
             showBMIData();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
