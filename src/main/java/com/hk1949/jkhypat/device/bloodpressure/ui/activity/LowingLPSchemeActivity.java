@@ -363,5 +363,7 @@ public class LowingLPSchemeActivity extends NewBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        rq_query.cancel();
+        rq_self.cancel();
     }
 }

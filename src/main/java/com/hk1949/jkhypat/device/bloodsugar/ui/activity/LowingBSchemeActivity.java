@@ -321,5 +321,7 @@ public class LowingBSchemeActivity extends NewBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        rq_query.cancel();
+        rq_self.cancel();
     }
 }

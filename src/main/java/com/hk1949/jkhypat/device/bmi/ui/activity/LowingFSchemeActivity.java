@@ -44,7 +44,7 @@ public class LowingFSchemeActivity extends NewBaseActivity {
     private UserManager mUserManager;
     private JsonRequestProxy rq_query;
     /**
-     * The next page to request. It is reset to 1 only on pull-down, and moves forward only after a
+     * The next page to request. It is reset to 1 on pull-down, on resume and on refresh events, and moves forward only after a
      * page loads while more pages remain.
      */
     private int pageNo = 1;
@@ -318,12 +318,14 @@ public class LowingFSchemeActivity extends NewBaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshHealthRecord(RefreshHealthRecord record) {
+        pageNo = 1;
         rqQurey();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        pageNo = 1;
         rqQurey();
         // Only re-requested when own plans were already loaded. Otherwise the rqMyself call after
         // a page loads handles it.
@@ -337,5 +339,7 @@ public class LowingFSchemeActivity extends NewBaseActivity {
         // Pairs with the register in onCreate. Without it the bus would keep delivering events to
         // a destroyed activity.
         EventBus.getDefault().unregister(this);
+        rq_query.cancel();
+        rq_self.cancel();
     }
 }
