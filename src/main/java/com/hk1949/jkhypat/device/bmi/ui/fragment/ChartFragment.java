@@ -107,8 +107,7 @@ public class ChartFragment extends Fragment {
         // The argument order is low, normal, high, which is the parameter order of setChart3.
         setChart3(bloodFatAnalysisDiagramChart3, lowCount, normalCount, highCount);
         tv_total_count.setText(bean.getTotalTimes() + "");
-        // With no records, the count and average texts are not rewritten, so they keep whatever
-        // they showed before.
+        // With no records, the count and average texts are reset to zero values.
         if (bean.getTotalTimes() != 0) {
 
             // The int cast truncates, so the three percentages can sum below 100. For example, 1,
@@ -121,6 +120,11 @@ public class ChartFragment extends Fragment {
                     + "%  " + bean.getLowTimes() + "次");
 
 
+            tv_aver_value.setText(DecimalUtil.getFormated(bean.getTotalWeightAver()) + "/" + DecimalUtil.getFormated(bean.getTotalFatAver()));
+        } else {
+            tv_normal_count.setText("0%  0次");
+            tv_high_count.setText("0%  0次");
+            tv_low_count.setText("0%  0次");
             tv_aver_value.setText(DecimalUtil.getFormated(bean.getTotalWeightAver()) + "/" + DecimalUtil.getFormated(bean.getTotalFatAver()));
         }
 
@@ -412,6 +416,10 @@ public class ChartFragment extends Fragment {
         // Every slice is its count divided by this total, so the slices are fractions summing to
         // 1.
         int count = lowCount + normalCount + highCount;
+        if (count == 0) {
+            pieChart.clear();
+            return;
+        }
 
         ArrayList<Entry> dataEntries = new ArrayList<Entry>();
         // Entries are added low, normal, high, but their x indices are 1, 0, 2. Colors follow the
