@@ -61,7 +61,8 @@ public abstract class LocalNetSynchronizer<T> {
                         //同步网络数据
                         syncNetToLocal(context, personIdNo, remotes);
                         //拿到本地未同步数据
-                        final List<T> locals = getAllNotSyncDataFromLocal(context, personIdNo);
+                        List<T> localData = getAllNotSyncDataFromLocal(context, personIdNo);
+                        final List<T> locals = localData != null ? localData : new ArrayList<T>();
                         Log.e(TAG, "本地未同步数据量：" + locals.size());
                         //同步本地数据到网络上
                         Log.e(TAG, "syncLocalToNet");
