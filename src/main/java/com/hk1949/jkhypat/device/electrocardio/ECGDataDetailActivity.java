@@ -119,7 +119,7 @@ public class ECGDataDetailActivity extends BaseActivity {
         while (llEcg.getChildCount() > 1) {
             llEcg.removeViewAt(1);
         }
-        int samples = raw.length / 4;
+        int samples = raw == null ? 0 : raw.length / 4;
         short[] last = null;
         for (int start = 0, pos = 0; start < samples; start += PIECE, pos++) {
             int n = Math.min(PIECE, samples - start);
