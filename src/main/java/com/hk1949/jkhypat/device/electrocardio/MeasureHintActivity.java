@@ -116,11 +116,12 @@ public class MeasureHintActivity extends BaseActivity {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                mECGConnectionBinder = null;
                 ToastFactory.showToast(getActivity(), "心电服务绑定异常，请重试");
                 if (mECGConnectionBinder != null) {
                     mECGConnectionBinder.getService().stopMeasure();
                 }
+                mECGConnectionBinder = null;
+                unBindECGService();
                 needStopService = true;
                 finish();
             }
