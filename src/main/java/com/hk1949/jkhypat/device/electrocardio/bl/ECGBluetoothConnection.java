@@ -31,7 +31,7 @@ public class ECGBluetoothConnection {
 
     public static final int CONNECITON_STATE_CONNECTING = 0;  // 连接中
     public static final int CONNECITON_STATE_CONNECTED = 1;   // 连接成功
-    public static final int CONNECITON_STATE_DESTROYED = 1;   // 释放资源
+    public static final int CONNECITON_STATE_DESTROYED = 2;   // 释放资源
 
     BluetoothSocket _socket = null;
     ECGBlueToothCallBack mECGBlueToothCallBack;
@@ -82,6 +82,7 @@ public class ECGBluetoothConnection {
         // Recording stops first, so no new chunks reach the analyser after this.
         if (analyseThread != null) {
             analyseThread.stopAnalyse();
+            analyseThread = null;
         }
     }
 
@@ -92,6 +93,9 @@ public class ECGBluetoothConnection {
             @Override
             protected void onLooperPrepared() {
                 internalConnect(device);
+                if (captureThreadHandler == null || captureThreadHandler.getLooper() != getLooper()) {
+                    quitSafely();
+                }
             }
         };
         ecgBlConnectThread.start();
@@ -331,11 +335,12 @@ public class ECGBluetoothConnection {
 
                                             if (record.get()) {
                                                 checkLeadDrop(frameData);
+                                                final byte[] frameBytes = returnBytes.clone();
                                                 mHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         if (mECGBlueToothCallBack != null) {
-                                                            mECGBlueToothCallBack.onReceiveData(returnBytes);
+                                                            mECGBlueToothCallBack.onReceiveData(frameBytes);
                                                         }
                                                     }
                                                 });
@@ -343,12 +348,7 @@ public class ECGBluetoothConnection {
                                             }
                                             index2 = 0;
                                         } else {
-                                            mHandler.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    index2 = 0;
-                                                }
-                                            });
+                                            index2 = 0;
                                             ++errorCount;
                                         }
                                     } else {
@@ -484,6 +484,9 @@ public class ECGBluetoothConnection {
         if (ecgBlConnectThread != null) {
             // Lets queued messages finish, then ends the connect thread's looper.
             ecgBlConnectThread.quitSafely();
+        }
+        if (captureThreadHandler != null) {
+            captureThreadHandler.getLooper().quitSafely();
         }
     }
 
