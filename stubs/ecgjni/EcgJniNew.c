@@ -4,7 +4,7 @@
  * It analyses one piece of 10000 samples of one channel (ECGConst.SAMPLE_RATE = 250 per second;
  * 12288 / 33 raw units = 1 mV) and answers an ECGJNIData:
  *   res[10] heart rate (per minute, from the mean R-R interval), res[15] count of R-R intervals
- *   and res[16..] the intervals in ms (at most 85, so that 16 + count fits res), res[2] QRS width,
+ *   and res[16..] the intervals in ms (at most 85, so that 16 + count fits res), res[12] QRS width,
  *   res[11] PR interval, res[13] QT interval (ms, means over the beats, simple estimates),
  *   res[8] ST height in raw units (mean, J point + 60 ms against the PR segment), res[100]
  *   condition bits as EcgDataProcessor.getSituation reads them (bit 0 slow, bit 1 fast, bit 2
@@ -148,7 +148,7 @@ JNIEXPORT jobject JNICALL Java_com_hk1949_anycare_device_electrocardio_jni_EcgJn
             (*env)->DeleteLocalRef(env, node);
         }
         if (beats > 0) {
-            res[2] = (int) (qrs / beats);
+            res[12] = (int) (qrs / beats);
             res[11] = (int) (pr / beats);
             res[13] = (int) (qt / beats);
             res[8] = (int) (st / beats);

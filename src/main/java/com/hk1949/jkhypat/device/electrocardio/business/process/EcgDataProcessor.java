@@ -43,7 +43,7 @@ public final class EcgDataProcessor {
         mEcgSectionData.setPartId(UUID.randomUUID().toString());
         mEcgSectionData.setHeartRate(res.getRes()[10]);
         mEcgSectionData.setPrInterval(res.getRes()[11]);
-        mEcgSectionData.setQrsWidth(res.getRes()[2]);
+        mEcgSectionData.setQrsWidth(res.getRes()[12]);
         mEcgSectionData.setQtInterval(res.getRes()[13]);
         // Worked example: a raw value of 372 gives 372 * 33 / 12288 = 0.99902, which is stored as
         // 0.999.
