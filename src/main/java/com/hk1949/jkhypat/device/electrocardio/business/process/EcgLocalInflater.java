@@ -63,10 +63,12 @@ public class EcgLocalInflater {
         ecgDataRequester.queryRecordDetailFromRemote(token, measureRecord.getEcgId(), new OnQueryRecordFromRomoteListener() {
             @Override
             public void onQueryRecordFromRomoteSuccess(final EcgMeasureRecord recordDetail) {
-                // A null detail ends silently: no listener callback fires, and finished() stays
+                // A null detail is reported as a failure, and finished() stays
                 // false.
                 if (recordDetail != null) {
                     downloadEcgFile(recordDetail);
+                } else {
+                    onQueryRecordFromRomoteFail(null);
                 }
             }
 
