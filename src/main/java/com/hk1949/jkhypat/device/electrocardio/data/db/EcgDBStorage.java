@@ -34,7 +34,7 @@ public class EcgDBStorage {
 
     /**
      * Stores the record, replacing a row with the same ecgId; non-empty raw data is written to the
-     * record's file.
+     * record's file, and a record whose bytes can't be written is not stored.
      */
     public static void updateMeasureRecord(Context context, EcgMeasureRecord record) {
         if (record.getRawDataFilePath() == null) {
@@ -45,6 +45,7 @@ public class EcgDBStorage {
                 EcgFileHelper.write(record.getRawDataFilePath(), record.getRawData());
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
         ContentValues values = new ContentValues();
