@@ -131,6 +131,8 @@ public class ECGHorizontalItemView extends View {
                 drawFromCache = true;
             }
             if (!drawFromCache) {
+                final int startPos = currentPos;
+                final short[][] startDatas = datas;
                 //1、异步绘制，并存入缓存
                 Observable<Bitmap> observable = Observable.create(new Observable.OnSubscribe<Bitmap>() {//发射源被订阅时，执行call()方法
                     @Override
@@ -139,10 +141,9 @@ public class ECGHorizontalItemView extends View {
 
                         //记录这次绘制的位置
                         ViewHolder viewHolder = new ViewHolder();
-                        // Position captured when rendering starts. If the view is rebound to
-                        // another position meanwhile, the bitmap is still cached under the old
-                        // position but no refresh is sent.
-                        int recordPos = currentPos;
+                        // Position captured when rendering is requested. If the view is rebound
+                        // to other data meanwhile, the bitmap is neither cached nor shown.
+                        int recordPos = startPos;
                         viewHolder.currentPos1 = recordPos;
 
                         //在后台线程用独立的位图和Canvas绘制
@@ -151,6 +152,9 @@ public class ECGHorizontalItemView extends View {
                         Canvas canvas = new Canvas();
                         canvas.setBitmap(bmp);//绑定线程Canvas，与主线程ui独立
                         drawDatas(canvas);
+                        if (datas != startDatas || currentPos != recordPos) {
+                            return;
+                        }
                         // cache must already be set here, since this path uses it without a null
                         // check.
                         cache.put(recordPos, bmp);
@@ -198,7 +202,7 @@ public class ECGHorizontalItemView extends View {
         int currentPos1;
     }
 
-    private void drawDatas(Canvas canvas) {
+    private synchronized void drawDatas(Canvas canvas) {
         // Starts from the previous item's last sample so the trace joins across items.
         float Y = 0;
         int startX = 0;
