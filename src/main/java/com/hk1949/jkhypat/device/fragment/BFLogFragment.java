@@ -85,8 +85,10 @@ public class BFLogFragment extends BaseFragment {
                     updateBean = bean;
                     // When online, the local record is left unchanged until the server confirms,
                     // in rqUpdateBf's onResult. When offline, the change is written locally with
-                    // sync 0 and a fresh modify time so it can be synced later.
-                    if (NetworkUtil.getInstance(getActivity()).getNetworkState() == NetworkUtil.NETWORK_STATE.Connected) {
+                    // sync 0 and a fresh modify time so it can be synced later. A record with no
+                    // server id yet is also written locally.
+                    if (NetworkUtil.getInstance(getActivity()).getNetworkState() == NetworkUtil.NETWORK_STATE.Connected
+                            && bean.getBsIdNo() != null) {
                         rqUpdate(bean.getBsIdNo(), symptoms);
                     } else {
                         updateBean.setSymptom(symptoms);
@@ -104,11 +106,11 @@ public class BFLogFragment extends BaseFragment {
     }
 
     private void rqUpdate(int bsIdNo, String symptoms) throws JSONException {
-        showProgressDialog();
         JSONObject params = new JSONObject();
         params.put("bsIdNo", bsIdNo);
         // An empty selection sends no request.
         if (symptoms != null && symptoms.length() > 0) {
+            showProgressDialog();
             params.put("symptom", symptoms);
             // Kept so the success callback can copy the saved symptoms onto updateBean.
             updateSyms = symptoms;
