@@ -84,9 +84,9 @@ public class ScalePickerFragment extends BaseFragment implements MnScaleBar.ICal
         Bundle bundle = new Bundle();
         bundle.putInt("style", 2);
         bundle.putString("label", label);
-        // The cast applies before the multiply, so max 25.5f is stored as 25 * 10 = 250. min is
+        // The multiply applies before the cast, so max 25.5f is stored as 255. min is
         // stored truncated and unscaled.
-        bundle.putInt("max", (int) max*10);
+        bundle.putInt("max", (int) (max*10));
         bundle.putInt("min", (int) min);
         bundle.putInt("color", color);
         bundle.putInt("pos", pos);
