@@ -121,6 +121,7 @@ public class EvaluatePlanFragment extends BaseFragment {
 			@Override
 			public void onResponseError(String erroMessage) {
 				hideProgressDialog();
+				pullListView.onRefreshComplete();
 				ToastFactory.showToast(getActivity(), erroMessage);
 			}
 
@@ -131,12 +132,13 @@ public class EvaluatePlanFragment extends BaseFragment {
 
 			private void queryResponse(String json) {
 				hideProgressDialog();
+				// Runs before parsing, so the pull indicator stops even if the server reports
+				// failure or parsing throws.
+				pullListView.onRefreshComplete();
 				JSONObject jo = JsonUtil.getSuccess(getActivity(), json);
 				if (jo != null) {
 					Gson gson = new Gson();
 					try {
-						// Runs before parsing, so the pull indicator stops even if parsing throws.
-						pullListView.onRefreshComplete();
 						JSONObject json2 = jo.getJSONObject("data");
 						int totalRecord = json2.optInt("totalRecord");
 						// For example, 23 records at 10 per page gives 3 pages.
@@ -255,6 +257,7 @@ public class EvaluatePlanFragment extends BaseFragment {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onRefreshHealthRecord(RefreshHealthRecord event) {
+		pageNo = 1;
 		rqQuery();
 	}
 
