@@ -467,6 +467,10 @@ public class PlanExecuteActivity extends BaseActivity {
 		Logger.e("rose", "-complete value=" + complete);
 		boolean flg = true;
 		if (complete == 0) {
+			if (dayIndex > 1) {
+				ToastFactory.showToast(getActivity(), "这天的计划还未开始哦");
+				return false;
+			}
 			tvComplete.setText("已完成");
 			layoutComplete.setBackgroundResource(R.drawable.gray_corner_button_border);
 			layoutComplete.setEnabled(false);
@@ -578,6 +582,13 @@ public class PlanExecuteActivity extends BaseActivity {
 									Logger.e("coming if equal method");
 									addedPlan = plan;
 								}
+							}
+							if (addedPlan == null) {
+								tvComplete.setText("完成");
+								layoutComplete.setBackgroundResource(R.drawable.white_corner_button_border);
+								layoutComplete.setEnabled(true);
+								rqMyself();
+								return;
 							}
 							registerIdNo = addedPlan.registerIdNo;
 							// A plan added from this screen is completed starting from day 1.
