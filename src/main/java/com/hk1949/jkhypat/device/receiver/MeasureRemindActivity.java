@@ -93,8 +93,8 @@ public class MeasureRemindActivity extends Activity {
         long beforeTime = System.currentTimeMillis();
         Logger.e("beforeTime", " beforeTime value " + sdf.format(beforeTime) + " temp value " + sdf.format(temp));
         cal.add(Calendar.MINUTE, 5);
-        // This is computed once when the dialog is built, so the repeat comes five minutes after
-        // the dialog appeared, not five minutes after the tap.
+        // This is computed once when the dialog is built and is only logged; the repeat time is
+        // taken again at the tap, so it comes five minutes after the tap.
         final long timeAgain = cal.getTimeInMillis();
         Logger.e("timeAgain", " timeAgain value " + sdf.format(timeAgain));
         tvRemindAgain.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,9 @@ public class MeasureRemindActivity extends Activity {
                 ToastFactory.showToast(MeasureRemindActivity.this, "五分钟后再提醒");
                 Logger.e("tvRemindAgain", " alarmId value " + alarmId);
                 // Schedules the repeat under the same alarm id before the screen closes.
-                MeasureAlarmManager.saveRemindAgain(MeasureRemindActivity.this, alarmId, timeAgain);
+                Calendar again = Calendar.getInstance();
+                again.add(Calendar.MINUTE, 5);
+                MeasureAlarmManager.saveRemindAgain(MeasureRemindActivity.this, alarmId, again.getTimeInMillis());
                 finish();
             }
         });
