@@ -531,8 +531,7 @@ public class RemindManageActivity extends BaseActivity implements
 
         @Override
         public int compare(MeasureRemindBean lhs, MeasureRemindBean rhs) {
-            return (lhs.getRemindTime()).compareTo(rhs.getRemindTime()) > 0 ? -1
-                    : 1;
+            return (rhs.getRemindTime()).compareTo(lhs.getRemindTime());
         }
     }
 }
