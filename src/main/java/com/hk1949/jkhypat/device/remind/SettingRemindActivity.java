@@ -97,6 +97,10 @@ public class SettingRemindActivity extends BaseActivity {
 					// The label must read "HH:mm" with two-digit fields. For example, "08:05"
 					// gives hour 8 and minute 5.
 					String time = tvTime.getText().toString();
+					if (StringUtil.isEmpty(time)) {
+						ToastFactory.showToast(getActivity(), "请选择提醒时间");
+						return;
+					}
 					Logger.e("rose", "--time--" + time);
 					Calendar currentDate = Calendar.getInstance();
 					// The chosen hour and minute are read as GMT+8 time, whatever the device zone
@@ -129,7 +133,6 @@ public class SettingRemindActivity extends BaseActivity {
 					int minus=Integer.parseInt(time.substring(3, 5));
 					temp.setHour(hour);
 					temp.setMinus(minus);
-					mHealthPlanDBManager.update(temp);
 					Calendar currentDate = Calendar.getInstance();
 					currentDate.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 					currentDate.set(Calendar.HOUR_OF_DAY,
@@ -152,6 +155,7 @@ public class SettingRemindActivity extends BaseActivity {
 						temp.remindState=0;
 						MyAlarmManager.cancelRemind(getActivity(),lowingBean.planIdNo);
 					}
+					mHealthPlanDBManager.update(temp);
 					ToastFactory.showToast(getActivity(),"修改提醒时间成功！");
 
 					// The caller gets flag 1, completeStatus true and the planIdNo. The event then
@@ -195,6 +199,7 @@ public class SettingRemindActivity extends BaseActivity {
 
 		PlanRemindBean temp=mHealthPlanDBManager.queryPlanId(lowingBean.planIdNo);
 		if(temp!=null){
+			ibMode.setChecked(temp.remindState == 1);
 			// A stored hour or minute of -1 means no time was set, so the label stays blank.
 			if(temp.getHour()==-1||temp.getMinus()==-1){
 				tvTime.setText("");

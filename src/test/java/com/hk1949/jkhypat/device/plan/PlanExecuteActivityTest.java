@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -72,6 +73,22 @@ public class PlanExecuteActivityTest {
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("该执行21天减重计划了", posted.tickerText.toString());
+    }
+
+    @Test
+    public void finishingTheReminderWithoutATimeKeepsTheScreen() throws Exception {
+        LoggedIn.as("13900000512", "secret512");
+        Context app = RuntimeEnvironment.getApplication();
+        final LowingFSchemeActivity plans = Robolectric.buildActivity(LowingFSchemeActivity.class,
+                new Intent(app, LowingFSchemeActivity.class)).setup().get();
+        final ListView list = ((PullToRefreshListView) plans.findViewById(R.id.listView)).getRefreshableView();
+        VolleyWait.until(() -> rows(list).getCount() > 0);
+        rows(list).getView(0, null, list).findViewById(R.id.btn_event).performClick();
+
+        SettingRemindActivity remind = Robolectric.buildActivity(SettingRemindActivity.class,
+                shadowOf(plans).getNextStartedActivity()).setup().get();
+        remind.findViewById(R.id.lay_right_text).performClick();
+        assertFalse(remind.isFinishing());
     }
 
     private static ListAdapter rows(ListView list) {
