@@ -398,6 +398,7 @@ public class ReportActivity extends BaseActivity {
             layLogo.setVisibility(View.GONE);
         }else {
             layPart1.setVisibility(View.VISIBLE);
+            layLogo.setVisibility(View.VISIBLE);
         }
         // The 100 ms delay gives the visibility change a layout pass before the container is
         // captured.
@@ -458,6 +459,7 @@ public class ReportActivity extends BaseActivity {
                                         new ShareAction(getActivity())
                                                 .withMedia(image)
                                                 .setPlatform(share_media)
+                                                .setCallback(umShareListener)
                                                 .share();
 
                                     }
