@@ -272,13 +272,14 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                 // Calendar.MONTH 2.
                 cal.set(Calendar.MONTH, mPopWindow.getCurrentMonth() - 1);
                 cal.set(Calendar.DAY_OF_MONTH, 1);
-                long l1=cal.getTimeInMillis();
+                long l1=CalendarUtil.getBeginOfDayInMills(cal.getTimeInMillis());
                 String firstDayOfMonth = sdf3.format(cal.getTime());
                 // Last day = first day + 1 month − 1 day. For month 4 that is day 1, then day 1 of
-                // month 5, then day 30 of month 4. Both bounds keep the current time of day.
+                // month 5, then day 30 of month 4. The range runs from the start of the first day
+                // to the end of the last day.
                 cal.add(Calendar.MONTH, 1);
                 cal.add(Calendar.DAY_OF_MONTH, -1);
-                long l2=cal.getTimeInMillis();
+                long l2=CalendarUtil.getEndOfDayInMills(cal.getTimeInMillis());
                 String lastDayOfMonth = sdf3.format(cal.getTime());
                 Logger.e("本月第一天 " + firstDayOfMonth + " , " + "最后一天 " + lastDayOfMonth);
                 loadURL(getURL(selection,reportType,l1,l2));
@@ -334,9 +335,9 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                 cal.set(Calendar.DAY_OF_WEEK,1);
                 Logger.e("选择周 " + mPopWindow.getCurrentYear() + "," + mPopWindow.getCurrentMonth()+", 第 "+mPopWindow.getCurrentWeek()+"周");
                 String firstDayOfWeek = sdf3.format(cal.getTime());
-                long l1=cal.getTimeInMillis();
+                long l1=CalendarUtil.getBeginOfDayInMills(cal.getTimeInMillis());
                 cal.set(Calendar.DAY_OF_WEEK,7);
-                long l2=cal.getTimeInMillis();
+                long l2=CalendarUtil.getEndOfDayInMills(cal.getTimeInMillis());
                 String lastDayOfWeek = sdf3.format(cal.getTime());
                 Logger.e("本周第一天 " + firstDayOfWeek + " , " + "最后一天 " + lastDayOfWeek);
                 loadURL(getURL(selection,reportType,l1,l2));
@@ -451,6 +452,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         }else
         {
             layPart1.setVisibility(View.VISIBLE);
+            layLogo.setVisibility(View.VISIBLE);
         }
         // The 100 ms delay lets the visibility changes lay out before the view is captured.
         mHandler.postDelayed(new Runnable() {
@@ -491,7 +493,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                                 layPart1.setVisibility(View.GONE);
                                 layLogo.setVisibility(View.GONE);
                         Logger.e("已生成报告，路径:"+s);
-                        new ShareAction(getActivity()).setDisplayList( SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE )
+                        final ShareAction shareAction=new ShareAction(getActivity()).setDisplayList( SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE )
                                 .setShareboardclickCallback(new ShareBoardlistener() {
                                     @Override
                                     public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
@@ -502,9 +504,10 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                                         image.compressStyle = UMImage.CompressStyle.QUALITY;//质量压缩
                                         new ShareAction(getActivity()).withMedia(image)
                                                 .setPlatform(share_media)
+                                                .setCallback(umShareListener)
                                                 .share();
                                     }
-                                }).setCallback(umShareListener).open();
+                                });
                         umShareListener=new UMShareListener() {
                             @Override
                             public void onStart(SHARE_MEDIA platform) {
@@ -539,6 +542,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                                 Toast.makeText(getActivity(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
                             }
                         };
+                        shareAction.setCallback(umShareListener).open();
                     }
                 });
             }
