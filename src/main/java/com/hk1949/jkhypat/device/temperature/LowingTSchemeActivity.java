@@ -483,7 +483,8 @@ public class LowingTSchemeActivity extends BaseActivity {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onRefreshHealthRecord(RefreshHealthRecord refreshHealthRecord) {
-		// Reloads using the current pageNo without resetting it.
+		// Reloads from the first page so the response replaces the list.
+		pageNo = 1;
 		rqQurey();
 	}
 
