@@ -213,8 +213,8 @@ public class DiseaseEncyclopeActivity extends BaseActivity implements View.OnCli
 			private void allResponse(String response) {
 				hideProgressDialog();
 				JSONObject jo = JsonUtil.getSuccess(getActivity(), response);
+				pullListView.onRefreshComplete();
 				if (jo != null) {
-					pullListView.onRefreshComplete();
 					try {
 						JSONObject json = jo.getJSONObject("data");
 						int totalRecord = json.getInt("totalRecord");
@@ -361,8 +361,10 @@ public class DiseaseEncyclopeActivity extends BaseActivity implements View.OnCli
 								subDeptLists.add(dept);
 							}
 						}
-						parDept = parDeptLists.get(0);
-						chooseDept();
+						if (!parDeptLists.isEmpty()) {
+							parDept = parDeptLists.get(0);
+							chooseDept();
+						}
 					} catch (JSONException e) {
 						ToastFactory.showToast(getActivity(), "解析错误");
 						e.printStackTrace();
@@ -804,6 +806,7 @@ public class DiseaseEncyclopeActivity extends BaseActivity implements View.OnCli
 			backTitle();
 			rq_all.setURL(URL.getHotDisease());
 			subDeptLists.clear(); 
+			parDeptLists.clear();
 			this.pageNo = 1;
 			rqDiseases();
 		}
