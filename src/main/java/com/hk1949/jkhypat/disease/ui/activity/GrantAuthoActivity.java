@@ -21,6 +21,7 @@ import com.hk1949.jkhypat.widget.DatePickerPopWindow2;
 import com.hk1949.request.JsonRequestProxy;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -161,7 +162,7 @@ public class GrantAuthoActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Sets the start to dateBean and the end to one calendar month later, with the day number
-	 * copied unchanged. sStart and sEnd get the compact "yyyyMMdd" form and the text views get the
+	 * limited to the last day of that month. sStart and sEnd get the compact "yyyyMMdd" form and the text views get the
 	 * dashed form.
 	 */
 	private void updateDate() {
@@ -209,13 +210,18 @@ public class GrantAuthoActivity extends BaseActivity implements View.OnClickList
 		} else {
 			sDay = day + "";
 		}
+		Calendar calEnd = Calendar.getInstance();
+		calEnd.clear();
+		calEnd.set(Integer.parseInt(sYear_end), Integer.parseInt(sMonth_end) - 1, 1);
+		int day_end = Math.min(day, calEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
+		String sDay_end = day_end < 10 ? "0" + day_end : day_end + "";
 		// sStart and sEnd seed the date pickers, so they must stay in the compact pattern.
 		sStart = sYear + sMonth + sDay;
-		sEnd = sYear_end + sMonth_end + sDay;
+		sEnd = sYear_end + sMonth_end + sDay_end;
 		Logger.e("dev", " 获取字符串时间-- " + sStart + "--" + sEnd);
 
 		tvStart.setText(sYear + "-" + sMonth + "-" + sDay);
-		tvEnd.setText(sYear_end + "-" + sMonth_end + "-" + sDay);
+		tvEnd.setText(sYear_end + "-" + sMonth_end + "-" + sDay_end);
 	}
 
 	/**
