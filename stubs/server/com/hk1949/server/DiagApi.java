@@ -659,26 +659,26 @@ class DiagApi implements Area {
     }
 
     /**
-     * A question node gives qa (and siResult with the related symptoms to go deeper); a result
+     * A question node gives qa (with the related symptoms to go deeper) and no siResult; a result
      * node gives qa null and siResult with the conclusions.
      */
     private static JsonObject inquiryStep(JsonObject node) {
         JsonObject step = new JsonObject();
         step.addProperty("relationId", Json.integer(node, "relationId", 0));
-        JsonObject source = node.has("result") ? node.getAsJsonObject("result") : node;
-        JsonObject siResult = new JsonObject();
-        siResult.add("resultList", source.has("resultList") ? source.get("resultList") : new JsonArray());
-        siResult.add("relateSymptomListObj", relateSymptoms(source));
         if (node.has("result")) {
+            JsonObject source = node.getAsJsonObject("result");
+            JsonObject siResult = new JsonObject();
+            siResult.add("resultList", source.has("resultList") ? source.get("resultList") : new JsonArray());
+            siResult.add("relateSymptomListObj", relateSymptoms(source));
             Json.copy(source, siResult, "tip", "warning");
             step.add("qa", JsonNull.INSTANCE);
+            step.add("siResult", siResult);
         } else {
             JsonObject qa = new JsonObject();
             Json.copy(node, qa, "qaDesc", "tip", "warning");
             qa.add("relateSymptomListObj", relateSymptoms(node));
             step.add("qa", qa);
         }
-        step.add("siResult", siResult);
         return step;
     }
 

@@ -212,7 +212,7 @@ public class InqueryDetailInfoActivity extends BaseActivity {
                     dialog.setTitleColor(getResources().getColor(R.color.yellow_2));
                     dialog.loadView(bean.getResultItemContent());
                 } else {
-                    if (!question.getSiResult().getRelateSymptomListObj().isEmpty()) {//等于零时，问诊结束
+                    if (!question.getQa().getRelateSymptomListObj().isEmpty()) {//等于零时，问诊结束
                         symptomId = bean.getResultItemId();
                         // Each deeper level is a new activity with KEY_FLAG true, so back
                         // navigation returns through the levels.

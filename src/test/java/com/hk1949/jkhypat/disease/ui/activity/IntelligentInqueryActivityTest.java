@@ -20,8 +20,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 85 (no screen opens the inquiry; started directly): an adult man picks a symptom, answers
- * the yes/no questions (each answer asks for the question under it), reaches the conclusion, and
+ * Job 85 (no screen opens the inquiry; started directly): an adult man picks a symptom, can go
+ * deeper from a question's related symptom, answers the yes/no questions (each answer asks for the question under it), reaches the conclusion, and
  * goes on from a related symptom of the conclusion to that symptom's first question.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +47,10 @@ public class IntelligentInqueryActivityTest {
         final TextView question = (TextView) detail.findViewById(R.id.tv_inquery_problem);
         VolleyWait.until(() -> "头痛是否突然发生且非常剧烈？".equals(question.getText().toString()));
         assertEquals("成人男性问诊", ((TextView) detail.findViewById(R.id.tx_top_title)).getText().toString());
+        // warning first, then the related symptom, which opens its own questions
+        ListView related = (ListView) detail.findViewById(R.id.list_info);
+        related.getAdapter().getView(1, null, related).findViewById(R.id.tv_check).performClick();
+        assertEquals(InqueryDetailInfoActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         detail.findViewById(R.id.rb_no).performClick();
         VolleyWait.until(() -> "头痛时是否伴有发热？".equals(question.getText().toString()));
         detail.findViewById(R.id.rb_yes).performClick();
