@@ -64,6 +64,9 @@ public class InqueryListActivity extends BaseActivity {
         ButterKnife.bind(this);
         group = (GroupType) getIntent().getSerializableExtra(KEY_GROUP);
         doJudgeNull();
+        if (group == null) {
+            return;
+        }
         // The request is posted before initViews creates the adapter. queryInquiry needs
         // mInqueryListAdapter to be set by the time the response arrives.
         rqQueryInquiry();
