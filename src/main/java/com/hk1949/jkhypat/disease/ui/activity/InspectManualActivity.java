@@ -225,6 +225,7 @@ public class InspectManualActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onResponseError(String erroMessage) {
+				hideProgressDialog();
 				ToastFactory.showToast(getActivity(), erroMessage);
 				// The refresh indicator is also stopped on error, so the list is not left in the
 				// refreshing state.
@@ -683,6 +684,7 @@ public class InspectManualActivity extends BaseActivity implements View.OnClickL
 			backTitle();
 			rq_inspect.setURL(URL.getHotItem());
 			subMedicLists.clear();
+			parMedicLists.clear();
 			pageNo = 1;
 			rqItems();
 		} else {
