@@ -64,10 +64,9 @@ public class WebViewerActivity extends BaseActivity implements
 				ToastFactory.showToast(this.getActivity(), "id错误");
 			}
 		} else {
-			// Status 0 takes the unknown branch of updateCollected, hiding the collect icon and
-			// showing a toast.
+			// Without a type there is nothing to collect, so the collect icon is hidden.
 			collectedStat = 0;
-			updateCollected(collectedStat);
+			iv_top_right2.setVisibility(View.GONE);
 		}
 		// This is null when type matches none of the five values.
 		mEnum = getCollectEnum(mType);
@@ -105,9 +104,11 @@ public class WebViewerActivity extends BaseActivity implements
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				pbLoad.setProgress(newProgress);
-				// The bar is hidden at 100, and nothing here shows it again.
+				// The bar is hidden at 100 and shown again while a later load runs.
 				if (newProgress == 100) {
 					pbLoad.setVisibility(View.GONE);
+				} else {
+					pbLoad.setVisibility(View.VISIBLE);
 				}
 				super.onProgressChanged(view, newProgress);
 			}
