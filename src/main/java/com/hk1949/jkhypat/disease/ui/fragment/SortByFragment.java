@@ -208,6 +208,7 @@ public class SortByFragment extends Fragment {
                         }
                         sortAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
+                        sortAdapter.notifyDataSetChanged();
                         ToastFactory.showToast(getActivity(), "解析错误");
                         e.printStackTrace();
                     }
@@ -324,6 +325,8 @@ public class SortByFragment extends Fragment {
                 } else {
                     vHolder.vBottom.setVisibility(View.VISIBLE);
                 }
+            } else {
+                vHolder.vBottom.setVisibility(View.VISIBLE);
             }
             final PhysicalBean phy = getItem(position);
             vHolder.tvTitle.setText(phy.getPhysicalName());
