@@ -145,6 +145,7 @@ public class SortExamFragment extends Fragment{
 				if(jo!=null){
 					try {
 						phyLists.clear();
+						mIndex.clear();
 						JSONArray json = jo.getJSONArray("data");
 						char firstSection = Character.MIN_VALUE;
 						for(int i = 0; i < json.length(); i++){
@@ -188,6 +189,7 @@ public class SortExamFragment extends Fragment{
 						}
 						sortAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
+						sortAdapter.notifyDataSetChanged();
 						ToastFactory.showToast(getActivity(), "解析错误");
 						e.printStackTrace();
 					}
@@ -253,6 +255,8 @@ public class SortExamFragment extends Fragment{
 						// and has no sections.
 						searchAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
+						searchAdapter.notifyDataSetChanged();
+						ToastFactory.showToast(getActivity(), "解析错误");
 						e.printStackTrace();
 					}
 				}
@@ -449,6 +453,10 @@ public class SortExamFragment extends Fragment{
 				{
 					vHolder.vBottom.setVisibility(View.VISIBLE);
 				}
+			}
+			else
+			{
+				vHolder.vBottom.setVisibility(View.VISIBLE);
 			}
 
 
