@@ -596,7 +596,9 @@ public class BuyPrivateDoctorActivity extends BaseActivity implements View.OnCli
 	 * attached after setChecked, so this call's own change does not send a request.
 	 */
 	private void updateCollected(int collectedStat) {
+		cb_collection.setOnCheckedChangeListener(null);
 		if (collectedStat == 1) {
+			cb_collection.setVisibility(View.VISIBLE);
 			cb_collection.setChecked(true);
 			cb_collection.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -609,6 +611,7 @@ public class BuyPrivateDoctorActivity extends BaseActivity implements View.OnCli
 				}
 			});
 		} else if (collectedStat == 2) {
+			cb_collection.setVisibility(View.VISIBLE);
 			cb_collection.setChecked(false);
 			cb_collection.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
