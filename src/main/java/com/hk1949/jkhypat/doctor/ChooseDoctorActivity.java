@@ -401,7 +401,6 @@ public class ChooseDoctorActivity extends BaseActivity implements OnClickListene
                         updateHospitalName();
                         pageNo = 1;
                         selectedHospitalIndex = position;
-                        rqDoctors();
                         // Departments depend on the hospital, so the list is fetched again. Its
                         // response reopens the department popup.
                         rqDep();
@@ -411,6 +410,7 @@ public class ChooseDoctorActivity extends BaseActivity implements OnClickListene
                         departmentName = null;
                         departmentCode = "";
                         updateDepartmentName();
+                        rqDoctors();
                         popupWindow.dismiss();
                     }
                 });
@@ -1032,6 +1032,8 @@ public class ChooseDoctorActivity extends BaseActivity implements OnClickListene
 
             if(bean.getHospital() != null && !TextUtils.isEmpty(bean.getHospital().hospitalName)) {
                 holder.tvHosName.setText(bean.getHospital().hospitalName);
+            } else {
+                holder.tvHosName.setText("");
             }
             ImageLoader.displayImage(bean.getPicPath(),
                     holder.ivDoctor, ImageLoader.getCommon(
