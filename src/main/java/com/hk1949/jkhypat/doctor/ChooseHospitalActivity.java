@@ -227,6 +227,7 @@ public class ChooseHospitalActivity extends BaseActivity {
                         ToastFactory.showToast(getActivity(), "解析错误");
                         e.printStackTrace();
                     }
+                    listAdapter.notifyDataSetChanged();
                 }
             }
 
