@@ -112,6 +112,7 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
         initViews();
         initCollectRQs();
         initRQs();
+        rqDeps();
         initDatas();
         getDatas();
         initListView();
@@ -242,7 +243,8 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
         // The consult section is hidden when no enabled consult service exists.
         if (consultServices.isEmpty()) {
             layoutConsultDoctor.setVisibility(View.GONE);
-        } else if (familyServices.isEmpty()) {
+        }
+        if (familyServices.isEmpty()) {
             layoutFamilyDoctor.setVisibility(View.GONE);
         }
     }
@@ -545,6 +547,8 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
      * unknown case the checkbox is hidden.
      */
     private void updateCollected(int collectedStat) {
+        cb_collection.setOnCheckedChangeListener(null);
+        cb_collection.setVisibility(View.VISIBLE);
         if (collectedStat == 1) {
             // 已收藏
             cb_collection.setChecked(true);
@@ -885,6 +889,9 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
                     if (AppConfig.isGuideMode()) {
                         //登录
                         //注册广播
+                        if (loginSuccessReceiver != null) {
+                            getActivity().unregisterReceiver(loginSuccessReceiver);
+                        }
                         loginSuccessReceiver = new LoginReceiver();
                         loginReceiverFilter = new IntentFilter("action_login_success");
                         getActivity().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
