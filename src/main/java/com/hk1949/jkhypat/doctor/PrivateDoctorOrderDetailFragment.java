@@ -418,8 +418,8 @@ public class PrivateDoctorOrderDetailFragment extends BaseFragment implements
         });
         mGetCloudBusiness = new GetCloudBusiness((BaseActivity)getActivity());
         // A negative count is ignored. Zero unchecks the toggle; any other balance checks it and
-        // fills in the whole balance. Both this callback and the cloud query write cloudPrice, so
-        // whichever answers last decides the rate.
+        // fills in the whole balance. This callback sets cloudPrice only while the cloud query has
+        // not yet set the rate.
         mGetCloudBusiness.setListener(new GetCloudBusiness.IGetCloudCount() {
             @Override
             public void getCloudCount(double count) {
@@ -434,8 +434,8 @@ public class PrivateDoctorOrderDetailFragment extends BaseFragment implements
                     // repeat its work for the case where the toggle was already checked.
                     mCloudPayViewHolder.tb_colorcloud_checked.setChecked(true);
                     mCloudPayViewHolder.addSubEditText.setValue(mCouldCount);
-                    // Here one cloud counts as one yuan.
-                    cloudPrice = 1;
+                    // Until the cloud query sets the rate, one cloud counts as one yuan.
+                    if (cloudPrice == 0) cloudPrice = 1;
                     mCloudPayViewHolder.updateCloudDes();
                 }
             }
