@@ -296,13 +296,11 @@ public class PrivateDoctorOrderManagerActivity extends BaseActivity implements V
 
 						updateDataByType();
 
-						// When the department map is still empty, the redraw waits for the
-						// department response, which calls notifyDataSetChanged itself. Otherwise
-						// the rows are redrawn at once.
+						// The rows are redrawn at once. When the department map is still empty,
+						// the department response calls notifyDataSetChanged again itself.
+						adapter.notifyDataSetChanged();
 						if (DepartmentMap.departmentMap.isEmpty()) {
 							rqDeps();
-						} else {
-							adapter.notifyDataSetChanged();
 						}
 
 					} catch (JSONException e) {
@@ -616,6 +614,7 @@ public class PrivateDoctorOrderManagerActivity extends BaseActivity implements V
 					@Override
 					public void run() {
 						adapter.notifyDataSetChanged();
+						pullListView.onRefreshComplete();
 					}
 				}, 1000);
 			}
