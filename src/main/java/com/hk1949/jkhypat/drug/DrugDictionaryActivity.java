@@ -461,6 +461,7 @@ public class DrugDictionaryActivity extends BaseActivity {
             if (!TextUtils.isEmpty(classCode)) {
                 this.classCode = classCode;
                 Logger.e("回调类目 " + classCode + " 名称 " + className);
+                rq_search.cancel();
                 pageNo = 1;
                 // The search box is cleared because the list is about to show a class listing
                 // rather than the typed query.
@@ -519,6 +520,7 @@ public class DrugDictionaryActivity extends BaseActivity {
                         }
                         recyclerViewAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
+                        ToastFactory.showToast(getActivity(), "解析失败" + e.toString());
                         e.printStackTrace();
                     }
                 }
@@ -536,7 +538,8 @@ public class DrugDictionaryActivity extends BaseActivity {
 
             @Override
             public void onResponseError(String erroMessage) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                ToastFactory.showToast(getActivity(), "加载失败");
             }
         });
 
