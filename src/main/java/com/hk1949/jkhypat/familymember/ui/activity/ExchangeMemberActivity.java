@@ -306,14 +306,15 @@ public class ExchangeMemberActivity extends BaseActivity {
     }
 
     private void deleteMemberDialog(final int position) {
+        final Person person = persons.get(position);
         final NormalDialog dialog = DialogFactory.showNormalDialog(getActivity(), "是否删除?");
         dialog.setChoiceTwoListener("确认", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // The row is looked up when the delete is confirmed, not when the dialog opened,
-                // so a reload in between changes which person position points to.
-                rqDelete(persons.get(position).getFamilyIdNo(), persons.get(position).getMemberIdNo());
+                // The row is looked up when the dialog opened, so a reload in between does not
+                // change which person is deleted.
+                rqDelete(person.getFamilyIdNo(), person.getMemberIdNo());
             }
         });
         dialog.show();
