@@ -154,6 +154,7 @@ public class FatFoodFragment extends Fragment implements OnClickListener {
 
             @Override
             public void onResponseError(String erroMessage) {
+                pullListView.onRefreshComplete();
                 ToastFactory.showToast(getActivity(), erroMessage);
             }
 
@@ -163,9 +164,9 @@ public class FatFoodFragment extends Fragment implements OnClickListener {
             }
 
             private void OnResponse(String response) {
+                pullListView.onRefreshComplete();
                 JSONObject json = JsonUtil.getSuccess(getActivity(), response);
                 if (json != null) {
-                    pullListView.onRefreshComplete();
                     try {
                         JSONObject datas = json.getJSONObject("data");
                         int totalRecord = datas.getInt("totalRecord");
@@ -212,14 +213,14 @@ public class FatFoodFragment extends Fragment implements OnClickListener {
                         }
 
 
-                        // After every load, the remembered selections go back to the first
-                        // category and the first subcategory. The pickers then highlight those
-                        // selections.
-                        if (!cateLists.isEmpty()) {
+                        // When nothing has been chosen yet, the remembered selections default to
+                        // the first category and the first subcategory. The pickers then highlight
+                        // those selections.
+                        if (parCate == null && !cateLists.isEmpty()) {
                             parCate = cateLists.get(0);
                         }
 
-                        if (!childLists.isEmpty()) {
+                        if (subCate == null && !childLists.isEmpty()) {
                             subCate = childLists.get(0);
                         }
 
@@ -253,7 +254,7 @@ public class FatFoodFragment extends Fragment implements OnClickListener {
     private void initTypeDatas() {
         // Only the "05" listing gets the pickers. For any other code the header is hidden and the
         // category list stays empty.
-        if (code.equals("05")) {
+        if (getArguments().getString("code").equals("05")) {
             layoutRoot.setVisibility(View.VISIBLE);
         } else {
             layoutRoot.setVisibility(View.GONE);
