@@ -113,6 +113,7 @@ public class RecipeRecommenActivity extends BaseActivity {
 
 			@Override
 			public void onResponseError(String erroMessage) {
+				hideProgressDialog();
 				ToastFactory.showToast(getActivity(), erroMessage);
 			}
 		});
