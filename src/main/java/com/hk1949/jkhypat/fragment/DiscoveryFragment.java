@@ -277,7 +277,7 @@ public class DiscoveryFragment extends NewBaseFragment {
                                 }.getType());
                 // Only a non-empty page replaces the header and the list. An empty page leaves
                 // what was shown before.
-                if (d != null && !d.getData().getObjectList().isEmpty()) {
+                if (d != null && d.getData() != null && !d.getData().getObjectList().isEmpty()) {
                     // firstInfo must be set before showFirstInfo, which reads it.
                     firstInfo = d.getData().getObjectList().get(0);
                     infoLists.clear();
@@ -314,10 +314,16 @@ public class DiscoveryFragment extends NewBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The null check covers a destroy that happens before initRequest has created the
-        // requester.
+        // The null checks cover a destroy that happens before initRequest has created the
+        // requesters.
         if (advertisementRequester != null) {
             advertisementRequester.cancelAllRequest();
+        }
+        if (requestColumns != null) {
+            requestColumns.cancel();
+        }
+        if (rq_info != null) {
+            rq_info.cancel();
         }
     }
 
