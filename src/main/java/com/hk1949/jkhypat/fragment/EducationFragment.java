@@ -48,6 +48,14 @@ public class EducationFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (rq_type != null) {
+            rq_type.cancel();
+        }
+        super.onDestroyView();
+    }
+
     private void initRQs() {
         rq_type = new JsonRequestProxy(URL.queryInfoColumnList());
         rq_type.setCache(true);
