@@ -1117,7 +1117,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 5:
-                boolean getAllPermission = true;
+                boolean getAllPermission = grantResults.length > 0;
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         System.out.println("Permissions --> " + "Permission Granted: " + permissions[i]);

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -79,5 +80,15 @@ public class HomeFragmentScanTest {
         assertEquals(page, opened.getStringExtra("key_url"));
         scan("hello");
         assertEquals("无效的二维码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestOpensNoScanner() {
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            // the home tab's own permission requests
+        }
+        // Android answers a cancelled request with empty arrays
+        main.getSupportFragmentManager().findFragmentByTag("tab0").onRequestPermissionsResult(5, new String[0], new int[0]);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 }
