@@ -293,6 +293,9 @@ public class PreselectFragment extends BaseFragment implements View.OnClickListe
                         dialog.cancel();
 
                         //注册登录成功广播接收器
+                        if (loginSuccessReceiver != null) {
+                            getActivity().getApplicationContext().unregisterReceiver(loginSuccessReceiver);
+                        }
                         loginSuccessReceiver = new LoginReceiver();
                         loginReceiverFilter = new IntentFilter("action_login_success");
                         // The receiver is registered on the application context, so it can still
