@@ -1,5 +1,6 @@
 package com.hk1949.jkhypat.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
@@ -141,6 +143,16 @@ public class ShoppingFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e("WR UrlLoading", url);
+                String host = Uri.parse(url).getHost();
+                if (host == null || (!host.equals(Uri.parse(debugUrl).getHost())
+                        && !host.equals(Uri.parse(releaseUrl).getHost()))) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 view.loadUrl(url);
 
                 return true;
@@ -257,9 +269,11 @@ public class ShoppingFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                loginSuccessReceiver = new LoginSuccessReceiver();
-                loginReceiverFilter = new IntentFilter("action_login_success");
-                getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                if (loginSuccessReceiver == null) {
+                    loginSuccessReceiver = new LoginSuccessReceiver();
+                    loginReceiverFilter = new IntentFilter("action_login_success");
+                    getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                }
 
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
@@ -398,7 +412,7 @@ public class ShoppingFragment extends BaseFragment {
         JSONObject params = new JSONObject();
         params.put("body", body);
         params.put("out_trade_no", out_trade_no);
-        params.put("total_fee", total_fee * 100);
+        params.put("total_fee", Math.round(total_fee * 100));
         params.put("spbill_create_ip", spbill_create_ip);
         params.put("trade_type", trade_type);
         params.put("attach", "1002");
@@ -477,7 +491,8 @@ public class ShoppingFragment extends BaseFragment {
 
     private void changeLoginState() {
         if (!isLogin && !AppConfig.isGuideMode()) {
-            String nowUrl = mWebview.getUrl() + "?app=android&token=" + mUserManager.getToken(getActivity());
+            String nowUrl = mWebview.getUrl();
+            nowUrl += (nowUrl.contains("?") ? lastUrl : "?app=android" + lastUrl) + mUserManager.getToken(getActivity());
             mWebview.loadUrl(nowUrl);
             isLogin = true;
         }

@@ -59,7 +59,7 @@ public class PayPrivateDoctor extends PayActivity {
         JSONObject params=new JSONObject();
         params.put("body",body);
         params.put("out_trade_no",out_trade_no);
-        params.put("total_fee",total_fee*100);
+        params.put("total_fee",Math.round(total_fee*100));
         params.put("spbill_create_ip",spbill_create_ip);
         params.put("trade_type",trade_type);
         params.put("attach","1002");

@@ -272,7 +272,7 @@ public class PayProduct extends BaseActivity {
         JSONObject params = new JSONObject();
         params.put("body", body);
         params.put("out_trade_no", out_trade_no);
-        params.put("total_fee", total_fee * 100);
+        params.put("total_fee", Math.round(total_fee * 100));
         params.put("spbill_create_ip", spbill_create_ip);
         params.put("trade_type", trade_type);
         params.put("attach", "1002");

@@ -311,7 +311,7 @@ public class NewProductOrderManager extends BaseActivity {
         JSONObject params = new JSONObject();
         params.put("body", body);
         params.put("out_trade_no", out_trade_no);
-        params.put("total_fee", 100 * total_fee);
+        params.put("total_fee", Math.round(100 * total_fee));
         params.put("spbill_create_ip", spbill_create_ip);
         params.put("trade_type", trade_type);
         params.put("attach", "1002");

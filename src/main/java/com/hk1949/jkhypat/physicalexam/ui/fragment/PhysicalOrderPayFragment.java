@@ -564,7 +564,7 @@ public class PhysicalOrderPayFragment extends BaseFragment {
         // 商户订单号
         params.put("out_trade_no", out_trade_no);
         // 总金额
-        params.put("total_fee", total_fee * 100);
+        params.put("total_fee", Math.round(total_fee * 100));
         // 终端ip
         params.put("spbill_create_ip", spbill_create_ip);
         // 交易类型
