@@ -66,6 +66,12 @@ public class ListViewItemHorizontalScrollHelper
 			System.out.println(mScrolled);
 			horizontalScrollItem.getParent().requestDisallowInterceptTouchEvent(true);
 			restoreScrollPositionSmoothly(mScrolledView);
+			// Track the finger so a swipe continuing after the close starts from here, and keep
+			// this gesture from ever counting as a click.
+			mX = event.getX();
+			mY = event.getY();
+			mOriginalX = Float.NaN;
+			mOriginalY = Float.NaN;
 			intercept = true;
 		} else
 		{
@@ -101,7 +107,7 @@ public class ListViewItemHorizontalScrollHelper
 					double distance = Math.sqrt(Math.pow(event.getX() - mOriginalX, 2) + Math.pow(event.getY() - mOriginalY, 2));
 					// Distance is from the DOWN point, so a jittery tap still counts as a click if
 					// it ends within touch slop.
-					if (distance < ViewConfiguration.get(mContext).getScaledTouchSlop())
+					if (event.getAction() == MotionEvent.ACTION_UP && distance < ViewConfiguration.get(mContext).getScaledTouchSlop())
 					{
 						horizontalScrollItem.performClick();
 						if (mOnItemClickListener != null)
