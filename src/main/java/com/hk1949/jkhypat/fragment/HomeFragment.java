@@ -979,6 +979,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void getProvinces(ArrayList<Province> provinces) {
                 hideProgressDialog();
+                if (StringUtil.isEmpty(locatedCityName)) {
+                    return;
+                }
                 for (Province pBean : provinces) {
                     for (City city : pBean.getCitys()) {
                         if (city.getCityName().contains(locatedCityName) || locatedCityName.contains(city.getCityName())) {

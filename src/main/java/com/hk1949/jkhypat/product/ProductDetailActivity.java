@@ -334,7 +334,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     Flag:
                     for (Province pBean : provinces) {
                         for (City city : pBean.getCitys()) {
-                            if (city.getCityName().contains(cityName) || cityName.contains(city.getCityName())) {
+                            if (!cityName.isEmpty() && (city.getCityName().contains(cityName) || cityName.contains(city.getCityName()))) {
                                 for (County county : city.getCountys()) {
                                     if (county.getCountyName().contains(countyName) || countyName.contains(county.getCountyName())) {
                                         Logger.e("匹配精准的区域 " + city.getCityName() + " " + county.getCountyName());

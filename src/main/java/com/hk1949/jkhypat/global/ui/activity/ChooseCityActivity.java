@@ -222,6 +222,9 @@ public class ChooseCityActivity extends BaseActivity {
             @Override
             public void getProvinces(ArrayList<Province> provinces) {
                 hideProgressDialog();
+                if (TextUtils.isEmpty(locatedCityName)) {
+                    return;
+                }
                 // 根据定位到的城市名匹配省和市的code
                 for (Province pBean : provinces) {
                     for (City city : pBean.getCitys()) {
@@ -292,6 +295,14 @@ public class ChooseCityActivity extends BaseActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGetLocationAmap != null) {
+            mGetLocationAmap.stopAndClearListener();
+        }
+        super.onDestroy();
     }
 
     private class CityListAdapter extends BaseAdapter {
