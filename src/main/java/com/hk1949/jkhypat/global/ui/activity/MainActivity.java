@@ -43,6 +43,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (int i = 0; i < TAB_IDS.length; i++) {
             tabs[i] = findViewById(TAB_IDS[i]);
             tabs[i].setOnClickListener(this);
+            fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
         }
         setTabSelection(getLaunchPage(getIntent(), 0));
     }
@@ -85,7 +86,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         if (fragments[index] == null) {
             fragments[index] = createTab(index);
-            transaction.add(R.id.mainframe, fragments[index]);
+            transaction.add(R.id.mainframe, fragments[index], "tab" + index);
         } else {
             transaction.show(fragments[index]);
         }
