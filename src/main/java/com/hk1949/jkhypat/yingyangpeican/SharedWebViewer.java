@@ -109,9 +109,9 @@ public class SharedWebViewer extends BaseActivity implements OnClickListener {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 pb_load.setProgress(newProgress);
-                // The bar is hidden once the first load reaches 100 and is never made visible
-                // again here.
+                // The bar is hidden when a load reaches 100 and shown again while a later load runs.
                 if (newProgress == 100) pb_load.setVisibility(View.GONE);
+                else pb_load.setVisibility(View.VISIBLE);
                 super.onProgressChanged(view, newProgress);
             }
         };
@@ -368,7 +368,7 @@ public class SharedWebViewer extends BaseActivity implements OnClickListener {
 
     /**
      * onStart runs after onCreate, so this listener replaces the one set there. The left button
-     * then finishes the activity instead of stepping back in the page history.
+     * steps back in the page history, or finishes the activity when none is left.
      */
     @Override
     protected void onStart() {
@@ -376,7 +376,11 @@ public class SharedWebViewer extends BaseActivity implements OnClickListener {
         setLeftImageButtonListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                finish();
+                if (mWebView != null && mWebView.canGoBack()) {
+                    mWebView.goBack();
+                } else {
+                    finish();
+                }
             }
         });
     }

@@ -141,10 +141,12 @@ public class SharedWebViewer extends BaseActivity implements View.OnClickListene
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 pb_load.setProgress(newProgress);
-                // The bar is hidden at 100 and never made visible again here, so later loads, such
-                // as goBack, show no progress.
+                // The bar is hidden at 100 and shown again while later loads, such as goBack, are
+                // in progress.
                 if (newProgress == 100) {
                     pb_load.setVisibility(View.GONE);
+                } else {
+                    pb_load.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(view, newProgress);
             }
@@ -172,8 +174,8 @@ public class SharedWebViewer extends BaseActivity implements View.OnClickListene
                 rqIsCollected();
             }
         }
-        // onStart runs after onCreate and sets another left-button listener, which finishes the
-        // activity.
+        // onStart runs after onCreate and sets another left-button listener, which goes back in
+        // the WebView or finishes the activity.
         setLeftImageButtonListener(new View.OnClickListener() {
 
             @Override
@@ -348,7 +350,11 @@ public class SharedWebViewer extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onClick(View arg0) {
-                finish();
+                if (mWebView != null && mWebView.canGoBack()) {
+                    mWebView.goBack();
+                } else {
+                    finish();
+                }
             }
         });
     }
