@@ -252,6 +252,7 @@ public class SplashActivity extends NewBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(loginReceiver);
     }
 }

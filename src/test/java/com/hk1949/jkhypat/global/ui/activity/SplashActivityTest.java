@@ -82,4 +82,12 @@ public class SplashActivityTest {
         assertEquals(View.GONE, second.findViewById(R.id.layout_guide).getVisibility());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void closingTheSplashOpensNoMainScreen() {
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        runFor(2000);
+        assertNull(nextStarted());
+    }
 }
