@@ -78,10 +78,12 @@ public class WebViewerActivity extends BaseActivity {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				pb_load.setProgress(newProgress);
-				// Nothing in this activity makes the bar visible again, so later navigations show
-				// no progress.
+				// The bar is hidden when a load completes and shown again while a later navigation
+				// loads.
 				if (newProgress == 100) {
 					pb_load.setVisibility(View.GONE);
+				} else {
+					pb_load.setVisibility(View.VISIBLE);
 				}
 				super.onProgressChanged(view, newProgress);
 			}
