@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -244,8 +245,18 @@ public class AddDiscomfortActivity extends NewBaseActivity {
                                 dataAboutList.add(map);
                             }
                         }
-                        discomfortAdapter = new SimpleAdapter(getActivity(), dataDiscomfortList, R.layout.item_gv_text, strKey, intValue);
-                        aboutAdapter = new SimpleAdapter(getActivity(), dataAboutList, R.layout.item_gv_text, strKey, intValue);
+                        discomfortAdapter = new SimpleAdapter(getActivity(), dataDiscomfortList, R.layout.item_gv_text, strKey, intValue) {
+                            @Override
+                            public View getView(int position, View convertView, ViewGroup parent) {
+                                return applyChosen(super.getView(position, convertView, parent), chooseDiscomfort.get(position) != null);
+                            }
+                        };
+                        aboutAdapter = new SimpleAdapter(getActivity(), dataAboutList, R.layout.item_gv_text, strKey, intValue) {
+                            @Override
+                            public View getView(int position, View convertView, ViewGroup parent) {
+                                return applyChosen(super.getView(position, convertView, parent), chooseAbout.get(position) != null);
+                            }
+                        };
                         gvDiscomfort.setAdapter(discomfortAdapter);
                         gvAbout.setAdapter(aboutAdapter);
                     }
@@ -308,5 +319,17 @@ public class AddDiscomfortActivity extends NewBaseActivity {
             str = str.substring(0, str.length() - 1);
         }
         return str;
+    }
+
+    private View applyChosen(View view, boolean chosen) {
+        TextView tv = (TextView) ((LinearLayout) view).getChildAt(0);
+        if (chosen) {
+            view.setBackgroundResource(R.drawable.bg_blue_4);
+            tv.setTextColor(getActivity().getResources().getColor(R.color.white));
+        } else {
+            view.setBackground(null);
+            tv.setTextColor(getActivity().getResources().getColor(R.color.black_text));
+        }
+        return view;
     }
 }
