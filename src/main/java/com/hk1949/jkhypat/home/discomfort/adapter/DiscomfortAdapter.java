@@ -88,6 +88,8 @@ public class DiscomfortAdapter extends BaseListAdapter<NewDiscomfortBean.Discomf
         // shrinks and a five-character one keeps the layout size.
         if (disStr.length()>5) {
             holder.tvUeName.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
+        } else {
+            holder.tvUeName.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
         }
 
         holder.tvUeName.setText(disStr);
@@ -97,8 +99,10 @@ public class DiscomfortAdapter extends BaseListAdapter<NewDiscomfortBean.Discomf
 
     private class ViewHolder {
         private TextView tvUeName;
+        private float defaultTextSize;
         public ViewHolder(View rootView) {
             tvUeName = (TextView) rootView.findViewById(R.id.tv_ue_name);
+            defaultTextSize = tvUeName.getTextSize();
         }
     }
 }
