@@ -65,6 +65,7 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
@@ -175,10 +176,13 @@ public class HealthActivityDetailActivity extends BaseActivity {
 
             @Override
             public void onFailed() {
-                hideProgressDialog();
-                Looper.prepare();
-                ToastFactory.showToast(getActivity(),"上传图片失败，请重试!");
-                Looper.loop();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgressDialog();
+                        ToastFactory.showToast(getActivity(),"上传图片失败，请重试!");
+                    }
+                });
             }
         });
         webSettings = webDetail.getSettings();
@@ -233,8 +237,8 @@ public class HealthActivityDetailActivity extends BaseActivity {
                 WebView.HitTestResult hitTestResult = view.getHitTestResult();
                     if (!url.contains("token") && hitTestResult.getExtra() == null ) {
                         boolean isHttp = url.toUpperCase().contains("HTTP");
-                        if(isHttp){
-                            url = url + "&appFrom=android&token=" + mUserManager.getToken(getActivity());
+                        if(isHttp && getStartHost() != null && getStartHost().equals(Uri.parse(url).getHost())){
+                            url = url + (url.contains("?") ? "&" : "?") + "appFrom=android&token=" + mUserManager.getToken(getActivity());
                         }
                     webDetail.loadUrl(url);
                     return true;
@@ -513,7 +517,7 @@ public class HealthActivityDetailActivity extends BaseActivity {
         // 商户订单
         params.put("out_trade_no", out_trade_no);
         // 微信金额以分为单位
-        params.put("total_fee", 100 * total_fee);
+        params.put("total_fee", Math.round(100 * total_fee));
         params.put("spbill_create_ip", spbill_create_ip);
         params.put("trade_type", trade_type);
         // 商家数据包
@@ -545,6 +549,11 @@ public class HealthActivityDetailActivity extends BaseActivity {
     private String getTakePicturePath(long takePictureTime) {
         return FileConfig.PATH_TAKE_PICTURE + "/" + DateUtil.getFormatDate(takePictureTime, "yyyy-MM-dd HH:mm:ss")
                 + ".jpg";
+    }
+
+    private String getStartHost() {
+        String startUrl = StringUtil.isNull(getIntentUrl) ? healthActivity.getActivityInfo().getDetailUrl() : getIntentUrl;
+        return startUrl == null ? null : Uri.parse(startUrl).getHost();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -614,8 +623,9 @@ public class HealthActivityDetailActivity extends BaseActivity {
             ((ViewGroup) webDetail.getParent()).removeView(webDetail);
             webDetail.destroy();
             webDetail = null;
+            getActivity().unregisterReceiver(loginSuccessReceiver);
         }
-        getActivity().unregisterReceiver(loginSuccessReceiver);
+        mPool.shutdown();
     }
 
 
@@ -669,15 +679,17 @@ public class HealthActivityDetailActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(webDetail.canGoBack()){
             webDetail.goBack();
             informJsCondition();
+        } else {
+            super.onBackPressed();
         }
     }
 
     public void batchCompressBitmap(final ArrayList<String> paths) {
         final ArrayList<String> deleted = new ArrayList<>();
+        final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
 
         for (String path : paths) {
             File file = new File(path);
@@ -690,6 +702,7 @@ public class HealthActivityDetailActivity extends BaseActivity {
                     Logger.e("已移除不需压缩的图片 " + path);
                     Logger.e("gjj O_O2"," deleted size value:"+deleted.size());
                     picLists.addFirst(path);
+                    uploads.add(path);
                     Logger.e("gjj O_O3"," picLists size value:"+picLists.size());
                 }
             }
@@ -723,7 +736,10 @@ public class HealthActivityDetailActivity extends BaseActivity {
                                 CacheUtil.saveBitmap(mBitmap, fileFolderPath, fileName);
                                 File mTmpFile = new File(fileFolderPath + fileName);
                                 Logger.e("压缩后大小 " + mTmpFile.length() / 1024 + " KB");
-                                picLists.addFirst(mTmpFile.getAbsolutePath());
+                                synchronized (picLists) {
+                                    picLists.addFirst(mTmpFile.getAbsolutePath());
+                                }
+                                uploads.add(mTmpFile.getAbsolutePath());
                                 mLatch.countDown();
                             } catch (Exception e) {
                                 leftTask.decrementAndGet();
@@ -741,7 +757,7 @@ public class HealthActivityDetailActivity extends BaseActivity {
 
                     Logger.e("gjj O_O7 picLists "," picLists size value:  "+picLists.size());
 
-                    uploadPic1(deleted);
+                    uploadPic1(uploads);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     mHandler.post(new Runnable() {
@@ -777,7 +793,7 @@ public class HealthActivityDetailActivity extends BaseActivity {
                         });
                         return;
                     }
-                    CacheUtil.saveBitmap(mBitmap, picPath, picName);
+                    CacheUtil.saveBitmap(mBitmap, new File(picPath).getParent() + "/", picName);
                     Logger.e("压缩后大小 " + mTmpFile.length() / 1024 + " KB");
                     picLists.add(mTmpFile.getAbsolutePath());
                     uploadPic(getTakePicturePath(mTakePictureTime));

@@ -422,7 +422,7 @@ public class HealthActivityListActivity extends BaseActivity {
         params.put("body", body);
         params.put("out_trade_no", out_trade_no);
         // total_fee 以分为单位
-        params.put("total_fee", total_fee * 100f);
+        params.put("total_fee", Math.round(total_fee * 100));
         params.put("spbill_create_ip", spbill_create_ip);
         params.put("trade_type", trade_type);
         params.put("attach", "1002");

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,5 +70,12 @@ public class HealthActivityActivityTest {
         row = joined.getAdapter().getView(0, null, joined);
         assertEquals(View.GONE, row.findViewById(R.id.btn_activity).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_condition).getVisibility());
+    }
+
+    @Test
+    public void aDetailOpenedWithoutAnActivityClosesWithoutACrash() {
+        ActivityController<HealthActivityDetailActivity> page = Robolectric.buildActivity(HealthActivityDetailActivity.class).setup();
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
     }
 }
