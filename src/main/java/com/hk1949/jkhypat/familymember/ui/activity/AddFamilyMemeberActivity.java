@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -351,12 +350,14 @@ public class AddFamilyMemeberActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailed() {
                 hideProgressDialog();
-                // The upload failure callback is expected off the main thread. prepare() gives
-                // this thread a message queue so the toast can be shown, and loop() then keeps
-                // this thread running.
-                Looper.prepare();
-                ToastFactory.showToast(getActivity(), "上传图片失败，请重试!");
-                Looper.loop();
+                // The upload failure callback comes off the main thread, so the toast is posted
+                // to the main thread.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastFactory.showToast(getActivity(), "上传图片失败，请重试!");
+                    }
+                });
             }
         });
     }

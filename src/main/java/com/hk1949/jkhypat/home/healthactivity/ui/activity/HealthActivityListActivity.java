@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
@@ -126,9 +125,12 @@ public class HealthActivityListActivity extends BaseActivity {
             @Override
             public void onFailed() {
                 hideProgressDialog();
-                Looper.prepare();
-                ToastFactory.showToast(getActivity(), "上传图片失败，请重试!");
-                Looper.loop();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastFactory.showToast(getActivity(), "上传图片失败，请重试!");
+                    }
+                });
             }
         });
         webSettings = webDetail.getSettings();
@@ -548,10 +550,11 @@ public class HealthActivityListActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (webDetail.canGoBack()) {
             webDetail.goBack();
             informJsCondition();
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -571,7 +574,7 @@ public class HealthActivityListActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        CacheUtil.saveBitmap(bitmap, picPath, picName);
+                        CacheUtil.saveBitmap(bitmap, new File(picPath).getParent() + "/", picName);
                         Logger.e("压缩后大小 " + (mTmpFile.length() / 1024) + " KB");
                         picLists.add(mTmpFile.getAbsolutePath());
                         uploadPic(getTakePicturePath(mTakePictureTime));
@@ -634,7 +637,10 @@ public class HealthActivityListActivity extends BaseActivity {
                                 File newFile = new File(cachePath + cacheName);
                                 Logger.e("压缩后大小 " + (newFile.length() / 1024) + " KB");
 
-                                picLists.addFirst(newFile.getAbsolutePath());
+                                synchronized (picLists) {
+                                    picLists.addFirst(newFile.getAbsolutePath());
+                                    deleted.add(newFile.getAbsolutePath());
+                                }
                                 mLatch.countDown();
 
                             } catch (Exception e) {

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,17 @@ public class HealthActivityListActivityTest {
         assertEquals(URL.getWebAppAPI() + "ghp/person/activity?token=" + UserManager.getInstance().getToken() + "&appFrom=android",
                 shadowOf(web).getLastLoadedUrl());
         assertTrue(WebPages.read(shadowOf(web).getLastLoadedUrl()).contains("冬季健步走"));
+    }
+
+    @Test
+    public void backStepsBackInThePageFirst() throws Exception {
+        LoggedIn.as("13800000332", "pass332");
+        HealthActivityListActivity page = Robolectric.buildActivity(HealthActivityListActivity.class).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.web_detail_activity);
+        shadowOf(web).setCanGoBack(true);
+        page.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(page.isFinishing());
     }
 
 }
