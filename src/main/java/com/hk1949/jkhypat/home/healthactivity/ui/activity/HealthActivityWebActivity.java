@@ -56,7 +56,9 @@ public class HealthActivityWebActivity extends NewBaseActivity {
         webDetail = (WebView) findViewById(R.id.web_detail);
         webSettings = webDetail.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webDetail.addJavascriptInterface(this, "webkit");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webDetail.addJavascriptInterface(this, "webkit");
+        }
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDisplayZoomControls(false);
@@ -83,7 +85,7 @@ public class HealthActivityWebActivity extends NewBaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 showUrl = url;
-                showUrl = showUrl + "&appFrom=" + APP_TYPE;
+                showUrl = showUrl + (showUrl.contains("?") ? "&" : "?") + "appFrom=" + APP_TYPE;
                 if (isSameOrigin(url)) {
                     showUrl = showUrl + "&" + "token" + "=" + mUserManager.getToken(getActivity());
                 }
