@@ -166,12 +166,17 @@ public class LessonActivity extends NewBaseActivity {
                         mLessons.clear();
                     mLessons.addAll(mDataParser.parseList(arrStr, LessonBean.class));
                     mContentLessonAdapter.notifyDataSetChanged();
+                } else if (mPageNo > FIRST_PAGE_NO) {
+                    mPageNo--;
                 }
             }
 
             @Override
             public void onResponseError(String erroMessage) {
                 hideProgressDialog();
+                if (mPageNo > FIRST_PAGE_NO) {
+                    mPageNo--;
+                }
                 if (mGvLessons.isRefreshing()) {
                     mGvLessons.onRefreshComplete();
                 }
