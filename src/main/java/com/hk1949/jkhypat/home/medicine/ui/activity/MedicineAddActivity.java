@@ -559,8 +559,9 @@ public class MedicineAddActivity extends NewBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Only the save request is cancelled here.
+        // Both the save request and the dictionary request are cancelled here.
         super.onDestroy();
         this.rq_add.cancel();
+        this.rq_untowardEffect.cancel();
     }
 }
