@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -180,6 +181,15 @@ public class MedicineDictionaryActivity extends NewBaseActivity {
                 allFragment = foodListFragment;
             }
             return foodListFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 4) {
+                allFragment = (DrugsListFragment) item;
+            }
+            return item;
         }
 
         @Override
