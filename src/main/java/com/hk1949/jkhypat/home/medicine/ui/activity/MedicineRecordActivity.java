@@ -30,8 +30,8 @@ public class MedicineRecordActivity extends NewBaseActivity {
     @BindView(R.id.web_record)
     WebView mWebview;
 
-    private final String debugUrl = "http://test.medapp.example/webapp/index.html#/";
-    private final String releaseUrl = "http://web.medapp.example/webapp/?#/";
+    private final String debugUrl = "https://test.medapp.example/webapp/index.html#/";
+    private final String releaseUrl = "https://web.medapp.example/webapp/?#/";
 
     private WebSettings webSettings;
 
