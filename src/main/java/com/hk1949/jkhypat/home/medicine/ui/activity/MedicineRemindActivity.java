@@ -269,7 +269,7 @@ public class MedicineRemindActivity extends NewBaseActivity {
                     drugs += (monitorDrugUseBeansBean.getDrugName() + "(" + monitorDrugUseBeansBean.getDrugUseAmount() + monitorDrugUseBeansBean.getDrugUseUnit() + ")、");
                 }
 
-                holder.tv_drugs.setText(drugs.substring(0, drugs.length() - 1));
+                holder.tv_drugs.setText(drugs.isEmpty() ? drugs : drugs.substring(0, drugs.length() - 1));
 
                 holder.tv_edit.setOnClickListener(new View.OnClickListener() {
                     @Override
