@@ -97,6 +97,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mMode = mode;
     }
 
+    public final Mode getMode() {
+        return mMode;
+    }
+
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
         mListener = listener;
     }

@@ -84,8 +84,9 @@ public class DrugsListFragment extends BaseFragment {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {// listview拉到头部时候拉一次，刷新
 				// After a response with more pages left, pageNo already points one past the shown
 				// page, so stepping back 2 reaches the previous page: showing page 3 with pageNo 4
-				// requests page 2. Clamped at 1.
-				pageNo = pageNo - 2;
+				// requests page 2. On the last page pageNo was not advanced, so it steps back 1.
+				// Clamped at 1.
+				pageNo = pageNo - (ptrListView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START ? 1 : 2);
 				if (pageNo <= 1) {
 					pageNo = 1;
 				}
@@ -132,6 +133,7 @@ public class DrugsListFragment extends BaseFragment {
 		// page being loaded rather than accumulating pages.
 		rq_drugs.cancel();
 		dataLists.clear();
+		mAdapter.notifyDataSetChanged();
 		JSONObject params = new JSONObject();
 		try {
 			// The class code and the flag are always sent together; without a class code only
@@ -151,6 +153,7 @@ public class DrugsListFragment extends BaseFragment {
 	private void rqDrugs(String keyWord) {
 		rq_drugs.cancel();
 		dataLists.clear();
+		mAdapter.notifyDataSetChanged();
 		JSONObject params = new JSONObject();
 		try {
 			params.put("pageNo", pageNo);
