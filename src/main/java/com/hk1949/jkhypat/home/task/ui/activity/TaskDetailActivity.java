@@ -1,5 +1,6 @@
 package com.hk1949.jkhypat.home.task.ui.activity;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
@@ -56,7 +57,9 @@ public class TaskDetailActivity extends NewBaseActivity {
         webDetailTask = (WebView) findViewById(R.id.web_detail_task);
         webSettings = webDetailTask.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webDetailTask.addJavascriptInterface(TaskDetailActivity.this, "webkit");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webDetailTask.addJavascriptInterface(TaskDetailActivity.this, "webkit");
+        }
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDisplayZoomControls(false);
