@@ -163,6 +163,7 @@ public class IntelliDiagnoActivity extends BaseActivity implements
 			@Override
 			public void onResponseError(String erroMessage) {
 				hideProgressDialog();
+				pullListView.onRefreshComplete();
 				ToastFactory.showToast(getActivity(), erroMessage);
 			}
 		});
