@@ -164,8 +164,10 @@ public class SearchSysptomActivity extends BaseActivity {
 			// Drops any pending request so that fast typing keeps only the latest query.
 			rq_symptom.cancel();
 			HashMap<String, String> maps = new HashMap<String, String>();
-			// Only the search text is sent, with no page parameters.
+			// The search text is sent with the page number and page size.
 			maps.put("search", searchName);
+			maps.put("pageNo", String.valueOf(pageNo));
+			maps.put("pageCount", String.valueOf(pageCount));
 			rq_symptom.post(maps);
 			
 		}
@@ -199,6 +201,7 @@ public class SearchSysptomActivity extends BaseActivity {
 			@Override
 			public void onResponseError(String erroMessage) {
 				hideProgressDialog();
+				pullListView.onRefreshComplete();
 				ToastFactory.showToast(getActivity(), erroMessage);
 			}
 		});
