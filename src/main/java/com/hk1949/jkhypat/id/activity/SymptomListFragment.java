@@ -200,6 +200,7 @@ public class SymptomListFragment extends BaseFragment
 
             @Override
             public void onResponseError(String erroMessage) {
+                pullListView.onRefreshComplete();
                 ToastFactory.showToast(getActivity(), erroMessage);
             }
         });
@@ -251,6 +252,7 @@ public class SymptomListFragment extends BaseFragment
                         if (!bodies.isEmpty()) {
                             body = bodies.get(0);
                             partCode = body.getPartCode();
+                            partName = body.getPartName();
                             pageNo = 1;
                             // 根据部位查症状
                             rqSysptom();
@@ -333,8 +335,8 @@ public class SymptomListFragment extends BaseFragment
                 symptomCode = sysptom.getSymptomCode();
                 Intent intent = new Intent(getActivity(), SymptomResultActivity.class);
                 // symptomIdNo goes as an int extra that the result screen reads with default 0.
-                // partName stays null unless a part was tapped, because the automatic first-part
-                // selection does not set it.
+                // partName comes from the selected part, including the automatic first-part
+                // selection.
                 intent.putExtra("symptomIdNo", symptomCode);
                 intent.putExtra("sexValue", sexValue);
                 intent.putExtra("partName", partName);
