@@ -39,8 +39,12 @@ public class HKEaseMobChatActivity extends NewBaseActivity {
         if (getAndVerifyLaunchParams()) {
             setChatType();
             // 初始化聊天主体 View
-            initChatFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+            if (savedInstanceState == null) {
+                initChatFragment();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+            } else {
+                chatFragment = (EaseChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            }
 
             initView();
             initValue();
