@@ -87,9 +87,9 @@ public class HKEaseMobMessageListener implements EMMessageListener{
                     }
                 }
                     // Every message that is not a type 5000 push reaches this point, including
-                    // those whose ext is empty or fails to parse. The cast requires a text body.
-                    EMTextMessageBody	body = (EMTextMessageBody) message.getBody();
-                    body.getMessage();
+                    // those whose ext is empty or fails to parse. The cast applies to text bodies only.
+                    EMTextMessageBody	body = message.getBody() instanceof EMTextMessageBody ? (EMTextMessageBody) message.getBody() : null;
+                    if (body != null) body.getMessage();
                     // Profile attributes are optional. When present, they update the cache for
                     // this sender id.
                     String avatar = message.getStringAttribute("avatar", null);
