@@ -57,7 +57,7 @@ public class HKEaseMobMessageListener implements EMMessageListener{
 
         // Preferences are reloaded for every batch, so a sound or vibrate change applies to the
         // next notification.
-        sharedPreferences = applicationContext.getSharedPreferences("msgSet", Context.MODE_WORLD_READABLE);
+        sharedPreferences = applicationContext.getSharedPreferences("msgSet", Context.MODE_PRIVATE);
         if (list != null && !list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
                 EMMessage message =	list.get(i);

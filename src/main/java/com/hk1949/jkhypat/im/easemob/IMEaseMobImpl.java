@@ -90,7 +90,7 @@ public class IMEaseMobImpl implements IM {
         EventBus.getDefault().register(this);
 
         sharedPreferences = context.getSharedPreferences("msgSet",
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         idConvertor = new EaseMobIDConvertor();
 
         chatWithAvatars = new HashMap<>();
@@ -553,11 +553,11 @@ public class IMEaseMobImpl implements IM {
                 // 将自己的id、昵称和头像加入容器中
                 chatWithAvatars.put(
                         idConvertor.hkToIMofPerson(String.valueOf(mUserManager
-                                .getPersonId())),
+                                .getMainPersonId())),
                         mUserManager.getPicPath());
                 chatWithNicknames.put(
                         idConvertor.hkToIMofPerson(String.valueOf(mUserManager
-                                .getPersonId())),
+                                .getMainPersonId())),
                         mUserManager.getPersonName());
             }
         }
@@ -571,7 +571,8 @@ public class IMEaseMobImpl implements IM {
         @Override
         public void onError(int code, String message) {
             // On a failed login, the server is asked to reset the IM token and login is tried
-            // again. Each new failure repeats this, so the loop runs until a login succeeds.
+            // again. Each new failure repeats this, so the loop runs until a login succeeds or
+            // stop() is called.
             if (status == EMCALLBACK_STATUS_LOGIN) {
                 Log.e("O_O", "登录聊天服务器失败！: " + idConvertor.hkToIMofPerson(String.valueOf(mUserManager
                         .getPersonId())));
@@ -579,13 +580,15 @@ public class IMEaseMobImpl implements IM {
                 EventBus.getDefault().post(new IMOnProgress());
 
                 userRequester.setEaseMobToken(idConvertor.hkToIMofPerson(String.valueOf(mUserManager
-                                .getPersonId())),
+                                .getMainPersonId())),
                         mUserManager.getToken(),
                         new OnSetEaseMobTokenListener() {
 
                             @Override
                             public void onSetEaseMobTokenSuccess() {
-                                loginToEaseMob();
+                                if (started) {
+                                    loginToEaseMob();
+                                }
                             }
 
                             @Override
@@ -597,7 +600,9 @@ public class IMEaseMobImpl implements IM {
 
                                     @Override
                                     public void run() {
-                                        loginToEaseMob();
+                                        if (started) {
+                                            loginToEaseMob();
+                                        }
                                     }
 
                                 }, 10000);
