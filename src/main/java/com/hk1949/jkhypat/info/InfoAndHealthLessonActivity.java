@@ -28,6 +28,10 @@ public class InfoAndHealthLessonActivity extends BaseActivity implements
 		initView();
 		// This must be set before setTabSelection, which opens its transaction on this manager.
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			infoFragment = (InfoFragment) fragmentManager.findFragmentByTag("info");
+			vedioFragment = (VedioFragment) fragmentManager.findFragmentByTag("vedio");
+		}
 		// Without a "defaultPage" extra the health info tab (1) opens. Any value other than 1 or 2
 		// adds no fragment, and the frame stays empty.
 		setTabSelection(getIntent().getIntExtra("defaultPage", 1));
@@ -55,7 +59,7 @@ public class InfoAndHealthLessonActivity extends BaseActivity implements
 			// only shown or hidden, so its state survives tab switches.
 			if (infoFragment == null) {
 				infoFragment = new InfoFragment();
-				transaction.add(R.id.tabframe, infoFragment);
+				transaction.add(R.id.tabframe, infoFragment, "info");
 			} else {
 				// 如果infoFragment不为空，则直接将它显示出来
 				transaction.show(infoFragment);
@@ -65,7 +69,7 @@ public class InfoAndHealthLessonActivity extends BaseActivity implements
 			setTitle("健康课堂");
 			if (vedioFragment == null) {
 				vedioFragment = new VedioFragment();
-				transaction.add(R.id.tabframe, vedioFragment);
+				transaction.add(R.id.tabframe, vedioFragment, "vedio");
 			} else {
 				// 如果vedioFragment不为空，则直接将它显示出来
 				transaction.show(vedioFragment);
