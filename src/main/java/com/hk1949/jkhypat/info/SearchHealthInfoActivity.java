@@ -127,6 +127,7 @@ public class SearchHealthInfoActivity extends BaseActivity {
 		// refused here as well.
 		if (StringUtil.isEmpty(searchName)) {
 			ToastFactory.showToast(getActivity(), "搜索内容不能为空");
+			pullListView.onRefreshComplete();
 		} else {
 			// Any earlier request is cancelled before posting, so only the latest page request is
 			// pending.
@@ -231,6 +232,9 @@ public class SearchHealthInfoActivity extends BaseActivity {
 							});
 
 							dataLists.remove(0);
+						} else if (pageNo == 1 && headView != null) {
+							((ListView) pullListView.getRefreshableView())
+									.removeHeaderView(headView);
 						}
 
 						// pageNo advances only after a page parses, so it always holds the next
@@ -260,6 +264,7 @@ public class SearchHealthInfoActivity extends BaseActivity {
 
 			@Override
 			public void onResponseError(String erroMessage) {
+				pullListView.onRefreshComplete();
 				ToastFactory.showToast(getActivity(), erroMessage);
 			}
 		});
