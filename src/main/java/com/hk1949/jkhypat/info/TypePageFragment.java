@@ -64,6 +64,7 @@ public class TypePageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// This relies on mActivity, which onAttach sets before onCreate and onCreateView run.
 		View view = inflater.inflate(R.layout.public_pull_items, null);
+		pageNo = 1;
 		initView(view);
 		initRQs();
 		rqInfo();
@@ -175,10 +176,10 @@ public class TypePageFragment extends Fragment {
 						if (!dataLists.isEmpty() && pageNo == 1) {
 							int count = ((ListView) pullListView.getRefreshableView()).getHeaderViewsCount();
 							Logger.e("TAG", " 个数 ：" + count);
-							addHeadView();
 							// The header is added only while the list reports exactly one header.
 							// Reloading page 1 therefore never stacks a second banner.
 							if (((ListView) pullListView.getRefreshableView()).getHeaderViewsCount() == 1) {
+								addHeadView();
 								((ListView) pullListView.getRefreshableView()).addHeaderView(headView);
 							}
 							final HealthInfoBean headBean = dataLists.get(0);
