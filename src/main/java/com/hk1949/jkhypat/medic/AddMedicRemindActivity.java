@@ -305,7 +305,7 @@ public class AddMedicRemindActivity extends BaseActivity implements
 	}
 	/**
 	 * The checks run in order and only the first failure is shown. A save needs 1 to 8 medicines,
-	 * at least one time, a non-empty cycle and a remark of at most 80 characters.
+	 * 1 to 10 times, a non-empty cycle and a remark of at most 80 characters.
 	 */
 	private boolean doJudge() {
 
@@ -317,6 +317,9 @@ public class AddMedicRemindActivity extends BaseActivity implements
 			return false;
 		}else if (timeLists.isEmpty()) {
 			ToastFactory.showToast(getActivity(), "请选择服用药品的时间");
+			return false;
+		} else if (timeLists.size() > 10) {
+			ToastFactory.showToast(getActivity(), "您添加的用药提醒时间已达上限");
 			return false;
 		} else if (StringUtil.isNull(tvSettingCycle.getText().toString())) {
 			ToastFactory.showToast(getActivity(), "请设置周期");
@@ -483,11 +486,12 @@ public class AddMedicRemindActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Row i is bound to medicLists entry i. Toggling a checkbox writes straight to the bean, and
-	 * confirm recomputes the cycle text from the beans.
+	 * Row i is bound to medicLists entry i. Toggling a checkbox writes to a local copy, and
+	 * confirm copies it to the beans and recomputes the cycle text from them.
 	 */
 	private void initPopWin(final PopupWindow mPopupWindow, View v) {
 		viewWeek = new View[weeks.length];
+		final boolean[] checked = new boolean[weeks.length];
 		LinearLayout layoutView = (LinearLayout) v
 				.findViewById(R.id.layout_view);
 		Button btnCancel = (Button) v.findViewById(R.id.btn_cancel);
@@ -499,6 +503,8 @@ public class AddMedicRemindActivity extends BaseActivity implements
 			CheckBox cb = (CheckBox) viewWeek[i].findViewById(R.id.cb);
 			TextView tvName = (TextView) viewWeek[i].findViewById(R.id.tv);
 			final MedicRemindWeekBean medic = medicLists.get(i);
+			final int index = i;
+			checked[i] = medic.isChecked();
 			cb.setChecked(medic.isChecked());
 			tvName.setText(medic.getWeekName());
 			layoutView.addView(viewItem);
@@ -512,7 +518,7 @@ public class AddMedicRemindActivity extends BaseActivity implements
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					medic.setChecked(isChecked);
+					checked[index] = isChecked;
 				}
 			});
 		}
@@ -527,6 +533,9 @@ public class AddMedicRemindActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				for (int j = 0; j < checked.length; j++) {
+					medicLists.get(j).setChecked(checked[j]);
+				}
 				refreshWeekViews();
 				mPopupWindow.dismiss();
 			}
