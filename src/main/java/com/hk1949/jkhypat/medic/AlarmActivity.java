@@ -86,8 +86,7 @@ public class AlarmActivity extends Activity{
                 rqSave();
             }
         });
-        // The snooze time is fixed when the dialog is built, not at the click. Tapping three
-        // minutes after it opens snoozes for only two more minutes.
+        // The snooze time is counted from the click, five minutes after the tap.
         Calendar cal= Calendar.getInstance();
         long temp=cal.getTimeInMillis();
         long beforeTime=System.currentTimeMillis();
@@ -100,7 +99,9 @@ public class AlarmActivity extends Activity{
             public void onClick(View v) {
                 ToastFactory.showToast(AlarmActivity.this,"五分钟后再提醒");
                 Logger.e("tvRemindAgain"," alarmId value "+alarmId);
-                MedicAlarmManager.saveRemindAgain(AlarmActivity.this,alarmId,timeAgain);
+                Calendar clickCal= Calendar.getInstance();
+                clickCal.add(Calendar.MINUTE,5);
+                MedicAlarmManager.saveRemindAgain(AlarmActivity.this,alarmId,clickCal.getTimeInMillis());
                 finish();
             }
         });
