@@ -150,13 +150,14 @@ public class AlarmActivity extends Activity{
             JSONArray array = new JSONArray();
             String[]  medicNames=medicBean.getMedicName().split(",");
             String[] medicNums=medicBean.getMedicNum().split(",");
+            String[] medicUnites=medicBean.getMedicUnite().split(",");
             // One record per medicine, using the same index pairing as the dialog text. The unit
-            // is always 片, and eat, create and modify times are all the moment of the tap.
+            // is the reminder's own, and eat, create and modify times are all the moment of the tap.
             for(int i=0;i<medicNames.length;i++){
                 JSONObject object = new JSONObject();
                 object.put("drugName", medicNames[i]);
                 object.put("drugUseAmount", medicNums[i]);
-                object.put("drugUseUnit", "片");
+                object.put("drugUseUnit", medicUnites[i]);
                 object.put("personIdNo", mUserManager.getPersonId());
                 object.put("eatTime", System.currentTimeMillis());
                 object.put("createDatetime",new Date().getTime());

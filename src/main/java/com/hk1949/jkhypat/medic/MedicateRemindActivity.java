@@ -521,9 +521,12 @@ public class MedicateRemindActivity extends BaseActivity implements View.OnClick
                         String time = remindTimes[i];
                         Calendar cal = Calendar.getInstance();
                         // This Calendar uses the device time zone. Seconds and milliseconds keep
-                        // their current values, and the date stays today.
+                        // their current values, and a time that has passed moves to tomorrow.
                         cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(0, 2)));
                         cal.set(Calendar.MINUTE, Integer.parseInt(time.substring(3, 5)));
+                        if (cal.getTimeInMillis() < System.currentTimeMillis() + 1000) {
+                            cal.add(Calendar.DAY_OF_YEAR, 1);
+                        }
                         long newTime = cal.getTimeInMillis();
                         // 保存到闹钟数据库
                         AlarmBean alarm = new AlarmBean();
@@ -613,12 +616,13 @@ public class MedicateRemindActivity extends BaseActivity implements View.OnClick
             // ArrayIndexOutOfBoundsException.
             String[] medicName = bean.getMedicName().split(",");
             String[] medicNum = bean.getMedicNum().split(",");
+            String[] medicUnite = bean.getMedicUnite().split(",");
             for (int i = 0; i < medicName.length; i++) {
                 Logger.e("rqSave forEach", " get medicName value " + medicName[i]);
                 JSONObject object = new JSONObject();
                 object.put("drugName", medicName[i]);
                 object.put("drugUseAmount", medicNum[i]);
-                object.put("drugUseUnit", "片");
+                object.put("drugUseUnit", medicUnite[i]);
                 object.put("personIdNo", mUserManager.getPersonId());
                 object.put("eatTime", cal.getTimeInMillis());
                 object.put("createDatetime", new Date().getTime());
@@ -762,6 +766,7 @@ public class MedicateRemindActivity extends BaseActivity implements View.OnClick
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshHealthRecord(RefreshHealthRecord record) {
+        pageNo = 1;
         rqQueryRecord();
     }
 

@@ -73,6 +73,20 @@ public class MedicAlarmManagerTest {
     }
 
     @Test
+    public void theIntakeKeepsTheUnitOfTheReminder() throws Exception {
+        int me = LoggedIn.as("13900001306", "secret1306").getPersonIdNo();
+        MedicRemindBean medic = new MedicRemindBean();
+        medic.setMedicName("硝苯地平缓释片");
+        medic.setMedicNum("1");
+        medic.setMedicUnite("粒");
+        AlarmActivity reminder = Robolectric.buildActivity(AlarmActivity.class,
+                new Intent(app, AlarmActivity.class).putExtra("medic", medic)).setup().get();
+        reminder.findViewById(R.id.tv_toEat).performClick();
+        VolleyWait.until(reminder::isFinishing);
+        assertEquals("粒", Store.where("medicRecord", "personIdNo", me).get(0).get("drugUseUnit").getAsString());
+    }
+
+    @Test
     public void onADayOutsideTheCycleNothingOpens() {
         int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1; // 1 = Monday .. 7 = Sunday
         remind(8, String.valueOf(today % 7 + 1));
