@@ -43,9 +43,9 @@ public class MedicAlarmManager {
 		Intent intent = new Intent(context, MedicEventReveiver.class);
 		intent.putExtra("id", alarmId);
 		intent.putExtra("timeAgain" , true);
-		// A unique action makes this intent differ from the daily one with the same request code,
+		// A separate action makes this intent differ from the daily one with the same request code,
 		// so this one-shot alarm does not replace the repeating alarm.
-		intent.setAction(System.currentTimeMillis() + "");
+		intent.setAction("timeAgain");
 		PendingIntent sender = PendingIntent.getBroadcast(context,
 				alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -62,6 +62,8 @@ public class MedicAlarmManager {
 					alarmId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			am.cancel(sender);
+			intent.setAction("timeAgain");
+			am.cancel(PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 			Logger.e("remind", "提醒 " + alarmId + " 已取消");
 		}
 	}
