@@ -110,6 +110,7 @@ public class AddDetailInfoActivity extends BaseActivity  implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        rq_add.cancel();
         familyMemberRequester.cancelAllRequest();
         verifyCodeRequester.cancelAllRequest();
     }
@@ -260,6 +261,7 @@ public class AddDetailInfoActivity extends BaseActivity  implements View.OnClick
         dateBean.year = timeInt[0];
         dateBean.month = timeInt[1];
         dateBean.day = timeInt[2];
+        memberBirthDate = System.currentTimeMillis();
         updateDate();
     }
 
