@@ -103,10 +103,9 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnFocus
      */
     private boolean judgePassword(){
         boolean valid = false;
-        String sInputOriginal = etInputOriginal.getText().toString();
-        String sInputNew = etInputNew.getText().toString();
-        // Length counts the raw text, spaces included, so "  abcd" (6 characters) passes even
-        // though the request sends the trimmed "abcd".
+        String sInputOriginal = etInputOriginal.getText().toString().trim();
+        String sInputNew = etInputNew.getText().toString().trim();
+        // Length counts the trimmed text, the same text the request sends.
         if(TextUtils.isEmpty(sInputOriginal)||sInputOriginal.length()<6||sInputOriginal.length()>20){
             showToast("请输入6-20位原始密码");
             etInputOriginal.requestFocus();
