@@ -88,11 +88,13 @@ public class UpdatePerInfoActivity extends BaseActivity implements View.OnClickL
         JSONObject jo = JsonUtil.getSuccess(getActivity(), response);
         if (jo != null) {
             ToastFactory.showToast(getActivity(), "更新成功");
-            // On success the name is written into the cached main user and also returned to the
-            // caller under the "name" extra.
-            Person p = mUserManager.getMainUserCached();
-            p.setPersonName(etName.getText().toString());
-            mUserManager.saveMainUser(p);
+            // On success the name is written into the cached main user when the main user is
+            // current, and is also returned to the caller under the "name" extra.
+            if (mUserManager.isCurrentUserMain()) {
+                Person p = mUserManager.getMainUserCached();
+                p.setPersonName(etName.getText().toString());
+                mUserManager.saveMainUser(p);
+            }
             Intent intent = new Intent();
             intent.putExtra("name",etName.getText().toString());
             setResult(RESULT_OK,intent);
