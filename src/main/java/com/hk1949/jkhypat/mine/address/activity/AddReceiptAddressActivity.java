@@ -308,17 +308,17 @@ public class AddReceiptAddressActivity extends BaseActivity {
     private AddressEntity parse(JSONObject address) {
         AddressEntity assEntity = new AddressEntity();
         try {
-            // Every key is read before any field is assigned. If one key is missing or mistyped,
-            // the exception skips all assignments and an empty entity is returned.
+            // Every key is read before any field is assigned. Only a missing or mistyped
+            // addressIdNo skips all assignments; other missing keys fall back to empty or false.
             String addressIdNo = String.valueOf(address.getInt("addressIdNo"));
-            String consignee = address.getString("consignee");
-            String province = address.getString("province");
-            String city = address.getString("city");
-            String county = address.getString("county");
-            String streetAddress = address.getString("streetAddress");
-            String zipCode = address.getString("zipCode");
-            String mobilePhone = address.getString("mobilePhone");
-            Boolean defaultSign = address.getBoolean("defaultSign");
+            String consignee = address.optString("consignee");
+            String province = address.optString("province");
+            String city = address.optString("city");
+            String county = address.optString("county");
+            String streetAddress = address.optString("streetAddress");
+            String zipCode = address.optString("zipCode");
+            String mobilePhone = address.optString("mobilePhone");
+            Boolean defaultSign = address.optBoolean("defaultSign");
 
             assEntity.address = streetAddress;
             assEntity.phone = mobilePhone;
