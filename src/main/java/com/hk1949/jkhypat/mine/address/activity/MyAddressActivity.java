@@ -244,6 +244,7 @@ public class MyAddressActivity extends BaseActivity implements OnClickListener {
                         }
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
+                        adapter.notifyDataSetChanged();
                         ToastFactory.showToast(getActivity(), "请求失败！");
                         e.printStackTrace();
                     }
