@@ -259,7 +259,8 @@ public class CollectionFragment extends BaseFragment {
                     mAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     // A JSONException on any row ends the loop. Rows added before it stay in
-                    // mDatas, but notifyDataSetChanged is not reached for them.
+                    // mDatas, and the adapter is notified of them here.
+                    mAdapter.notifyDataSetChanged();
                     e.printStackTrace();
                     ToastFactory.showToast(getActivity(), "数据解析错误");
                 }
