@@ -14,14 +14,12 @@ import java.util.List;
 
 public class PointRequester extends BusinessRequester {
     /**
-     * Fetches the points history; the token travels in the URL and the request has no parameters.
+     * Fetches the points history; the token travels in the URL and the page parameters are sent with the request.
      */
     public String queryPointRecord(PageQueryParam pageQueryParam,String tokenid, final OnQueryPointRecordListener onQueryPointRecordListener) {
 
-        dataParser.toDataStr(PointParamCreator.createPointParams(pageQueryParam));
-
         return asyncBusinessRequester.getViaHttp(PointUrl.queryPointRecord(tokenid),
-                null,
+                dataParser.toDataStr(PointParamCreator.createPointParams(pageQueryParam)),
                 new OnRequestBusinessListener() {
                     @Override
                     public void onBusinessSuccess(String data) {
