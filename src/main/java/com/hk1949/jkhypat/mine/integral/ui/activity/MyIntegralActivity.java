@@ -119,7 +119,7 @@ public class MyIntegralActivity extends NewBaseActivity {
     /**
      * Requests one page of PAGE_COUNT (20) records; page 2 covers records 21 to 40.
      */
-    private void queryPointRecord(int pageNo) {
+    private void queryPointRecord(final int pageNo) {
         PageQueryParam pageQueryParam = new PageQueryParam();
         pageQueryParam.setPageCount(PAGE_COUNT);
         pageQueryParam.setPageNo(pageNo);
@@ -142,6 +142,10 @@ public class MyIntegralActivity extends NewBaseActivity {
             @Override
             public void onQueryPointRecordFail(Exception e) {
                 hideProgressDialog();
+                // A failed page is asked for again on the next pull-up.
+                if (pageNo > FIRST_PAGE_NO && mPageNo == pageNo) {
+                    mPageNo = pageNo - 1;
+                }
                 if (listView.isRefreshing()) {
                     listView.onRefreshComplete();
                 }
