@@ -129,8 +129,9 @@ public class ChooseMemberFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Both proxies are always created in initRQs(), so neither is null here. Clearing the
+        // All three proxies are always created in initRQs(), so none is null here. Clearing the
         // listeners keeps late responses away from this fragment's views after destruction.
+        rq_query.setJsonResponseListener(null);
         rq_friend.setJsonResponseListener(null);
         rq_doctor.setJsonResponseListener(null);
         EventBus.getDefault().unregister(this);
@@ -272,10 +273,11 @@ public class ChooseMemberFragment extends BaseFragment {
         if (jo != null) {
             try {
                 JSONArray data = jo.getJSONArray("data");
-                // An empty array only shows the hint text; existing friend rows are not removed.
+                // An empty array shows the hint text and removes existing friend rows.
                 if (data.length() == 0) {
                     tvContent.setVisibility(View.VISIBLE);
                     tvContent.setText("您还没有好友，请新增好友。");
+                    initFriendContent();
                 } else {
 
                     for (int i = 0; i < data.length(); i++) {
@@ -700,7 +702,8 @@ public class ChooseMemberFragment extends BaseFragment {
         holder.layoutChoose = doctorView.findViewById(R.id.layout_choose);
 
         holder.tvName.setText(bean.getPersonName());
-        if (!StringUtil.isNull(bean.getHospital().getHospitalName())) {
+        if (bean.getHospitalBasicInfo() != null
+                && !StringUtil.isNull(bean.getHospitalBasicInfo().getHospitalName())) {
             // The hospital line is made visible only when a name exists; otherwise the layout's
             // default visibility applies.
             holder.tvID.setVisibility(View.VISIBLE);
