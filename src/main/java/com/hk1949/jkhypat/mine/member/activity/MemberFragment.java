@@ -187,4 +187,12 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
         btnReset.setOnClickListener(this);
         layoutZone.setOnClickListener(this);
     }
+
+    @Override
+    public void onDestroy() {
+        if (rq_add != null) {
+            rq_add.cancel();
+        }
+        super.onDestroy();
+    }
 }
