@@ -34,7 +34,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	private MyAdapter adapter;
 	private ArrayList<HashMap<String, String>> datasList;
 	/**
-	 * Starts at 1. LoadMode clears the list only while this is 1, and nothing here sets it back.
+	 * Starts at 1. LoadMode clears the list only while this is 1, and pull-down sets it back to 1.
 	 */
 	private int pageNo = 1;//显示的页数
 	/**
@@ -50,6 +50,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		initView();
 		initTabLine();
 		initListView();
+		LoadMode();
 		setDatas();
 	}
 	
@@ -87,8 +88,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	private void LoadMode(){
 		// For example, 30 records at 10 per page gives 3 pages; a non-multiple such as 31 gives 4.
 		int pageCount = (int) Math.ceil((double)totalCount/recordPage);
-		// The list is emptied only on page 1, so the rows added right after replace the rows from
-		// onCreate.
+		// The list is emptied only on page 1, so the rows added right after replace the rows
+		// already shown.
 		if(pageNo==1){
 			datasList.clear();
 		}
@@ -115,15 +116,16 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				// later on mHandler.
 				orderListView.onRefreshComplete();
 				adapter.notifyDataSetChanged();
-				// Sequence from start: onCreate adds 10 rows. The first refresh clears and adds 10
-				// (page 2), the next adds 10 more (page 3, 20 rows), and the next adds 10 (30
-				// rows) and disables pull-up.
+				// Each pull-down goes back to page 1: the list is cleared, 10 rows are added and
+				// pull-up is enabled again.
 				mHandler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
+						pageNo = 1;
 						LoadMode();
 						setDatas();
+						adapter.notifyDataSetChanged();
 					}
 				}, 2000);				
 			}
@@ -137,6 +139,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					public void run() {
 						LoadMode();
 						setDatas();						
+						adapter.notifyDataSetChanged();
+						orderListView.onRefreshComplete();
 					}
 				}, 2000);
 			}
