@@ -133,12 +133,12 @@ public class OnlineDoctorActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void run() {
 						pullListView.onRefreshComplete();
-						// notifyDataSetChanged runs before setDatas appends, so the list view is
-						// notified ahead of the new rows being added.
-						adapter.notifyDataSetChanged();	
 						// The list is never cleared here: every pull-down adds 10 more rows, e.g.
 						// 10, then 20, then 30.
 						setDatas();
+						// notifyDataSetChanged runs after setDatas appends, so the list view is
+						// notified once the new rows are added.
+						adapter.notifyDataSetChanged();	
 					}
 				}, 2000);				
 			}
@@ -149,9 +149,10 @@ public class OnlineDoctorActivity extends BaseActivity implements View.OnClickLi
 					
 					@Override
 					public void run() {
-						adapter.notifyDataSetChanged();	
+						pullListView.onRefreshComplete();
 						// Pull-up appends 10 rows the same way as pull-down.
 						setDatas();
+						adapter.notifyDataSetChanged();	
 					}
 				}, 2000);				
 			}
