@@ -189,6 +189,14 @@ public class AddCardThreeActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void setListeners() {
 		btnCode.setOnClickListener(this);
 		btnNext.setOnClickListener(this);
