@@ -152,6 +152,7 @@ public class DoctorCloudFragment extends BaseFragment implements
 
             @Override
             public void onResponseError(String erroMessage) {
+                hideProgressDialog();
                 ToastFactory.showToast(getActivity(), erroMessage);
             }
         });
