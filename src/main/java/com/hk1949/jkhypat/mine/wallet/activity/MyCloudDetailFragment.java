@@ -131,12 +131,14 @@ public class MyCloudDetailFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 } else {
+                    listView.onRefreshComplete();
                     ToastFactory.showToast(getActivity(), "解析失败");
                 }
             }
 
             @Override
             public void onResponseError(String erroMessage) {
+                listView.onRefreshComplete();
                 ToastFactory.showToast(
                         getActivity(),
                         TextUtils.isEmpty(erroMessage) ? "请求失败，请检查网络！"
