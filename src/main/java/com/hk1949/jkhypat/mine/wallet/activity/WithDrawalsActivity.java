@@ -99,10 +99,11 @@ public class WithDrawalsActivity extends BaseActivity implements
                 }
                 break;
             case R.id.tv_reduce:
+                count = parseCount();
                 if (count == 1.00) {
 
                 } else if (count > 1.00) {
-                    count = Double.parseDouble(etCount.getText().toString()) - 1;
+                    count = count - 1;
                     etCount.setText(NumberUtil.formatValue(count));
                     setCursorPos();
 
@@ -164,6 +165,14 @@ public class WithDrawalsActivity extends BaseActivity implements
 
     private void setCursorPos() {
         etCount.setSelection(etCount.getText().toString().length());
+    }
+
+    private double parseCount() {
+        try {
+            return Double.parseDouble(etCount.getText().toString());
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
     }
 
     /**
@@ -278,7 +287,7 @@ public class WithDrawalsActivity extends BaseActivity implements
                 || memberIdNo == -1) {
             ToastFactory.showToast(getActivity(), "请选择赠送的人员");
             canVertify = false;
-        } else if (etCount.getText().toString().equals("")) {
+        } else if (etCount.getText().toString().equals("") || Double.isNaN(parseCount())) {
             Toast.makeText(getActivity(), "赠送的彩云个数不能为空",
                     Toast.LENGTH_SHORT).show();
             canVertify = false;

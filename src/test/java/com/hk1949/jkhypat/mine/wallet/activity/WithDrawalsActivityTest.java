@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,5 +46,23 @@ public class WithDrawalsActivityTest {
         VolleyWait.until(give::isFinishing);
         assertEquals(30, WalletFixtures.balanceOf(user), 0.001);
         assertEquals(20, WalletFixtures.balanceOf(friend), 0.001);
+    }
+
+    @Test
+    public void minusCountsDownFromTheTypedNumberAndANonNumberIsRefused() throws Exception {
+        LoggedIn.as("13800001011", "123456");
+        WithDrawalsActivity give = Robolectric.buildActivity(WithDrawalsActivity.class).setup().get();
+        give.findViewById(R.id.layout_give).performClick();
+        ShadowActivity shadow = shadowOf(give);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("name", "李明").putExtra("memberIdNo", 1));
+        EditText count = (EditText) give.findViewById(R.id.et_count);
+        count.setText("5");
+        give.findViewById(R.id.tv_reduce).performClick();
+        assertEquals("4.00", count.getText().toString());
+
+        count.setText(".");
+        give.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("赠送的彩云个数不能为空", ShadowToast.getTextOfLatestToast());
     }
 }
