@@ -209,7 +209,7 @@ public class CommonPayFragment extends BaseFragment implements View.OnClickListe
                         if ("00".equals(return_code.toUpperCase())) {
                           String tn=json.getString("tn");
                             Log.e("WR","银联tn："+tn);
-                            UPPayAssistEx.startPayByJAR(CommonPayFragment.this.getActivity(), PayActivity.class, null, null, tn, mMode) ;
+                            UPPayAssistEx.startPayByJAR(CommonPayFragment.this.getActivity(), com.unionpay.uppay.PayActivity.class, null, null, tn, mMode) ;
 
                         } else {
                             ToastFactory.showToast(getActivity(), "订单生成失败，请重试");
@@ -328,7 +328,7 @@ public class CommonPayFragment extends BaseFragment implements View.OnClickListe
 
         /** 需要支付的金额，单位为元 */
         double totalFee = getFinalTotalPrice();
-        int txnAmt= (int)(totalFee*100);
+        int txnAmt= (int)Math.round(totalFee*100);
 
         JSONObject params=new JSONObject();
         params.put("txnAmt",""+txnAmt);

@@ -9,7 +9,7 @@ import com.hk1949.jkhypat.product.MallOrders;
 import com.hk1949.jkhypat.product.NewProductOrderManager;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.server.Store;
-import com.unionpay.UPPayResultActivity;
+import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +41,8 @@ public class CommonPayActivityTest {
         ShadowActivity shadow = shadowOf(pay);
         VolleyWait.until(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult unionPay = shadow.getNextStartedActivityForResult();
-        Activity sdk = Robolectric.buildActivity(UPPayResultActivity.class, unionPay.intent).setup().get();
+        assertEquals(PayActivity.class.getName(), unionPay.intent.getComponent().getClassName());
+        Activity sdk = Robolectric.buildActivity(PayActivity.class, unionPay.intent).setup().get();
         shadow.receiveResult(unionPay.intent, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
 
         Intent failed = shadow.getNextStartedActivity();

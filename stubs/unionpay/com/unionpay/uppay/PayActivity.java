@@ -1,12 +1,12 @@
-// Stand-in for the UnionPay payment SDK's pay screen (com.unionpay), which no registry serves.
+// Stand-in for the UnionPay payment SDK's pay screen (com.unionpay.uppay), which no registry serves.
 // Billing is not rebuilt: the screen closes at once with the answer unpaid ("pay_result" = "fail").
-package com.unionpay;
+package com.unionpay.uppay;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-public class UPPayResultActivity extends Activity {
+public class PayActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
