@@ -245,6 +245,10 @@ public class PayProduct extends BaseActivity {
 
     // 个人账户
     private void rqPay() throws JSONException {
+        if (selectedAddress == null) {
+            ToastFactory.showToast(getActivity(), "请选择收货地址");
+            return;
+        }
         showProgressDialog();
         rq_pay.cancel();
         JSONObject params = new JSONObject();
@@ -468,7 +472,7 @@ public class PayProduct extends BaseActivity {
     private void init() {
         tv_good_name.setText(bean.getProductName());
         tv_good_count.setText((count > 0 ? count + "件" : ""));
-        tv_total_price.setText("¥" + total_fee);
+        tv_total_price.setText("¥" + String.format("%.2f", total_fee));
         btn_confirm.setTextColor(Drawable.getButtonYellowText(getActivity()));
         btn_confirm.setBackgroundDrawable(Drawable.getButtonYellow(getActivity()));
         btn_confirm.setOnClickListener(new View.OnClickListener() {
