@@ -99,7 +99,7 @@ public class InputProcessor {
             List<DictPhysicalItem> items = new ArrayList<>();
             for (int j = 0; j < dictPhysicalItems.size(); j++) {
                 DictPhysicalItem item = dictPhysicalItems.get(j);
-                if (item.getItemGroupCode().equals(group.getItemGroupCode())) {
+                if (StringUtil.equals(item.getItemGroupCode(), group.getItemGroupCode())) {
                     items.add(item);
                 }
             }
