@@ -114,17 +114,19 @@ public class PhysicalGroupRequester extends BusinessRequester {
                                         services.add(detail.getPackageMaster());
                                     }
                                 }
-                                // If any single hospital ends up with no package, the whole call
-                                // fails. The hospitals gathered so far are dropped, and the
-                                // success callback is never reached.
+                                // A hospital that ends up with no package is left out of the
+                                // result; the others are still kept.
                                 if (services.isEmpty()) {
-                                    onGetGroupDetailListener.onGetGroupDetailFail(getErrorException("该医院下没有符合您条件的体检套餐"));
-                                    return;
+                                    continue;
                                 }
                                 // This is the same Hospital instance each package just received,
                                 // not a copy.
                                 physicalInfo.getHospitalBasicInfo().setServices(services);
                                 hospitals.add(physicalInfo.getHospitalBasicInfo());
+                            }
+                            if (hospitals.isEmpty() && !detailWrapper.getPhysicalInfo().isEmpty()) {
+                                onGetGroupDetailListener.onGetGroupDetailFail(getErrorException("该医院下没有符合您条件的体检套餐"));
+                                return;
                             }
                             onGetGroupDetailListener.onGetGroupDetailSuccess(hospitals);
                         }else {
