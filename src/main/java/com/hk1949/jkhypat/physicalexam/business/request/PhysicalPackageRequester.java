@@ -45,6 +45,8 @@ public class PhysicalPackageRequester extends BusinessRequester {
                         }
 
                         onGetPackageListener.onGetPackageSuccess(phyExamService);
+                    } else {
+                        onGetPackageListener.onGetPackageFail(getErrorException("解析失败"));
                     }
                 } else {
                     // This failure text comes from the "message" field, not the "error" field read
