@@ -422,10 +422,10 @@ public class PayProduct extends BaseActivity {
                             String city = address.getString("city");
                             String county = address.getString("county");
                             String streetAddress = address.getString("streetAddress");
-                            String zipCode = address.getString("zipCode");
+                            String zipCode = address.isNull("zipCode") ? "" : address.getString("zipCode");
 
                             String mobilePhone = address.getString("mobilePhone");
-                            Boolean defaultSign = address.getBoolean("defaultSign");
+                            Boolean defaultSign = address.optBoolean("defaultSign", false);
 
                             AddressEntity assEntity = new AddressEntity();
                             assEntity.address = streetAddress;

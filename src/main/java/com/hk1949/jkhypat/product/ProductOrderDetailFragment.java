@@ -461,9 +461,9 @@ public class ProductOrderDetailFragment extends BaseFragment implements View.OnC
                             city = obj.getString("city");
                             county = obj.getString("county");
                             address = obj.getString("streetAddress");
-                            zipcode = obj.getString("zipCode");
+                            zipcode = obj.isNull("zipCode") ? "" : obj.getString("zipCode");
                             phone = obj.getString("mobilePhone");
-                            defaultSign = obj.getBoolean("defaultSign");
+                            defaultSign = obj.optBoolean("defaultSign", false);
                             AddressEntity assEntity = new AddressEntity();
                             assEntity.address = address;
                             assEntity.phone = phone;

@@ -227,9 +227,9 @@ public class MyAddressActivity extends BaseActivity implements OnClickListener {
                             String city = address.getString("city");
                             String county = address.getString("county");
                             String streetAddress = address.getString("streetAddress");
-                            String zipCode = address.getString("zipCode");
+                            String zipCode = address.isNull("zipCode") ? "" : address.getString("zipCode");
                             String mobilePhone = address.getString("mobilePhone");
-                            Boolean defaultSign = address.getBoolean("defaultSign");
+                            Boolean defaultSign = address.optBoolean("defaultSign", false);
                             AddressEntity assEntity = new AddressEntity();
                             assEntity.address = streetAddress;
                             assEntity.phone = mobilePhone;

@@ -36,8 +36,8 @@ public class ReceiveAddressRequester extends BusinessRequester {
                 JSONArray data;
                 if (jo != null) {
                     // A missing or mistyped field throws JSONException and stops the loop. Entries
-                    // read before it are kept, e.g. if the third entry lacks zipCode, the first
-                    // two are still used.
+                    // read before it are kept, e.g. if the third entry lacks consignee, the first
+                    // two are still used. A missing or null zipCode or defaultSign is tolerated.
                     try {
                         addressDatas.clear();
                         data = jo.getJSONArray("data");
@@ -50,9 +50,9 @@ public class ReceiveAddressRequester extends BusinessRequester {
                             String city = address.getString("city");
                             String county = address.getString("county");
                             String streetAddress = address.getString("streetAddress");
-                            String zipCode = address.getString("zipCode");
+                            String zipCode = address.isNull("zipCode") ? "" : address.getString("zipCode");
                             String mobilePhone = address.getString("mobilePhone");
-                            Boolean defaultSign = address.getBoolean("defaultSign");
+                            Boolean defaultSign = address.optBoolean("defaultSign", false);
 
                             AddressEntity assEntity = new AddressEntity();
                             assEntity.address = streetAddress;
