@@ -254,6 +254,9 @@ public class ReportRequester extends BusinessRequester {
 
                         if (result.success()) {
                             onUpdateReportListener.onUpdateReportSuccess();
+                        } else {
+                            onUpdateReportListener.onUpdateReportFail(getErrorException(
+                                    dataParser.getValue(response, "error", String.class)));
                         }
                     }
 
@@ -289,6 +292,9 @@ public class ReportRequester extends BusinessRequester {
                                 items = new ArrayList<>();
                             }
                             onGetItemDetailListener.onGetItemDetailSuccess(items);
+                        } else {
+                            onGetItemDetailListener.onGetItemDetailFail(getErrorException(
+                                    dataParser.getValue(response, "error", String.class)));
                         }
                     }
 
@@ -316,15 +322,18 @@ public class ReportRequester extends BusinessRequester {
                             // Data is parsed directly as the item array, keyed by the group code
                             // sent in the URL.
                             List<DictPhysicalItem> items = dataParser.parseList(result.getData(), DictPhysicalItem.class);
+                            if (items == null) {
+                                items = new ArrayList<>();
+                            }
                             for (DictPhysicalItem tempItem:items) {
                                 Logger.e("dev getItemName"," getItemName "+tempItem.getItemName());
                             }
                             Logger.e("dev size2"," items size value "+ items.size());
 
-                            if (items.isEmpty()) {
-                                items = new ArrayList<>();
-                            }
                             onGetDictPhysicalItemListener.onGetDictPhysicalItemSuccess(items);
+                        } else {
+                            onGetDictPhysicalItemListener.onGetDictPhysicalItemFail(getErrorException(
+                                    dataParser.getValue(response, "error", String.class)));
                         }
                     }
 
