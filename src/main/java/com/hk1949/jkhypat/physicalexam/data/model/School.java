@@ -119,6 +119,7 @@ public class School extends DataModel{
         gradleClassPairs.clear();
         gradleClassListPairs.clear();
         gradleList.clear();
+        if (gradeClassInfo.isEmpty()) return;
         // split takes a regex, so the pipe is bracketed; a bare "|" would split between every
         // character.
         String[] datas = gradeClassInfo.split("[|]");
