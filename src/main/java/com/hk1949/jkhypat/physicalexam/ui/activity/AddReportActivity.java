@@ -700,7 +700,9 @@ public class AddReportActivity extends BaseActivity implements
 		}else {
 			sMin = "" +minute;
 		}
-		selectedTime = cal.getTimeInMillis();
+		if (!isInEdit() && StringUtil.isEmpty(tranferTime)) {
+			selectedTime = cal.getTimeInMillis();
+		}
 		selectDate = year + sMonth + sDay + sHour + sMin;
 		if (isInEdit()) {
 			// In a yyyy-MM-dd string, positions 0-4, 5-7 and 8-10 hold the year, month and day, so
@@ -936,13 +938,24 @@ public class AddReportActivity extends BaseActivity implements
 								Logger.e("压缩后大小 " + tempFile.length() / 1024
 										+ " KB");
 								// 保存路径
-								FileInfo pic = new FileInfo();
+								final FileInfo pic = new FileInfo();
 								pic.filePath = tempFile.getAbsolutePath();
 								pic.setLocal(true);
-								picLists.addFirst(pic);
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										picLists.addFirst(pic);
+									}
+								});
 								mLatch.countDown();
 							} catch (Exception ex) {
 								leftTask.decrementAndGet();
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										ToastFactory.showToast(getActivity(), "压缩图片错误,请重新选择照片!");
+									}
+								});
 								mLatch.countDown();
 								ex.printStackTrace();
 							}
@@ -1138,6 +1151,7 @@ public class AddReportActivity extends BaseActivity implements
 		super.onDestroy();
 		// Pending requests are cancelled together with the EventBus registration.
 		EventBus.getDefault().unregister(this);
+		mPool.shutdown();
 		if (memberRequester != null) {
 			memberRequester.cancelAllRequest();
 		}
