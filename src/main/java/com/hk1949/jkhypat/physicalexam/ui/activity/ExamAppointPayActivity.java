@@ -219,11 +219,11 @@ public class ExamAppointPayActivity extends NewBaseActivity {
 
     @Override
     protected void initValue() {
-        // Only one of the two rows can be hidden here. The invoice flag is checked only when the
-        // hospital allows sending reports.
+        // Each row is hidden on its own when the hospital does not support it.
         if (!physicalExamAppoint.getPhysicalInfo().getHospitalBasicInfo().isSendReportSign()) {
             layoutReport.setVisibility(View.GONE);
-        } else if (!physicalExamAppoint.getPhysicalInfo().getHospitalBasicInfo().isOpenInvoiceSign()) {
+        }
+        if (!physicalExamAppoint.getPhysicalInfo().getHospitalBasicInfo().isOpenInvoiceSign()) {
             layoutRecipe.setVisibility(View.GONE);
         }
         // These defaults must be set before refreshUIByOrder runs, because it reads receiptParams
@@ -784,7 +784,8 @@ public class ExamAppointPayActivity extends NewBaseActivity {
         // The group list is only empty after requestCommitOrder has run, so coming back from the
         // pay or success screen reloads orderDetailList from the details already attached to the
         // order.
-        if (physicalExamAppoint.getPhysicalInfo().getPhysicalPackageGroupList().isEmpty()) {
+        if (physicalExamAppoint.getPhysicalInfo().getPhysicalPackageGroupList() != null
+                && physicalExamAppoint.getPhysicalInfo().getPhysicalPackageGroupList().isEmpty()) {
             orderDetailList = physicalExamAppoint.getPhysicalOrderDetailList();
         }
         // The default address is fetched again every time the screen resumes, not only in
