@@ -159,6 +159,11 @@ public class ExamOrderDetailActivity extends NewBaseActivity {
         // Every later findViewById and setText works on the views of that layout. displayOrder
         // runs again after each re-query, which inflates a fresh layout and binds it again.
         int layoutId = getOrderInfoByStatus(physicalExamOrder.getCurrentStatus());
+        if (layoutId == 0) {
+            ToastFactory.showToast(this, "暂不支持查看该状态的订单");
+            finish();
+            return;
+        }
         setContentView(layoutId);
         initView();
         initValue();
