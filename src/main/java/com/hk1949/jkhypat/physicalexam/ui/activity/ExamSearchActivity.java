@@ -85,6 +85,7 @@ public class ExamSearchActivity extends BaseActivity {
                 // On failure only the dialog is hidden and the message shown. The list keeps its
                 // earlier contents.
                 hideProgressDialog();
+                swipeRefreshLayout.setRefreshing(false);
                 ToastFactory.showToast(getActivity(), exception.getMessage());
             }
         });
