@@ -181,6 +181,8 @@ public class FileGetReportActivity extends NewBaseActivity {
         super.onDestroy();
         if (verifyCodeRequester != null) verifyCodeRequester.cancelAllRequest();
         if (reportRequester != null) reportRequester.cancelAllRequest();
+        if (time != null) time.cancel();
+        if (mhandler != null) mhandler.removeCallbacksAndMessages(null);
     }
 
     private void requestPhoneCode() {
