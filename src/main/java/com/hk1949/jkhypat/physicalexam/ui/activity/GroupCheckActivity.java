@@ -125,7 +125,7 @@ public class GroupCheckActivity extends BaseActivity implements View.OnClickList
         etContacts = (EditText) findViewById(R.id.etContacts);
         etRemarks = (EditText) findViewById(R.id.etRemarks);
         btnCommit = (Button) findViewById(R.id.btnCommit);
-        // budgetNum is the value rqSave sends as budgetSum.
+        // budgetNum is sent as budgetSum only when etBudget is left empty.
         budgetNum = 100;
         budgetPrice = "100000";
 
@@ -280,8 +280,9 @@ public class GroupCheckActivity extends BaseActivity implements View.OnClickList
         maps.put("unitsName", etCompanyName.getText().toString());
         maps.put("physicalNum", etExamNum.getText().toString());
         maps.put("hospitalIdNo", hosIdNo + "");
-        // budgetSum comes from budgetNum, not from etBudget.
-        maps.put("budgetSum", budgetNum + "");
+        // budgetSum comes from etBudget, falling back to budgetNum when it is empty.
+        String sBudget = etBudget.getText().toString().trim();
+        maps.put("budgetSum", TextUtils.isEmpty(sBudget) ? budgetNum + "" : sBudget);
         maps.put("hospitalName", tvHosName.getText().toString());
         maps.put("appointStartDate", dateTimeFormat.format(beginTime));
         maps.put("appointEndDate", dateTimeFormat.format(endTime));

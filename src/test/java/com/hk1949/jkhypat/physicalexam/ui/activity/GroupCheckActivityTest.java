@@ -57,11 +57,13 @@ public class GroupCheckActivityTest {
         assertEquals("请填写正确的手机号码", ShadowToast.getTextOfLatestToast());
 
         ((EditText) activity.findViewById(R.id.etPhone)).setText("13800000807");
+        ((EditText) activity.findViewById(R.id.etBudget)).setText("350");
         activity.findViewById(R.id.btnCommit).performClick();
         VolleyWait.until(() -> "提交订单成功".equals(ShadowToast.getTextOfLatestToast()));
         List<JsonObject> requests = Store.where("physicalGroupCheck", "personIdNo", me.getPersonIdNo());
         assertEquals(1, requests.size());
         assertEquals("淮安市教育局", requests.get(0).get("unitsName").getAsString());
         assertEquals("5", requests.get(0).get("hospitalIdNo").getAsString());
+        assertEquals("350", requests.get(0).get("budgetSum").getAsString());
     }
 }
