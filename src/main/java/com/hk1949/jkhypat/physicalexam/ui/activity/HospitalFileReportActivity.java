@@ -144,9 +144,10 @@ public class HospitalFileReportActivity extends BaseActivity {
             tvFileCount.setText(files.size() + "份");
         }
 
-        // picAdapter must already exist here, which is why onCreate runs initViews before this
-        // method.
+        // picAdapter and fileAdapter must already exist here, which is why onCreate runs initViews
+        // before this method.
         picAdapter.notifyDataSetChanged();
+        fileAdapter.notifyDataSetChanged();
     }
 
     /**
