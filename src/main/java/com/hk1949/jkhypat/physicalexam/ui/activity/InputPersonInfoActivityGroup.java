@@ -127,7 +127,7 @@ public class InputPersonInfoActivityGroup extends InputPersonInfoActivity {
 
                     @Override
                     public void onGetGroupBookingTimeFail(Exception e) {
-
+                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -624,7 +624,9 @@ public class InputPersonInfoActivityGroup extends InputPersonInfoActivity {
     protected void inflatePhysicalExamAppoint(@NonNull NewPhysicalExamOrder physicalExamAppoint) {
         // A marital state that was never picked (0) is sent as unmarried, both on the person and
         // on the order below.
-        examPerson.setMaritalState(marriedCondition == 0 ? "2" : "1");//婚姻状况：参数：2未婚，1已婚
+        if (examPerson != null) {
+            examPerson.setMaritalState(marriedCondition == 1 ? "1" : "2");//婚姻状况：参数：2未婚，1已婚
+        }
 
         // With no slot picked, the time and booking id are null, and alreadyInputNecessaryData
         // stops on the missing "~" first.
@@ -639,7 +641,7 @@ public class InputPersonInfoActivityGroup extends InputPersonInfoActivity {
                 : tvPeople.getText().toString());
         physicalExamAppoint.setMobilephone(etPhoneNo.getText().toString());
         physicalExamAppoint.setIdNo(etIdNo.getText().toString());
-        physicalExamAppoint.setMaritalState(marriedCondition == 0 ? 2 : 1);
+        physicalExamAppoint.setMaritalState(marriedCondition == 1 ? 1 : 2);
         physicalExamAppoint
                 .setPostage(examService.getHospitalBasicInfo().getPostage());
         physicalExamAppoint.setPricePromote(examService.getPricePromote());

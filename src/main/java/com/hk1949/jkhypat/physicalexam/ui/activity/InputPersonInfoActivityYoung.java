@@ -499,7 +499,7 @@ public class InputPersonInfoActivityYoung extends InputPersonInfoActivity {
     @Override
     protected void inflatePhysicalExamAppoint(@NonNull NewPhysicalExamOrder physicalExamAppoint) {
         // 0 means no marital choice was made.
-        examPerson.setMaritalState(marriedCondition == 0 ? "2" : "1");
+        examPerson.setMaritalState(marriedCondition == 1 ? "1" : "2");
         // Without a picked booking period, the appointment date and the booking id are both sent
         // as null.
         physicalExamAppoint.setAppointPhysicalDate(selectedBookingTime == null ? null : selectedBookingTime.getBookingStartTime());
@@ -513,7 +513,7 @@ public class InputPersonInfoActivityYoung extends InputPersonInfoActivity {
         physicalExamAppoint.setPersonName(tvPeople.getText().toString().equals("") ? null : tvPeople.getText().toString());
         physicalExamAppoint.setMobilephone(etPhoneNo.getText().toString());
         physicalExamAppoint.setIdNo(etIdNo.getText().toString());
-        physicalExamAppoint.setMaritalState(marriedCondition == 0 ? 2 : 1);
+        physicalExamAppoint.setMaritalState(marriedCondition == 1 ? 1 : 2);
         physicalExamAppoint.setPostage(examService.getHospitalBasicInfo().getPostage());
         physicalExamAppoint.setPricePromote(examService.getPricePromote());
         physicalExamAppoint.setPackageName(examService.getPackageName());
