@@ -145,7 +145,8 @@ public class InputPersonInfoActivityLYGYoung extends InputPersonInfoActivity {
 		setPerson(getDefaultPerson());
 		displayDefaultInfo();
 
-		if (studentSchoolInfo != null) {
+		if (studentSchoolInfo.getSchool() != null && studentSchoolInfo.getGrade() != null
+				&& studentSchoolInfo.getClassInSchool() != null) {
 			tvClassName.setText(studentSchoolInfo.getSchool() + "-" + studentSchoolInfo.getGrade()
 					+ "年级-" + studentSchoolInfo.getClassInSchool() + "班级");
 		}
@@ -264,8 +265,8 @@ public class InputPersonInfoActivityLYGYoung extends InputPersonInfoActivity {
 
 	private void setSchoolInfo(NewPhysicalExamOrder physicalExamAppoint) {
 		physicalExamAppoint.setSchool(studentSchoolInfo.getSchool());
-		physicalExamAppoint.setGrade(studentSchoolInfo.getGrade() + "");
-		physicalExamAppoint.setClassInSchool(studentSchoolInfo.getClassInSchool() + "");
+		physicalExamAppoint.setGrade(studentSchoolInfo.getGrade());
+		physicalExamAppoint.setClassInSchool(studentSchoolInfo.getClassInSchool());
 	}
 
 	/**

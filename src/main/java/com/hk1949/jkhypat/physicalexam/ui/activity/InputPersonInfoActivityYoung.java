@@ -471,8 +471,8 @@ public class InputPersonInfoActivityYoung extends InputPersonInfoActivity {
         // Grade and class are sent as strings. Without a choice from the dialog, the values of the
         // default instance are used.
         physicalExamAppoint.setSchool(studentSchoolInfo.getSchool());
-        physicalExamAppoint.setGrade(studentSchoolInfo.getGrade() + "");
-        physicalExamAppoint.setClassInSchool(studentSchoolInfo.getClassInSchool() + "");
+        physicalExamAppoint.setGrade(studentSchoolInfo.getGrade());
+        physicalExamAppoint.setClassInSchool(studentSchoolInfo.getClassInSchool());
     }
 
     private void requestGroupPhysicalTimes() {
