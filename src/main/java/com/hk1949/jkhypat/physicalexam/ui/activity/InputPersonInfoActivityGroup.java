@@ -123,6 +123,8 @@ public class InputPersonInfoActivityGroup extends InputPersonInfoActivity {
                         InputPersonInfoActivityGroup.this.groupPhysicalBookingTimes.clear();
                         InputPersonInfoActivityGroup.this.groupPhysicalBookingTimes.addAll(groupPhysicalBookingTimes);
                         GroupPhysicalTimeProcessor.filterAppointFullDate(InputPersonInfoActivityGroup.this.groupPhysicalBookingTimes);
+                        calendarView.unSelectAllDay();
+                        calendarView.selectDay(Calendar.getInstance());
                     }
 
                     @Override

@@ -206,6 +206,12 @@ public class InputPersonInfoActivityNormal extends InputPersonInfoActivity {
                 chooseBirthDate();
             }
         });
+        rlChoosePeople.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choosePeople();
+            }
+        });
         // 选择预约日期
         rlChooseDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -415,6 +421,8 @@ public class InputPersonInfoActivityNormal extends InputPersonInfoActivity {
                 InputPersonInfoActivityNormal.this.groupPhysicalBookingTimes.clear();
                 InputPersonInfoActivityNormal.this.groupPhysicalBookingTimes.addAll(groupPhysicalBookingTimes);
                 GroupPhysicalTimeProcessor.filterAppointFullDate(InputPersonInfoActivityNormal.this.groupPhysicalBookingTimes);
+                calendarView.unSelectAllDay();
+                calendarView.selectDay(Calendar.getInstance());
             }
 
             @Override
@@ -521,6 +529,7 @@ public class InputPersonInfoActivityNormal extends InputPersonInfoActivity {
     }
 
     private void displayPeopleInfo() {
+        tvPeople.setText(examPerson.getPersonName());
         tvSex.setText(examPerson.getSex());
         etIdNo.setText(examPerson.getIdNo());
         etPhoneNo.setText(examPerson.getMobilephone());

@@ -485,6 +485,8 @@ public class InputPersonInfoActivityYoung extends InputPersonInfoActivity {
                 // The received list is copied into the field first and then filtered in place. The
                 // calendar and the day filter both read this field.
                 GroupPhysicalTimeProcessor.filterAppointFullDate(InputPersonInfoActivityYoung.this.groupPhysicalBookingTimes);
+                calendarView.unSelectAllDay();
+                calendarView.selectDay(Calendar.getInstance());
             }
 
             // A failure is ignored and the list stays empty, so appointAvailable is false for
