@@ -84,20 +84,8 @@ public class ChooseDoctorActivityTest {
         departments.getAdapter().getView(1, null, departments).performClick();
         VolleyWait.until(() -> names(list).size() == 2);
         assertEquals(Arrays.asList("王建国", "李秀英"), names(list));
-    }
 
-    @Test
-    public void choosingAnotherHospitalDropsTheDepartmentFilter() {
-        ChooseDoctorActivity activity = Robolectric.buildActivity(ChooseDoctorActivity.class, new Intent()).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.ptrlv_doctor_list);
-        VolleyWait.until(() -> names(list).size() == 3);
-        activity.findViewById(R.id.layDepartment).performClick();
-        VolleyWait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        ListView departments = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.listView);
-        departments.getAdapter().getView(1, null, departments).performClick();
-        VolleyWait.until(() -> names(list).size() == 2);
-
+        // choosing another hospital drops the department filter
         activity.findViewById(R.id.layHospital).performClick();
         VolleyWait.until(() -> ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.listView)).getAdapter().getItem(0) instanceof com.hk1949.jkhypat.global.data.model.Hospital);

@@ -106,16 +106,7 @@ public class BloodSugarBLEDevice implements BloodSugarDevice {
                         }
                         break;
                     case BluetoothProfile.STATE_DISCONNECTED:
-                        canReadOrWrite.set(false);
-                        bluetoothGatt.close();
-                        if (onDeviceStatusListener != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    onDeviceStatusListener.onDisconnect();
-                                }
-                            });
-                        }
+                        closeAndNotifyDisconnect();
                         break;
                 }
             } else if (status == 133) {
@@ -123,16 +114,7 @@ public class BloodSugarBLEDevice implements BloodSugarDevice {
                 // 重试连接
                 connect(context, onDeviceStatusListener);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                canReadOrWrite.set(false);
-                bluetoothGatt.close();
-                if (onDeviceStatusListener != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onDeviceStatusListener.onDisconnect();
-                        }
-                    });
-                }
+                closeAndNotifyDisconnect();
             }
         }
 
@@ -303,6 +285,19 @@ public class BloodSugarBLEDevice implements BloodSugarDevice {
             }
         }
     };
+
+    private void closeAndNotifyDisconnect() {
+        canReadOrWrite.set(false);
+        bluetoothGatt.close();
+        if (onDeviceStatusListener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onDeviceStatusListener.onDisconnect();
+                }
+            });
+        }
+    }
 
     private Runnable prepareRunnable = new Runnable() {
         @Override

@@ -43,11 +43,7 @@ public class BSDataChartsActivityTest {
         BSHome.saved(me, 12.5f, 2, 2);
         onServer(me, 5.0, 0);
         onServer(me, 12.5, 2);
-        BloodSugarActivity dashboard = BSHome.open();
-        dashboard.findViewById(R.id.layout_data).performClick();
-        BSDataChartsActivity charts = Robolectric.buildActivity(BSDataChartsActivity.class,
-                shadowOf(dashboard).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        BSDataChartsActivity charts = openCharts();
 
         PullToRefreshListView log = (PullToRefreshListView) charts.findViewById(R.id.lv_listView);
         ListAdapter rows = ((HeaderViewListAdapter) log.getRefreshableView().getAdapter()).getWrappedAdapter();
@@ -80,11 +76,7 @@ public class BSDataChartsActivityTest {
     public void tagsSymptomsOnAReadingKeptOnThePhone() throws Exception {
         int me = LoggedIn.as("13900020604", "secret20604").getPersonIdNo();
         BSHome.saved(me, 6.1f, 0, 3);
-        BloodSugarActivity dashboard = BSHome.open();
-        dashboard.findViewById(R.id.layout_data).performClick();
-        BSDataChartsActivity charts = Robolectric.buildActivity(BSDataChartsActivity.class,
-                shadowOf(dashboard).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        BSDataChartsActivity charts = openCharts();
 
         PullToRefreshListView log = (PullToRefreshListView) charts.findViewById(R.id.lv_listView);
         ListAdapter rows = ((HeaderViewListAdapter) log.getRefreshableView().getAdapter()).getWrappedAdapter();
@@ -94,6 +86,15 @@ public class BSDataChartsActivityTest {
         symptoms.findViewById(R.id.btn_sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("头痛", BSDBManager.getInstance(charts).queryLast(me).getSymptom());
+    }
+
+    private static BSDataChartsActivity openCharts() throws Exception {
+        BloodSugarActivity dashboard = BSHome.open();
+        dashboard.findViewById(R.id.layout_data).performClick();
+        BSDataChartsActivity charts = Robolectric.buildActivity(BSDataChartsActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return charts;
     }
 
     private static void onServer(int personIdNo, double value, int condition) {
