@@ -174,6 +174,7 @@ public class OrderServiceEvaluateActivity extends NewBaseActivity {
     }
 
     private void requestEvaluate() {
+        btnCommitEvaluate.setEnabled(false);
         examEvaluateRequester.examEvaluate(mUserManager.getToken(), orderEvaluate, new OnExamEvaluateListener() {
 
             @Override
@@ -189,6 +190,7 @@ public class OrderServiceEvaluateActivity extends NewBaseActivity {
             @Override
             public void onExamEvaluateFail(Exception error) {
                 hideProgressDialog();
+                btnCommitEvaluate.setEnabled(true);
                 // On failure the screen stays open with the entered scores and text kept, so the
                 // user can submit again.
                 ToastFactory.showToast(getActivity(), error.getMessage());
