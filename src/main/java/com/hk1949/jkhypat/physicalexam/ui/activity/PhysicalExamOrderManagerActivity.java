@@ -163,7 +163,7 @@ public class PhysicalExamOrderManagerActivity extends BaseActivity implements Vi
                     ToastFactory.showToast(getActivity(), "已删除订单");
                     // After a successful delete, the list is queried again so the removed order
                     // disappears.
-                    requestQueryOrder();
+                    clearAndReload();
 
                 }
             }
@@ -431,6 +431,9 @@ public class PhysicalExamOrderManagerActivity extends BaseActivity implements Vi
 
             @Override
             public void onGetOrderListFail(Exception exception) {
+                if (!needClear && queryParams.getPageNo() > 1) {
+                    queryParams.setPageNo(queryParams.getPageNo() - 1);
+                }
                 orderListView.loadComplete();
                 physicalOrderRefresh.setRefreshing(false);
                 ToastFactory.showToast(getActivity(), exception.getMessage());
@@ -539,7 +542,7 @@ public class PhysicalExamOrderManagerActivity extends BaseActivity implements Vi
         super.onResume();
         // The list is queried every time the screen returns to the foreground, in addition to the
         // initial load in onCreate.
-        requestQueryOrder();
+        clearAndReload();
     }
 
     @Override

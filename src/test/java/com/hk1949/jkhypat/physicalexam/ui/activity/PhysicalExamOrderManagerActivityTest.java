@@ -1,6 +1,7 @@
 package com.hk1949.jkhypat.physicalexam.ui.activity;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -34,12 +36,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
 
 import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -138,6 +143,35 @@ public class PhysicalExamOrderManagerActivityTest {
         evaluate.findViewById(R.id.btn_commit_evaluate).performClick();
         VolleyWait.until(evaluate::isFinishing);
         assertEquals(6, Store.get("physicalOrder", Integer.parseInt(served)).get("currentStatus").getAsInt());
+    }
+
+    @Test
+    public void listsEachOrderOnceOnReturnAfterASecondPage() throws Exception {
+        LoggedIn.as("13800000916", "pass916");
+        for (int i = 0; i < 21; i++) {
+            book();
+        }
+        ActivityController<PhysicalExamOrderManagerActivity> screen = Robolectric.buildActivity(PhysicalExamOrderManagerActivity.class).create();
+        final ListView list = (ListView) screen.get().findViewById(R.id.physical_orders);
+        VolleyWait.until(() -> rows(list).getCount() == 20);
+        // onResume queries again: its answer is waited for, so that no first page arrives after the second
+        final int[] answers = {0};
+        rows(list).registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                answers[0]++;
+            }
+        });
+        screen.start().postCreate(null).resume().visible();
+        VolleyWait.until(() -> answers[0] == 1);
+        list.setSelection(19);
+        VolleyWait.until(() -> rows(list).getCount() == 21);
+        screen.pause().stop().restart().start().resume();
+        VolleyWait.until(() -> rows(list).getCount() != 21);
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < rows(list).getCount(); i++) {
+            assertTrue(ids.add(((NewPhysicalExamOrder) rows(list).getItem(i)).getOrderIdNo()));
+        }
     }
 
     private static int timesListed(ListView reasons, String label) {
