@@ -164,17 +164,26 @@ public class PhysicalExamPackageActivityLYGYoung extends NewBaseActivity {
             public void onGetAllPackageSuccess(long totalCount, List<PhysicalExamService> packageModels) {
                 hideProgressDialog();
                 // The list is cleared in place, not reassigned, because initListView hands this
-                // same list object to the adapter. Each response replaces the old rows instead of
-                // appending to them.
-                serviceDatas.clear();
+                // same list object to the adapter. The first page replaces the old rows; later
+                // pages are appended to them.
+                if (pageNo == 1) {
+                    serviceDatas.clear();
+                }
                 pullListView.onRefreshComplete();
                 serviceDatas.addAll(packageModels);
+                if (mHosDetailAdapter != null) {
+                    mHosDetailAdapter.notifyDataSetChanged();
+                }
                 requestPackageByConditon();
             }
 
             @Override
             public void onGetAllPackageFail(Exception e) {
                 hideProgressDialog();
+                pullListView.onRefreshComplete();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 ToastFactory.showToast(getActivity(), e.getMessage());
             }
         });
@@ -217,6 +226,7 @@ public class PhysicalExamPackageActivityLYGYoung extends NewBaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                pageNo++;
                 requestSelectTypePackage();
             }
         });
