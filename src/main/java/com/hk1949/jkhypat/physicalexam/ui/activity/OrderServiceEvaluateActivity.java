@@ -151,10 +151,10 @@ public class OrderServiceEvaluateActivity extends NewBaseActivity {
         Hospital hospital = physicalExamOrder.getPhysicalInfo()
                 .getHospitalBasicInfo();
         tvPackageName.setText(physicalExamOrder.getPackageName());
-        // Both labels must be at least two characters long. Only their first two characters are
-        // shown, ahead of the hospital name.
-        String hospitalLevel = hospital.getHospitalLevelLabel().substring(0, 2);
-        String hospitalType = hospital.getHospitalTypeLabel().substring(0, 2);
+        // At most the first two characters of both labels are shown, ahead of the hospital name.
+        String level = hospital.getHospitalLevelLabel() == null ? "" : hospital.getHospitalLevelLabel();
+        String hospitalLevel = level.substring(0, Math.min(2, level.length()));
+        String hospitalType = hospital.getHospitalTypeLabel().substring(0, Math.min(2, hospital.getHospitalTypeLabel().length()));
         tvHospitalName.setText(hospitalLevel + " " + hospitalType + " "
                 + hospital.getHospitalName());
         tvPhone.setText("电话:" + hospital.getPhone());

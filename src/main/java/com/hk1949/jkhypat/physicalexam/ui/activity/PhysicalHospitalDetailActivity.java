@@ -107,12 +107,13 @@ public class PhysicalHospitalDetailActivity extends NewBaseActivity {
         if (StringUtil.isNull(hospital.getHospitalTypeLabel())) {
             type = "";
         } else {
-            // The type text is cut to its first two characters.
-            type = hospital.getHospitalTypeLabel().substring(0,2);
+            // The type text is cut to at most its first two characters.
+            type = hospital.getHospitalTypeLabel().substring(0, Math.min(2, hospital.getHospitalTypeLabel().length()));
         }
+        String level = hospital.getHospitalLevelLabel() == null ? "" : hospital.getHospitalLevelLabel();
         // Text is "<level label> <type>". With a 4-character level label and type "AB" it is 7
         // characters long: green covers 0–4 and orange covers 5–7.
-        tvLevelType.setText(hospital.getHospitalLevelLabel()+ " "+
+        tvLevelType.setText(level+ " "+
                 type);
         //为了让字段变色 需要知道字段的长度
         int valueLength = tvLevelType.getText().toString().length();
@@ -121,10 +122,12 @@ public class PhysicalHospitalDetailActivity extends NewBaseActivity {
 
         BackgroundColorSpan grgs = new BackgroundColorSpan(Color.rgb(44,183,116));
         BackgroundColorSpan orgs = new BackgroundColorSpan(Color.rgb(246,124,58));
-        builder.setSpan(grgs,0,hospital.getHospitalLevelLabel().length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // Orange always covers the last two characters, which are the type only when a type label
-        // was present.
-        builder.setSpan(orgs,valueLength - 2,valueLength,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        if (level.length() > 0) {
+            builder.setSpan(grgs,0,level.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        // Orange covers the type characters at the end, and nothing when no type label was
+        // present.
+        builder.setSpan(orgs,valueLength - type.length(),valueLength,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         tvLevelType.setText(builder);
         fragments = new ArrayList<>();

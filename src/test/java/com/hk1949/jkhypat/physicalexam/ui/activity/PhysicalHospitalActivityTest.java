@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.fragment.HomeFragment;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +62,16 @@ public class PhysicalHospitalActivityTest {
         assertEquals(1, ((PhysicalExamService) list.getAdapter().getItem(1)).getServiceIdNo());
         assertEquals(2, ((PhysicalExamService) list.getAdapter().getItem(3)).getServiceIdNo());
         assertEquals(5, ((PhysicalExamService) list.getAdapter().getItem(5)).getServiceIdNo());
+    }
+
+    @Test
+    public void showsAHospitalWithoutALevel() throws Exception {
+        LoggedIn.as("13800000802", "pass802");
+        Hospital hospital = new Gson().fromJson("{\"hospitalIdNo\":5,\"hospitalName\":\"淮安市第一人民医院\",\"hospitalTypeLabel\":\"综合医院\"}", Hospital.class);
+        PhysicalHospitalDetailActivity detail = Robolectric.buildActivity(PhysicalHospitalDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhysicalHospitalDetailActivity.class)
+                        .putExtra(PhysicalHospitalDetailActivity.KEY_HOSPITAL, hospital)).setup().get();
+        assertEquals(" 综合", ((TextView) detail.findViewById(R.id.tv_level_type)).getText().toString());
     }
 
     private static ListView packages(PhysicalHospitalDetailActivity hospital) {
