@@ -136,14 +136,23 @@ public class PhysicalItemSearchActivity extends BaseActivity {
             @Override
             public void onGetAllPackageSuccess(long totalRecord, List<PhysicalExamService> packages) {
                 listview.onRefreshComplete();
-                serviceDatas.clear();
-                // The result replaces the previous rows rather than adding to them.
+                if (pageNo == 1) {
+                    serviceDatas.clear();
+                }
+                // Page 1 replaces the previous rows; later pages are added to them.
                 serviceDatas.addAll(packages);
+                if (mHosDetailAdapter != null) {
+                    mHosDetailAdapter.notifyDataSetChanged();
+                }
                 requestPackageCrowd();
             }
 
             @Override
             public void onGetAllPackageFail(Exception exception) {
+                listview.onRefreshComplete();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 hideProgressDialog();
                 ToastFactory.showToast(getActivity(), exception.getMessage());
             }
@@ -176,13 +185,14 @@ public class PhysicalItemSearchActivity extends BaseActivity {
         listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-down starts again from page 1. Pull-up keeps the current pageNo.
+                // Pull-down starts again from page 1. Pull-up requests the next page.
                 pageNo = 1; // 将pageNo置为初始状态1
                 requestPackage();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                pageNo++;
                 requestPackage();
             }
         });
