@@ -88,6 +88,7 @@ public class PhysicalOrderPayActivity extends BaseFragmentActivity implements
 								PhysicalExamOrderManagerActivity.class);
 						intentPhysical.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intentPhysical);
+						finish();
 						break;
 					case 3:
 						Intent intentPrivate = new Intent(getActivity(),
