@@ -173,6 +173,7 @@ public class PhysicalPackageActivity extends NewBaseActivity {
 					result = true;
 					searchName = etSearch.getText().toString();
 					// A new search always restarts at page 1.
+					needClear = true;
 					queryParams.setPageNo(1);
 					if (TextUtils.isEmpty(searchName)) {
 						searchName = "";
@@ -457,6 +458,9 @@ public class PhysicalPackageActivity extends NewBaseActivity {
 
 					@Override
 					public void onGetAllPackageFail(Exception e) {
+						if (!needClear) {
+							queryParams.setPageNo(queryParams.getPageNo() - 1);
+						}
 						physicalPackageListView.loadComplete();
 						physicalPackagesRefresh.setRefreshing(false);
 						ToastFactory.showToast(getActivity(), e.getMessage());
