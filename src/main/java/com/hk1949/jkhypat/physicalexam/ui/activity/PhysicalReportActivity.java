@@ -232,6 +232,8 @@ public class PhysicalReportActivity extends NewBaseActivity {
             @Override
             public void onGetReportListFail(Exception e) {
                 hideProgressDialog();
+                pullListView.onRefreshComplete();
+                ToastFactory.showToast(getActivity(), e.getMessage());
             }
         });
     }
