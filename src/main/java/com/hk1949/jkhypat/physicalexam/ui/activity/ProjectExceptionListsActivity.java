@@ -107,6 +107,7 @@ public class ProjectExceptionListsActivity extends BaseActivity {
 						adapter.notifyDataSetChanged();
 
 					} catch (JSONException e) {
+						adapter.notifyDataSetChanged();
 						ToastFactory.showToast(getActivity(), "解析失败");
 						e.printStackTrace();
 					}
