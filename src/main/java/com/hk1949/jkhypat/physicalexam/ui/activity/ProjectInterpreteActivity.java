@@ -30,6 +30,10 @@ public class ProjectInterpreteActivity extends BaseActivity {
 		initView();
 		// This must be set before setTabSelection, which begins a transaction on it.
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			sort = (SortFragment) fragmentManager.findFragmentByTag("sort");
+			category = (CategoryFragment) fragmentManager.findFragmentByTag("category");
+		}
 		setTabSelection(1);
 	}
 
@@ -88,7 +92,7 @@ public class ProjectInterpreteActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putInt("defaultPage", this.getIntent().getIntExtra("defaultPage", 1));
 				sort.setArguments(bundle);
-				transaction.add(R.id.tabframe, sort);
+				transaction.add(R.id.tabframe, sort, "sort");
 			} else {
 				transaction.show(sort);
 			}
@@ -101,7 +105,7 @@ public class ProjectInterpreteActivity extends BaseActivity {
 				bundle.putInt("defaultPage", this.getIntent().getIntExtra("defaultPage", 1));
 				category.setArguments(bundle);
 
-				transaction.add(R.id.tabframe, category);
+				transaction.add(R.id.tabframe, category, "category");
 			} else {
 				transaction.show(category);
 				Logger.e("setTabSelection", "else");

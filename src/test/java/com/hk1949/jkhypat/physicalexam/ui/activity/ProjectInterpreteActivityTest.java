@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.started;
 import static org.junit.Assert.assertEquals;
@@ -56,6 +57,15 @@ public class ProjectInterpreteActivityTest {
         list.getAdapter().getView(0, null, list).performClick();
         Intent page = started(items, WebViewerActivity.class);
         assertTrue(page.getStringExtra("URL").endsWith("exceptionProject/detail/1"));
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneFragmentInTheFrame() throws Exception {
+        LoggedIn.as("13800000908", "pass908");
+        ActivityController<ProjectInterpreteActivity> screen = Robolectric.buildActivity(ProjectInterpreteActivity.class).setup();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
     }
 
     private static ExpandableListView categories(ProjectInterpreteActivity activity) {
