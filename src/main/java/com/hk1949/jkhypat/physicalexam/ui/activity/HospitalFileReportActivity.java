@@ -216,7 +216,7 @@ public class HospitalFileReportActivity extends BaseActivity {
         String POST_FIX = null;
 
         // POST_FIX is derived from the file type. For unknown types it is the file name from its
-        // last dot on, lowercased, e.g. "a.TXT" gives ".txt".
+        // last dot on, lowercased, e.g. "a.TXT" gives ".txt"; a name without a dot gives "".
         switch (bean.getFileType()) {
             case 1:
                 POST_FIX = ".pdf";
@@ -231,7 +231,8 @@ public class HospitalFileReportActivity extends BaseActivity {
                 POST_FIX = ".xls";
                 break;
             default:
-                POST_FIX = bean.getFileName().substring(bean.getFileName().lastIndexOf("."), bean.getFileName().length()).toLowerCase();
+                int dot = bean.getFileName().lastIndexOf(".");
+                POST_FIX = dot < 0 ? "" : bean.getFileName().substring(dot, bean.getFileName().length()).toLowerCase();
                 break;
         }
         Logger.e("POST_FIX " + POST_FIX);

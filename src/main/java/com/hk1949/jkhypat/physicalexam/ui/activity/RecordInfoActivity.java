@@ -320,9 +320,9 @@ public class RecordInfoActivity extends BaseActivity {
 
                     default:
                         // Other types take the extension from the file name, lower-cased:
-                        // "Scan.PNG" gives ".png". The name must contain a dot, because
-                        // lastIndexOf returns -1 otherwise and substring throws.
-                        POST_FIX = bean.getFileName().substring(bean.getFileName().lastIndexOf("."), bean.getFileName().length()).toLowerCase();
+                        // "Scan.PNG" gives ".png". A name without a dot gets no extension.
+                        int dot = bean.getFileName().lastIndexOf(".");
+                        POST_FIX = dot < 0 ? "" : bean.getFileName().substring(dot, bean.getFileName().length()).toLowerCase();
                         break;
                 }
                 Logger.e("POST_FIX " + POST_FIX);
@@ -626,12 +626,12 @@ public class RecordInfoActivity extends BaseActivity {
 
             mViewHolder.tvName.setText(file.getFileRename());
 
-            String url = URL.downloadPhysicalFile("" + file.getFileIdNo(), getToken());
+            final String url = URL.downloadPhysicalFile("" + file.getFileIdNo(), getToken());
             // Resets a recycled cell to the placeholder before loading, so it does not keep
             // showing the previous picture until the new one arrives.
             mViewHolder.imageview.setImageResource(R.drawable.default_baogao_tupian);
             final ImageView imageview = mViewHolder.imageview;
-            imageview.setTag(file.getFilePath());
+            imageview.setTag(url);
             ImageLoader.loadImage(url, ImageLoader.getCommon(), new ImageLoadingListener() {
 
                 @Override
@@ -644,7 +644,7 @@ public class RecordInfoActivity extends BaseActivity {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    if (loadedImage != null) {
+                    if (loadedImage != null && url.equals(imageview.getTag())) {
                         // The loaded bitmap is cropped to a 100dp square, converted to pixels for
                         // the current density.
                         Bitmap bm = PictureHelper.getCropImageByScale(loadedImage, (int) DensityUtil.fromDpToPx(100), (int) DensityUtil.fromDpToPx(100));
