@@ -25,6 +25,7 @@ import com.hk1949.jkhypat.physicalexam.ui.dialog.ChooseGradeClassDialog;
 import com.hk1949.jkhypat.physicalexam.ui.dialog.ChooseSchoolDialog01;
 import com.hk1949.jkhypat.widget.CommonTitle;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -158,6 +159,10 @@ public class SelectSchoolInfoForYoungActivity extends NewBaseActivity {
         chooseSchoolDialog01.setOnSelectSchoolListener(new ChooseSchoolDialog01.OnSelectSchoolListener() {
             @Override
             public void onSelectSchool(School s) {
+                // An emptied list (the county's schools failed to load) offers no school.
+                if (s == null) {
+                    return;
+                }
                 selectSchool(s);
                 // The grade/class dialog is given the newly chosen school, and any earlier
                 // grade/class is cleared because it may not fit this school.
@@ -336,14 +341,14 @@ public class SelectSchoolInfoForYoungActivity extends NewBaseActivity {
                 hideProgressDialog();
                 chooseSchoolDialog01.setSchools(schools);
                 // An empty list hides the school and grade/class rows and shows the tip. On
-                // failure, visibility is left as it was and the school dialog keeps its previous
-                // list.
+                // failure, visibility is left as it was and the school dialog's list is emptied.
                 haveYoungPhysical(!schools.isEmpty());
             }
 
             @Override
             public void onGetSchoolFail(Exception exception) {
                 hideProgressDialog();
+                chooseSchoolDialog01.setSchools(new ArrayList<School>());
                 Toast.makeText(SelectSchoolInfoForYoungActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
