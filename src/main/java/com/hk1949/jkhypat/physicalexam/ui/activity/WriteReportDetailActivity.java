@@ -408,6 +408,9 @@ public class WriteReportDetailActivity extends BaseActivity implements View.OnCl
 
             final ViewHolder holder = mViewHolder;
             final DictPhysicalItem item = getItem(position);
+            if (mViewHolder.watcher != null) {
+                mViewHolder.etValue.removeTextChangedListener(mViewHolder.watcher);
+            }
             // The tag is read back in afterTextChanged to find which cache slot to write.
             mViewHolder.etValue.setTag(position);
             // Units are appended directly after the name with no separator. For example, name "X"
@@ -489,7 +492,7 @@ public class WriteReportDetailActivity extends BaseActivity implements View.OnCl
             });
 
             mViewHolder.etValue.clearFocus();
-            mViewHolder.etValue.addTextChangedListener(new TextWatcher() {
+            mViewHolder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -523,7 +526,8 @@ public class WriteReportDetailActivity extends BaseActivity implements View.OnCl
                         item.setQualitativeResult(saveMap.get(position));
                     }
                 }
-            });
+            };
+            mViewHolder.etValue.addTextChangedListener(mViewHolder.watcher);
             return convertView;
         }
 
@@ -542,6 +546,7 @@ public class WriteReportDetailActivity extends BaseActivity implements View.OnCl
             private TextView tvKey;
             private EditText etValue;
             private InterceptEventRelativeLayout root;
+            private TextWatcher watcher;
 
             private void initViews(View v) {
                 iv_arrow = v.findViewById(R.id.iv_arrow);
