@@ -1,6 +1,7 @@
 package com.hk1949.jkhypat.physicalexam.ui.adapter;
 
 import android.content.Context;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ public class EvaluateOrderAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private String[] mEvaluates = new String[]{};
     private CallBack callBack;
+    private SparseArray<Float> mRatings = new SparseArray<Float>();
 
     /**
      * Keeps the caller's array reference. Its length fixes the row count.
@@ -60,11 +62,15 @@ public class EvaluateOrderAdapter extends BaseAdapter {
             mViewHolder = (ViewHolder) convertView.getTag();
         }
         mViewHolder.tvEvaluateExplain.setText(getItem(position));
+        // Restore the row's rating before the listener is attached, so rebinding reports nothing.
+        mViewHolder.rbarComposite.setOnRatingBarChangeListener(null);
+        mViewHolder.rbarComposite.setRating(mRatings.get(position, 0.0f));
         // The listener is replaced on each bind, so a recycled RatingBar reports the position it
         // now shows.
         mViewHolder.rbarComposite.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                mRatings.put(position, rating);
                 if (null != callBack) {
                     Logger.e("gjj"," rating value "+rating);
                     // The cast truncates the rating toward zero, so 3.5 stars is reported as 3.
@@ -72,9 +78,6 @@ public class EvaluateOrderAdapter extends BaseAdapter {
                 }
             }
         });
-       // This runs after the listener is attached, so each bind resets the bar to zero. It can
-       // also send (position, 0) through the callback with fromUser false.
-       mViewHolder.rbarComposite.setRating(0.0f);
         return convertView;
     }
 
