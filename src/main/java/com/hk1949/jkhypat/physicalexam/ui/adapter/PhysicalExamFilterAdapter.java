@@ -13,7 +13,9 @@ import com.hk1949.jkhypat.physicalexam.data.model.FilterType;
 import com.hk1949.jkhypat.utils.Logger;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One row per filter type, holding a label and a grid of that type's options. A pick in any grid
@@ -24,6 +26,7 @@ public class PhysicalExamFilterAdapter extends BaseAdapter {
     LayoutInflater mLayoutInflater;
     Context context;
     private CallBack callBack;
+    private final Map<FilterType, PhysicalExamFilterItemAdapter> itemAdapters = new IdentityHashMap<>();
 
     public PhysicalExamFilterAdapter(List<FilterType> mFilterTypes, Context context) {
         this.filterTypes = mFilterTypes;
@@ -58,13 +61,17 @@ public class PhysicalExamFilterAdapter extends BaseAdapter {
             mViewHolder = (ViewHolder) convertView.getTag();
         }
         FilterType filter = getItem(position);
-        String sDes = filter.getChildList().get(position).getDescription();
+        String sDes = filter.getChildList().get(0).getDescription();
         // Drops the first five characters and appends a colon. A description shorter than five
         // characters makes substring throw.
         mViewHolder.tvName.setText(sDes.substring(5, sDes.length()) + ":");
-        // A new option adapter is built on every bind, so the grid's checked option returns to
-        // that adapter's starting choice whenever the row is rebound.
-        PhysicalExamFilterItemAdapter itemAdaper = new PhysicalExamFilterItemAdapter(filter.getChildList(), context);
+        // One option adapter is kept per filter type and reused on every bind, so the grid's
+        // checked option survives when the row is rebound.
+        PhysicalExamFilterItemAdapter itemAdaper = itemAdapters.get(filter);
+        if (itemAdaper == null) {
+            itemAdaper = new PhysicalExamFilterItemAdapter(filter.getChildList(), context);
+            itemAdapters.put(filter, itemAdaper);
+        }
         itemAdaper.setCallBack(new PhysicalExamFilterItemAdapter.CallBack() {
             @Override
             public void select(int pos, FilterType.Child child) {
