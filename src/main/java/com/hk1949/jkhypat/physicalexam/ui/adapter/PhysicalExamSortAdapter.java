@@ -62,6 +62,7 @@ public class PhysicalExamSortAdapter extends BaseAdapter {
         // Captured so that the click handler colours this row's own text.
         final TextView name = mViewHolder.tvName;
         mViewHolder.tvName.setText(getItem(position).getLabel());
+        name.setTextColor(getItem(position).equals(mSort) ? Color.parseColor("#EC6941") : Color.BLACK);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
