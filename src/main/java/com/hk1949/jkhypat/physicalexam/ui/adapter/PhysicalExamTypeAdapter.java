@@ -1,6 +1,7 @@
 package com.hk1949.jkhypat.physicalexam.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,11 +69,16 @@ public class PhysicalExamTypeAdapter extends BaseAdapter {
 
         final TextView name = mViewHolder.tvName;
         mViewHolder.tvName.setText(getItem(position).getLabel());
+        if (getItem(position).equals(packageType)) {
+            mViewHolder.tvName.setTextColor(Color.parseColor("#EC6941"));
+        } else {
+            mViewHolder.tvName.setTextColor(mViewHolder.defaultColors);
+        }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The highlight goes straight onto the clicked row's TextView. getView sets only
-                // the label and never sets a colour from choice.
+                // The highlight goes straight onto the clicked row's TextView. getView sets the
+                // label and the colour from packageType.
                 name.setTextColor(Color.parseColor("#EC6941"));
                 choice = position;
                 packageType = getItem(position);
@@ -98,9 +104,11 @@ public class PhysicalExamTypeAdapter extends BaseAdapter {
     private class ViewHolder {
 
         public TextView tvName;
+        public ColorStateList defaultColors;
 
         public void initViews(View rootView) {
             tvName = (TextView) rootView.findViewById(R.id.tv_name);
+            defaultColors = tvName.getTextColors();
         }
     }
 }
