@@ -65,9 +65,12 @@ public class PhysicalItemGridAdapter extends BaseAdapter {
         }
         final ExamProjectChild child = getItem(position);
         mViewHolder.tvIconName.setText(child.getClassName());
-        // The loader is called only when StringUtil.isNull returns false for the path.
+        // A path that StringUtil.isNull rejects goes to the loader as null, which clears the icon
+        // and drops a load still pending for the cell's previous child.
         if (!StringUtil.isNull(child.getPicPath())){
             ImageLoader.displayImage(child.getPicPath(), mViewHolder.ivIcon, ImageLoader.getCommon());
+        } else {
+            ImageLoader.displayImage(null, mViewHolder.ivIcon, ImageLoader.getCommon());
         }
         // The listener is set on every bind, not only on inflation, so a recycled cell opens the
         // child it now shows rather than the one it was created for.
