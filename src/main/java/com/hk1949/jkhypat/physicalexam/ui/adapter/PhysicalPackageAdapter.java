@@ -54,6 +54,8 @@ public class PhysicalPackageAdapter extends BaseListAdapter<PhysicalExamService>
         // picture.
         holder.pic.setImageResource(R.drawable.default_liebiao_fuwu);
         final ImageView imageview = holder.pic;
+        final String picUrl = physicalExamService.getPackagePic();
+        imageview.setTag(picUrl);
 
         // loadImage is not bound to a view, so the callback sets the result on the captured
         // ImageView itself.
@@ -71,7 +73,7 @@ public class PhysicalPackageAdapter extends BaseListAdapter<PhysicalExamService>
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        if (bitmap != null) {
+                        if (bitmap != null && imageview.getTag() == picUrl) {
                             // The loaded bitmap goes through getHalfImageFromRight with a 50 dp by
                             // 50 dp size converted to pixels. A null bitmap leaves the
                             // placeholder.
