@@ -230,6 +230,7 @@ public class PhysicalPackageSimpleAdapter extends BaseAdapter{
 		// image while the new one loads.
 		holder.pic.setImageResource(R.drawable.default_liebiao_fuwu);
 		final ImageView imageview = holder.pic;
+		imageview.setTag(physicalExamService);
 		ImageLoader.loadImage(physicalExamService.getPackagePic(), ImageLoader.getCommon(), new ImageLoadingListener() {
 			
 			@Override
@@ -243,7 +244,7 @@ public class PhysicalPackageSimpleAdapter extends BaseAdapter{
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
-				if(loadedImage != null){
+				if(loadedImage != null && imageview.getTag() == physicalExamService){
 					// Target size is 50dp converted to pixels for the current screen.
 					final Bitmap bm = PictureHelper.getHalfImageFromRight(loadedImage, (int)DensityUtil.fromDpToPx(50), (int)DensityUtil.fromDpToPx(50));
 					imageview.setImageBitmap(bm);
