@@ -113,6 +113,7 @@ public class ReportListAdapter extends BaseAdapter {
 		if (StringUtil.isNull(dataSource)) {
 			mViewHolder.tvTitle.setText("");
 			mViewHolder.ivType.setImageDrawable(null);
+			mViewHolder.btnEdit.setVisibility(View.GONE);
 		} else if ("0".equals(dataSource) && bean.getAssessType()==1) {
 			mViewHolder.ivType.setImageResource(R.drawable.file_from_hospital_white);
 			mViewHolder.tvTitle.setText(StringUtil
@@ -138,6 +139,10 @@ public class ReportListAdapter extends BaseAdapter {
 			mViewHolder.tvTitle.setText(StringUtil
 					.isNull(bean.physicalPackage) ? "" : bean.physicalPackage);
 			mViewHolder.btnEdit.setVisibility(View.VISIBLE);
+		} else {
+			mViewHolder.tvTitle.setText("");
+			mViewHolder.ivType.setImageDrawable(null);
+			mViewHolder.btnEdit.setVisibility(View.GONE);
 		}
 		mViewHolder.btnAuth.setOnClickListener(new OnClickListener() {
 			@Override
