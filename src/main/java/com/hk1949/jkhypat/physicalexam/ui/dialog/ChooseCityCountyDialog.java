@@ -123,8 +123,9 @@ public class ChooseCityCountyDialog extends Dialog {
 	}
 
 	private County getDefaultSelectedCounty() {
-		// Null when there is no city or the city has no county list.
-		return selectedCity == null || selectedCity.getCountys() == null ? null
+		// Null when there is no city or the city has no counties.
+		return selectedCity == null || selectedCity.getCountys() == null
+				|| selectedCity.getCountys().isEmpty() ? null
 				: selectedCity.getCountys().get(0);
 	}
 
@@ -174,7 +175,8 @@ public class ChooseCityCountyDialog extends Dialog {
 
 		@Override
 		public int getItemsCount() {
-			return selectedCity.getCountys().size();
+			return selectedCity == null || selectedCity.getCountys() == null ? 0
+					: selectedCity.getCountys().size();
 		}
 
 		@Override
