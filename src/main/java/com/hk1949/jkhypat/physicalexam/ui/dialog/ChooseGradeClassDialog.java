@@ -153,6 +153,8 @@ public class ChooseGradeClassDialog extends Dialog {
 
 	private void setSelectedGrade(int grade) {
 		selectedGrade = grade;
+		classiesOfGrade.clear();
+		classiesOfGrade.addAll(school.getGradleClassListPairs().get(grade));
 		showClassiesOfSelectedGrade();
 	}
 

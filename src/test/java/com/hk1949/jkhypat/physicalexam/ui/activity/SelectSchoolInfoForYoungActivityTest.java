@@ -73,4 +73,29 @@ public class SelectSchoolInfoForYoungActivityTest {
         assertEquals(PhysicalExamDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(PhysicalBusinessType.YOUNG_LYG, detail.getSerializableExtra("key_physical_business_type"));
     }
+
+    @Test
+    public void anotherGradeOffersItsOwnClasses() throws Exception {
+        LoggedIn.as("13800000806", "pass806");
+        final SelectSchoolInfoForYoungActivity activity = Robolectric.buildActivity(SelectSchoolInfoForYoungActivity.class).setup().get();
+        activity.findViewById(R.id.choose_location_layout).performClick();
+        final Dialog places = ShadowDialog.getLatestDialog();
+        final WheelView cities = (WheelView) places.findViewById(R.id.cities);
+        VolleyWait.until(() -> {
+            cities.setCurrentItem(2); // 淮安市
+            return cities.getCurrentItem() == 2;
+        });
+        ((WheelView) places.findViewById(R.id.counties)).setCurrentItem(1); // 清江浦区: 淮安市实验小学, grades 1-3|2-4
+        places.findViewById(R.id.btn_yes).performClick();
+        VolleyWait.until(() -> activity.findViewById(R.id.tip).getVisibility() == android.view.View.GONE);
+        activity.findViewById(R.id.choose_school_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+
+        activity.findViewById(R.id.choose_grade_class_layout).performClick();
+        Dialog gradeClass = ShadowDialog.getLatestDialog();
+        ((WheelView) gradeClass.findViewById(R.id.grades)).setCurrentItem(1);
+        ((WheelView) gradeClass.findViewById(R.id.classies)).setCurrentItem(3);
+        gradeClass.findViewById(R.id.btn_yes).performClick();
+        assertEquals("2年级 4班", ((TextView) activity.findViewById(R.id.tv_grade_class)).getText().toString());
+    }
 }
