@@ -60,7 +60,8 @@ public class ChooseSchoolDialog extends Dialog {
         if (schoolLists != null && !schoolLists.isEmpty()) {
             pickedSchool.setSchool(getSchools().get(0));
             pickedSchool.setGrade(getGradles().get(0));
-            pickedSchool.setClassInSchool(getClasses().get(0));
+            List<String> defaultClasses = getClasses();
+            pickedSchool.setClassInSchool(defaultClasses.isEmpty() ? null : defaultClasses.get(0));
         }
     }
 
@@ -185,10 +186,11 @@ public class ChooseSchoolDialog extends Dialog {
         schools.addAll(getSchools());
 
         grades.clear();
-        grades.addAll(getGradles());
-
         classes.clear();
-        classes.addAll(getClasses());
+        if (!schoolLists.isEmpty()) {
+            grades.addAll(getGradles());
+            classes.addAll(getClasses());
+        }
 
         // The adapters read the shared lists at draw time, so each list must be filled before its
         // adapter is set.
@@ -207,13 +209,15 @@ public class ChooseSchoolDialog extends Dialog {
                 // A fresh adapter is set so the wheel redraws for the new list length.
                 gradeWheelView.setViewAdapter(new GradeWheelViewAdapter(mContext));
                 gradeWheelView.setCurrentItem(0);
-                pickedSchool.setGrade(grades.get(0));
+                pickedSchool.setGrade(grades.isEmpty() ? null : grades.get(0));
 
                 classes.clear();
-                classes.addAll(getClasses());
+                if (!grades.isEmpty()) {
+                    classes.addAll(getClasses());
+                }
                 classWheelView.setViewAdapter(new ClassWheelViewAdapter(mContext));
                 classWheelView.setCurrentItem(0);
-                pickedSchool.setClassInSchool(classes.get(0));
+                pickedSchool.setClassInSchool(classes.isEmpty() ? null : classes.get(0));
             }
         });
 
@@ -227,7 +231,7 @@ public class ChooseSchoolDialog extends Dialog {
                 classes.addAll(getClasses());
                 classWheelView.setViewAdapter(new ClassWheelViewAdapter(mContext));
                 classWheelView.setCurrentItem(0);
-                pickedSchool.setClassInSchool(classes.get(0));
+                pickedSchool.setClassInSchool(classes.isEmpty() ? null : classes.get(0));
             }
         });
 
@@ -245,7 +249,7 @@ public class ChooseSchoolDialog extends Dialog {
         protected SchoolWheelViewAdapter(Context context) {
             super(context);
             setTextSize(16);
-            setTextColor(R.color.black_text);
+            setTextColor(context.getResources().getColor(R.color.black_text));
         }
 
         @Override
@@ -264,7 +268,7 @@ public class ChooseSchoolDialog extends Dialog {
         protected GradeWheelViewAdapter(Context context) {
             super(context);
             setTextSize(16);
-            setTextColor(R.color.black_text);
+            setTextColor(context.getResources().getColor(R.color.black_text));
         }
 
         @Override
@@ -285,7 +289,7 @@ public class ChooseSchoolDialog extends Dialog {
         protected ClassWheelViewAdapter(Context context) {
             super(context);
             setTextSize(16);
-            setTextColor(R.color.black_text);
+            setTextColor(context.getResources().getColor(R.color.black_text));
         }
 
         @Override
