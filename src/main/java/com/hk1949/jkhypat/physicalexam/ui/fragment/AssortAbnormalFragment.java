@@ -59,6 +59,7 @@ public class AssortAbnormalFragment extends Fragment {
 	private int pageNo = 1;
 	private int pageCount = 1000000;
 	private int mode = 1;
+	private PullToRefreshBase.Mode searchPullMode;
 
 	private JsonRequestProxy rq_type;
 	private JsonRequestProxy rq_search;
@@ -244,12 +245,12 @@ public class AssortAbnormalFragment extends Fragment {
 			@Override
 			public void onResponseSuccess(String response) {
 
+				// The refresh indicator is stopped before parsing, so it also stops when the
+				// payload fails to parse or the server reports failure.
+				pullListView.onRefreshComplete();
 				JSONObject jo = JsonUtil.getSuccess(getActivity(), response);
 				if (jo != null) {
 					Gson gson = new Gson();
-					// The refresh indicator is stopped before parsing, so it also stops when the
-					// payload fails to parse.
-					pullListView.onRefreshComplete();
 					try {
 
 						exceptionProjects.clear();
@@ -279,6 +280,7 @@ public class AssortAbnormalFragment extends Fragment {
 
 			@Override
 			public void onResponseError(String erroMessage) {
+				pullListView.onRefreshComplete();
 				ToastFactory.showToast(getActivity(), erroMessage);
 
 			}
@@ -523,9 +525,13 @@ public class AssortAbnormalFragment extends Fragment {
 			switch (mode) {
 			case 1:
 				pandListView.setAdapter(mAdapter);
+				searchPullMode = pullListView.getMode();
 				pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
 				break;
 			case 2:
+				if (searchPullMode != null) {
+					pullListView.setMode(searchPullMode);
+				}
 				pullListView.setAdapter(searchAdapter);
 				pullListView
 						.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -548,6 +554,7 @@ public class AssortAbnormalFragment extends Fragment {
 			default:
 				break;
 			}
+			this.mode = mode;
 		}
 
 	}
