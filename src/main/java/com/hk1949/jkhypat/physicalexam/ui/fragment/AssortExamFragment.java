@@ -442,7 +442,7 @@ public class AssortExamFragment extends Fragment {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
                             // getInt and getString throw on a missing key or a wrong type. That
-                            // ends the loop in the catch, and notifyDataSetChanged is not called.
+                            // ends the loop in the catch, which still notifies the adapter.
                             int physicalIdNo = object.getInt("physicalIdNo");
                             String physicalClass = object.getString("physicalClass");
                             String physicalName = object.getString("physicalName");
@@ -458,6 +458,8 @@ public class AssortExamFragment extends Fragment {
                         }
                         searchAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
+                        searchAdapter.notifyDataSetChanged();
+                        ToastFactory.showToast(getActivity(), "解析失败");
                         e.printStackTrace();
                     }
 
@@ -519,6 +521,7 @@ public class AssortExamFragment extends Fragment {
                     // Mode 2 binds the search adapter and the pull handlers, which resend the last
                     // submitted term.
                     pullListView.setAdapter(searchAdapter);
+                    pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                         @Override
                         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -535,6 +538,7 @@ public class AssortExamFragment extends Fragment {
                     break;
 
             }
+            this.mode = mode;
         }
 
     }
