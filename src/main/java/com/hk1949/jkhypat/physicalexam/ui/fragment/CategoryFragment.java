@@ -51,6 +51,7 @@ public class CategoryFragment extends Fragment {
         // Arguments must be present and carry "defaultPage". A value of 1 shows the exam tree; any
         // other value shows the abnormal-item page.
         int page = getArguments().getInt("defaultPage");
+        list.clear();
         if (page == 1) {
             list.add(assortExamFragment);
         } else {
