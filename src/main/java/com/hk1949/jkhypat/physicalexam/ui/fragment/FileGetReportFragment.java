@@ -201,5 +201,11 @@ public class FileGetReportFragment extends BaseFragment implements View.OnClickL
         if (verifyCodeRequester != null){
             verifyCodeRequester.cancelAllRequest();
         }
+        if (time != null) {
+            time.cancel();
+        }
+        if (mhandler != null) {
+            mhandler.removeMessages(0x123);
+        }
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +90,21 @@ public class FileGetReportActivity1Test {
         HealthReport newest = (HealthReport) rows.getAdapter().getItem(rows.getHeaderViewsCount());
         assertEquals("杭州市第一人民医院", newest.getHospitalName());
         assertNotNull(newest.getPhysicalPackage());
+    }
+
+    @Test
+    public void leavingThePageEndsTheResendCountdown() throws Exception {
+        LoggedIn.as("13800000911", "pass911");
+        ActivityController<FileGetReportActivity1> page = Robolectric.buildActivity(FileGetReportActivity1.class).setup();
+        ((EditText) page.get().findViewById(R.id.etPhone)).setText("13900000019");
+        final TextView resend = (TextView) page.get().findViewById(R.id.btn_vertify);
+        resend.performClick();
+        VolleyWait.until(() -> resend.getText().toString().endsWith("秒后重发"));
+        page.pause().stop().destroy();
+        String left = resend.getText().toString();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(left, resend.getText().toString());
     }
 
     /** The health archive, opened the way the home tab opens it (its iv_health_report icon). */
