@@ -148,6 +148,7 @@ public class HospitalDetailFragment extends NewBaseFragment {
 	 * index in pics.
 	 */
 	private void initDatas() {
+		detailInfos.clear();
 		detailHospialInfo = new DetailHospialInfo();
 		detailHospialInfo.setDrawableId(pics[0]);
 		detailHospialInfo.setHospitalContent("医院地址：" + hospital.getAddress());
