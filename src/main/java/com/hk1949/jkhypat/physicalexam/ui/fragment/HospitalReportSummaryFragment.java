@@ -262,6 +262,7 @@ public class HospitalReportSummaryFragment extends BaseFragment {
                 // mark.
                 if (!item.getResultType()) {
                     if (!StringUtil.isNull(item.getReferenceScope())) {
+                        mViewHolder.tvRange.setVisibility(View.VISIBLE);
                         mViewHolder.tvRange.setText("参考结果:" + item.getReferenceScope());
                     } else {
                         mViewHolder.tvRange.setVisibility(View.GONE);
