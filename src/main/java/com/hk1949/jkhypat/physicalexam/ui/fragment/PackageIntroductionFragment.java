@@ -112,6 +112,9 @@ public class PackageIntroductionFragment extends NewBaseFragment {
 
     @Override
     protected void initValue() {
+        if (examService == null) {
+            return;
+        }
         // The recommended section is hidden when the service has no recommended items.
         if (PhysicalExamProcessor.getRecommendItems(examService).isEmpty()) {
             layoutRecommend.setVisibility(View.GONE);
