@@ -143,6 +143,7 @@ public class PhysicalItemFragment extends BaseFragment {
             @Override
             public void onGetClassesFail(Exception exception) {
                 // On failure the list keeps its current contents.
+                swipeRefreshLayout.setRefreshing(false);
                 ToastFactory.showToast(getActivity(), exception.getMessage());
             }
         });
