@@ -83,6 +83,9 @@ public class ProductOrderDetailFragment extends BaseFragment implements View.OnC
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getCartData() == null) {
+            return;
+        }
         // The address list, the cloud balance and the cloud unit price are requested together.
         // Their responses can come back in any order, and the cloud handlers recompute from
         // whatever fields are set at that point.
@@ -143,6 +146,9 @@ public class ProductOrderDetailFragment extends BaseFragment implements View.OnC
         lay_address.setOnClickListener(this);
         layBonus.setOnClickListener(this);
         initProductPicHorScrollView();
+        if (getCartData() == null) {
+            return;
+        }
 
         boolean hasSelfCarry = false;
         String selfGetPosition = "由商家选择合作快递为您配送";
@@ -212,7 +218,7 @@ public class ProductOrderDetailFragment extends BaseFragment implements View.OnC
      * 初始化商品图片
      */
     private void initProductPicHorScrollView() {
-        // Closes the screen when there is no cart data. The rest of the current call still runs.
+        // Closes the screen when there is no cart data. initViews then stops its setup as well.
         if (getCartData() == null) {
             getActivity().finish();
             return;
@@ -710,11 +716,16 @@ public class ProductOrderDetailFragment extends BaseFragment implements View.OnC
         }
 
         /**
-         * Writes the fragment's cloudPrice field and then recomputes the max and the totals.
+         * Writes the fragment's cloudPrice field, recomputes the max while the toggle is on, and
+         * then refreshes the totals.
          */
         public void setCloudPrice(double price) {
             cloudPrice = price;
-            calShowCloudCount();
+            if (tb_colorcloud_checked.isChecked()) {
+                calShowCloudCount();
+            } else {
+                addSubEditText.setValue(0);
+            }
             updateCloudDes();
         }
 
@@ -785,11 +796,11 @@ public class ProductOrderDetailFragment extends BaseFragment implements View.OnC
 
 
         public void calShowCloudCount() {
-            // The most the user may spend is the order total divided by the unit price, minus
-            // bonusTotalPrice, capped by the balance mCouldCount. For example, 110 / 0.1 - 10 =
-            // 1090; with a balance of 500 the max and the value become 500. This reads totalPrice,
+            // The most the user may spend is the order total minus bonusTotalPrice, divided by the
+            // unit price, capped by the balance mCouldCount. For example, (110 - 10) / 0.1 =
+            // 1000; with a balance of 500 the max and the value become 500. This reads totalPrice,
             // so setPriceAndPostage must have run first.
-            double count = totalPrice * 1.0 / (cloudPrice) - bonusTotalPrice;
+            double count = (totalPrice - bonusTotalPrice) * 1.0 / (cloudPrice);
             Log.e("WR cal", "count:" + count + " mCouldCount:" + mCouldCount);
             if (mCouldCount < count) {
                 addSubEditText.setMax(mCouldCount);
