@@ -457,6 +457,7 @@ public class ProductOrderManager extends BaseActivity implements OnClickListener
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
+                        pullListView.onRefreshComplete();
                     }
                 }, 1000);
             }
@@ -1054,10 +1055,11 @@ public class ProductOrderManager extends BaseActivity implements OnClickListener
     }
 
     private void updateOrders(final ProductOrderBean order) {
-        // Relies on ProductOrderBean equals() to locate the order. Only mDatas2 is patched; a
-        // later updateDataByType rebuilds it from the objects in mDatas.
+        // Relies on ProductOrderBean equals() to locate the order. Both mDatas2 and mDatas are
+        // patched, so a later updateDataByType rebuilds it with the new state.
         int index = mDatas2.indexOf(order);
         mDatas2.set(index, order);
+        mDatas.set(mDatas.indexOf(order), order);
         adapter.notifyDataSetChanged();
     }
     

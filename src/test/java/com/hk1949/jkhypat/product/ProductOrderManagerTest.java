@@ -16,6 +16,7 @@ import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.jkhypat.widget.NormalDialog;
 import com.hk1949.server.Store;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,21 @@ public class ProductOrderManagerTest {
         ((NormalDialog) ShadowDialog.getLatestDialog()).getBtn_choice2().performClick();
         VolleyWait.until(() -> Store.get("productOrder", unpaid).get("currentStatus").getAsInt() == 9);
         VolleyWait.until(() -> count(list) == 0);
+    }
+
+    @Test
+    public void anEvaluatedOrderStaysEvaluatedAfterSwitchingTabs() throws Exception {
+        int user = LoggedIn.as("13800001021", "123456").getPersonIdNo();
+        ProductOrderBean order = new Gson().fromJson(Store.get("productOrder", MallOrders.order(user, 4, 299)), ProductOrderBean.class);
+        ProductOrderManager activity = Robolectric.buildActivity(ProductOrderManager.class).setup().get();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.ptrlv_order_list)).getRefreshableView();
+        VolleyWait.until(() -> list.getAdapter() != null && count(list) == 1);
+
+        order.setCurrentStatus(6); // what the evaluate screen posts once the appraisal is saved
+        EventBus.getDefault().post(order);
+        activity.findViewById(R.id.tv_nonpay).performClick();
+        activity.findViewById(R.id.tv_all).performClick();
+        assertEquals(6, ((ProductOrderBean) list.getAdapter().getItem(list.getHeaderViewsCount())).getCurrentStatus());
     }
 
     @Test
