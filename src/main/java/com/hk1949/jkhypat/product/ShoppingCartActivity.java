@@ -380,7 +380,8 @@ public class ShoppingCartActivity extends BaseActivity implements
 			ImageLoader.displayImage(cartBean.getProductInfo()
 					.getProductThumbPic(), mHolder.iv_product_pic,
 					ImageLoader.getCommon(R.drawable.default_shangpin));
-			mHolder.productNum.setValue(cartBean.getBuyNumber());
+			mHolder.productNum.setValue(delayUpdateRunnable.pending && delayUpdateRunnable.cartIdNo == cartBean.getCartIdNo()
+					? delayUpdateRunnable.value : cartBean.getBuyNumber());
 			mHolder.iv_product_choose
 					.setImageResource(cartBean.isChosen() ? R.drawable.gouxuan_on
 							: R.drawable.gouxuan);
@@ -533,16 +534,22 @@ public class ShoppingCartActivity extends BaseActivity implements
 								bean.setChose(!bean.isChose);
 								
 								int tempCount = 0;
+								boolean allChosen = true;
 								if (mGroups != null) {
 									for (ShoppingCartGroupBean mGroup : mGroups) {
 										tempCount+=mGroup.items.size();
+										for (ShoppingCartBean item : mGroup.items) {
+											if (!item.isChosen()) {
+												allChosen = false;
+											}
+										}
 									}
 								}
 								
-								// Select-all follows this group only when the grouped items
-								// account for the whole cart list.
+								// Select-all follows the state of every grouped item only when the
+								// grouped items account for the whole cart list.
 								if (tempCount > 0 && tempCount == mShoppingCartResBean.getProductCartList().size()) {
-									ShoppingCartActivity.this.choseAll = bean.isChose();
+									ShoppingCartActivity.this.choseAll = allChosen;
 									updateChoseAllImageView();
 								}
 								if (mCartListViewAdapter != null) {
@@ -590,6 +597,10 @@ public class ShoppingCartActivity extends BaseActivity implements
 								// The dialog value is applied to the stepper and goes through the
 								// same one-second debounce.
 								showProgressDialog();
+								if (delayUpdateRunnable.pending && delayUpdateRunnable.cartIdNo != bean.getCartIdNo()) {
+									delayUpdateHandler.removeCallbacks(delayUpdateRunnable);
+									delayUpdateRunnable.run();
+								}
 								productNum.setValue(num);
 								delayUpdateHandler.removeCallbacks(delayUpdateRunnable);
 								delayUpdateRunnable.setCartIdNoAndValue(bean.getCartIdNo(), num);
@@ -622,6 +633,10 @@ public class ShoppingCartActivity extends BaseActivity implements
 							@Override
 							public void onValueChanged(int value) {
 								showProgressDialog();
+								if (delayUpdateRunnable.pending && delayUpdateRunnable.cartIdNo != bean.getCartIdNo()) {
+									delayUpdateHandler.removeCallbacks(delayUpdateRunnable);
+									delayUpdateRunnable.run();
+								}
 								// The back button and the title back arrow stay disabled until
 								// rqUpdateBuyNumber sends the delayed request and turns them back
 								// on.
@@ -630,7 +645,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 								// Quantity changes are debounced: any pending update is cancelled
 								// and the new value is sent after 1000 ms. The handler and
 								// runnable are shared by all rows, so a change on another row
-								// within that second replaces the pending one.
+								// within that second sends the pending one at once first.
 								delayUpdateHandler.removeCallbacks(delayUpdateRunnable);
 								delayUpdateRunnable.setCartIdNoAndValue(bean.getCartIdNo(), value);
 								delayUpdateHandler.postDelayed(
@@ -771,8 +786,9 @@ public class ShoppingCartActivity extends BaseActivity implements
 
 	private void generateOrder() {
 		ArrayList<ShoppingCartBean> chosenBeans = new ArrayList<ShoppingCartBean>();
-		// A null list means the server sent no cart items.
-		if (mShoppingCartResBean.getProductCartList() == null) {
+		// A missing response or a null list means there are no cart items.
+		if (mShoppingCartResBean == null
+				|| mShoppingCartResBean.getProductCartList() == null) {
 			Toast.makeText(getActivity(), "购物车还没有商品，请立即添加", Toast.LENGTH_LONG)
 					.show();
 		} else {
@@ -805,10 +821,13 @@ public class ShoppingCartActivity extends BaseActivity implements
 	private void deleteChosenGroup() {
 		ArrayList<ShoppingCartBean> beans = new ArrayList<ShoppingCartBean>();
 		// Chosen items are collected across all groups, not per group.
-		for (ShoppingCartBean bean : mShoppingCartResBean
-				.getProductCartList()) {
-			if (bean.isChosen()) {
-				beans.add(bean);
+		if (mShoppingCartResBean != null
+				&& mShoppingCartResBean.getProductCartList() != null) {
+			for (ShoppingCartBean bean : mShoppingCartResBean
+					.getProductCartList()) {
+				if (bean.isChosen()) {
+					beans.add(bean);
+				}
 			}
 		}
 		try {
@@ -905,14 +924,17 @@ public class ShoppingCartActivity extends BaseActivity implements
 	private class DelayUpdateRunnable implements Runnable {
 		int cartIdNo;
 		int value;
+		boolean pending;
 		
 		public void setCartIdNoAndValue(int cartIdNo, int value) {
 			this.cartIdNo = cartIdNo;
 			this.value = value;
+			pending = true;
 		}
 		
 		@Override
 		public void run() {
+			pending = false;
 			rqUpdateBuyNumber(cartIdNo, value);
 		}
 	}

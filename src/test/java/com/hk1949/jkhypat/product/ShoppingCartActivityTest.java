@@ -10,6 +10,7 @@ import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.bean.ShoppingCartResBean;
 import com.hk1949.jkhypat.testing.VolleyWait;
+import com.hk1949.server.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +52,21 @@ public class ShoppingCartActivityTest {
         ShoppingCartResBean chosen = (ShoppingCartResBean) order.getSerializableExtra("datas");
         assertEquals(1, chosen.getProductCartList().size());
         assertEquals(2, chosen.getProductCartList().get(0).getBuyNumber());
+    }
+
+    @Test
+    public void quantitiesChangedOnTwoRowsWithinASecondAreBothSaved() throws Exception {
+        int user = LoggedIn.as("13800001020", "123456").getPersonIdNo();
+        int first = MallFixtures.cartRow(user, 1, 1, true);
+        int second = MallFixtures.cartRow(user, 2, 1, true);
+        ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        ExpandableListView list = ((PullToRefreshExpandableListView) activity.findViewById(R.id.ptr_exlistview)).getRefreshableView();
+        VolleyWait.until(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+
+        list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.add).performClick();
+        list.getExpandableListAdapter().getChildView(1, 0, false, null, list).findViewById(R.id.add).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        VolleyWait.until(() -> Store.get("productCart", second).get("buyNumber").getAsInt() == 2);
+        VolleyWait.until(() -> Store.get("productCart", first).get("buyNumber").getAsInt() == 2);
     }
 }
