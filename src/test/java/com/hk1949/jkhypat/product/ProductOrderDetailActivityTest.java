@@ -1,6 +1,9 @@
 package com.hk1949.jkhypat.product;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -10,7 +13,9 @@ import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.bean.ShoppingCartResBean;
 import com.hk1949.jkhypat.pay.CommonPayActivity;
+import com.hk1949.jkhypat.product.ui.activity.SelectBonusActivity;
 import com.hk1949.jkhypat.testing.VolleyWait;
+import com.hk1949.server.Seed;
 import com.hk1949.server.Store;
 
 import org.junit.Test;
@@ -64,5 +69,32 @@ public class ProductOrderDetailActivityTest {
         assertNotNull(order);
         assertEquals(1, order.get("currentStatus").getAsInt());
         assertEquals(user, order.get("personIdNo").getAsInt());
+    }
+
+    @Test
+    public void aBonusPickedBeforeScrollingIsDroppedByTheNextTap() throws Exception {
+        int user = LoggedIn.as("13800001025", "123456").getPersonIdNo();
+        for (int i = 0; i < 8; i++) {
+            JsonObject bonus = Seed.find("bonuses", "bonusName", "商城优惠券");
+            bonus.addProperty("personIdNo", user);
+            Store.insert("bonus", "bonusIdNo", bonus);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectBonusActivity.class)
+                .putExtra("proList", "[{\"productIdNo\":6,\"buyNum\":2}]");
+        SelectBonusActivity select = Robolectric.buildActivity(SelectBonusActivity.class, intent).setup().get();
+        ListView bonuses = (ListView) select.findViewById(R.id.bonus);
+        VolleyWait.until(() -> bonuses.getCount() == 10);
+        bonuses.performItemClick(bonuses.getChildAt(0), 0, 0);
+        // scrolled to the end and back, the first bonus gets a recycled row
+        bonuses.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        bonuses.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View picked = bonuses.getChildAt(0);
+        assertEquals(View.VISIBLE, picked.findViewById(R.id.status_select).getVisibility());
+        bonuses.performItemClick(picked, 0, 0);
+        select.onBackPressed();
+        assertEquals(0, shadowOf(select).getResultIntent().getIntExtra("bonusNum", -1));
+        assertEquals(0.0, shadowOf(select).getResultIntent().getDoubleExtra("bonusTotalPrice", -1), 0.001);
     }
 }

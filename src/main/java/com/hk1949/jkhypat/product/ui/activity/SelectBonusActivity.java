@@ -2,6 +2,7 @@ package com.hk1949.jkhypat.product.ui.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -70,7 +71,15 @@ public class SelectBonusActivity extends BaseBonusActivity {
 
     @Override
     protected void initValue() {
-        bonusAdapter = new BonusShopAdapter(this, bonuses);
+        bonusAdapter = new BonusShopAdapter(this, bonuses) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                // The tick follows positionList, so it doesn't travel with a recycled row.
+                row.findViewById(R.id.status_select).setVisibility(positionList.contains(position) ? View.VISIBLE : View.GONE);
+                return row;
+            }
+        };
         bonusListView.setAdapter(bonusAdapter);
     }
 
@@ -83,8 +92,8 @@ public class SelectBonusActivity extends BaseBonusActivity {
                 ImageView status = (ImageView) view.findViewById(R.id.status_select);
                 List<BounsShopBean.OrderDetailsBean> OrderDetails = bonuses.get(position).getOrderDetails();
                 List<Integer> proSelectList = new ArrayList<>();
-                // The visibility of the tick image is the row's selected state.
-                if (status.getVisibility() == View.GONE) {
+                // positionList holds the row's selected state.
+                if (!positionList.contains(position)) {
                     status.setVisibility(View.VISIBLE);
                     positionList.add(position);
                     for (BounsShopBean.OrderDetailsBean orderDetail : OrderDetails) {
@@ -101,7 +110,7 @@ public class SelectBonusActivity extends BaseBonusActivity {
                             }
                         }
                     }
-                } else if (status.getVisibility() == View.VISIBLE) {
+                } else {
                     status.setVisibility(View.GONE);
                     // Removing while iterating: decrementing len and i keeps the index on the
                     // element that shifted into slot i. For [2,5,2] with position 2, index 0 is
