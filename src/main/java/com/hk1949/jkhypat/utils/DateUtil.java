@@ -179,6 +179,7 @@ public class DateUtil {
     		date = allFormat.parse(dateTime);
     	} catch (ParseException e) {
     		e.printStackTrace();
+    		return "";
     	}
     	SimpleDateFormat format = new SimpleDateFormat(outPattern);
     	return format.format(date);
@@ -190,7 +191,7 @@ public class DateUtil {
     	try {
     		date = allFormat.parse(dateTime);
     	} catch (ParseException e) {
-    		e.printStackTrace();
+    		throw new IllegalArgumentException(e);
     	}
     	return date.getTime();
     }
@@ -207,7 +208,7 @@ public class DateUtil {
     	try {
     		d = allFormat.parse(date);
     	} catch (ParseException e) {
-    		e.printStackTrace();
+    		throw new IllegalArgumentException(e);
     	}
     	Calendar cal = Calendar.getInstance();
     	cal.setTime(d);
@@ -220,7 +221,7 @@ public class DateUtil {
     	try {
     		d = allFormat.parse(date);
     	} catch (ParseException e) {
-    		e.printStackTrace();
+    		throw new IllegalArgumentException(e);
     	}
     	Calendar cal = Calendar.getInstance();
     	cal.setTime(d);
@@ -235,7 +236,7 @@ public class DateUtil {
     	try {
     		d = allFormat.parse(date);
     	} catch (ParseException e) {
-    		e.printStackTrace();
+    		throw new IllegalArgumentException(e);
     	}
     	Calendar cal = Calendar.getInstance();
     	cal.setTime(d);
