@@ -30,8 +30,8 @@ public class DownloadBitmap {
 	
 	/**
 	 * Must be called on a thread with a Looper, because the Handler binds to it and both callbacks
-	 * run there. Failures reach error() instead of the declared IOException, except
-	 * OutOfMemoryError, which reaches no callback.
+	 * run there. Failures, including OutOfMemoryError, reach error() instead of the declared
+	 * IOException.
 	 */
 	public static void download(final Context context, final String imgURL, final DownLoadListener mDownLoadListener) throws IOException {
 		final Handler mHandler = new Handler();
@@ -88,6 +88,13 @@ public class DownloadBitmap {
 				{   
 					 System.gc();   
 					 e.printStackTrace(); 
+					 if(mDownLoadListener != null)
+					 mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mDownLoadListener.error();
+						}
+					 });
 				}
 			}
 		}.start();
