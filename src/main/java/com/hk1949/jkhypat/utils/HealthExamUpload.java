@@ -70,6 +70,8 @@ public class HealthExamUpload {
 			// Any exception ends the request, and the text read up to then is returned, an empty
 			// string if nothing was read.
 			ex.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		Logger.e("UploadFile", returninfo);
 		return returninfo;
@@ -118,6 +120,8 @@ public class HealthExamUpload {
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		Logger.e("UploadFile", returninfo);
 		return returninfo;
