@@ -3,6 +3,7 @@ package com.hk1949.jkhypat.utils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
@@ -29,8 +30,16 @@ public class ScreenShotUtil {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        canvas.translate(-view.getScrollX(), -view.getScrollY());
-        view.draw(canvas);
+        for (int i = 0; i < view.getChildCount(); i++) {
+            View child = view.getChildAt(i);
+            if (child.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            canvas.save();
+            canvas.translate(child.getLeft(), child.getTop());
+            child.draw(canvas);
+            canvas.restore();
+        }
         File file = new File(view.getContext().getCacheDir(), name + ".jpg");
         FileOutputStream out = null;
         try {
