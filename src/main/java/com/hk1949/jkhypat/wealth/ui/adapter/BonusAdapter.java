@@ -51,14 +51,14 @@ public class BonusAdapter extends BaseListAdapter<Bonus> {
         Log.e("WR curTime",curTime);
         Log.e("WR UseEndDate",bonus.getUseEndDate());
         // Expiry outranks status. An end date in the past shows as out of date even when the
-        // status is "1". A status other than "0" or "1" before expiry matches no branch, and the
-        // row is left as it was.
+        // status is "1". Any status other than "0" before expiry shows as used, so every row is
+        // fully set.
         if (bonus.getCurrentStatus().equals("0")
                 &&curTime.compareTo(bonus.getUseEndDate())<=0){
             showAvaliableStatusBonus(holder, bonus);
         } else if (curTime.compareTo(bonus.getUseEndDate())>0){
             showOutOfDateStatusBonus(holder, bonus);
-        } else if ("1".equals(bonus.getCurrentStatus())) {
+        } else {
             showUsedStatusBonus(holder, bonus);
         }
     }
