@@ -148,6 +148,7 @@ public class CircleImageViewPagerLayout extends FrameLayout {
             autoPlayRunnable = new AutoPlayRunnable();
         }
         if (autoPlayInterval > 0) {
+            circleImageViewPager.removeCallbacks(autoPlayRunnable);
             circleImageViewPager.postDelayed(autoPlayRunnable, autoPlayInterval);
         }
     }
