@@ -69,12 +69,8 @@ public class AddSubEditText extends FrameLayout {
                 }else {
                     value.setText(NumberUtil.formatValue(decimal.floatValue()));
                 }
+                // The setText above already ran the watcher, which notifies the listener.
                 value.setSelection(value.getText().length());
-                if (onValueChangedListener != null) {
-                    // setText has already run the watcher, which reported the new text, so
-                    // listeners hear this change twice.
-                    onValueChangedListener.onValueChanged(Double.parseDouble(getValueString()));
-                }
             }
         });
 
@@ -91,9 +87,6 @@ public class AddSubEditText extends FrameLayout {
                     value.setText(NumberUtil.formatValue(decimal.floatValue()));
                 }
                 value.setSelection(value.getText().length());
-                if (onValueChangedListener != null) {
-                    onValueChangedListener.onValueChanged(Double.parseDouble(getValueString()));
-                }
             }
         });
 

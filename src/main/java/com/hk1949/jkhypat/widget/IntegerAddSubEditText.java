@@ -61,7 +61,12 @@ public class IntegerAddSubEditText extends FrameLayout {
                     onValueChangedListener.onValueChanged(Integer.parseInt(getValueString()));
                 }
             } else {
-                int inputCount = Integer.parseInt(getValueString());
+                int inputCount;
+                try {
+                    inputCount = Integer.parseInt(getValueString());
+                } catch (NumberFormatException e) {
+                    inputCount = Integer.MAX_VALUE;
+                }
                 if (inputCount < min) {
                     value.setText(String.valueOf(min));
                     value.setSelection(value.getText().length());
@@ -124,13 +129,8 @@ public class IntegerAddSubEditText extends FrameLayout {
                 } else {
                     value.setText(String.valueOf(num));
                 }
-                // The setText above already ran the watcher, which notifies too. Listeners
-                // therefore hear each click twice.
+                // The setText above already ran the watcher, which notifies the listener.
                 value.setSelection(value.getText().length());
-
-                if (onValueChangedListener != null) {
-                    onValueChangedListener.onValueChanged(Integer.parseInt(getValueString()));
-                }
             }
         });
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -146,9 +146,6 @@ public class IntegerAddSubEditText extends FrameLayout {
                     value.setText(String.valueOf(num));
                 }
                 value.setSelection(value.getText().length());
-                if (onValueChangedListener != null) {
-                    onValueChangedListener.onValueChanged(Integer.parseInt(getValueString()));
-                }
             }
         });
         value.addTextChangedListener(watcher);
@@ -205,6 +202,7 @@ public class IntegerAddSubEditText extends FrameLayout {
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         addButton.setEnabled(enabled);
         subButton.setEnabled(enabled);
         value.setEnabled(enabled);
