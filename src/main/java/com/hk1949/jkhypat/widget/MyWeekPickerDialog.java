@@ -19,6 +19,7 @@ import com.hk1949.jkhypat.utils.Logger;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 public class MyWeekPickerDialog extends Dialog implements View.OnClickListener {
 
@@ -98,6 +99,7 @@ public class MyWeekPickerDialog extends Dialog implements View.OnClickListener {
 
         // Calendar.MONTH is zero-based, so adding 1 gives 1–12.
         curMonth = calendar.get(Calendar.MONTH) + 1;
+        curYear = calendar.get(Calendar.YEAR);
         NumericWheelAdapter monthAdapter = new NumericWheelAdapter(mContext, 1, 12, 1, "%02d");
         monthAdapter.setLabel("月");
         monthView.setViewAdapter(monthAdapter);
@@ -105,10 +107,10 @@ public class MyWeekPickerDialog extends Dialog implements View.OnClickListener {
         monthView.addScrollingListener(scrollListener);
 
 
-        // The initial day range follows today's month, not the start month; it is rebuilt after
+        // The initial day range follows the start month; it is rebuilt after
         // any wheel stops scrolling.
         NumericWheelAdapter dayAdapter = new NumericWheelAdapter(mContext,
-                1, getDay(curMonth), 1,
+                1, getDay(timeInt[1]), 1,
                 "%02d");
         dayAdapter.setLabel("日");
         dayView.setViewAdapter(dayAdapter);
@@ -119,7 +121,7 @@ public class MyWeekPickerDialog extends Dialog implements View.OnClickListener {
                 1, getWeekCount(curYear, curMonth), 1, "%02d");
 
         weekDayAdapter.setLabel("周");
-        weekDayView.setViewAdapter(dayAdapter);
+        weekDayView.setViewAdapter(weekDayAdapter);
         weekDayView.setCyclic(false);
         weekDayView.addScrollingListener(scrollListener);
         weekDayView.setCurrentItem(0);
@@ -195,14 +197,18 @@ public class MyWeekPickerDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Replaces the day adapter with the range 1..getDay(n_month); the day wheel's current index is
-     * left unchanged.
+     * Replaces the day adapter with the range 1..getDay(n_month); a current index past the new
+     * range moves to the last day.
      */
     private void initDay(int n_month) {
         NumericWheelAdapter dayAdapter = new NumericWheelAdapter(mContext,
                 1, getDay(n_month), 1, "%02d");
         dayAdapter.setLabel("日");
         dayView.setViewAdapter(dayAdapter);
+        int maxDay = getDay(n_month);
+        if (dayView.getCurrentItem() >= maxDay) {
+            dayView.setCurrentItem(maxDay - 1);
+        }
     }
 
     /**
@@ -223,7 +229,8 @@ public class MyWeekPickerDialog extends Dialog implements View.OnClickListener {
     };
 
     /**
-     * Days for months 1–12. Month 2 gives 28 in every year, and any value outside 1–12 gives 30.
+     * Days for months 1–12. Month 2 gives 29 in a leap current year and 28 otherwise, and any
+     * value outside 1–12 gives 30.
      */
     private int getDay(int month) {
         int day = 30;
@@ -239,7 +246,7 @@ public class MyWeekPickerDialog extends Dialog implements View.OnClickListener {
                 day = 31;
                 break;
             case 2:
-                flag = false;
+                flag = new GregorianCalendar().isLeapYear(curYear);
                 day = flag ? 29 : 28;
                 break;
             default:
