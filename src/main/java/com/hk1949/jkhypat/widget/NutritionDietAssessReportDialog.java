@@ -244,6 +244,9 @@ public class NutritionDietAssessReportDialog extends Dialog {
 		} catch (JSONException e) {
 			mActivity.hideProgressDialog();
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			mActivity.hideProgressDialog();
+			e.printStackTrace();
 		}
 	}
 	

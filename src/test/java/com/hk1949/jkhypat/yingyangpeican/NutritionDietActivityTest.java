@@ -64,6 +64,21 @@ public class NutritionDietActivityTest {
     }
 
     @Test
+    public void aDishWeighedWithADecimalLeavesNoProgressShownOnAssessing() throws Exception {
+        LoggedIn.as("13900001315", "secret1315");
+        NutritionDietActivity plan = Robolectric.buildActivity(NutritionDietActivity.class).setup().get();
+        VolleyWait.until(() -> breakfast(plan) != null);
+        ListView list = (ListView) plan.findViewById(R.id.layBreakfast);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tvWeight).performClick();
+        Dialog weigh = ShadowDialog.getLatestDialog();
+        ((TextView) weigh.findViewById(R.id.etName)).setText("150.5");
+        weigh.findViewById(R.id.btn_choice1).performClick();
+
+        plan.findViewById(R.id.layAssess).performClick();
+        assertTrue(plan.getProressDialog() == null || !plan.getProressDialog().isShowing());
+    }
+
+    @Test
     public void aWeekCachedLessThanSevenDaysAgoIsShownWithoutAsking() throws Exception {
         int me = LoggedIn.as("13900001307", "secret1307").getPersonIdNo();
         cacheWeek(me, System.currentTimeMillis() - 6 * DAY);
