@@ -70,8 +70,8 @@ public class ZoomImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        // Only the first drawable is captured, and it must be a BitmapDrawable or the cast fails.
-        if (this.bitmap == null) {
+        // Only the first BitmapDrawable is captured; null or other drawables are skipped.
+        if (this.bitmap == null && getDrawable() instanceof BitmapDrawable) {
             BitmapDrawable bd = (BitmapDrawable) getDrawable();
             this.bitmap = bd.getBitmap();
             CheckView();
