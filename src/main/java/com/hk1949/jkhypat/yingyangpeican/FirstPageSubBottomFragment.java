@@ -342,11 +342,11 @@ public class FirstPageSubBottomFragment extends BaseFragment {
                             dialog.setChoiceTwoListener("确认", new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // Removes the item from the shared list and points the day's
-                                    // group at that list. It then re-saves the whole week object
-                                    // under the same key.
+                                    // Removes the item from the shared list and gives the day's
+                                    // group a copy of that list. It then re-saves the whole week
+                                    // object under the same key.
                                     breakfastArray.remove(position);
-                                    mNutritionDietGroupBean.setBreakfastList(breakfastArray);
+                                    mNutritionDietGroupBean.setBreakfastList(new ArrayList<NutritionDietItemBean>(breakfastArray));
                                     String id = "-1";
                                     if (!AppConfig.isGuideMode()) {
                                         id = "" + mUserManager.getPersonId();
@@ -377,7 +377,7 @@ public class FirstPageSubBottomFragment extends BaseFragment {
                                 @Override
                                 public void onClick(View v) {
                                     lunchArray.remove(position);
-                                    mNutritionDietGroupBean.setLunchList(lunchArray);
+                                    mNutritionDietGroupBean.setLunchList(new ArrayList<NutritionDietItemBean>(lunchArray));
                                     String id = "-1";
                                     if (!AppConfig.isGuideMode()) {
                                         id = "" + mUserManager.getPersonId();
@@ -407,7 +407,7 @@ public class FirstPageSubBottomFragment extends BaseFragment {
                                 @Override
                                 public void onClick(View v) {
                                     dinnerArray.remove(position);
-                                    mNutritionDietGroupBean.setDinnerList(dinnerArray);
+                                    mNutritionDietGroupBean.setDinnerList(new ArrayList<NutritionDietItemBean>(dinnerArray));
                                     String id = "-1";
                                     if (!AppConfig.isGuideMode()) {
                                         id = "" + mUserManager.getPersonId();
@@ -476,15 +476,15 @@ public class FirstPageSubBottomFragment extends BaseFragment {
                 switch (requestCode) {
                     case 4:
                         breakfastArray.add(bean);
-                        mNutritionDietGroupBean.setBreakfastList(breakfastArray);
+                        mNutritionDietGroupBean.setBreakfastList(new ArrayList<NutritionDietItemBean>(breakfastArray));
                         break;
                     case 5:
                         lunchArray.add(bean);
-                        mNutritionDietGroupBean.setLunchList(lunchArray);
+                        mNutritionDietGroupBean.setLunchList(new ArrayList<NutritionDietItemBean>(lunchArray));
                         break;
                     case 6:
                         dinnerArray.add(bean);
-                        mNutritionDietGroupBean.setDinnerList(dinnerArray);
+                        mNutritionDietGroupBean.setDinnerList(new ArrayList<NutritionDietItemBean>(dinnerArray));
                         break;
 
                     default:

@@ -116,6 +116,31 @@ public class NutritionDietActivityTest {
     }
 
     @Test
+    public void aDishAddedToADayStaysWithItWhenAnotherDayIsShown() throws Exception {
+        LoggedIn.as("13900001314", "secret1314");
+        NutritionDietActivity plan = Robolectric.buildActivity(NutritionDietActivity.class).setup().get();
+        VolleyWait.until(() -> breakfast(plan) != null);
+        ListView days = (ListView) plan.findViewById(R.id.lvWeekDays);
+        days.performItemClick(null, 0, 0);
+        ListView list = (ListView) plan.findViewById(R.id.layBreakfast);
+        int before = list.getAdapter().getCount();
+        plan.findViewById(R.id.ibAddBreakfast).performClick();
+        Intent toSearch = shadowOf(plan).getNextStartedActivityForResult().intent;
+        SearchFoodActivity search = Robolectric.buildActivity(SearchFoodActivity.class, toSearch).setup().get();
+        ((TextView) search.findViewById(R.id.etSearch)).setText("苦瓜");
+        search.findViewById(R.id.btnSearch).performClick();
+        ListAdapter found = ((HeaderViewListAdapter) ((PullToRefreshListView) search.findViewById(R.id.ptrListView))
+                .getRefreshableView().getAdapter()).getWrappedAdapter();
+        VolleyWait.until(() -> found.getCount() == 1);
+        found.getView(0, null, null).performClick();
+        shadowOf(plan).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+
+        days.performItemClick(null, 1, 1);
+        days.performItemClick(null, 0, 0);
+        assertEquals(before + 1, list.getAdapter().getCount());
+    }
+
+    @Test
     public void aDishOpensItsRecipePageWhereItIsCollected() throws Exception {
         int me = LoggedIn.as("13900001313", "secret1313").getPersonIdNo();
         NutritionDietActivity plan = Robolectric.buildActivity(NutritionDietActivity.class).setup().get();
