@@ -136,6 +136,8 @@ public class GetLocationAmap {
 
     public void setOnGetLocation(OnGetLocation listener) {
         mOnGetLocation = listener;
+        mLocationClient.unRegisterLocationListener(mLocationListener);
+        mLocationClient.setLocationListener(mLocationListener);
     }
 
     /**
