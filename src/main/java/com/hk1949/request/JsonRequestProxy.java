@@ -21,8 +21,10 @@ import com.hk1949.jkhypat.utils.MD5;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -252,7 +254,7 @@ public class JsonRequestProxy implements Response.ErrorListener, Response.Listen
             }
 
             // Same construction as post: jsonRequest is overwritten on every call.
-            jsonRequest = new JsonRequest<String>(Request.Method.GET, mUrl, params, JsonRequestProxy.this, JsonRequestProxy.this) {
+            jsonRequest = new JsonRequest<String>(Request.Method.GET, appendQuery(mUrl, params), null, JsonRequestProxy.this, JsonRequestProxy.this) {
                 //设置请求头
                 @Override
                 public Map<String, String> getHeaders() {
@@ -305,6 +307,24 @@ public class JsonRequestProxy implements Response.ErrorListener, Response.Listen
         }
     }
 
+
+    static String appendQuery(String url, String params) {
+        try {
+            JSONObject obj = new JSONObject(params);
+            StringBuilder sb = new StringBuilder(url);
+            char sep = url.contains("?") ? '&' : '?';
+            Iterator<String> keys = obj.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                sb.append(sep).append(URLEncoder.encode(key, "UTF-8")).append('=')
+                        .append(URLEncoder.encode(obj.optString(key), "UTF-8"));
+                sep = '&';
+            }
+            return sb.toString();
+        } catch (JSONException | UnsupportedEncodingException e) {
+            return url;
+        }
+    }
 
     /**
      * Affects only the most recently sent request.

@@ -253,7 +253,7 @@ public class JsonRequestProxy_Get implements Response.ErrorListener,
 					Logger.e("缓存 过期或不存在 重新网络请求");
 				}
 			}
-			jsonRequest = new JsonRequest<String>(Request.Method.GET, mUrl, params, this, this) {
+			jsonRequest = new JsonRequest<String>(Request.Method.GET, JsonRequestProxy.appendQuery(mUrl, params), null, this, this) {
 				@Override
 				public Map<String, String> getHeaders() {
 					HashMap<String, String> headers = new HashMap<String, String>();

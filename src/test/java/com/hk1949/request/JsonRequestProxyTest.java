@@ -108,6 +108,21 @@ public class JsonRequestProxyTest {
     }
 
     @Test
+    public void getSendsItsParameters() {
+        final String[] answer = new String[1];
+        JsonRequestProxy proxy = new JsonRequestProxy(PersonUrl.login());
+        proxy.setJsonResponseListener(new Calls() {
+            @Override
+            public void onResult(String response) {
+                answer[0] = response;
+            }
+        });
+        proxy.get(UNKNOWN_LOGIN);
+        VolleyWait.until(() -> answer[0] != null);
+        assertTrue(answer[0], answer[0].contains("该手机号未注册"));
+    }
+
+    @Test
     public void clearCacheDropsOnlyItsOwnName() {
         post("t_clear_a", URL.queryAllProvince(), "{}");
         post("t_clear_b", URL.queryAllProvince(), "{}");
