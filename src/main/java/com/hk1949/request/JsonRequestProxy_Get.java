@@ -150,7 +150,7 @@ public class JsonRequestProxy_Get implements Response.ErrorListener,
 					Logger.e("缓存 过期或不存在 重新网络请求");
 				}
 			}
-			jsonRequest = new JsonRequest<String>(Request.Method.GET, mUrl, params, this, this) {
+			jsonRequest = new JsonRequest<String>(Request.Method.POST, mUrl, params, this, this) {
 				@Override
 				public Map<String, String> getHeaders() {
 					HashMap<String, String> headers = new HashMap<String, String>();
