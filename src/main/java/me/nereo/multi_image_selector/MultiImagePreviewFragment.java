@@ -44,7 +44,9 @@ public class MultiImagePreviewFragment extends Fragment {
         // An empty list gives an empty pager.
         for (int i=0;i<resultList.size();i++)
         {
-            Bitmap bm_temp=BitmapFactory.decodeFile(resultList.get(i));
+            Bitmap bm_temp=decodeSampled(resultList.get(i),
+                    getResources().getDisplayMetrics().widthPixels,
+                    getResources().getDisplayMetrics().heightPixels);
             PhotoView v_temp=new PhotoView(getActivity());
             v_temp.setImageBitmap(bm_temp);
             viewList.add(v_temp);
@@ -79,6 +81,21 @@ public class MultiImagePreviewFragment extends Fragment {
 
 
         return view;
+    }
+
+    private Bitmap decodeSampled(String path, int reqWidth, int reqHeight)
+    {
+        BitmapFactory.Options opts=new BitmapFactory.Options();
+        opts.inJustDecodeBounds=true;
+        BitmapFactory.decodeFile(path,opts);
+        int sample=1;
+        while (opts.outWidth/(sample*2)>=reqWidth && opts.outHeight/(sample*2)>=reqHeight)
+        {
+            sample*=2;
+        }
+        opts.inSampleSize=sample;
+        opts.inJustDecodeBounds=false;
+        return BitmapFactory.decodeFile(path,opts);
     }
 
     public void removeFrag()
