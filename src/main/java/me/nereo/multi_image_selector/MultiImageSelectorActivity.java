@@ -60,7 +60,9 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Vie
         maxCount = intent.getIntExtra(EXTRA_SELECT_COUNT, 9);
         mode = intent.getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI);
         showCamera = intent.getBooleanExtra(EXTRA_SHOW_CAMERA, true);
-        ArrayList<String> defaults = intent.getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST);
+        ArrayList<String> defaults = savedInstanceState != null
+                ? savedInstanceState.getStringArrayList(EXTRA_RESULT)
+                : intent.getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST);
         if (defaults != null && mode == MODE_MULTI) {
             resultList.addAll(defaults);
         }
@@ -73,9 +75,19 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Vie
             findViewById(R.id.btn_preview).setVisibility(View.GONE);
         }
         updateCommitText();
-        multiImageSelectorFragment = new ImageGridFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.image_grid_container, multiImageSelectorFragment).commit();
+        if (savedInstanceState == null) {
+            multiImageSelectorFragment = new ImageGridFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.image_grid_container, multiImageSelectorFragment, "image_grid").commit();
+        } else {
+            multiImageSelectorFragment = getSupportFragmentManager().findFragmentByTag("image_grid");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList(EXTRA_RESULT, resultList);
     }
 
     ArrayList<String> getResultList() {
@@ -119,6 +131,10 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CAMERA && resultCode != Activity.RESULT_OK && cameraUri != null) {
+            getContentResolver().delete(cameraUri, null, null);
+            cameraUri = null;
+        }
         if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK && cameraUri != null) {
             String path = pathOf(cameraUri);
             if (path != null) {

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -27,12 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class MultiImageSelectorActivityTest {
 
     private MultiImageSelectorActivity start(int mode, int max, ArrayList<String> defaults) {
+        return build(mode, max, defaults).setup().get();
+    }
+
+    private ActivityController<MultiImageSelectorActivity> build(int mode, int max, ArrayList<String> defaults) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiImageSelectorActivity.class);
         intent.putExtra("show_camera", false);
         intent.putExtra("max_select_count", max);
         intent.putExtra("select_count_mode", mode);
         intent.putExtra("default_list", defaults);
-        return Robolectric.buildActivity(MultiImageSelectorActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MultiImageSelectorActivity.class, intent);
     }
 
     @Test
@@ -46,6 +51,17 @@ public class MultiImageSelectorActivityTest {
         assertEquals(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg"),
                 shadow.getResultIntent().getStringArrayListExtra("select_result"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rotatingKeepsTheTicksAndOneGrid() {
+        ActivityController<MultiImageSelectorActivity> controller = build(1, 9, new ArrayList<>(Arrays.asList("/sdcard/a.jpg"))).setup();
+        controller.get().onImageClick("/sdcard/b.jpg");
+        MultiImageSelectorActivity activity = controller.recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        activity.findViewById(R.id.btn_commit).performClick();
+        assertEquals(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg"),
+                shadowOf(activity).getResultIntent().getStringArrayListExtra("select_result"));
     }
 
     @Test
