@@ -678,11 +678,14 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Applies collectedStat. 1 checks the box and arms a cancel-collection listener. 2 clears the
-     * box and arms a collect listener. Any other value disables the box. setChecked() runs before
-     * the new listener is attached, so the programmatic change sends no request.
+     * box and arms a collect listener. Any other value disables the box. The old listener is
+     * cleared and setChecked() runs before the new listener is attached, so the programmatic
+     * change sends no request.
      */
     private void updateCollected(int collectedStat) {
         if (collectedStat == 1) {
+            cb_collection.setEnabled(true);
+            cb_collection.setOnCheckedChangeListener(null);
             cb_collection.setChecked(true);
             cb_collection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -695,6 +698,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 }
             });
         } else if (collectedStat == 2) {
+            cb_collection.setEnabled(true);
+            cb_collection.setOnCheckedChangeListener(null);
             cb_collection.setChecked(false);
             cb_collection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
