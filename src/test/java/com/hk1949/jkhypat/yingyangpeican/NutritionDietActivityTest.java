@@ -99,16 +99,7 @@ public class NutritionDietActivityTest {
         int me = LoggedIn.as("13900001312", "secret1312").getPersonIdNo();
         NutritionDietActivity plan = Robolectric.buildActivity(NutritionDietActivity.class).setup().get();
         VolleyWait.until(() -> breakfast(plan) != null);
-        plan.findViewById(R.id.ibAddBreakfast).performClick();
-        Intent toSearch = shadowOf(plan).getNextStartedActivityForResult().intent;
-        SearchFoodActivity search = Robolectric.buildActivity(SearchFoodActivity.class, toSearch).setup().get();
-        ((TextView) search.findViewById(R.id.etSearch)).setText("苦瓜");
-        search.findViewById(R.id.btnSearch).performClick();
-        ListAdapter found = ((HeaderViewListAdapter) ((PullToRefreshListView) search.findViewById(R.id.ptrListView))
-                .getRefreshableView().getAdapter()).getWrappedAdapter();
-        VolleyWait.until(() -> found.getCount() == 1);
-        found.getView(0, null, null).performClick();
-        shadowOf(plan).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        addFoundBitterGourdToBreakfast(plan);
 
         ListView list = (ListView) plan.findViewById(R.id.layBreakfast);
         assertEquals(2, list.getAdapter().getCount());
@@ -124,16 +115,7 @@ public class NutritionDietActivityTest {
         days.performItemClick(null, 0, 0);
         ListView list = (ListView) plan.findViewById(R.id.layBreakfast);
         int before = list.getAdapter().getCount();
-        plan.findViewById(R.id.ibAddBreakfast).performClick();
-        Intent toSearch = shadowOf(plan).getNextStartedActivityForResult().intent;
-        SearchFoodActivity search = Robolectric.buildActivity(SearchFoodActivity.class, toSearch).setup().get();
-        ((TextView) search.findViewById(R.id.etSearch)).setText("苦瓜");
-        search.findViewById(R.id.btnSearch).performClick();
-        ListAdapter found = ((HeaderViewListAdapter) ((PullToRefreshListView) search.findViewById(R.id.ptrListView))
-                .getRefreshableView().getAdapter()).getWrappedAdapter();
-        VolleyWait.until(() -> found.getCount() == 1);
-        found.getView(0, null, null).performClick();
-        shadowOf(plan).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        addFoundBitterGourdToBreakfast(plan);
 
         days.performItemClick(null, 1, 1);
         days.performItemClick(null, 0, 0);
@@ -183,5 +165,19 @@ public class NutritionDietActivityTest {
             return null;
         }
         return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvName)).getText().toString();
+    }
+
+    /** Adds the dish that a search for 苦瓜 finds to the shown day's breakfast, through the search screen. */
+    private static void addFoundBitterGourdToBreakfast(NutritionDietActivity plan) throws Exception {
+        plan.findViewById(R.id.ibAddBreakfast).performClick();
+        Intent toSearch = shadowOf(plan).getNextStartedActivityForResult().intent;
+        SearchFoodActivity search = Robolectric.buildActivity(SearchFoodActivity.class, toSearch).setup().get();
+        ((TextView) search.findViewById(R.id.etSearch)).setText("苦瓜");
+        search.findViewById(R.id.btnSearch).performClick();
+        ListAdapter found = ((HeaderViewListAdapter) ((PullToRefreshListView) search.findViewById(R.id.ptrListView))
+                .getRefreshableView().getAdapter()).getWrappedAdapter();
+        VolleyWait.until(() -> found.getCount() == 1);
+        found.getView(0, null, null).performClick();
+        shadowOf(plan).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
     }
 }
