@@ -14,13 +14,13 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Diagnosis, disease knowledge, assessment, discomfort and follow-up (part P12).
+ * Diagnosis, disease knowledge, assessment, discomfort and follow-up.
  * Catalogues from the seed: "discomfortDict", "discomfortParts", "followupPlans", "assessTypes",
  * "assessFactors" (scores per answer), "bodyParts", "bodyPartDict", "symptoms", "diseases" (each
  * with its symptoms and their weights), "inspectMedClasses", "inspectItems", "inquirySymptoms",
  * "inquiryNodes" (the yes/no question tree of each inquiry symptom), "exceptionClasses",
  * "exceptionProjects". Stored: discomfort records (table "discomfort"), committed assessments
- * (as reports of the person in P09's table "healthReport": dataSource "0", assessType, assessOrder
+ * (as reports of the person in ReportApi's table "healthReport": dataSource "0", assessType, assessOrder
  * with its result), archive authorisations (table "archiveAuth").
  */
 class DiagApi implements Area {

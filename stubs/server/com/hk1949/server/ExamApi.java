@@ -11,7 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Physical exam catalogue and booking (part P08): exam packages from the seed key
+ * Physical exam catalogue and booking: exam packages from the seed key
  * "physicalPackages" (searched, filtered by place, hospital, school, type, sex, price, hospital
  * type and level, sorted by price or sales, paged), item classes and items ("phyItemClasses",
  * "physicalItems"), company group exams ("physicalGroups": the activities a phone number belongs

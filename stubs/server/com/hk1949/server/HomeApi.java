@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The home feed (part P03): information columns and articles (seed "informationColumns",
+ * The home feed: information columns and articles (seed "informationColumns",
  * "information"), lessons ("lessons"), system notices ("messageNotices") with each user's read and
  * deleted marks, daily missions ("missions") with the day's completion records and their point
  * rewards, health activities ("activities"), the QR invite of a patient

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The mall, its orders, payment and the wallet (part P10).
+ * The mall, its orders, payment and the wallet.
  * <ul>
  * <li>Catalogue from the seed: product classes ("productClasses", a tree), products ("products";
  * the deal price is the promotion price, else the original price), pick-up points

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Medication, drugs, food and nutrition (part P13): medication records (medicRecord/*,
+ * Medication, drugs, food and nutrition: medication records (medicRecord/*,
  * medicineRecord/add) and reminders (medicRemind/*, medicineRemind/*), the drug catalogue
  * (drug/*, seed keys "drugs", "drugClasses"), food columns and recipes (foodColumn/*, recipe/*,
  * seed keys "foodColumns", "foodAds", "recipes", "recipeTypes") and the nutrition assessment of a

@@ -14,8 +14,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Exam orders after booking (evaluate, delete; the order rows are ExamApi's) and health reports
- * (part P09): reports a user adds by photos or types in, hospital reports found under a phone
+ * Exam orders after booking (evaluate, delete; the order rows are ExamApi's) and health reports:
+ * reports a user adds by photos or types in, hospital reports found under a phone
  * number (SMS code) and attached to the user or his members, report types, the item dictionary
  * for typed-in reports, and the object store the app's AliUploader writes the photos to.
  * Hospital reports come from the seed key "hospitalReports"; an attached one is a row of the
