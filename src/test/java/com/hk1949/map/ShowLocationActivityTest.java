@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Showing a position on the map (job 124; nothing in the app starts the screen, so the test starts
+ * Showing a position on the map (nothing in the app starts the screen, so the test starts
  * it with the extras it reads): once the location permissions are granted, a marker with the
  * address stands at the position; refused, the screen closes.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Find doctors (job 88): the doctors of the city that offer a private or family doctor service,
+ * Find doctors: the doctors of the city that offer a private or family doctor service,
  * narrowed by hospital, or by a name search that replaces the other filters.
  */
 @RunWith(RobolectricTestRunner.class)

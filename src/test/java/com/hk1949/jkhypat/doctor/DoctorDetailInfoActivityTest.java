@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Doctor profile and favourite (job 89): the profile shows the doctor, and ticking the favourite
+ * Doctor profile and favourite: the profile shows the doctor, and ticking the favourite
  * box stores him, so the profile opened again shows him as a favourite.
  */
 @RunWith(RobolectricTestRunner.class)

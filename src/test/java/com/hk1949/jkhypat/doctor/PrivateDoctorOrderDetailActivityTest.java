@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Buy a private-doctor service (job 90): two months of a 300-yuan monthly service make an order
+ * Buy a private-doctor service: two months of a 300-yuan monthly service make an order
  * of 600 yuan left to pay, and the pay screen opens for it.
  */
 @RunWith(RobolectricTestRunner.class)

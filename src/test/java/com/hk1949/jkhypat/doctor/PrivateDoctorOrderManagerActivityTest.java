@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Private-doctor orders (job 91): the user's order waits for payment, shows under "待支付", and
+ * Private-doctor orders: the user's order waits for payment, shows under "待支付", and
  * cancelling it moves it to cancelled, off that tab.
  */
 @RunWith(RobolectricTestRunner.class)

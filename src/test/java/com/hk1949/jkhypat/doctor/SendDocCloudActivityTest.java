@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Giving clouds to a doctor (job 92): from the doctor's profile, the gift screen checks the amount,
+ * Giving clouds to a doctor: from the doctor's profile, the gift screen checks the amount,
  * the message and the balance, and the server takes the clouds from the user's wallet.
  */
 @RunWith(RobolectricTestRunner.class)

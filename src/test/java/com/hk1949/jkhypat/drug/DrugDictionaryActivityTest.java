@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 55: the drug dictionary lists the catalogue by pinyin, searches by name or pinyin, and lists
+ * The drug dictionary lists the catalogue by pinyin, searches by name or pinyin, and lists
  * the drugs of a class picked in GroupMedicineActivity.
  */
 @RunWith(RobolectricTestRunner.class)

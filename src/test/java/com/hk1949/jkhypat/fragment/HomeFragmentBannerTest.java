@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the home banner shows the home advertisements that are on, and each picture opens the
+ * The home banner shows the home advertisements that are on, and each picture opens the
  * screen of its advertisement's type.
  */
 @RunWith(RobolectricTestRunner.class)

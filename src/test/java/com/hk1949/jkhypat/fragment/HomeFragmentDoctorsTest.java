@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: the home tab lists the doctors whose private service the user is in, and a doctor's
+ * The home tab lists the doctors whose private service the user is in, and a doctor's
  * row opens the chat with him.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: a guest who taps a gated home entry (sport) is sent to the login screen, and after
+ * A guest who taps a gated home entry (sport) is sent to the login screen, and after
  * logging in the entry he asked for opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the home tab's scan button opens the scanner; its code is a patient invite (sent to the
+ * The home tab's scan button opens the scanner; its code is a patient invite (sent to the
  * server), an activity page (opened) or neither (refused).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 and 10: opening the mine tab checks once per run for a newer version and offers it;
+ * Opening the mine tab checks once per run for a newer version and offers it;
  * "invite friends" offers the share platforms.
  */
 @RunWith(RobolectricTestRunner.class)

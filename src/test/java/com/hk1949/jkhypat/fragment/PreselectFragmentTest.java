@@ -32,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The product catalogue tab (job 100): the classes of the catalogue, a class's products by
- * sub-class, the search and the class chooser screens; its banner's picture-and-text ad (job 5)
+ * The product catalogue tab: the classes of the catalogue, a class's products by
+ * sub-class, the search and the class chooser screens; its banner's picture-and-text ad
  * opens its page.
  */
 @RunWith(RobolectricTestRunner.class)

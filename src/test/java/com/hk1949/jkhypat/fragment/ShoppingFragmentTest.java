@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The web mall tab (job 99): the mall page is loaded for the logged-in user, and its "Mine" bridge
+ * The web mall tab: the mall page is loaded for the logged-in user, and its "Mine" bridge
  * call switches to the Mine tab.
  */
 @RunWith(RobolectricTestRunner.class)

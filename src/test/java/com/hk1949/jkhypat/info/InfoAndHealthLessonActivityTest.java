@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 78: the discovery tab's "more" opens the health news by column; an article opens in the
+ * The discovery tab's "more" opens the health news by column; an article opens in the
  * shared web viewer.
  */
 @RunWith(RobolectricTestRunner.class)

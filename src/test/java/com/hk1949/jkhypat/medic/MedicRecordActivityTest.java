@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 54: the records screen has diet, sport and medication tabs; the medication tab lists the
+ * The records screen has diet, sport and medication tabs; the medication tab lists the
  * user's records, latest first, and a long press deletes one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 53: a local medication reminder is added (a medicine typed in, the time picked, every day),
+ * A local medication reminder is added (a medicine typed in, the time picked, every day),
  * saved on the server, kept in the phone's reminder table and set as a daily alarm at the next
  * 08:00 (China time) - today if still ahead, else tomorrow; the reminder screen then shows it.
  */

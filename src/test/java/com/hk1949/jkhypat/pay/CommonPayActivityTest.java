@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The common pay screen (job 106): paying an order through UnionPay, which answers unpaid here,
+ * The common pay screen: paying an order through UnionPay, which answers unpaid here,
  * leads to the pay-failed screen, the order stays unpaid, and the failed screen leads to the order
  * centre.
  */

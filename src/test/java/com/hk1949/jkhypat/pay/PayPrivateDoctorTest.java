@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * The direct pay screen (job 107): paying a private-doctor service from the cloud balance is
+ * The direct pay screen: paying a private-doctor service from the cloud balance is
  * refused when the balance does not cover it, and nothing is taken.
  */
 @RunWith(RobolectricTestRunner.class)

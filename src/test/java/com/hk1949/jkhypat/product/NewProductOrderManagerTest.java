@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The web order centre (job 104): the order page is loaded with the user's token, and its pay
+ * The web order centre: the order page is loaded with the user's token, and its pay
  * bridge asks the server for a WeChat payment of the order, which stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

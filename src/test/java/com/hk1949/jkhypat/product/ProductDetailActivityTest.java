@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The product detail (job 101): the deal price, adding the chosen quantity to the cart, and the
+ * The product detail: the deal price, adding the chosen quantity to the cart, and the
  * cart it leads to.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Confirming the order (job 103): the default address is filled in, the order is created on the
+ * Confirming the order: the default address is filled in, the order is created on the
  * server with the price computed from the catalogue, unpaid, and the pay screen opens for it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The native order list (job 105): the tabs filter by state, cancelling an unpaid order closes it
+ * The native order list: the tabs filter by state, cancelling an unpaid order closes it
  * on the server, which takes it off the unpaid tab, and a shipped order's detail shows its tracking.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The cart (job 102): rows grouped by provider, the total of the chosen rows at deal prices, a
+ * The cart: rows grouped by provider, the total of the chosen rows at deal prices, a
  * quantity change, and checkout with the chosen rows.
  */
 @RunWith(RobolectricTestRunner.class)

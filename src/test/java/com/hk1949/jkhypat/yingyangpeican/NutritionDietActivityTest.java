@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 81: the meal plan shows the week's recommended menu (kept for the member for seven days),
+ * The meal plan shows the week's recommended menu (kept for the member for seven days),
  * gives another group on request, takes dishes found by search, opens a dish's recipe page (where
  * it is collected) and assesses the day's nutrients.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 45: from Home's ECG entry, connect the recorder, pass the measuring instructions, record
+ * From Home's ECG entry, connect the recorder, pass the measuring instructions, record
  * (the recorder sends 40 s of a lead beating every 800 ms), analyse, stop, and see the record;
  * the record is kept on the phone and sent to the server.
  */

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 46: the ECG history from the ECG entry: the server's records by day (newest day first),
+ * The ECG history from the ECG entry: the server's records by day (newest day first),
  * a record's detail with its raw file downloaded, and deleting a record.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 40 and 41: a weight plan is joined from the plan list (BodyFatActivity opens it) with a
+ * A weight plan is joined from the plan list (BodyFatActivity opens it) with a
  * daily reminder, its first day is marked done, and the reminder alarm posts a notification.
  */
 @RunWith(RobolectricTestRunner.class)

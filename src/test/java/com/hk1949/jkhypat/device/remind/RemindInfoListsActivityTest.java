@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 39: a measurement reminder added from the dashboard's menu (12:00 and 18:30, every day) is
+ * A measurement reminder added from the dashboard's menu (12:00 and 18:30, every day) is
  * stored and set as a daily alarm per time; when it rings, the reminder screen offers to ring
  * again in 5 minutes. Deleting one time from the list (long press, confirm) leaves the other
  * ringing, and the deleted one opens nothing.

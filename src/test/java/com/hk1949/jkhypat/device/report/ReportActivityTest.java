@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 42: the dashboard's report opens the blood-pressure web report of the last month, which the
+ * The dashboard's report opens the blood-pressure web report of the last month, which the
  * backend computes from the member's uploaded readings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 48 (nothing in the app opens this screen; started directly): the screen finds the sleep
+ * Nothing in the app opens this screen; started directly: the screen finds the sleep
  * wristband, reads its 3-minute sleep points and sums today's deep sleep, light sleep and activity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 47 (nothing in the app opens this screen; started directly): the temperature screen shows
+ * Nothing in the app opens this screen; started directly: the temperature screen shows
  * the member's latest reading from the server, also one just picked on the add screen; its plan
  * entry opens the temperature plans under their title, with a back button.
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 79: Home's diet icon opens food therapy; a column opens its sub-columns as tabs, whose
+ * Home's diet icon opens food therapy; a column opens its sub-columns as tabs, whose
  * recipes open in the recipe page; the column's finest classes are listed and filtered.
  */
 @RunWith(RobolectricTestRunner.class)

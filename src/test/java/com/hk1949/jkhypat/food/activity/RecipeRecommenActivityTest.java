@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 80: recipes by health type (the two-digit types are the tabs); in the infants' tab a type
+ * Recipes by health type (the two-digit types are the tabs); in the infants' tab a type
  * and a sub-type narrow the list along the category path (05 > 0502 > 050202).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21: the home tab's discomfort entry lists the user's records; the title's right button
+ * The home tab's discomfort entry lists the user's records; the title's right button
  * opens the by-body-part form, whose chosen labels and remark are saved and then listed.
  */
 @RunWith(RobolectricTestRunner.class)

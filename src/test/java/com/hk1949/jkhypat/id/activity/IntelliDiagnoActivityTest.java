@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 87 (no screen opens it; started directly): the user's symptoms by body part, a symptom's
+ * No screen opens it; started directly: the user's symptoms by body part, a symptom's
  * possible diseases ranked by likelihood, re-ranked by picked symptoms, and a disease's page.
  */
 @RunWith(RobolectricTestRunner.class)

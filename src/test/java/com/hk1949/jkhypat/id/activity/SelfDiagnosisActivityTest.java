@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 86 (no screen opens the self-check; started directly): the head on the body map lists its
+ * No screen opens the self-check; started directly: the head on the body map lists its
  * symptoms; a symptom lists the possible diseases, most likely first, and picking other symptoms
  * of those diseases ranks them again.
  */

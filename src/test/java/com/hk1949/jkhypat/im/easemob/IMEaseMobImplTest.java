@@ -49,8 +49,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Chat with a doctor (job 93), incoming messages and their notifications (job 94) and the unread
- * counts of the messages tab (job 96), through IMFactoryProxy and the in-process chat service.
+ * Chat with a doctor, incoming messages and their notifications and the unread
+ * counts of the messages tab, through IMFactoryProxy and the in-process chat service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMEaseMobImplTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 53 (alarm side): a reminder's alarm repeats daily, fires MedicEventReveiver, which opens
+ * Reminder alarms: a reminder's alarm repeats daily, fires MedicEventReveiver, which opens
  * AlarmActivity on the reminder's days only; "已服" there records the intake. Also the alarm ids
  * (medicId * 10 + n) that cancelRemind clears and the one-off "remind again" alarm.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 117 from the "mine" tab's "my information": the name is changed on the server and shown,
+ * From the "mine" tab's "my information": the name is changed on the server and shown,
  * and a picked picture is uploaded as the avatar.
  */
 @RunWith(RobolectricTestRunner.class)

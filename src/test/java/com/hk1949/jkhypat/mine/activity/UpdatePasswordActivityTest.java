@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: change the password from the "mine" tab; the length and "differs from the old one"
+ * Change the password from the "mine" tab; the length and "differs from the old one"
  * checks, and the server refusing a wrong old password.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Redeeming a recharge card (job 113): number and password, the card's value, binding it to the
+ * Redeeming a recharge card: number and password, the card's value, binding it to the
  * wallet, the result; a wrong password and a card used twice are refused.
  */
 @RunWith(RobolectricTestRunner.class)

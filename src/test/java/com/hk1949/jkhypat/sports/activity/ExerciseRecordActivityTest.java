@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 49: Home's sport icon (for a logged-in user) opens the exercise record screen, whose back
+ * Home's sport icon (for a logged-in user) opens the exercise record screen, whose back
  * icon closes it.
  */
 @RunWith(RobolectricTestRunner.class)

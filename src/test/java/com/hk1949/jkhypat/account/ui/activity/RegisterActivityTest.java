@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14, register (a screen nothing in the app opens: started here directly), and job 15, the
+ * Register (a screen nothing in the app opens: started here directly), and the
  * agreement text the login and register screens open.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: "forgot password" on the login screen, the SMS code of the phone, then the new password.
+ * "forgot password" on the login screen, the SMS code of the phone, then the new password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyCodeActivityTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11 and 12 on the screen the splash opens: log in with the SMS code the server sends (a new
+ * On the screen the splash opens: log in with the SMS code the server sends (a new
  * phone sets its password first), or with the password; the mode tabs, the 60 s resend countdown
  * and the input checks.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 75: the home tab's risk assessment entry lists the assessment types; a type's detail starts
+ * The home tab's risk assessment entry lists the assessment types; a type's detail starts
  * the questionnaire, whose answers are reviewed, one changed, and committed; the server's scored
  * result is shown and the answers are cached for the next time; cached answers are merged with
  * the questions asked again (AssessFactorProcess).

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 82 (no screen opens the encyclopedia; started directly): hot diseases, a name search, and
+ * No screen opens the encyclopedia; started directly: hot diseases, a name search, and
  * the diseases of a body part and of a department picked in their panels.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.hk1949.jkhypat.disease.ui.activity.DiseaseEncyclopeActivityTest.rows;
 
 /**
- * Job 83 (no screen opens the manual; started directly): hot inspection items, then the items of
+ * No screen opens the manual; started directly: hot inspection items, then the items of
  * a medical class picked in the class panel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 85 (no screen opens the inquiry; started directly): an adult man picks a symptom, can go
+ * No screen opens the inquiry; started directly: an adult man picks a symptom, can go
  * deeper from a question's related symptom, answers the yes/no questions (each answer asks for the question under it), reaches the conclusion, and
  * goes on from a related symptom of the conclusion to that symptom's first question.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 84: the interpretation screen (opened from the discovery tab) lists the exam items A-Z and
+ * The interpretation screen (opened from the discovery tab) lists the exam items A-Z and
  * the abnormal items (searchable); an item opens its interpretation page in the web viewer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 119: switching the current member (the measurement screens open this list), and the rules
+ * Switching the current member (the measurement screens open this list), and the rules
  * of UserManager's current user that the switch rests on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 118 from the "mine" tab: the family members list, adding a member (relation from the
+ * From the "mine" tab: the family members list, adding a member (relation from the
  * server's dictionary), the rules text, and deleting a member.
  */
 @RunWith(RobolectricTestRunner.class)

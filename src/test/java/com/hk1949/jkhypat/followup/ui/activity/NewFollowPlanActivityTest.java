@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 95: a follow-up plan a doctor sends in chat opens, on a tap, the plan screen, which loads
+ * A follow-up plan a doctor sends in chat opens, on a tap, the plan screen, which loads
  * the plan's visits by its id.
  */
 @RunWith(RobolectricTestRunner.class)

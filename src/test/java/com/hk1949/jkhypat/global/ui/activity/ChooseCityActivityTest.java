@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the home tab's city opens the city picker; a search narrows the server's cities, and the
+ * The home tab's city opens the city picker; a search narrows the server's cities, and the
  * picked city goes back to the home tab.
  */
 @RunWith(RobolectricTestRunner.class)

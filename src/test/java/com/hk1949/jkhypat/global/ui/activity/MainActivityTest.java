@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen (job 3): the tab comes from "key_launch_page" or "index", on start and on a new
+ * The main screen: the tab comes from "key_launch_page" or "index", on start and on a new
  * intent; the bottom bar switches tabs.
  */
 @RunWith(RobolectricTestRunner.class)

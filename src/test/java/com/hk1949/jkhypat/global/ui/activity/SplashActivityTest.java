@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (jobs 1 and 2): a first install shows the guide, whose "taste" button or a login opens
+ * The start: a first install shows the guide, whose "taste" button or a login opens
  * the main screen; a later launch of the same version goes to the main screen after the splash.
  */
 @RunWith(RobolectricTestRunner.class)

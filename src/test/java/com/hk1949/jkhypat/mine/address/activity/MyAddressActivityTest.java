@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 120 from the "mine" tab: add two shipping addresses (the region from the city picker), make
+ * From the "mine" tab: add two shipping addresses (the region from the city picker), make
  * the second the default, delete the first.
  */
 @RunWith(RobolectricTestRunner.class)

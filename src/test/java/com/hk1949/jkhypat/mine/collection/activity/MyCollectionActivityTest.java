@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 121 from the "mine" tab: a collected article shows under "资讯" with its title from the
+ * From the "mine" tab: a collected article shows under "资讯" with its title from the
  * catalogue, and is cancelled from the list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The legacy "my orders" list (job 123): ten placeholder rows, each opening the order detail or
+ * The legacy "my orders" list: ten placeholder rows, each opening the order detail or
  * the evaluation screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 122 and 16: the settings the "mine" tab opens (message sound and vibration, shake
+ * The settings the "mine" tab opens (message sound and vibration, shake
  * feedback) and logging out from them.
  */
 @RunWith(RobolectricTestRunner.class)

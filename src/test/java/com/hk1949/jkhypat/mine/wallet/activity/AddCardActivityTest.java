@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Adding a bank card, then recharging (job 114): card number, holder, code, and the recharge of
+ * Adding a bank card, then recharging: card number, holder, code, and the recharge of
  * clouds, which is an order paid on the pay screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Buying clouds (job 110): the purchase is an order priced by the server, paid on the pay screen.
+ * Buying clouds: the purchase is an order priced by the server, paid on the pay screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyCloudActivityTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Cloud records (job 111): incoming records in "+", outgoing ones in "-", newest first.
+ * Cloud records: incoming records in "+", outgoing ones in "-", newest first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCloudDetailActivityTest {

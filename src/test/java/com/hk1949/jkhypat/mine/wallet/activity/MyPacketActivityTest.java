@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Red packets (job 115) and the coupon states they rest on: unused within its dates is
+ * Red packets and the coupon states they rest on: unused within its dates is
  * available, past its end date is expired whatever its status, used is used; each tab lists its
  * own, and the card shows the state.
  */

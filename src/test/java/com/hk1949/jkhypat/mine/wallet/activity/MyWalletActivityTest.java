@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The cloud wallet (job 109): the balance, and the ways to buy, redeem and see the records.
+ * The cloud wallet: the balance, and the ways to buy, redeem and see the records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyWalletActivityTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Giving clouds (job 112): the person chosen on the member screen gets the clouds, which leave
+ * Giving clouds: the person chosen on the member screen gets the clouds, which leave
  * the giver's balance.
  */
 @RunWith(RobolectricTestRunner.class)

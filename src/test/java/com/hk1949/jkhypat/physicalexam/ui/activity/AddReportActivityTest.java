@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 67: "photograph or import pictures" in the health archive: pick the report type, the day,
+ * "photograph or import pictures" in the health archive: pick the report type, the day,
  * the hospital, add a picture; saving uploads it to the object store and stores the report,
  * which then shows in the archive as a readable row and opens with its picture.
  */

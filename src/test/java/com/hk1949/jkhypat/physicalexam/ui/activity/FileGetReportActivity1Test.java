@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 66, 69, 70: the home tab's health archive opens the user's (empty) archive; "from hospital"
+ * The home tab's health archive opens the user's (empty) archive; "from hospital"
  * asks for the phone the hospital holds and its SMS code, lists the reports found there, binds
  * each to a member by the relation picked, and shows the bound reports.
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 61 (a screen nothing opens): a company asks for a group exam with the hospital it picks,
+ * A screen nothing opens: a company asks for a group exam with the hospital it picks,
  * the date range and its contact; the form refuses a wrong phone number and the request is stored.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 71: a hospital report in the health archive opens its files (pictures and documents; a PDF
+ * A hospital report in the health archive opens its files (pictures and documents; a PDF
  * is downloaded and opened in the reader); a report without files opens the structured report,
  * whose summary lists the abnormal items by group.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 59: booking a package: the form of the package detail takes the examinee and a booking
+ * Booking a package: the form of the package detail takes the examinee and a booking
  * period of the hospital's calendar, goes on to the payment step with the order, and the order the
  * payment step commits is priced by the server from the catalogue and waits for payment.
  */

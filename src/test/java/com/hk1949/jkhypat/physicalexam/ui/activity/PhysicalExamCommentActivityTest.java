@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 65: the legacy comment screen, which nothing in the app opens, started as a caller would
+ * The legacy comment screen, which nothing in the app opens, started as a caller would
  * with a served order under "bean": it refuses an unrated comment, then posts the star rating and
  * text, the order moves from served (5) to evaluated (6) and the screen returns RESULT_OK.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 58: a package of the package list opens its detail with its introduction as plain text; the
+ * A package of the package list opens its detail with its introduction as plain text; the
  * price counts the add-on items that are chosen (level-1 ones by default), and booking opens the
  * booking form of its kind.
  */

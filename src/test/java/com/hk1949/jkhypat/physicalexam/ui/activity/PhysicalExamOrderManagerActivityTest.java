@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 64: the pay screen's "order centre" lists the user's exam orders; an unpaid one is
+ * The pay screen's "order centre" lists the user's exam orders; an unpaid one is
  * cancelled with a reason and, once closed, deleted; a paid one (the order detail shows its codes)
  * is refunded; a served one is evaluated. Each state shows its own detail layout.
  */

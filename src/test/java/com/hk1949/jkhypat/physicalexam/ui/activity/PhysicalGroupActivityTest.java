@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 60: the home tab's group exam entry shows the company exams of the user's phone number; an
+ * The home tab's group exam entry shows the company exams of the user's phone number; an
  * open one lists its hospitals, a hospital its packages, and a package opens as a group booking.
  */
 @RunWith(RobolectricTestRunner.class)

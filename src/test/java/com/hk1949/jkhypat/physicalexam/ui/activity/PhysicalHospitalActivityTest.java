@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 57: the home tab's exam hospital entry lists the hospitals of the home city that offer
+ * The home tab's exam hospital entry lists the hospitals of the home city that offer
  * exams; a hospital opens its detail, whose package page lists its packages under their types.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 76: the discovery tab's item interpretation lists the item classes with their sub-classes;
+ * The discovery tab's item interpretation lists the item classes with their sub-classes;
  * a sub-class lists its items, and an item opens its interpretation page.
  */
 @RunWith(RobolectricTestRunner.class)

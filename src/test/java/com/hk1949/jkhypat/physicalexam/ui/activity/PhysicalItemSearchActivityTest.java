@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 63 (a screen nothing opens): searching packages by name lists the matches with their crowd,
+ * A screen nothing opens: searching packages by name lists the matches with their crowd,
  * and a match opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 56: the home search bar opens the exam packages of the city (the screen asks for Huai'an,
+ * The home search bar opens the exam packages of the city (the screen asks for Huai'an,
  * 320800); a search, a sort order and a filter each reload the list from the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 70: "my reports" takes the phone the hospital holds and its SMS code (a wrong code is
+ * "my reports" takes the phone the hospital holds and its SMS code (a wrong code is
  * refused), binds that phone's reports to the user and lists them, newest first.
  */
 @RunWith(RobolectricTestRunner.class)

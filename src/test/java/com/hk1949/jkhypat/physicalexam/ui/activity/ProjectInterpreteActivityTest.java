@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 77: the discovery tab's abnormal-result interpretation, switched to "by category", lists
+ * The discovery tab's abnormal-result interpretation, switched to "by category", lists
  * the categories; a sub-category lists its abnormal items, and an item opens its explanation.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 62: the home tab's student exam entry: picking the county, the school and the class lists
+ * The home tab's student exam entry: picking the county, the school and the class lists
  * the youth packages offered at that school, and a package opens as a school booking.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1
 import static org.junit.Assert.assertEquals;
 
 /**
- * Jobs 68 and 72: "type in a paper report" picks an exam group, takes the values of its items,
+ * "type in a paper report" picks an exam group, takes the values of its items,
  * then the report's type, day and hospital; the saved report shows in the archive and opens as
  * the typed-in report, its items under their group.
  */

@@ -30,7 +30,7 @@ import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1
 import static org.junit.Assert.assertEquals;
 
 /**
- * Jobs 73 and 74, from a report of the health archive: its "authorize" button lets the user pick
+ * From a report of the health archive: its "authorize" button lets the user pick
  * a doctor and a period to share the report with; an assessment report opens its conclusions,
  * risk factors and advice.
  */

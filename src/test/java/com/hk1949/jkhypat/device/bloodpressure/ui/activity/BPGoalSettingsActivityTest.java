@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 27: a goal picked on one period's page (here 上午, period 1) is stored for that period only.
+ * A goal picked on one period's page (here 上午, period 1) is stored for that period only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BPGoalSettingsActivityTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 26: the history lists the member's readings newest first; a reading is deleted from its row.
+ * The history lists the member's readings newest first; a reading is deleted from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BPLogActivityTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 23, 24 and 44 from the measuring screen the dashboard opens: measure with the cuff (it
+ * From the measuring screen the dashboard opens: measure with the cuff (it
  * sends its raw frames, the app parses them) and save the reading; import the readings stored in
  * the cuff; go to the mall to buy one.
  */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 25: a reading entered by hand on the three rulers is stored for the member, to be uploaded.
+ * A reading entered by hand on the three rulers is stored for the member, to be uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BPWriteActivityTest {

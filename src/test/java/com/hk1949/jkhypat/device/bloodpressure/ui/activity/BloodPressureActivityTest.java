@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 22: the dashboard shows the member's latest reading with its grade, holds the week's
+ * The dashboard shows the member's latest reading with its grade, holds the week's
  * readings for the trend, and lists the blood-pressure tips and recipes.
  */
 @RunWith(RobolectricTestRunner.class)

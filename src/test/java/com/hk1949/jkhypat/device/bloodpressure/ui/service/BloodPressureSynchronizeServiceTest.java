@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28: the dashboard starts the sync service, which pulls the readings changed on the server
+ * The dashboard starts the sync service, which pulls the readings changed on the server
  * since the last synced one and pushes the readings saved on the phone only.
  */
 @RunWith(RobolectricTestRunner.class)

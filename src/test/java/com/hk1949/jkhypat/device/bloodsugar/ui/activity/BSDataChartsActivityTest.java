@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 31 and 43: the data screen lists the member's readings (one is deleted) and draws their
+ * The data screen lists the member's readings (one is deleted) and draws their
  * trend; its report and badge tabs load the pages the server computes from the readings it holds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 32: the dashboard's menu opens the goal screen; the goal picked on a meal period's page
+ * The dashboard's menu opens the goal screen; the goal picked on a meal period's page
  * becomes that period's goal, the others keep theirs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 29: the dashboard shows the member's latest reading with its meal period, and holds this
+ * The dashboard shows the member's latest reading with its meal period, and holds this
  * week's readings for the per-period pages (the 全部 page averages them) and the trend.
  */
 @RunWith(RobolectricTestRunner.class)

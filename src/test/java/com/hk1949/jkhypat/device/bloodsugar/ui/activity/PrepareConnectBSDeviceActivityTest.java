@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 30: from the dashboard's measure entry, read the glucose meter over Bluetooth (the meter
+ * From the dashboard's measure entry, read the glucose meter over Bluetooth (the meter
  * sends its raw config and record frames, the app's parser decodes them) and save the latest
  * record as the member's reading, or list all its records.
  */

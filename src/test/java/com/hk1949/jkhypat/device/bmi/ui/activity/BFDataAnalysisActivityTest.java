@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 36 and 43: the analysis screen lists the member's weighings; its report tab loads the
+ * The analysis screen lists the member's weighings; its report tab loads the
  * body-fat report and its badge tab the measurement badge page the server computes.
  */
 @RunWith(RobolectricTestRunner.class)

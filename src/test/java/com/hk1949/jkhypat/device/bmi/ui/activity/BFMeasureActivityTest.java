@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 35: weigh on the body-fat scale (its stand-in reports the reading the run gives it); the app
+ * Weigh on the body-fat scale (its stand-in reports the reading the run gives it); the app
  * works out the BMI from the height on screen and saves the weighing for the member.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 34 and 37: the dashboard shows the member's latest weighing, and each day-period tab the
+ * The dashboard shows the member's latest weighing, and each day-period tab the
  * latest weighing of its hours; the weight goal picked in the menu's goal screen becomes the goal.
  */
 @RunWith(RobolectricTestRunner.class)

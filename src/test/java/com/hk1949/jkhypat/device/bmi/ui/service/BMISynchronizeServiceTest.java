@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 38: the dashboard starts the sync service, which pulls the weighings changed on the server
+ * The dashboard starts the sync service, which pulls the weighings changed on the server
  * (a newer change overwrites, an older one does not) and pushes the weighings saved on the phone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 98: the home tab's services "more" lists the health activities, with a join button on one
+ * The home tab's services "more" lists the health activities, with a join button on one
  * not joined yet; one opens its detail page with the user's token, whose sign-up link joins it.
  */
 @RunWith(RobolectricTestRunner.class)

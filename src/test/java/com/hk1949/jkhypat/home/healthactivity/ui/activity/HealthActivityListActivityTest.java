@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 98: the mine tab's "my activities" opens the user's activities page of the web app, which
+ * The mine tab's "my activities" opens the user's activities page of the web app, which
  * lists the activities he has signed up to.
  */
 @RunWith(RobolectricTestRunner.class)

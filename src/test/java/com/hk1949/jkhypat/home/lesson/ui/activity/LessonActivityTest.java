@@ -28,8 +28,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: the home tab's lessons "more" lists the lessons; a search narrows them and a lesson
- * opens its player (jobs 20 and 125).
+ * The home tab's lessons "more" lists the lessons; a search narrows them and a lesson
+ * opens its player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LessonActivityTest {

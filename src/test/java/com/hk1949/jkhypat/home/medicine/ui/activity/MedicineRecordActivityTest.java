@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 51: from the blood-pressure dashboard the medication record page asks (its web page's
+ * From the blood-pressure dashboard the medication record page asks (its web page's
  * gotoAddDrugHistory) for a new record; the drug, the time taken and a side effect from the
  * dictionary are saved for the member.
  */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 50 and 52: Home's medication icon opens the medication hub, whose reminder entry lists the
+ * Home's medication icon opens the medication hub, whose reminder entry lists the
  * reminders kept on the server; a reminder is added with a drug picked from the drug list, shown
  * with its times and drugs, and deleted with a long press.
  */

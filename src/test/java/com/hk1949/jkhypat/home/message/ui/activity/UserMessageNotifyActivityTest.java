@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 97: the messages tab's "system notices" lists the notices; reading one marks it read and
+ * The messages tab's "system notices" lists the notices; reading one marks it read and
  * opens its page, a long press deletes one.
  */
 @RunWith(RobolectricTestRunner.class)

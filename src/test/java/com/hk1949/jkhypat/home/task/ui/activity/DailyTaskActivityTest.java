@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: the home tab's "more" opens the daily tasks; today's sign-in is done, its points are
+ * The home tab's "more" opens the daily tasks; today's sign-in is done, its points are
  * collected once, and a task's row opens its detail page; a blood-pressure reading synced from
  * the phone turns its task done.
  */

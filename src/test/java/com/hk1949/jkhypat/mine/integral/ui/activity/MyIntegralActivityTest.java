@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 116: the points total and the point records, opened from the "mine" tab.
+ * The points total and the point records, opened from the "mine" tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyIntegralActivityTest {
