@@ -1,7 +1,7 @@
 package com.hk1949.server;
 
 /**
- * The one list of API areas the server registers. Add a part's area here (one line).
+ * The one list of API areas the server registers. Add an area here (one line).
  */
 final class Areas {
 

@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Blood-pressure readings of the device part (bloodPressure/*): the readings a user or one of his
+ * Blood-pressure readings (bloodPressure/*): the readings a user or one of his
  * members saves, one at a time or in a batch from the app's local database, with the modify time
  * the app's synchronizer pulls by. A deletion only sets deleteFlag (and a new modify time), so the
  * next sync of another phone learns of it.

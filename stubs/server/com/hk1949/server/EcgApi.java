@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * ECG measurements of the device part (ecg/*): the records the app's EcgSynchronizeService sends
+ * ECG measurements (ecg/*): the records the app's EcgSynchronizeService sends
  * (summary values, the analysed pieces "ecgParts", and ecgFileUrl, the raw-data file the app put
  * in the object store first), listed per person without their pieces, in full by ecgId, and
  * deleted by ecgId. A record is the user's or one of his members'.

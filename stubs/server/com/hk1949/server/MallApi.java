@@ -632,7 +632,7 @@ class MallApi implements Area {
 
     /**
      * Records a payment request for an order of the user that is still to be paid (a product
-     * order, else a cloud purchase or another part's order); the request stays unpaid.
+     * order, else a cloud purchase or another area's order); the request stays unpaid.
      */
     private static JsonObject payment(Request req, String orderIdNo, String channel) {
         int userId = req.userId();

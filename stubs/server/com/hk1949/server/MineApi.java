@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The "mine" area of the account part: shipping addresses (address/*), collections (favorite/*)
+ * The "mine" area: shipping addresses (address/*), collections (favorite/*)
  * and points (points, points/record). Addresses and collections belong to the user or one of his
  * members; a collection keeps only the type and id of the collected object, whose fields come from
  * the seed catalogue when the list is read.

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The catalogue data (cities, hospitals, dictionaries, ads, and each part's catalogues), read
+ * The catalogue data (cities, hospitals, dictionaries, ads, and each area's catalogues), read
  * from the one seed file: the path in the system property "api_seed", else stubs/server/seed.json
  * under the working directory, else "seed.json" on the class path. One top-level key per
  * catalogue. Callers get copies, so the seed itself never changes.
