@@ -27,7 +27,7 @@ public class MemberRequester extends BusinessRequester
 	{
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("personIdNo", idNo + "");
-		String params = (String)dataParser.toDataStr(maps);
+		String params = dataParser.toDataStr(maps);
 		return asyncBusinessRequester.postViaHttp(MemberUrl.queryFamilyMember(memberId, token), params, new OnRequestBusinessListener()
 		{
 			@Override
@@ -48,7 +48,7 @@ public class MemberRequester extends BusinessRequester
 					onGetMemeberListener.onGetMemeberSuccess(list);
 				} else
 				{
-					onGetMemeberListener.onGetMemeberFail(getErrorException((String)dataParser.getValue(responseStr, "error", String.class)));
+					onGetMemeberListener.onGetMemeberFail(getErrorException(dataParser.getValue(responseStr, "error", String.class)));
 				}
 			}
 

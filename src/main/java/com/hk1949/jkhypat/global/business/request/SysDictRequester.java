@@ -29,7 +29,7 @@ public class SysDictRequester extends BusinessRequester
 	public String queryByType(List<String> typeList, final OnGetSysDictListener onGetSysDictListener)
 	{
 		// The type list itself is the whole request body.
-		String params = (String)dataParser.toDataStr(typeList);
+		String params = dataParser.toDataStr(typeList);
 		return asyncBusinessRequester.postViaHttp(SysDictUrl.query(), params, new OnRequestBusinessListener()
 		{
 			@Override

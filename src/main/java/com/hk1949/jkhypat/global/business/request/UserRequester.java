@@ -26,7 +26,7 @@ public class UserRequester extends BusinessRequester
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("username", IMID);
 		maps.put("password", token);
-		String params = (String)dataParser.toDataStr(maps);
+		String params = dataParser.toDataStr(maps);
 		return asyncBusinessRequester.postViaHttp(UserUrl.huanxinUserAuth(token), params, new OnRequestBusinessListener()
 		{
 			@Override
@@ -42,7 +42,7 @@ public class UserRequester extends BusinessRequester
 				{
 					// On failure the text is read from the raw response's "error" field, not from
 					// the parsed result.
-					onSetEaseMobTokenListener.onSetEaseMobTokenFail(getErrorException((String)dataParser.getValue(responseStr, "error", String.class)));
+					onSetEaseMobTokenListener.onSetEaseMobTokenFail(getErrorException(dataParser.getValue(responseStr, "error", String.class)));
 				}
 			}
 
