@@ -797,7 +797,7 @@ public class ChooseDoctorActivity extends BaseActivity implements OnClickListene
                 if (jo != null) {
                     try {
                         hideProgressDialog();
-                        JSONObject jc = (JSONObject) jo.getJSONObject("data");
+                        JSONObject jc = jo.getJSONObject("data");
                         Gson gson = new Gson();
                         int totalRecord = jc.getInt("totalRecord");
                         totalDoctorNumber = totalRecord;

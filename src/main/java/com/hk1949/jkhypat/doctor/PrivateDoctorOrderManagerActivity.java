@@ -502,7 +502,7 @@ public class PrivateDoctorOrderManagerActivity extends BaseActivity implements V
 	private void jumpToMsgCustomer() {
 		// Opens the customer-service chat using the first entry from
 		// MessageFragment.getCustomerServices().
-		PrivateDoctorOrderBean doctor = (PrivateDoctorOrderBean) MessageFragment.getCustomerServices().get(0);
+		PrivateDoctorOrderBean doctor = MessageFragment.getCustomerServices().get(0);
 		IMFactoryProxy.getInstance().getIMProxy(getActivity())
 				.startCustomerServiceTextSingleChat(
 						IMFactoryProxy.getInstance().getIDConvertor()

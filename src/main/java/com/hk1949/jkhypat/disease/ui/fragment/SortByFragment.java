@@ -239,7 +239,7 @@ public class SortByFragment extends Fragment {
                     // ListView positions count header views before the adapter rows. This one-row
                     // shift assumes exactly one header.
                     position = position + 1;
-                    ((ListView) pullListView.getRefreshableView()).setSelection(position);
+                    pullListView.getRefreshableView().setSelection(position);
 
                 }
             }

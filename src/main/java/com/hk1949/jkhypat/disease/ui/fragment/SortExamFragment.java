@@ -149,7 +149,7 @@ public class SortExamFragment extends Fragment{
 						JSONArray json = jo.getJSONArray("data");
 						char firstSection = Character.MIN_VALUE;
 						for(int i = 0; i < json.length(); i++){
-							JSONObject object = (JSONObject)json.getJSONObject(i);
+							JSONObject object = json.getJSONObject(i);
 							int physicalIdNo = object.getInt("physicalIdNo");
 							String physicalClass = object.getString("physicalClass");
 							String physicalName = object.getString("physicalName");
@@ -237,7 +237,7 @@ public class SortExamFragment extends Fragment{
 						JSONObject data = jo.getJSONObject("data");
 						JSONArray array = data.getJSONArray("objectList");
 						for(int i = 0; i < array.length(); i++){
-							JSONObject object = (JSONObject)array.getJSONObject(i);
+							JSONObject object = array.getJSONObject(i);
 							int physicalIdNo = object.getInt("physicalIdNo");
 							String physicalClass = object.getString("physicalClass");
 							String physicalName = object.getString("physicalName");
