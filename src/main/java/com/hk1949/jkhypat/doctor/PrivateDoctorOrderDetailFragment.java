@@ -403,7 +403,7 @@ public class PrivateDoctorOrderDetailFragment extends BaseFragment implements
                             //彩云可用
                             mCloudPayViewHolder.setTBEnable(true);
                             double virtualCurrencyValue = json.optDouble("virtualCurrencyValue");
-                            cloudPrice = (double) virtualCurrencyValue;
+                            cloudPrice = virtualCurrencyValue;
                             new BigDecimal(virtualCurrencyValue);
                             mCloudPayViewHolder.setTBEnable(true);
                         } else {
