@@ -1311,8 +1311,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.rv_recommend_doctor, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -125,8 +125,7 @@ public class RemindTimesPickerPopWindow extends PopupWindow implements View.OnCl
 	 * applies.
 	 */
 	public int[] getTimeItemArray(){
-		int[] timeArr = {time_1.getCurrentItem(),time_2.getCurrentItem(),time_3.getCurrentItem()};
-		return timeArr;
+		return new int[]{time_1.getCurrentItem(),time_2.getCurrentItem(),time_3.getCurrentItem()};
 	}
 
 	@Override
