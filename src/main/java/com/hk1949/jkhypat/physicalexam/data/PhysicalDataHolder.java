@@ -13,7 +13,7 @@ public class PhysicalDataHolder {
 
     private static final UpdateHashSet<DictPhysicalItem> items = new UpdateHashSet<>(new ArrayList<DictPhysicalItem>());
 
-    public static synchronized void addAdd(List<DictPhysicalItem> newItems) {
+    public static synchronized void addAll(List<DictPhysicalItem> newItems) {
         if (newItems != null) {
             items.addAll(newItems);
         }

@@ -188,7 +188,7 @@ public class WriteReportActivity extends BaseActivity implements View.OnClickLis
                 // they go to the holder.
                 alreadyinputedItems.clear();
                 alreadyinputedItems.addAll(allitems);
-                PhysicalDataHolder.addAdd(alreadyinputedItems);
+                PhysicalDataHolder.addAll(alreadyinputedItems);
                 highlightGroup();
             }
 

@@ -116,7 +116,7 @@ public class WriteReportDetailActivity extends BaseActivity implements View.OnCl
                     Log.i("O_O", mDatas.get(i).getItemGroupName() + " - " + mDatas.get(i).getItemGroupCode());
                 }
                 // 去除没用的东西
-                PhysicalDataHolder.addAdd(InputProcessor.removeAllNotInputedItem(mDatas));
+                PhysicalDataHolder.addAll(InputProcessor.removeAllNotInputedItem(mDatas));
 
                 Intent intent = new Intent(WriteReportDetailActivity.this, WriteReportActivity.class);
                 startActivity(intent);
@@ -358,7 +358,7 @@ public class WriteReportDetailActivity extends BaseActivity implements View.OnCl
             case R.id.btnOK:
                 // This group's filled-in entries are stored first. The full list passed on below
                 // then includes them along with the other groups' entries.
-                PhysicalDataHolder.addAdd(InputProcessor.removeAllNotInputedItem(mDatas));
+                PhysicalDataHolder.addAll(InputProcessor.removeAllNotInputedItem(mDatas));
 
                 Intent intent = new Intent(getActivity(), WriteReportLastStepActivity.class);
                 // The cast makes putExtra take the list as a Serializable extra.
