@@ -31,7 +31,7 @@ public final class GroupPhysicalTimeProcessor {
 
             List<GroupPhysicalBookingTime.Booking> needRemoveBooking = new ArrayList<>();
             for (int j = 0; j < g.getBookings().size(); j++) {
-                GroupPhysicalBookingTime.Booking booking = (GroupPhysicalBookingTime.Booking) g.getBookings().get(j);
+                GroupPhysicalBookingTime.Booking booking = g.getBookings().get(j);
                 // Full means current equals limit exactly.
                 if (booking.getLimitPersonCount() == booking.getCurrentPersonCount()) {
                     needRemoveBooking.add(booking);

@@ -28,7 +28,7 @@ public class ReceiveAddressRequester extends BusinessRequester {
             public void onBusinessSuccess(String response) {
                 // Success is decided by the top-level "result" equalling "success". A missing
                 // result takes the failure branch.
-                String result =(String) dataParser.getValue(response, "result", String.class);
+                String result =dataParser.getValue(response, "result", String.class);
                 AddressEntity defaultAddress=null;
                 if ("success".equals(result)) {
                     List<AddressEntity> addressDatas=new ArrayList<>();

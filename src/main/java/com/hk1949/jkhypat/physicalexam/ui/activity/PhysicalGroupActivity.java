@@ -19,7 +19,6 @@ import com.hk1949.jkhypat.physicalexam.business.response.OnGetGroupPersonListene
 import com.hk1949.jkhypat.physicalexam.business.response.OnGetPhysicalGroupListListener;
 import com.hk1949.jkhypat.physicalexam.data.model.GroupPhysical;
 import com.hk1949.jkhypat.physicalexam.data.model.PhysicalBusinessType;
-import com.hk1949.jkhypat.physicalexam.data.model.PhysicalExamService;
 import com.hk1949.jkhypat.physicalexam.ui.adapter.PhysicalGroupListAdatper;
 import com.hk1949.jkhypat.user.UserManager;
 import com.hk1949.jkhypat.utils.DateUtil;
@@ -149,7 +148,7 @@ public class PhysicalGroupActivity extends NewBaseActivity {
         if (hospitalLists.size() == 1 && hospitalLists.get(0).getServices().size() == 1) {
             int index = Math.min(0, (int) id);
             Intent intent = new Intent(getActivity(), PhysicalExamDetailActivity.class);
-            intent.putExtra("key_physical_package_id", "" + ((PhysicalExamService) hospitalLists.get(0).getServices().get(index)).getServiceIdNo());
+            intent.putExtra("key_physical_package_id", "" + hospitalLists.get(0).getServices().get(index).getServiceIdNo());
             intent.putExtra("key_physical_business_type", PhysicalBusinessType.GROUP);
             intent.putExtra("key_group_id_no", groupIdNo);
             startActivity(intent);

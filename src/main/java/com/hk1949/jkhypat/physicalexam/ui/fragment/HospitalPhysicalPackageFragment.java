@@ -127,7 +127,7 @@ public class HospitalPhysicalPackageFragment extends NewBaseFragment{
                             && !physicalPackageAdapter.getClassifyPackages().isEmpty()) {
                         // Uses firstVisibleItem directly as an index into the adapter's classified
                         // list, so that list must line up with the rows shown.
-                        PhysicalExamService pkg = (PhysicalExamService) physicalPackageAdapter.getClassifyPackages().get(firstVisibleItem);
+                        PhysicalExamService pkg = physicalPackageAdapter.getClassifyPackages().get(firstVisibleItem);
                         // selectedType is first set by defaultSelectType after a load. The loop
                         // selects the first type whose name matches the package's type and stops
                         // there.

@@ -21,7 +21,6 @@ import com.hk1949.jkhypat.physicalexam.business.process.PhysicalItemProcessor;
 import com.hk1949.jkhypat.physicalexam.business.request.PhysicalItemRequester;
 import com.hk1949.jkhypat.physicalexam.business.response.OnGetClassesListener;
 import com.hk1949.jkhypat.physicalexam.data.model.ExamProjectCategory;
-import com.hk1949.jkhypat.physicalexam.data.model.ExamProjectChild;
 import com.hk1949.jkhypat.physicalexam.ui.activity.ExamSearchActivity;
 import com.hk1949.jkhypat.physicalexam.ui.adapter.PhysicalItemRecycleAdapter;
 import com.hk1949.jkhypat.sortlistview.ClearEditText;
@@ -178,11 +177,10 @@ public class PhysicalItemFragment extends BaseFragment {
     }
 
     /**
-     * Requires a non-empty list whose first category has at least one child, which is cast to
-     * ExamProjectChild.
+     * Requires a non-empty list whose first category has at least one child.
      */
     private void setSearchHintName(List<ExamProjectCategory> categoryLists) {
-        searchClearEdit.setHint("请输入体检项目名称:如" + ((ExamProjectChild) categoryLists.get(0).getChildList().get(0)).getClassName());
+        searchClearEdit.setHint("请输入体检项目名称:如" + categoryLists.get(0).getChildList().get(0).getClassName());
     }
 
     @Override
