@@ -711,8 +711,7 @@ public class ExamOrderDetailActivity extends NewBaseActivity {
      * 5, shown as "-¥" plus the formatted 5.
      */
     private String getTotalCloudPrice() {
-        String totalCloudPrice = NumberUtil.formatValue(perCloudPrice * physicalExamOrder.getCloudNum());
-        return totalCloudPrice;
+        return NumberUtil.formatValue(perCloudPrice * physicalExamOrder.getCloudNum());
     }
 
     private void setTotalCloudPrice() {

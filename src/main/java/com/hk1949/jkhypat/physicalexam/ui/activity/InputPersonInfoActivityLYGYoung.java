@@ -421,8 +421,7 @@ public class InputPersonInfoActivityLYGYoung extends InputPersonInfoActivity {
 		Date date = new Date(startDate);
 		cal.setTime(date);
 		cal.add(Calendar.MONTH, 1);
-		long endDate = cal.getTimeInMillis();
-		return endDate;
+		return cal.getTimeInMillis();
 	}
 
 }

@@ -548,8 +548,7 @@ public class InputPersonInfoActivityNormal extends InputPersonInfoActivity {
         Date date = new Date(startDate);
         cal.setTime(date);
         cal.add(Calendar.MONTH, 1);
-        long endDate = cal.getTimeInMillis();
-        return endDate;
+        return cal.getTimeInMillis();
     }
 
 

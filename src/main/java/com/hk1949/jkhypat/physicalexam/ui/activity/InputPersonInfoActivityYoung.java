@@ -607,8 +607,7 @@ public class InputPersonInfoActivityYoung extends InputPersonInfoActivity {
         Date date = new Date(startDate);
         cal.setTime(date);
         cal.add(Calendar.MONTH, 1);//跨过一个月
-        long endDate = cal.getTimeInMillis();
-        return endDate;
+        return cal.getTimeInMillis();
     }
 
     /**
