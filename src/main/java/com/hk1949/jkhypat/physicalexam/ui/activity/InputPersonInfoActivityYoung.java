@@ -122,8 +122,8 @@ public class InputPersonInfoActivityYoung extends InputPersonInfoActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled or other results leave the current person unchanged.
-        if (resultCode == -1) {
+        // Cancelled or other results leave the current person unchanged.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQ_CODE_CHOOSE_PEOPLE:
                     setPerson(getPerson(data));
