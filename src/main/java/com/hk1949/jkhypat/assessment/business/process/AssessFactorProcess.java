@@ -27,7 +27,7 @@ public class AssessFactorProcess {
      * The result holds every request factor first, then the local factors whose content matches no
      * request factor. The input lists are not changed.
      */
-    public static List<AssessFactor> tst(List<AssessFactor> localFactors, List<AssessFactor> reqFactors) {
+    public static List<AssessFactor> mergeFactors(List<AssessFactor> localFactors, List<AssessFactor> reqFactors) {
         List<AssessFactor> factors = new ArrayList<>(localFactors);
         for (AssessFactor af1 : localFactors) {
             for (AssessFactor af2 : reqFactors) {

@@ -229,7 +229,7 @@ public class AssessmentResultListActivity extends NewBaseActivity {
             // 解析本地缓存的内容
             List<AssessFactor> localFactors = mDataParser.parseList(risks, AssessFactor.class);
             // 比较
-            List<AssessFactor> totalFactors = AssessFactorProcess.tst(localFactors, factors);
+            List<AssessFactor> totalFactors = AssessFactorProcess.mergeFactors(localFactors, factors);
             // The list is cleared and refilled rather than reassigned, because the adapter holds
             // this same instance.
             factors.clear();

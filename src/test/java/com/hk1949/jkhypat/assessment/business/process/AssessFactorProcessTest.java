@@ -48,7 +48,7 @@ public class AssessFactorProcessTest {
         List<AssessFactor> cached = Arrays.asList(factor("吸烟", "1"), factor("旧问题", "2"));
         List<AssessFactor> committed = Arrays.asList(factor("血压", "3"), factor("吸烟", "3"));
 
-        assertEquals(Arrays.asList("血压=3", "吸烟=3", "旧问题=2"), contents(AssessFactorProcess.tst(cached, committed)));
-        assertEquals(Arrays.asList("血压=3", "吸烟=3"), contents(AssessFactorProcess.tst(new ArrayList<AssessFactor>(), committed)));
+        assertEquals(Arrays.asList("血压=3", "吸烟=3", "旧问题=2"), contents(AssessFactorProcess.mergeFactors(cached, committed)));
+        assertEquals(Arrays.asList("血压=3", "吸烟=3"), contents(AssessFactorProcess.mergeFactors(new ArrayList<AssessFactor>(), committed)));
     }
 }
