@@ -558,8 +558,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Only builds the Intent; the caller still has to start it.
      */
     public Intent makeNewIntent(Class c) {
-        Intent i = new Intent(getActivity(), c);
-        return i;
+        return new Intent(getActivity(), c);
     }
     float lastX;
 
@@ -591,8 +590,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public Intent startNewIntent(Class c) {
-        Intent intent = new Intent(this, c);
-        return intent;
+        return new Intent(this, c);
     }
 
     public Intent startIntent(Class c) {

@@ -115,8 +115,7 @@ public class DownloadBitmap {
 	        } catch (IOException e) {  
 	            e.printStackTrace();  
 	        }  
-	        byte[] bytes = baos.toByteArray();
-	        return bytes;
+	        return baos.toByteArray();
 	}
 	
 	public interface DownLoadListener{
