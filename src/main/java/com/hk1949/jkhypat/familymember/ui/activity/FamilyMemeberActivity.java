@@ -145,9 +145,9 @@ public class FamilyMemeberActivity extends NewBaseActivity {
         });
         memberItemAdapter.setItemListener(new FamilyMemberItemAdapter.ItemListener() {
             @Override
-            public void deleteMemeber(final int id) {
+            public void deleteMemeber(final int position) {
                 // The adapter passes a position in members here, not a member id.
-                deleteMemberDialog(members.get(id).getFamilyIdNo());
+                deleteMemberDialog(members.get(position).getFamilyIdNo());
             }
 
             @Override
@@ -155,9 +155,9 @@ public class FamilyMemeberActivity extends NewBaseActivity {
             }
 
             @Override
-            public void editMember(int id) {
+            public void editMember(int position) {
                 Intent intent = new Intent(getActivity(), AddFamilyMemeberActivity.class);
-                intent.putExtra(AddFamilyMemeberActivity.KEY_FAMILY_MEMBER, (Serializable) members.get(id));
+                intent.putExtra(AddFamilyMemeberActivity.KEY_FAMILY_MEMBER, (Serializable) members.get(position));
                 startActivity(intent);
             }
         });

@@ -21,11 +21,11 @@ import java.util.List;
 public class FamilyMemberItemAdapter extends BaseAdapter {
 
     public interface ItemListener {
-        void deleteMemeber(int id);
+        void deleteMemeber(int position);
 
         void alterIcon(int pos);
 
-        void editMember(int id);
+        void editMember(int position);
     }
 
     private final Context context;
