@@ -117,7 +117,7 @@ public class AssessRequester extends BusinessRequester {
             , final OnCommitAssessOrderListener onCommitAssessOrderListener) {
         // The order is serialized before posting. The token goes into the URL, not the body.
         String paramStr = dataParser.toDataStr(order);
-        return asyncBusinessRequester.postViaHttp(AssessOrderUrl.getAssessFactor(token), paramStr
+        return asyncBusinessRequester.postViaHttp(AssessOrderUrl.commitAssessOrder(token), paramStr
                 , new OnRequestBusinessListener() {
                     @Override
                     public void onBusinessSuccess(String response) {

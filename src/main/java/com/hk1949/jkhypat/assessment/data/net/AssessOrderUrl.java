@@ -13,7 +13,7 @@ public class AssessOrderUrl {
     /**
      * 提交评估问卷, 返回评估结果
      */
-    public static String getAssessFactor(String token) {
+    public static String commitAssessOrder(String token) {
         return getApiBaseUrl() + "commit?token=" + token;
     }
 }
