@@ -100,7 +100,7 @@ public class RemindManageActivity extends BaseActivity implements
                     // example, ["08:00", "20:30"] becomes "08:00,20:30".
                     StringBuffer sb = new StringBuffer();
                     for (int i = 0; i < timeLists.size(); i++) {
-                        String medicTime = (String) timeLists.get(i);
+                        String medicTime = timeLists.get(i);
                         sb.append(medicTime + ",");
                     }
                     if (sb.toString().endsWith(",")) {
@@ -120,7 +120,7 @@ public class RemindManageActivity extends BaseActivity implements
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                     MeasureAlarmBean alarm;
                     for (int i = 0; i < timeLists.size(); ++i) {
-                        String time = (String) timeLists.get(i);
+                        String time = timeLists.get(i);
                         // The calendar is reset to now on every pass, so a day added for an
                         // earlier entry does not carry over to the next one.
                         cal.setTimeInMillis(System.currentTimeMillis());
@@ -206,7 +206,7 @@ public class RemindManageActivity extends BaseActivity implements
         StringBuffer buffer = new StringBuffer();
         StringBuffer buffer1 = new StringBuffer();
         for (int i = 0; i < measureLists.size(); i++) {
-            MeasureRemindWeekBean bean = (MeasureRemindWeekBean) measureLists
+            MeasureRemindWeekBean bean = measureLists
                     .get(i);
             if (bean.isChecked()) {
                 buffer.append(bean.getWeekName() + "、");
