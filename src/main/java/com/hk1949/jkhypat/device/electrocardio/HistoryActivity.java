@@ -25,7 +25,6 @@ import com.hk1949.jkhypat.utils.DateUtil;
 import com.hk1949.jkhypat.utils.NetworkUtil;
 import com.hk1949.jkhypat.widget.CommonTitle;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -110,7 +109,7 @@ public class HistoryActivity extends NewBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), ECGDataDetailActivity.class);
                 // position indexes recordsOfDate, the list this adapter displays.
-                intent.putExtra(KEY_ECGDATA, (Serializable) recordsOfDate.get(position));
+                intent.putExtra(KEY_ECGDATA, recordsOfDate.get(position));
                 startActivity(intent);
             }
         });

@@ -21,7 +21,6 @@ import com.hk1949.jkhypat.utils.JsonUtil;
 import com.hk1949.jkhypat.widget.CommonTitle;
 import com.hk1949.request.JsonRequestProxy;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -123,7 +122,7 @@ public class LowingLPSchemeActivity extends NewBaseActivity {
                 // the tap does nothing.
                 if (beanLists.get(position).getRegInfo() == null){
                     Intent intent = new Intent(getActivity(), SettingRemindActivity.class);
-                    intent.putExtra("plan",(Serializable) beanLists.get(position));
+                    intent.putExtra("plan",beanLists.get(position));
                     startActivity(intent);
                 }
 

@@ -22,7 +22,6 @@ import com.hk1949.jkhypat.utils.JsonUtil;
 import com.hk1949.jkhypat.widget.CommonTitle;
 import com.hk1949.request.JsonRequestProxy;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -259,7 +258,7 @@ public class LowingBSchemeActivity extends NewBaseActivity {
                 // reminder setup, and taps on other plans do nothing here.
                 if (beanLists.get(position).getRegInfo() == null) {
                     Intent intent = new Intent(getActivity(), SettingRemindActivity.class);
-                    intent.putExtra("plan", (Serializable) beanLists.get(position));
+                    intent.putExtra("plan", beanLists.get(position));
                     startActivity(intent);
                 }
             }

@@ -22,7 +22,6 @@ import com.hk1949.jkhypat.utils.JsonUtil;
 import com.hk1949.jkhypat.widget.CommonTitle;
 import com.hk1949.request.JsonRequestProxy;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -105,9 +104,7 @@ public class LowingFSchemeActivity extends NewBaseActivity {
                 // registered plan does nothing.
                 if (beanLists.get(position).getRegInfo() == null) {
                     Intent intent = new Intent(getActivity(), SettingRemindActivity.class);
-                    // The cast requires LowingBPBean to be Serializable. Otherwise it throws
-                    // ClassCastException.
-                    intent.putExtra("plan", (Serializable) beanLists.get(position));
+                    intent.putExtra("plan", beanLists.get(position));
                     startActivity(intent);
                 }
             }
