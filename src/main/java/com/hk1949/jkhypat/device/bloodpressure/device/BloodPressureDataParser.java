@@ -249,8 +249,7 @@ class BloodPressureDataParser {
         String pulseRateString = "" + hexDataString.charAt(10) + hexDataString.charAt(11);
         // Unlike the pressures, this is parsed as hex. For example, "48" gives 72. A non-hex
         // character throws, and nothing here catches it.
-        int pulseRate = Integer.valueOf(pulseRateString, 16);
-        return pulseRate;
+        return Integer.valueOf(pulseRateString, 16);
     }
 
 

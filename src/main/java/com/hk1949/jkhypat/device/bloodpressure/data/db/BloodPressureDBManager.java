@@ -93,8 +93,7 @@ public class BloodPressureDBManager {
             whereClause = BloodPressureDBField.BP_UUID + " = ? ";
             whereArgs = new String[]{bean.getUuid()};
         }
-        int rows = db.update(BloodPressureDBField.TABLE_NAME, cv, whereClause, whereArgs);
-        return rows;
+        return db.update(BloodPressureDBField.TABLE_NAME, cv, whereClause, whereArgs);
     }
 
     public boolean deleteById(int bpIdNo) {
@@ -114,8 +113,7 @@ public class BloodPressureDBManager {
      */
     public int deleteAllNoIdData() {
         db = mDBHelper.getWritableDatabase();
-        int row = db.delete(BloodPressureDBField.TABLE_NAME, BloodPressureDBField.BP_ID + " = ? ", new String[]{"" + -1});
-        return row;
+        return db.delete(BloodPressureDBField.TABLE_NAME, BloodPressureDBField.BP_ID + " = ? ", new String[]{"" + -1});
     }
 
     /**

@@ -801,8 +801,7 @@ public class BPChartFragment extends BaseFragment {
 	 */
 	private String getFormate(float value) {
 		DecimalFormat decimalFormat = new DecimalFormat("0");
-		String p = decimalFormat.format(value);
-		return p;
+		return decimalFormat.format(value);
 	}
 
 	/**

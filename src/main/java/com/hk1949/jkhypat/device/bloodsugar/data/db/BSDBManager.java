@@ -246,8 +246,7 @@ public class BSDBManager extends BSDBField {
      */
     public int deleteAllNoIdData() {
         db = mDBHelper.getWritableDatabase();
-        int row = db.delete(BS_TABLE, BSDBField.BS_ID + "=?", new String[]{"-1"});
-        return row;
+        return db.delete(BS_TABLE, BSDBField.BS_ID + "=?", new String[]{"-1"});
     }
 
     /**

@@ -12,8 +12,7 @@ public class WeightGoal {
      */
     public static float getGoal() {
         SharedPreferences pref = BaseApplication.getInstance().getSharedPreferences("weight_goal", Context.MODE_PRIVATE);
-        float goal = pref.getFloat("goal", 0);
-        return goal;
+        return pref.getFloat("goal", 0);
     }
 
     public static void setGoal(float goal) {

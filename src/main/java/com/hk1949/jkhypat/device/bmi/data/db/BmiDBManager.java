@@ -48,8 +48,7 @@ public class BmiDBManager extends BmiDBField {
     public boolean insert(BMI bmi, int personIdNo) {
         ContentValues cv = getContentValueFromBMI(bmi, personIdNo);
         db = mDBHelper.getWritableDatabase();
-        boolean result = db.insert(TABLE_NAME, null, cv) != -1;
-        return result;
+        return db.insert(TABLE_NAME, null, cv) != -1;
     }
 
     /**
@@ -252,8 +251,7 @@ public class BmiDBManager extends BmiDBField {
     public int deleteAllNoIdData() {
         db = mDBHelper.getWritableDatabase();
         // Removes every row that has no server ID, whatever its person or sync state.
-        int row = db.delete(TABLE_NAME, "ID=?", new String[]{"-1"});
-        return row;
+        return db.delete(TABLE_NAME, "ID=?", new String[]{"-1"});
     }
 
     @Nullable
