@@ -251,16 +251,16 @@ public class BPFirstPageFragment2 extends BaseFragment implements View.OnClickLi
                 // Only codes 0 to 3 are counted; any other result adds to the averages but to no
                 // count, so the four counts can sum to less than mDatas.size().
                 switch (condition) {
-                    case 0:
+                    case JudgeConditionProcessor.LOW:
                         lowTimes++;
                         break;
-                    case 1:
+                    case JudgeConditionProcessor.NORMAL:
                         normalTimes++;
                         break;
-                    case 2:
+                    case JudgeConditionProcessor.HIGH:
                         highTimes++;
                         break;
-                    case 3:
+                    case JudgeConditionProcessor.SUPER_HIGH:
                         muchhighTimes++;
                         break;
                 }
@@ -282,16 +282,16 @@ public class BPFirstPageFragment2 extends BaseFragment implements View.OnClickLi
                     getMaxORMin(bean);
                     int condition = JudgeConditionProcessor.judgeCondition(bean);
                     switch (condition) {
-                        case 0:
+                        case JudgeConditionProcessor.LOW:
                             lowTimes++;
                             break;
-                        case 1:
+                        case JudgeConditionProcessor.NORMAL:
                             normalTimes++;
                             break;
-                        case 2:
+                        case JudgeConditionProcessor.HIGH:
                             highTimes++;
                             break;
-                        case 3:
+                        case JudgeConditionProcessor.SUPER_HIGH:
                             muchhighTimes++;
                             break;
                     }
