@@ -60,7 +60,7 @@ public class AddTemperatureActivity extends BaseActivity {
 							dialog.cancel();
 							Intent intent = new Intent();
 							intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
-							startActivityForResult(intent, 10001);
+							startActivityForResult(intent, REQ_CODE_LOGIN);
 						}
 					});
 					return;

@@ -492,7 +492,7 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
 					}
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
-					startActivityForResult(intent, 10001);
+					startActivityForResult(intent, REQ_CODE_LOGIN);
 				}
 			});
 		} else {
