@@ -501,7 +501,7 @@ public class BPLogFragment extends BaseFragment implements View.OnClickListener 
         }
 
         private void showDeleteDialog(final BloodPressure
-                                                  BloodPressure) {
+                                                  bloodPressure) {
             final NormalDialog dialog = new NormalDialog(getActivity(),
                     R.style.dialog_warn);
             dialog.setTextViewContent("请确认删除血压数据");
@@ -511,14 +511,14 @@ public class BPLogFragment extends BaseFragment implements View.OnClickListener 
                     dialog.dismiss();
                     boolean deleteSuccess;
                     // records already on the server are flagged for sync, local-only ones are removed
-                    if (BloodPressure.getBpIdNo() != null) {
-                        BloodPressure.setDeleteFlag(1);
-                        BloodPressure.setSync(0);
+                    if (bloodPressure.getBpIdNo() != null) {
+                        bloodPressure.setDeleteFlag(1);
+                        bloodPressure.setSync(0);
                         // updateBean reports a count of changed rows. Zero is treated as a failed
                         // delete.
-                        deleteSuccess = BloodPressureDBManager.getInstance().updateBean(BloodPressure) != 0;
+                        deleteSuccess = BloodPressureDBManager.getInstance().updateBean(bloodPressure) != 0;
                     } else {
-                        deleteSuccess = BloodPressureDBManager.getInstance().deleteByUuid(BloodPressure.getUuid());
+                        deleteSuccess = BloodPressureDBManager.getInstance().deleteByUuid(bloodPressure.getUuid());
                     }
                     if (deleteSuccess) {
                         Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
