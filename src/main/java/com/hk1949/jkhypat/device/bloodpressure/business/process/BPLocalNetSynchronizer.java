@@ -39,7 +39,7 @@ public class BPLocalNetSynchronizer extends LocalNetSynchronizer<BloodPressure> 
         for (int i = 0; i < bloodPressureList.size(); i++) {
             if (bloodPressureList.get(i).getBpIdNo() != null) {
                 // 该数据的ID在网络存在，说明这条数据已经同步到网络了
-                bloodPressureList.get(i).setSync(1);
+                bloodPressureList.get(i).setSync(BloodPressure.SYNC_FLAG_SYNCED);
                 int result = BloodPressureDBManager.getInstance().updateBean(bloodPressureList.get(i));
                 if (result == 0) {
                     Log.e("LocalNetSynchronizer", "本地数据同步失败：" + bloodPressureList.get(i).getBpIdNo());
@@ -70,7 +70,7 @@ public class BPLocalNetSynchronizer extends LocalNetSynchronizer<BloodPressure> 
         // 这些新插入的数据已经同步到服务端了，所以设置sync为1
         for (int i = 0; i < newInsertBloodPressureList.size(); i++) {
             // Stored as synced, because the server already holds these rows.
-            newInsertBloodPressureList.get(i).setSync(1);
+            newInsertBloodPressureList.get(i).setSync(BloodPressure.SYNC_FLAG_SYNCED);
         }
         BloodPressureDBManager.getInstance().batchInsert(newInsertBloodPressureList, personIdNo);
     }
@@ -143,7 +143,7 @@ public class BPLocalNetSynchronizer extends LocalNetSynchronizer<BloodPressure> 
             if (localData == null) {
                 // 本地没有该条数据，插入
                 Log.e("LocalNetSynchronizer", "该条数据本地没有，插入：" + remoteData.getBpIdNo());
-                remoteData.setSync(1);
+                remoteData.setSync(BloodPressure.SYNC_FLAG_SYNCED);
                 boolean result = BloodPressureDBManager.getInstance().insert(remoteData, personIdNo);
                 if (result) {
                     Log.e("LocalNetSynchronizer", "新增血压到本地成功：" + remoteData.getBpIdNo());
@@ -154,7 +154,7 @@ public class BPLocalNetSynchronizer extends LocalNetSynchronizer<BloodPressure> 
                 // Strict comparison, so equal timestamps keep the local record.
                 if (remoteData.getModifyDatetime() > localData.getModifyDatetime()) {
                     //该条数据本地有，并且服务端最新修改时间大于本地最新修改时间，覆盖该条数据在本地
-                    remoteData.setSync(1);
+                    remoteData.setSync(BloodPressure.SYNC_FLAG_SYNCED);
                     int result = BloodPressureDBManager.getInstance().updateBean(remoteData);
                     if (result == 0) {
                         Log.e("LocalNetSynchronizer", "更新血压到本地失败：" + remoteData.getBpIdNo());
@@ -163,9 +163,9 @@ public class BPLocalNetSynchronizer extends LocalNetSynchronizer<BloodPressure> 
                     }
                 } else {
                     //该条数据本地有，并且服务端最新修改时间不大于本地最新修改时间，只处理删除标记
-                    if (remoteData.getDeleteFlag() == 1) {
+                    if (remoteData.getDeleteFlag() == BloodPressure.DELETE_FLAG_DELETED) {
                         // 删除标记等于1，更新本地
-                        remoteData.setSync(1);
+                        remoteData.setSync(BloodPressure.SYNC_FLAG_SYNCED);
                         // The whole remote bean is written, not just the flag, so older remote
                         // field values replace the local ones.
                         int result = BloodPressureDBManager.getInstance().updateBean(remoteData);

@@ -267,7 +267,7 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
 						// the bean is then stored locally as already synced.
 						int data = res.getInt("data");
 						tempSaveBean.setBpIdNo(data);
-						tempSaveBean.setSync(1);
+						tempSaveBean.setSync(BloodPressure.SYNC_FLAG_SYNCED);
 						BloodPressureDBManager.getInstance().insert(tempSaveBean, mUserManager.getPersonId());
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -291,7 +291,7 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
 				JSONObject res = AddBPDataActivity.this.getSussessJSON(response);
 				if (res != null) {
 					ToastFactory.showToast(AddBPDataActivity.this.getActivity(), "保存成功");
-					tempSaveBean.setSync(1);
+					tempSaveBean.setSync(BloodPressure.SYNC_FLAG_SYNCED);
 					BloodPressureDBManager.getInstance().updateBean(tempSaveBean);
 					EventBus.getDefault().post(new RefreshBP());
 					setResult(RESULT_OK, new Intent());
@@ -517,7 +517,7 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
 				inflateEditBean();
 				// Sync 0 marks the row as changed locally and not yet uploaded; the upload
 				// handlers set it back to 1.
-				mEditBean.setSync(0);		//本地修改数据状态置0
+				mEditBean.setSync(BloodPressure.SYNC_FLAG_UNSYNC);		//本地修改数据状态置0
 				// updateBean returning 0 means no row matched, which counts as failure.
 				if(0 == BloodPressureDBManager.getInstance().updateBean(mEditBean)) {
 					updateSuccess = false;
@@ -540,7 +540,7 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
 				}
 			} else {
 				inflateBloodPressureMeasure();
-				tempSaveBean.setSync(0);
+				tempSaveBean.setSync(BloodPressure.SYNC_FLAG_UNSYNC);
 				boolean saveSuccess = BloodPressureDBManager.getInstance().insert(tempSaveBean, UserManager.getInstance().getCurrentUser().getMemberIdNo());
 				if (saveSuccess) {
 					Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();

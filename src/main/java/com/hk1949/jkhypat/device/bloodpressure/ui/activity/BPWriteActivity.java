@@ -293,7 +293,7 @@ public class BPWriteActivity extends NewBaseActivity {
         inflateBloodPressureMeasure();
         // Sync flag 0 marks the row as still to be uploaded. The record is stored locally first,
         // whether or not the network is up.
-        tempSaveBean.setSync(0);
+        tempSaveBean.setSync(BloodPressure.SYNC_FLAG_UNSYNC);
         boolean saveSuccess = BloodPressureDBManager.getInstance().insert(tempSaveBean, UserManager.getInstance().getCurrentUser().getMemberIdNo());
         if (saveSuccess) {
             Toast.makeText(BPWriteActivity.this, "保存成功", Toast.LENGTH_SHORT).show();

@@ -97,7 +97,7 @@ public class BPLogFragment extends BaseFragment implements View.OnClickListener 
                     } else {
                         // offline: keep the change locally and mark it for later sync
                         updateBean.setSymptom(symptoms);
-                        updateBean.setSync(0);
+                        updateBean.setSync(BloodPressure.SYNC_FLAG_UNSYNC);
                         updateBean.setModifyDatetime(System.currentTimeMillis());
                         BloodPressureDBManager.getInstance().updateBean(
                                 updateBean);
@@ -512,8 +512,8 @@ public class BPLogFragment extends BaseFragment implements View.OnClickListener 
                     boolean deleteSuccess;
                     // records already on the server are flagged for sync, local-only ones are removed
                     if (bloodPressure.getBpIdNo() != null) {
-                        bloodPressure.setDeleteFlag(1);
-                        bloodPressure.setSync(0);
+                        bloodPressure.setDeleteFlag(BloodPressure.DELETE_FLAG_DELETED);
+                        bloodPressure.setSync(BloodPressure.SYNC_FLAG_UNSYNC);
                         // updateBean reports a count of changed rows. Zero is treated as a failed
                         // delete.
                         deleteSuccess = BloodPressureDBManager.getInstance().updateBean(bloodPressure) != 0;
@@ -706,7 +706,7 @@ public class BPLogFragment extends BaseFragment implements View.OnClickListener 
                 // JsonUtil.getSuccess. On error, the local row keeps its previous symptom.
                 if (res != null) {
                     ToastFactory.showToast(getActivity(), "保存成功");
-                    updateBean.setSync(1);
+                    updateBean.setSync(BloodPressure.SYNC_FLAG_SYNCED);
                     BloodPressureDBManager.getInstance().updateBean(updateBean);
                     updateBean.setSymptom(updateSyms);
                     BloodPressureDBManager.getInstance().updateBean(updateBean);
