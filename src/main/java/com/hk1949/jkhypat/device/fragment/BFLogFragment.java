@@ -92,7 +92,7 @@ public class BFLogFragment extends BaseFragment {
                         rqUpdate(bean.getBsIdNo(), symptoms);
                     } else {
                         updateBean.setSymptom(symptoms);
-                        updateBean.setSync(0);
+                        updateBean.setSync(BMI.SYNC_FLAG_UNSYNC);
                         updateBean.setModifyDatetime(System.currentTimeMillis());
                         BmiDBManager.getInstance(getActivity()).updateBean(updateBean);
                         mListAdapter.notifyDataSetChanged();
@@ -361,8 +361,8 @@ public class BFLogFragment extends BaseFragment {
                     // lets the sync service send the delete later. A record with no server id is
                     // removed by uuid straight away.
                     if (bean.getBsIdNo() != null) {
-                        bean.setDeleteFlag(1);
-                        bean.setSync(0);
+                        bean.setDeleteFlag(BMI.DELETE_FLAG_DELETED);
+                        bean.setSync(BMI.SYNC_FLAG_UNSYNC);
                         // A return of 0 from updateBean counts as a failed delete.
                         if (BmiDBManager.getInstance(getActivity()).updateBean(bean) == 0) {
                             deleteSuccess = false;

@@ -32,7 +32,7 @@ public class BMILocalNetSynchronizer extends LocalNetSynchronizer<BMI> {
         // ones stay unsynced.
         for (int i = 0; i < notSyncLocals.size(); i++) {
             if (notSyncLocals.get(i).getBsIdNo() != null) {
-                notSyncLocals.get(i).setSync(1);
+                notSyncLocals.get(i).setSync(BMI.SYNC_FLAG_SYNCED);
                 // A zero update count is only logged; the loop continues with the next record.
                 if (BmiDBManager.getInstance(context).updateBean(notSyncLocals.get(i)) == 0) {
                     Log.e("LocalNetSynchronizer", "本地数据同步失败：" + notSyncLocals.get(i).getBsIdNo());
@@ -52,7 +52,7 @@ public class BMILocalNetSynchronizer extends LocalNetSynchronizer<BMI> {
         Log.e("LocalNetSynchronizer", "插入服务端返回的新插入的数据，数据量：" + newInsertDatas.size());
         // Marked synced before insert so these rows are not picked up as unsynced data again.
         for (int i = 0; i < newInsertDatas.size(); i++) {
-            newInsertDatas.get(i).setSync(1);
+            newInsertDatas.get(i).setSync(BMI.SYNC_FLAG_SYNCED);
         }
         BmiDBManager.getInstance(context).batchInsert(newInsertDatas, personIdNo);
     }
@@ -92,21 +92,21 @@ public class BMILocalNetSynchronizer extends LocalNetSynchronizer<BMI> {
             BMI bmiBean = BmiDBManager.getInstance(context).queryById(remote.getBsIdNo());
             if (bmiBean == null) {
                 Log.e("LocalNetSynchronizer", "该条数据本地没有，插入：" + remote.getBsIdNo());
-                remote.setSync(1);
+                remote.setSync(BMI.SYNC_FLAG_SYNCED);
                 if (BmiDBManager.getInstance(context).insert(remote, personIdNo)) {
                     Log.e("LocalNetSynchronizer", "新增血压到本地成功：" + remote.getBsIdNo());
                 } else {
                     Log.e("LocalNetSynchronizer", "新增血压到本地失败：" + remote.getBsIdNo());
                 }
             } else if (remote.getModifyDatetime() > bmiBean.getModifyDatetime()) {
-                remote.setSync(1);
+                remote.setSync(BMI.SYNC_FLAG_SYNCED);
                 if (BmiDBManager.getInstance(context).updateBean(remote) == 0) {
                     Log.e("LocalNetSynchronizer", "更新血压到本地失败：" + remote.getBsIdNo());
                 } else {
                     Log.e("LocalNetSynchronizer", "更新血压到本地成功：" + remote.getBsIdNo());
                 }
-            } else if (remote.getDeleteFlag() == 1) {
-                remote.setSync(1);
+            } else if (remote.getDeleteFlag() == BMI.DELETE_FLAG_DELETED) {
+                remote.setSync(BMI.SYNC_FLAG_SYNCED);
                 if (BmiDBManager.getInstance(context).updateBean(remote) == 0) {
                     Log.e("LocalNetSynchronizer", "删除本地血压失败：" + remote.getBsIdNo());
                 } else {
