@@ -36,7 +36,7 @@ public class BSLocalNetSynchronizer extends LocalNetSynchronizer<BloodSugar> {
             // marked synced and not sent again. A return of 0 from updateBean means no row
             // changed; this is only logged.
             if (notSyncLocals.get(i).getBsIdNo() != null) {
-                notSyncLocals.get(i).setSync(1);
+                notSyncLocals.get(i).setSync(BloodSugar.SYNC_FLAG_SYNCED);
                 if (BSDBManager.getInstance().updateBean(notSyncLocals.get(i)) == 0) {
                     Log.e("LocalNetSynchronizer", "本地数据同步失败：" + notSyncLocals.get(i).getBsIdNo());
                 } else {
@@ -55,7 +55,7 @@ public class BSLocalNetSynchronizer extends LocalNetSynchronizer<BloodSugar> {
         Log.e("LocalNetSynchronizer", "删除本地所有没有ID的数据，行数：" + effectiveCount);
         Log.e("LocalNetSynchronizer", "插入服务端返回的新插入的数据，数据量：" + newInsertDatas.size());
         for (int i = 0; i < newInsertDatas.size(); i++) {
-            newInsertDatas.get(i).setSync(1);
+            newInsertDatas.get(i).setSync(BloodSugar.SYNC_FLAG_SYNCED);
         }
         BSDBManager.getInstance().batchInsert(newInsertDatas, memberIdNo);
     }
@@ -102,7 +102,7 @@ public class BSLocalNetSynchronizer extends LocalNetSynchronizer<BloodSugar> {
                 Log.e("LocalNetSynchronizer", "该条数据本地没有，插入：" + netBloodSugarBean.getBsIdNo());
                 // The record is marked synced before insert, so a copy taken from the server is
                 // not uploaded back.
-                netBloodSugarBean.setSync(1);
+                netBloodSugarBean.setSync(BloodSugar.SYNC_FLAG_SYNCED);
                 if (BSDBManager.getInstance().insert(netBloodSugarBean, memberIdNo)) {
                     Log.e("LocalNetSynchronizer", "新增血糖到本地成功：" + netBloodSugarBean.getBsIdNo());
                 } else {
@@ -112,7 +112,7 @@ public class BSLocalNetSynchronizer extends LocalNetSynchronizer<BloodSugar> {
                 // 本地有，网络的最后修改时间新
                 if (netBloodSugarBean.getModifyDatetime() > localBloodSugarBean.getModifyDatetime()) {
                     // 用网络数据更新本地
-                    netBloodSugarBean.setSync(1);
+                    netBloodSugarBean.setSync(BloodSugar.SYNC_FLAG_SYNCED);
                     if (BSDBManager.getInstance().updateBean(netBloodSugarBean) == 0) {
                         Log.e("LocalNetSynchronizer", "更新血糖到本地失败：" + netBloodSugarBean.getBsIdNo());
                     } else {
@@ -120,9 +120,9 @@ public class BSLocalNetSynchronizer extends LocalNetSynchronizer<BloodSugar> {
                     }
                 } else {
                     // 本地有，网络标记为删除
-                    if (netBloodSugarBean.getDeleteFlag() == 1) {
+                    if (netBloodSugarBean.getDeleteFlag() == BloodSugar.DELETE_FLAG_DELETED) {
                         // 用网络数据更新本地
-                        netBloodSugarBean.setSync(1);
+                        netBloodSugarBean.setSync(BloodSugar.SYNC_FLAG_SYNCED);
                         if (BSDBManager.getInstance().updateBean(netBloodSugarBean) == 0) {
                             Log.e("LocalNetSynchronizer", "删除本地血糖失败：" + netBloodSugarBean.getBsIdNo());
                         } else {

@@ -158,7 +158,7 @@ public class BSLogFragment extends BaseFragment {
                     // Saves the sync flag first, then writes again with the new symptoms. Local
                     // symptoms change only after the server accepts the update, so a failed
                     // request leaves the old ones in place.
-                    updateBean.setSync(1);
+                    updateBean.setSync(BloodSugar.SYNC_FLAG_SYNCED);
                     BSDBManager.getInstance(getActivity()).updateBean(updateBean);
                     updateBean.setSymptom(updateSyms);
                     BSDBManager.getInstance(getActivity()).updateBean(updateBean);
@@ -444,8 +444,8 @@ public class BSLogFragment extends BaseFragment {
                             Log.e("O_O", "delete sugar : " + bean.getUuid());
                             //标记已经删除
                             if (bean.getBsIdNo() != null) {
-                                bean.setDeleteFlag(1);
-                                bean.setSync(0);
+                                bean.setDeleteFlag(BloodSugar.DELETE_FLAG_DELETED);
+                                bean.setSync(BloodSugar.SYNC_FLAG_UNSYNC);
                                 deleteSuccess = BSDBManager.getInstance(getActivity()).updateBean(bean) != 0;
                             } else {
                                 deleteSuccess = BSDBManager.getInstance(getActivity()).deleteByUuid(bean.getUuid());
