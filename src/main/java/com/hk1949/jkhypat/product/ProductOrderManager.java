@@ -609,9 +609,8 @@ public class ProductOrderManager extends BaseActivity implements OnClickListener
                         public void onClick(View v) {
                             Intent intent = new Intent(getActivity(), ProductOrderRefundActivity.class);
                             intent.putExtra("key_order", bean);
-                            // 1001 has the same value as REQ_CODE_REFUND, and onActivityResult
-                            // refetches on it with RESULT_OK.
-                            startActivityForResult(intent, 1001);
+                            // onActivityResult refetches on REQ_CODE_REFUND with RESULT_OK.
+                            startActivityForResult(intent, REQ_CODE_REFUND);
                         }
                     });
                 }
@@ -624,7 +623,7 @@ public class ProductOrderManager extends BaseActivity implements OnClickListener
                         public void onClick(View v) {
                             Intent intent = new Intent(getActivity(), ProductOrderRefundActivity.class);
                             intent.putExtra("key_order", bean);
-                            startActivityForResult(intent, 1001);
+                            startActivityForResult(intent, REQ_CODE_REFUND);
                         }
                     });
                 }
@@ -999,7 +998,7 @@ public class ProductOrderManager extends BaseActivity implements OnClickListener
             }
         }
 
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == REQ_CODE_REFUND && resultCode == RESULT_OK) {
             try {
                 rqAllOder();
             } catch (JSONException e) {
