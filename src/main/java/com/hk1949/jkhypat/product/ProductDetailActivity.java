@@ -86,7 +86,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
                         Intent intent1 = new Intent();
                         intent1.setClass(getActivity(), VerifyCodeLoginActivity.class);
-                        startActivityForResult(intent1, 10001);
+                        startActivityForResult(intent1, REQ_CODE_LOGIN);
                     }
                 });
             } else if (lay_ziti.getVisibility() == View.VISIBLE && tv_pickup_address.getText().equals("请选择自提地点")) {

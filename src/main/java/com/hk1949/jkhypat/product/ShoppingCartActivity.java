@@ -90,7 +90,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 					dialog.cancel();
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
-					startActivityForResult(intent, 10001);
+					startActivityForResult(intent, REQ_CODE_LOGIN);
 				}
 			});
 		} else {

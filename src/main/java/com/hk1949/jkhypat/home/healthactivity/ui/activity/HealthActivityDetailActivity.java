@@ -304,7 +304,7 @@ public class HealthActivityDetailActivity extends BaseActivity {
         loginCallBackMethod = toActivityJs.getFnName();
         Intent intent = new Intent();
         intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
-        startActivityForResult(intent, 10001);
+        startActivityForResult(intent, REQ_CODE_LOGIN);
     }
 
     @JavascriptInterface
