@@ -449,12 +449,12 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Request 1 is the payment screen, and a successful payment
+        // Request 1 is the payment screen, and a successful payment
         // closes this page. Request 2 is the pickup-location picker. Its result supplies the bean
         // and a place prefix shown before the street address.
-        if (requestCode == 1 && -1 == resultCode) {
+        if (requestCode == 1 && RESULT_OK == resultCode) {
             finish();
-        } else if (requestCode == 2 && -1 == resultCode) {
+        } else if (requestCode == 2 && RESULT_OK == resultCode) {
             mPickUpLocationBean = (PickUpLocationBean) data.getSerializableExtra("bean");
             String place = data.getStringExtra("place");
             tv_pickup_address.setText(place + mPickUpLocationBean.getStreetAddress());
