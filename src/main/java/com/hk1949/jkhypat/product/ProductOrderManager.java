@@ -1071,13 +1071,13 @@ public class ProductOrderManager extends BaseActivity implements OnClickListener
     private boolean orderEvalauted(ProductOrderBean order) {
         if (order.getProductOrderDetailList() != null) {
             for (int i = 0; i < order.getProductOrderDetailList().size(); i++) {
-                if (order.getProductOrderDetailList().get(i).getCurrentStatus() != 1) {
+                if (order.getProductOrderDetailList().get(i).getCurrentStatus() != ProductOrderDetailBean.CURRENT_STATUS_EVALUATED) {
                     return false;
                 }
             }
-            return order.getCurrentStatus() == 6;
+            return order.getCurrentStatus() == ProductOrderBean.CURRENT_STATUS_FINISH;
         } else {
-            return order.getCurrentStatus() == 6;
+            return order.getCurrentStatus() == ProductOrderBean.CURRENT_STATUS_FINISH;
         }
     }
     

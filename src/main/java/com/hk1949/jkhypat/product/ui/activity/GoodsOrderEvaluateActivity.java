@@ -117,7 +117,7 @@ public class GoodsOrderEvaluateActivity extends NewBaseActivity {
 
         // Status 6 is the value save() sets after a successful submit. In that state only the
         // evaluated label shows, so the order-level ratings cannot be sent again from here.
-        if (order.getCurrentStatus() == 6) {
+        if (order.getCurrentStatus() == ProductOrderBean.CURRENT_STATUS_FINISH) {
             expressionEvaluateLayout.setVisibility(View.GONE);
             evaluatedStatusTextView.setVisibility(View.VISIBLE);
         } else {
@@ -215,7 +215,7 @@ public class GoodsOrderEvaluateActivity extends NewBaseActivity {
                         // The local status is updated to match the successful submit. The whole
                         // order is posted so other subscribers can refresh it. This screen
                         // subscribes only to detail beans.
-                        order.setCurrentStatus(6);
+                        order.setCurrentStatus(ProductOrderBean.CURRENT_STATUS_FINISH);
                         EventBus.getDefault().post(order);
                         expressionEvaluateLayout.setVisibility(View.GONE);
                         evaluatedStatusTextView.setVisibility(View.VISIBLE);

@@ -150,7 +150,7 @@ public class SingleGoodsEvaluateActivity extends NewBaseActivity {
                         hideProgressDialog();
                         // Status 1 marks the product as evaluated. The same bean is then posted on
                         // the EventBus so subscribers receive the updated status.
-                        product.setCurrentStatus(1);
+                        product.setCurrentStatus(ProductOrderDetailBean.CURRENT_STATUS_EVALUATED);
                         EventBus.getDefault().post(product);
                         finish();
                     }

@@ -55,7 +55,7 @@ public class SingleGoodsAdapter extends BaseListAdapter<ProductOrderDetailBean> 
         // Status 1 means already evaluated, the value SingleGoodsEvaluateActivity sets on success,
         // and the button is then disabled. Both branches set every attribute because rows are
         // recycled.
-        if (product.getCurrentStatus() == 1) {
+        if (product.getCurrentStatus() == ProductOrderDetailBean.CURRENT_STATUS_EVALUATED) {
             holder.evaluate.setBackgroundResource(R.drawable.bg_gray_4);
             holder.evaluate.setTextColor(mContext.getResources().getColor(R.color.gray_text));
             holder.evaluate.setText("已评价");
