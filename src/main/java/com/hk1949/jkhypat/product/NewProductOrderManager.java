@@ -321,7 +321,7 @@ public class NewProductOrderManager extends BaseActivity {
     @JavascriptInterface
     public void gotoChat() {
         Log.e("WR gotoChat", "gotoChat()");
-        PrivateDoctorOrderBean doctor = (PrivateDoctorOrderBean) MessageFragment.getCustomerServices().get(0);
+        PrivateDoctorOrderBean doctor = MessageFragment.getCustomerServices().get(0);
         IMFactoryProxy.getInstance().getIMProxy(getActivity()).startCustomerServiceTextSingleChat(
                 IMFactoryProxy.getInstance().getIDConvertor().getCustomerServiceId(), IMUtil.getChatPersonInfo(doctor.getDoctorInfo()));
     }

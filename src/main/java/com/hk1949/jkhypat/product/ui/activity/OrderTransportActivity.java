@@ -11,7 +11,6 @@ import android.widget.Toast;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.base.NewBaseActivity;
 import com.hk1949.jkhypat.bean.ProductOrderBean;
-import com.hk1949.jkhypat.bean.ProductOrderDetailBean;
 import com.hk1949.jkhypat.product.data.mode.OrderDetailTransport;
 import com.hk1949.jkhypat.product.ui.adapter.OrderTransportAdapter;
 import com.hk1949.jkhypat.utils.ImageLoader;
@@ -89,7 +88,7 @@ public class OrderTransportActivity extends NewBaseActivity {
     protected void initValue() {
         // Assumes the order has at least one detail item. The first item's picture stands for the
         // whole order.
-        ImageLoader.displayImage(((ProductOrderDetailBean) productOrder.getProductOrderDetailList().get(0)).getProductPic(),ivProductPic, ImageLoader.getCommon(R.drawable.default_shangpin));
+        ImageLoader.displayImage(productOrder.getProductOrderDetailList().get(0).getProductPic(),ivProductPic, ImageLoader.getCommon(R.drawable.default_shangpin));
         tvCondition.setText(" "+transport.getStatusLabel());
         // append keeps whatever text the layout already holds in front of the value.
         tvSource.append(transport.getComLabel());
