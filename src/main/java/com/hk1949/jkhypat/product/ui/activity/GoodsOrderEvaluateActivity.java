@@ -19,8 +19,6 @@ import com.hk1949.jkhypat.product.ui.adapter.SingleGoodsAdapter;
 import com.hk1949.jkhypat.widget.CommonTipDialog;
 import com.hk1949.jkhypat.widget.CommonTitle;
 
-import java.io.Serializable;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -135,7 +133,7 @@ public class GoodsOrderEvaluateActivity extends NewBaseActivity {
                 Intent intent = new Intent(GoodsOrderEvaluateActivity.this, SingleGoodsEvaluateActivity.class);
                 // Hands the detail bean at the clicked position to the item screen. The updated
                 // bean comes back through onProductEvaluateSuccess.
-                intent.putExtra("key_goods", (Serializable) order.getProductOrderDetailList().get(position));
+                intent.putExtra("key_goods", order.getProductOrderDetailList().get(position));
                 startActivity(intent);
             }
         });

@@ -11,7 +11,6 @@ import com.hk1949.jkhypat.wealth.business.response.OnGetBonusListener;
 import com.hk1949.jkhypat.wealth.data.model.Bonus;
 import com.hk1949.jkhypat.wealth.ui.adapter.BonusAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +46,7 @@ public class ChooseBonusActivity extends BaseBonusActivity{
                 Intent data = new Intent();
                 // The picked Bonus goes back to the caller under KEY_BONUS with RESULT_OK; closing
                 // any other way returns no result.
-                data.putExtra(KEY_BONUS, (Serializable) bonuses.get(position));
+                data.putExtra(KEY_BONUS, bonuses.get(position));
                 setResult(RESULT_OK, data);
                 finish();
             }

@@ -14,7 +14,6 @@ import com.hk1949.jkhypat.home.healthactivity.ui.adapter.HealthActivityItemAdapt
 import com.hk1949.jkhypat.utils.StringUtil;
 import com.hk1949.jkhypat.widget.CommonTitle;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,14 +56,14 @@ public class HealthActivityActivity extends NewBaseActivity {
             @Override
             public void joinActivity(int position) {
                 Intent intent = new Intent(getActivity(), HealthActivityDetailActivity.class);
-                intent.putExtra("key_activity", (Serializable) activities.get(position));
+                intent.putExtra("key_activity", activities.get(position));
                 startActivity(intent);
             }
 
             @Override
             public void lookDetail(int position) {
                 Intent intent = new Intent(getActivity(), HealthActivityDetailActivity.class);
-                intent.putExtra("key_activity", (Serializable) activities.get(position));
+                intent.putExtra("key_activity", activities.get(position));
                 startActivity(intent);
             }
         });
