@@ -18,7 +18,6 @@ public class ProductOrderInfoActivity extends BaseFragmentActivity {
 
     @Override
     public Fragment getBindFragment() {
-        ProductOrderInfoFragment fragment = new ProductOrderInfoFragment();
-        return fragment;
+        return new ProductOrderInfoFragment();
     }
 }
