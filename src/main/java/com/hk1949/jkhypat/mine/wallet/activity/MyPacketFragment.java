@@ -170,37 +170,37 @@ public class MyPacketFragment extends BaseFragment implements View.OnClickListen
                         }
                         Log.i("O_O","coupons.size() "+coupons.size());
                         //统计未使用、已过期、已使用的个数
-                        int count1 = 0;
-                        int count2 = 0;
-                        int count3 = 0;
+                        int unusedCount = 0;
+                        int overdueCount = 0;
+                        int usedCount = 0;
                         // Counting repeats the rules in filterDatas so each label matches its
                         // tab's list; change both together. With no coupons the loop body never
                         // runs and the labels keep their earlier text.
                         for(Bonus bean : coupons){
                             if(bean.getCurrentStatus().equals("0")){
                                 if(curTime.compareTo(bean.getUseEndDate())<=0){
-                                    count1++;
-                                    tvUnUsed.setText("未使用("+ count1 +")");
+                                    unusedCount++;
+                                    tvUnUsed.setText("未使用("+ unusedCount +")");
                                 }else {
-                                    tvUnUsed.setText("未使用("+ count1 +")");
+                                    tvUnUsed.setText("未使用("+ unusedCount +")");
                                 }
                             }else {
-                                tvUnUsed.setText("未使用("+ count1 +")");
+                                tvUnUsed.setText("未使用("+ unusedCount +")");
                             }
 
 
                             if(curTime.compareTo(bean.getUseEndDate())>0){
-                                count2++;
-                                tvOverDue.setText("已过期("+ count2 +")");
+                                overdueCount++;
+                                tvOverDue.setText("已过期("+ overdueCount +")");
                             }else {
-                                tvOverDue.setText("已过期("+ count2 +")");
+                                tvOverDue.setText("已过期("+ overdueCount +")");
                             }
 
                             if(bean.getCurrentStatus().equals("1")){
-                                count3++;
-                                tvUsed.setText("已使用("+ count3 +")");
+                                usedCount++;
+                                tvUsed.setText("已使用("+ usedCount +")");
                             }else {
-                                tvUsed.setText("已使用("+ count3 +")");
+                                tvUsed.setText("已使用("+ usedCount +")");
                             }
                         }
                         // Filters by the tab still selected, so a refresh keeps the user's tab.
