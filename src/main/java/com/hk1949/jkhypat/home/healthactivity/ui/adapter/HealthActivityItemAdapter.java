@@ -69,11 +69,11 @@ public class HealthActivityItemAdapter extends BaseListAdapter<HealthActivity> {
 
 
         //判断活动是否已过期，若过期则直接显示已过期，若未过期则显示是否加入该活动
-        long time1 = DateUtil.getTimeInMills(healthActivity.getActivityInfo().getActivityEndDateTime(), "yyyy-MM-dd HH:mm:ss");
+        long endTime = DateUtil.getTimeInMills(healthActivity.getActivityInfo().getActivityEndDateTime(), "yyyy-MM-dd HH:mm:ss");
         // The comparison is strict, so an activity whose end time equals the current millisecond
         // still counts as open.
-        long time2 = System.currentTimeMillis();
-        if (time1 < time2) {
+        long now = System.currentTimeMillis();
+        if (endTime < now) {
             // Both views get their visibility set in every branch, so a recycled row never keeps
             // the state of a previous item.
             mViewHolder.btnActivity.setVisibility(View.GONE);
