@@ -661,7 +661,7 @@ public class HealthActivityDetailActivity extends BaseActivity {
         }
     }
 
-    private void uploadPic1(List<String> pathList) {
+    private void uploadPics(List<String> pathList) {
         List<String> localPaths = new ArrayList<>();
         localPaths.addAll(pathList);
         Logger.e("gjj O_O8"," localPaths size value:"+localPaths.size());
@@ -757,7 +757,7 @@ public class HealthActivityDetailActivity extends BaseActivity {
 
                     Logger.e("gjj O_O7 picLists "," picLists size value:  "+picLists.size());
 
-                    uploadPic1(uploads);
+                    uploadPics(uploads);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     mHandler.post(new Runnable() {

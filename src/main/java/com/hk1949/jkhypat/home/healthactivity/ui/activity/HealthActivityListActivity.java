@@ -533,9 +533,9 @@ public class HealthActivityListActivity extends BaseActivity {
         }
     }
 
-    private void uploadPic1(List<String> List1) {
+    private void uploadPics(List<String> pathList) {
         List<String> localPaths = new ArrayList<>();
-        localPaths.addAll(List1);
+        localPaths.addAll(pathList);
         Logger.e("gjj O_O8", " localPaths size value:" + localPaths.size());
         uploadAndInformJs(STR_UPLOAD);
         aliUploader.uploadFiles(localPaths, "Avatar/", "hkfs");
@@ -659,7 +659,7 @@ public class HealthActivityListActivity extends BaseActivity {
                     mLatch.await();
                     Logger.e("已完成所有任务");
                     Logger.e("gjj O_O7 picLists ", " picLists size value:  " + picLists.size());
-                    uploadPic1(deleted);
+                    uploadPics(deleted);
 
 
                 } catch (InterruptedException e) {
