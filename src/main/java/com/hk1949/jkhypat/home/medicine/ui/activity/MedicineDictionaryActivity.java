@@ -44,7 +44,7 @@ public class MedicineDictionaryActivity extends NewBaseActivity {
     @BindView(R.id.rl_search)
     RelativeLayout rlSearch;
 
-    FoodViewPagerAdapter mFoodViewPagerAdapter;
+    DrugsViewPagerAdapter mDrugsViewPagerAdapter;
 
     ArrayList<DrugClassBean> mDatas = new ArrayList<>();
 
@@ -83,8 +83,8 @@ public class MedicineDictionaryActivity extends NewBaseActivity {
         mDatas.add(new DrugClassBean("11109", "抗栓药"));
         //药品搜索
         mDatas.add(new DrugClassBean("", "药品库"));
-        mFoodViewPagerAdapter = new FoodViewPagerAdapter(getSupportFragmentManager());
-        foodListPager.setAdapter(mFoodViewPagerAdapter);
+        mDrugsViewPagerAdapter = new DrugsViewPagerAdapter(getSupportFragmentManager());
+        foodListPager.setAdapter(mDrugsViewPagerAdapter);
         tabIndicator.setupWithViewPager(foodListPager);
     }
 
@@ -105,8 +105,8 @@ public class MedicineDictionaryActivity extends NewBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (StringUtil.isNull(etSearchContent.getText().toString())
-                        && mFoodViewPagerAdapter.getFoodListFragment() != null) {
-                    mFoodViewPagerAdapter.getFoodListFragment().rqActivityDrugs(etSearchContent.getText().toString());
+                        && mDrugsViewPagerAdapter.getAllDrugsFragment() != null) {
+                    mDrugsViewPagerAdapter.getAllDrugsFragment().rqActivityDrugs(etSearchContent.getText().toString());
                 }
             }
         });
@@ -118,8 +118,8 @@ public class MedicineDictionaryActivity extends NewBaseActivity {
                     tabIndicator.getTabAt(4).select();
                     if (StringUtil.isNull(etSearchContent.getText().toString())) {
                         Toast.makeText(MedicineDictionaryActivity.this, "请输入药品关键字", Toast.LENGTH_SHORT).show();
-                    } else if (mFoodViewPagerAdapter.getFoodListFragment() != null) {
-                        mFoodViewPagerAdapter.getFoodListFragment().rqActivityDrugs(etSearchContent.getText().toString());
+                    } else if (mDrugsViewPagerAdapter.getAllDrugsFragment() != null) {
+                        mDrugsViewPagerAdapter.getAllDrugsFragment().rqActivityDrugs(etSearchContent.getText().toString());
                     }
                 }
 
@@ -158,29 +158,29 @@ public class MedicineDictionaryActivity extends NewBaseActivity {
         }
     }
 
-    private class FoodViewPagerAdapter extends FragmentPagerAdapter {
+    private class DrugsViewPagerAdapter extends FragmentPagerAdapter {
         DrugsListFragment allFragment;
 
-        public DrugsListFragment getFoodListFragment() {
+        public DrugsListFragment getAllDrugsFragment() {
             return allFragment;
         }
 
-        public FoodViewPagerAdapter(FragmentManager fm) {
+        public DrugsViewPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
         public DrugsListFragment getItem(int position) {
-            DrugsListFragment foodListFragment = new DrugsListFragment();
+            DrugsListFragment drugsListFragment = new DrugsListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("drugClassCode", mDatas.get(position).getClassCode());
             bundle.putString("drugClassName", mDatas.get(position).getClassName());
-            foodListFragment.setArguments(bundle);
+            drugsListFragment.setArguments(bundle);
 
             if (position == 4) {
-                allFragment = foodListFragment;
+                allFragment = drugsListFragment;
             }
-            return foodListFragment;
+            return drugsListFragment;
         }
 
         @Override
