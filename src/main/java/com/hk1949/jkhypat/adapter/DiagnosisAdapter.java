@@ -109,9 +109,9 @@ public class DiagnosisAdapter extends BaseAdapter {
         private void initView(View v) {
             ivIcon = (ImageView) v.findViewById(R.id.iv_icon);
             tvTitle = (TextView) v.findViewById(R.id.tv_title);
-            head = (View) v.findViewById(R.id.view_head);
-            foot = (View) v.findViewById(R.id.view_foot);
-            layoutBody = (View) v.findViewById(R.id.layout_body);
+            head = v.findViewById(R.id.view_head);
+            foot = v.findViewById(R.id.view_foot);
+            layoutBody = v.findViewById(R.id.layout_body);
         }
     }
 

@@ -80,7 +80,7 @@ public class DiagnosisSubAdapter extends BaseAdapter {
 
         private void initView(View v) {
             tvTitle = (TextView) v.findViewById(R.id.tv_name);
-            layoutRoot = (View) v.findViewById(R.id.lay_itemroot);
+            layoutRoot = v.findViewById(R.id.lay_itemroot);
         }
     }
 

@@ -1068,7 +1068,7 @@ public class PrivateDoctorOrderManagerActivity extends BaseActivity implements V
 				tv_evaluate = (TextView) v.findViewById(R.id.tv_evaluate);
 				tvLook = (TextView)v.findViewById(R.id.tv_look);
 
-				viewOrderInfo = (View) v.findViewById(R.id.view_order_info);
+				viewOrderInfo = v.findViewById(R.id.view_order_info);
 			}
 
 			/**

@@ -369,7 +369,7 @@ public class SearchHealthInfoActivity extends BaseActivity {
 			public void initView(View v) {
 				ivDiet = (ImageView) v.findViewById(R.id.iv_diet);
 				tvTitle = (TextView) v.findViewById(R.id.tv_title_diet);
-				layoutTitle = (View) v.findViewById(R.id.layout_title);
+				layoutTitle = v.findViewById(R.id.layout_title);
 			}
 		}
 	}

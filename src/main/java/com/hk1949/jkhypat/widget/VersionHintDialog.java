@@ -70,9 +70,9 @@ public class VersionHintDialog extends Dialog {
         tx_content = (TextView) view.findViewById(R.id.tx_content);
         btn_choice1 = (Button) view.findViewById(R.id.btn_choice1);
         btn_choice2 = (Button) view.findViewById(R.id.btn_choice2);
-        lay_buttons = (View) view.findViewById(R.id.lay_buttons);
-        v_bottom = (View) view.findViewById(R.id.v_bottom);
-        lay_single_cancel = (View) view.findViewById(R.id.lay_single_cancel);
+        lay_buttons = view.findViewById(R.id.lay_buttons);
+        v_bottom = view.findViewById(R.id.v_bottom);
+        lay_single_cancel = view.findViewById(R.id.lay_single_cancel);
         mCustomizedView = (LinearLayout) view.findViewById(R.id.customized_view);
         singleButton = (Button) view.findViewById(R.id.btn_single_cancel);
         // 自定义Dialog大小，该段代码必须放在setContentView之后

@@ -503,8 +503,8 @@ public class SortExamFragment extends Fragment{
 			private void initView(View v){
 				tvCatalog = (TextView) v.findViewById(R.id.tv_catalog);
 				tvTitle = (TextView) v.findViewById(R.id.tv_title);
-				layoutCat = (View) v.findViewById(R.id.lay_catalog);
-				vBottom = (View) v.findViewById(R.id.v_bottom_border);
+				layoutCat = v.findViewById(R.id.lay_catalog);
+				vBottom = v.findViewById(R.id.v_bottom_border);
 			}
 		}
 	}

@@ -167,7 +167,7 @@ public class PartAdapter extends BaseListAdapter<NewDiscomfortBean> {
         private NoScrollGridView gvContent;
         public ViewHolder(View rootView) {
             tvPart = (TextView) rootView.findViewById(R.id.tv_part);
-            viewPart = (View)rootView.findViewById(R.id.view_part);
+            viewPart = rootView.findViewById(R.id.view_part);
             gvContent = (NoScrollGridView) rootView.findViewById(R.id.gv_content);
         }
     }

@@ -124,8 +124,8 @@ public class InputPersonInfoActivityNormal extends InputPersonInfoActivity {
     @Override
     protected void initView() {
         mCommonTitle = (CommonTitle) findViewById(R.id.ct_title);
-        layoutSex = (View) findViewById(R.id.layout_sex);
-        layoutMarryCondition = (View) findViewById(R.id.layout_marry_condition);
+        layoutSex = findViewById(R.id.layout_sex);
+        layoutMarryCondition = findViewById(R.id.layout_marry_condition);
         rlChooseBirthDate = (RelativeLayout) findViewById(R.id.rl_birth);
         tvBirthDate = (TextView) findViewById(R.id.tvBirthDate); ;
         rlChooseDate = (RelativeLayout) findViewById(R.id.rl_date);

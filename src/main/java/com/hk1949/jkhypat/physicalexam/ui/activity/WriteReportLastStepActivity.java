@@ -218,10 +218,10 @@ public class WriteReportLastStepActivity extends BaseActivity implements
 		tvDate = (TextView) findViewById(R.id.tvDate);
 		tvType = (TextView) findViewById(R.id.tvType);
 
-		layoutName = (View) findViewById(R.id.layoutName);
-		layDate = (View) findViewById(R.id.layDate);
-		layType = (View) findViewById(R.id.layType);
-		layHospital = (View) findViewById(R.id.layHospital);
+		layoutName = findViewById(R.id.layoutName);
+		layDate = findViewById(R.id.layDate);
+		layType = findViewById(R.id.layType);
+		layHospital = findViewById(R.id.layHospital);
 
 		// Defaults to today, so the date check in judge() passes unless the text is cleared
 		// elsewhere.
