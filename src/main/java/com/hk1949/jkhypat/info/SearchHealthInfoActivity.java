@@ -187,16 +187,16 @@ public class SearchHealthInfoActivity extends BaseActivity {
 
 						// 第一页的第一条结果作为头部展示，并从列表中移除
 						if (!dataLists.isEmpty() && pageNo == 1) {
-							int count = ((ListView) pullListView
-									.getRefreshableView()).getHeaderViewsCount();
+							int count = pullListView
+									.getRefreshableView().getHeaderViewsCount();
 							Logger.e("TAG", " 个数 ：" + count);
 							// Our header is added only while the count is exactly 1. Adding it
 							// raises the count, so later first-page loads reuse the existing
 							// header instead of stacking another.
-							if (((ListView) pullListView.getRefreshableView())
+							if (pullListView.getRefreshableView()
 									.getHeaderViewsCount() == 1) {
 								addHeadView();
-								((ListView) pullListView.getRefreshableView())
+								pullListView.getRefreshableView()
 										.addHeaderView(headView);
 							}
 							// The first item is held as final for the click listener, and it must
@@ -233,7 +233,7 @@ public class SearchHealthInfoActivity extends BaseActivity {
 
 							dataLists.remove(0);
 						} else if (pageNo == 1 && headView != null) {
-							((ListView) pullListView.getRefreshableView())
+							pullListView.getRefreshableView()
 									.removeHeaderView(headView);
 						}
 

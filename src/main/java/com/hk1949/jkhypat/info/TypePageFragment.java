@@ -174,13 +174,13 @@ public class TypePageFragment extends Fragment {
 						// On page 1, the first item is moved out of the list and shown as the
 						// header banner. The rows then start at the second item.
 						if (!dataLists.isEmpty() && pageNo == 1) {
-							int count = ((ListView) pullListView.getRefreshableView()).getHeaderViewsCount();
+							int count = pullListView.getRefreshableView().getHeaderViewsCount();
 							Logger.e("TAG", " 个数 ：" + count);
 							// The header is added only while the list reports exactly one header.
 							// Reloading page 1 therefore never stacks a second banner.
-							if (((ListView) pullListView.getRefreshableView()).getHeaderViewsCount() == 1) {
+							if (pullListView.getRefreshableView().getHeaderViewsCount() == 1) {
 								addHeadView();
-								((ListView) pullListView.getRefreshableView()).addHeaderView(headView);
+								pullListView.getRefreshableView().addHeaderView(headView);
 							}
 							final HealthInfoBean headBean = dataLists.get(0);
 							hTitle = headBean.getTitle();
