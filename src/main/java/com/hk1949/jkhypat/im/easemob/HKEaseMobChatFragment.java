@@ -2,6 +2,7 @@ package com.hk1949.jkhypat.im.easemob;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -22,6 +23,7 @@ import com.hk1949.jkhypat.im.IMFactoryProxy;
 import com.hk1949.jkhypat.im.IMUtil;
 import com.hk1949.jkhypat.im.data.model.ChatPerson;
 import com.hk1949.jkhypat.im.data.model.UrlMessage;
+import com.hk1949.jkhypat.url.URL;
 import com.hk1949.jkhypat.utils.ClipUtil;
 import com.hk1949.jkhypat.utils.Logger;
 import com.hyphenate.chat.EMClient;
@@ -272,7 +274,12 @@ public class HKEaseMobChatFragment extends EaseChatFragment implements EaseChatF
         Logger.e("gjj OO_OO HKEaseMobChatFragment line 247", " title value:" + result.getTitle() + " URL value:" + result.getTargetURL());
         Intent intent = new Intent(getActivity(), HealthActivityDetailActivity.class);
         intent.putExtra("key_title", result.getTitle());
-        intent.putExtra("key_url", result.getTargetURL() + "?appFrom='android'&token=" + token);
+        String url = result.getTargetURL() + "?appFrom='android'";
+        // token 只发给本应用的服务器
+        if (Uri.parse(URL.getHost()).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+            url += "&token=" + token;
+        }
+        intent.putExtra("key_url", url);
         startActivity(intent);
     }
 

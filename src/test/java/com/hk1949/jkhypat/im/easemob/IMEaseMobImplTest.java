@@ -26,6 +26,8 @@ import com.hk1949.jkhypat.im.IM;
 import com.hk1949.jkhypat.im.IMFactoryProxy;
 import com.hk1949.jkhypat.im.MessageQuery;
 import com.hk1949.jkhypat.im.data.model.ChatPerson;
+import com.hk1949.jkhypat.url.URL;
+import com.hk1949.jkhypat.user.UserManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -120,6 +122,21 @@ public class IMEaseMobImplTest {
         assertEquals("", user.getPersonName());
         assertEquals(sent.getFrom() + ": 请问血压偏高怎么办", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
         assertEquals("王建国: 少盐多运动", ((TextView) rows.getAdapter().getView(1, null, rows)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aQuestionOnAnotherSiteOpensWithoutTheUsersToken() throws Exception {
+        ChatPerson doctor = new ChatPerson();
+        doctor.setNickname("王建国");
+        doctor.setPersonId("1");
+        IMFactoryProxy.getInstance().getIMProxy(app).startTextSingleChat(IMFactoryProxy.getInstance().getIDConvertor().hkToIMofDoctor("1"), doctor, true);
+        ActivityController<HKEaseMobChatActivity> controller = Robolectric.buildActivity(HKEaseMobChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        HKEaseMobChatFragment chat = HKEaseMobChatFragment.getInstance();
+        chat.onMessageBubbleClick(fromDoctor("doctor_1", "{\"type\":6,\"data\":{\"title\":\"问卷\",\"targetURL\":\"https://survey.example/q/1\"}}"));
+        assertEquals("https://survey.example/q/1?appFrom='android'", shadowOf(app).getNextStartedActivity().getStringExtra("key_url"));
+        chat.onMessageBubbleClick(fromDoctor("doctor_1", "{\"type\":6,\"data\":{\"title\":\"问卷\",\"targetURL\":\"" + URL.getWebAppAPI() + "q/1\"}}"));
+        assertEquals(URL.getWebAppAPI() + "q/1?appFrom='android'&token=" + UserManager.getInstance().getToken(), shadowOf(app).getNextStartedActivity().getStringExtra("key_url"));
         controller.pause().stop().destroy();
     }
 
