@@ -28,8 +28,8 @@ import com.hk1949.jkhypat.global.business.request.GlobalConfigRequester;
 
 public class NewWebMyPacketActivity extends BaseActivity {
     private WebView mWebview;
-    private final String debugUrl = "http://sit.app.example/#/my/bonus?app=android&";
-    private final String releaseUrl = "http://report.app.example/index.html#/my/bonus?app=android&";
+    private final String debugUrl = "https://sit.app.example/#/my/bonus?app=android&";
+    private final String releaseUrl = "https://report.app.example/index.html#/my/bonus?app=android&";
     private final String lastUrl = "token=";
 
     private GlobalConfigRequester globalConfigRequester = new GlobalConfigRequester();
