@@ -1,8 +1,11 @@
 package com.hk1949.jkhypat.product;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -55,9 +58,9 @@ public class NewProductOrderManager extends BaseActivity {
     private Button btnReload;
     private String payFnName;
     //测试网址
-    private final String debugUrl = "http://test.shop.example/#/mall/order?app=android&";
+    private final String debugUrl = "https://test.shop.example/#/mall/order?app=android&";
     //生产网址
-    private final String releaseUrl = "http://shop.example/index.html#/mall/order?app=android&";
+    private final String releaseUrl = "https://shop.example/index.html#/mall/order?app=android&";
     private GlobalConfigRequester globalConfigRequester = new GlobalConfigRequester();
     private final String lastUrl = "token=";
 
@@ -105,9 +108,19 @@ public class NewProductOrderManager extends BaseActivity {
         }
         mWebview.loadUrl(webUrl);
         mWebview.setWebViewClient(new WebViewClient() {
-            //在当前WebView中打开新的链接，不调用系统浏览器
+            //本站的链接在当前WebView中打开，外站的链接交给系统浏览器
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || (!host.equals(Uri.parse(debugUrl).getHost())
+                        && !host.equals(Uri.parse(releaseUrl).getHost()))) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }

@@ -1,5 +1,6 @@
 package com.hk1949.jkhypat.product;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -37,5 +38,17 @@ public class NewProductOrderManagerTest {
         JsonObject payment = Store.where("payment", "orderIdNo", orderIdNo).get(0);
         assertEquals("weixin", payment.get("channel").getAsString());
         assertEquals(1, Store.get("productOrder", orderIdNo).get("currentStatus").getAsInt());
+    }
+
+    @Test
+    public void theOrderPageIsHttpsAndAnOutsideLinkOpensInTheBrowser() throws Exception {
+        LoggedIn.as("13800001006", "123456");
+        NewProductOrderManager activity = Robolectric.buildActivity(NewProductOrderManager.class).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.web_product_order_manager);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/help");
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/help", browser.getDataString());
     }
 }
