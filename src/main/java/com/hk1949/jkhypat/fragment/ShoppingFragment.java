@@ -60,8 +60,8 @@ public class ShoppingFragment extends BaseFragment {
     private WebSettings webSettings;
     public LinearLayout commonbottom;
 
-    private final String debugUrl = "http://sit.mall.example/#/mall/home?app=android";
-    private final String releaseUrl = "http://www.mall.example/index.html#/mall/home?app=android";
+    private final String debugUrl = "https://sit.mall.example/#/mall/home?app=android";
+    private final String releaseUrl = "https://www.mall.example/index.html#/mall/home?app=android";
     private final String lastUrl = "&token=";
 
     private LoginSuccessReceiver loginSuccessReceiver;

@@ -43,4 +43,14 @@ public class ShoppingFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.findViewById(R.id.tab_mine).isSelected());
     }
+
+    @Test
+    public void theMallPageWithTheTokenIsLoadedOverHttps() throws Exception {
+        LoggedIn.as("13800001016", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 4)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = shadowOf((WebView) main.findViewById(R.id.web_shopping)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://") && url.contains("token="));
+    }
 }
