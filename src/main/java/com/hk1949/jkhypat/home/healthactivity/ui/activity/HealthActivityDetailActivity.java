@@ -637,7 +637,10 @@ public class HealthActivityDetailActivity extends BaseActivity {
         if (requestCode == REQ_CODE_SCAN_QRCODE) {
             String scanResult = intent.getStringExtra("Code");
             Logger.e("gjj 扫一扫回调"," scanResult value:"+scanResult);
-            webDetail.loadUrl(scanResult);
+            // 只在本页面的站点内打开扫到的地址
+            if (getStartHost() != null && getStartHost().equals(Uri.parse(scanResult).getHost())) {
+                webDetail.loadUrl(scanResult);
+            }
         }
 
         /**

@@ -1,5 +1,7 @@
 package com.hk1949.jkhypat.home.healthactivity.ui.activity;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import com.hk1949.jkhypat.global.ui.activity.MainActivity;
 import com.hk1949.jkhypat.home.healthactivity.data.model.HealthActivity;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.jkhypat.testing.WebPages;
+import com.hk1949.jkhypat.url.URL;
 import com.hk1949.jkhypat.user.UserManager;
 
 import org.junit.Test;
@@ -70,6 +73,19 @@ public class HealthActivityActivityTest {
         row = joined.getAdapter().getView(0, null, joined);
         assertEquals(View.GONE, row.findViewById(R.id.btn_activity).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_condition).getVisibility());
+    }
+
+    @Test
+    public void aScannedAddressOfAnotherSiteIsNotOpenedInThePage() throws Exception {
+        LoggedIn.as("13800000981", "pass981");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String own = URL.getWebAppAPI() + "ghp/activity/detail/1";
+        HealthActivityDetailActivity page = Robolectric.buildActivity(HealthActivityDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HealthActivityDetailActivity.class).putExtra("key_url", own)).setup().get();
+        page.gotoScanCode("{\"fnName\":\"scanBack\"}");
+        Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("Code", "https://www.example.com/"));
+        assertEquals(own, shadowOf((WebView) page.findViewById(R.id.web_detail_activity)).getLastLoadedUrl());
     }
 
     @Test
