@@ -48,11 +48,17 @@ public class BSLocalNetSynchronizer extends LocalNetSynchronizer<BloodSugar> {
 
     @Override
     protected void insertNewDataToLocal(Context context, List<BloodSugar> newInsertDatas, int memberIdNo) {
-        // Local rows without a server id are deleted, and the server's returned records are
-        // inserted in their place, each marked synced. This keeps an uploaded record from staying
-        // twice, once with an id and once without.
-        int effectiveCount = BSDBManager.getInstance().deleteAllNoIdData();
-        Log.e("LocalNetSynchronizer", "删除本地所有没有ID的数据，行数：" + effectiveCount);
+        // The uploaded local rows (found by the uuid the server returns with each record) are
+        // deleted, and the server's returned records are inserted in their place, each marked
+        // synced. This keeps an uploaded record from staying twice, once with an id and once
+        // without, while rows saved during the upload or of other members stay to be uploaded.
+        int effectiveCount = 0;
+        for (int i = 0; i < newInsertDatas.size(); i++) {
+            if (BSDBManager.getInstance().deleteByUuid(newInsertDatas.get(i).getUuid())) {
+                effectiveCount++;
+            }
+        }
+        Log.e("LocalNetSynchronizer", "删除本地已上传的数据，行数：" + effectiveCount);
         Log.e("LocalNetSynchronizer", "插入服务端返回的新插入的数据，数据量：" + newInsertDatas.size());
         for (int i = 0; i < newInsertDatas.size(); i++) {
             newInsertDatas.get(i).setSync(BloodSugar.SYNC_FLAG_SYNCED);

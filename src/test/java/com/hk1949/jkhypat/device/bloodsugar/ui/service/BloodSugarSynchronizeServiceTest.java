@@ -76,6 +76,25 @@ public class BloodSugarSynchronizeServiceTest {
     }
 
     @Test
+    public void keepsAnotherMembersReadingsNotYetPushed() throws Exception {
+        int me = LoggedIn.as("13900000608", "secret608").getPersonIdNo();
+        BSHome.saved(me, 5.6f, 0, 10);
+        BSHome.saved(me + 1000, 6.3f, 0, 20);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                successes.incrementAndGet();
+            }
+        }, new IntentFilter(BSLocalNetSynchronizer.ACTION_SYNC_BS_SUCCESS));
+
+        runSync(new Intent(BloodSugarSynchronizeService.ACTION_BLOOD_SUGAR_SYNC));
+
+        BSDBManager db = BSDBManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(db.queryAllNotSyncData(me).isEmpty());
+        assertEquals(1, db.queryAllNotSyncData(me + 1000).size());
+    }
+
+    @Test
     public void keepsReadingsNotYetPushedWhenTheDatabaseIsUpgraded() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SQLiteDatabase v1 = new BSDBHelper(app, BSDBField.DB_NAME, null, 1).getWritableDatabase();
