@@ -45,10 +45,16 @@ public class BMILocalNetSynchronizer extends LocalNetSynchronizer<BMI> {
 
     @Override
     protected void insertNewDataToLocal(Context context, List<BMI> newInsertDatas, int personIdNo) {
-        // The server's copies of new records carry ids. Deleting the id-less local rows first
-        // keeps the old id-less copies from sitting next to them.
-        int deleteRows = BmiDBManager.getInstance(context).deleteAllNoIdData();
-        Log.e("LocalNetSynchronizer", "删除本地所有没有ID的数据，行数：" + deleteRows);
+        // The server's copies of new records carry ids. Deleting the uploaded local rows first (by
+        // the uuid each copy carries) keeps the old id-less copies from sitting next to them, and
+        // leaves rows not uploaded in this run, such as other members' ones.
+        int deleteRows = 0;
+        for (int i = 0; i < newInsertDatas.size(); i++) {
+            if (BmiDBManager.getInstance(context).deleteByUuid(newInsertDatas.get(i).getUuid())) {
+                deleteRows++;
+            }
+        }
+        Log.e("LocalNetSynchronizer", "删除本地已上传的数据，行数：" + deleteRows);
         Log.e("LocalNetSynchronizer", "插入服务端返回的新插入的数据，数据量：" + newInsertDatas.size());
         // Marked synced before insert so these rows are not picked up as unsynced data again.
         for (int i = 0; i < newInsertDatas.size(); i++) {

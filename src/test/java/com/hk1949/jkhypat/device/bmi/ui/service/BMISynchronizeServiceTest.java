@@ -67,6 +67,25 @@ public class BMISynchronizeServiceTest {
         assertEquals(81.0, db.queryById(remoteId).getWeight(), 0.001);
     }
 
+    @Test
+    public void keepsAnotherMembersWeighingsNotYetPushed() throws Exception {
+        int me = LoggedIn.as("13900000618", "secret618").getPersonIdNo();
+        BFHome.saved(me, 70.5, 23.0, 21.4, 10);
+        BFHome.saved(me + 1000, 55.0, 20.1, 25.0, 20);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                successes.incrementAndGet();
+            }
+        }, new IntentFilter(BMILocalNetSynchronizer.ACTION_SYNC_BMI_SUCCESS));
+
+        runSync(new Intent(BMISynchronizeService.ACTION_BMI_SYNC));
+
+        BmiDBManager db = BmiDBManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(db.queryAllNotSyncData(me).isEmpty());
+        assertEquals(1, db.queryAllNotSyncData(me + 1000).size());
+    }
+
     /** The sync the dashboard started (the screens before it may have started other services). */
     private static Intent startedSync(android.app.Activity dashboard) {
         Intent started = shadowOf(dashboard).getNextStartedService();
