@@ -59,11 +59,17 @@ public class BPLocalNetSynchronizer extends LocalNetSynchronizer<BloodPressure> 
      */
     @Override
     protected void insertNewDataToLocal(Context context, List<BloodPressure> newInsertBloodPressureList, int personIdNo) {
-        // 删除本地所有没有ID的数据
-        int deleteNoIdRows = BloodPressureDBManager.getInstance().deleteAllNoIdData();
-        // The delete runs before batchInsert and takes no personIdNo, so id-less rows of every
-        // person are dropped before the server's returned rows are stored.
-        Log.e("LocalNetSynchronizer", "删除本地所有没有ID的数据，行数：" + deleteNoIdRows);
+        // 删除本地已上传的数据
+        int deleteNoIdRows = 0;
+        for (int i = 0; i < newInsertBloodPressureList.size(); i++) {
+            if (BloodPressureDBManager.getInstance().deleteByUuid(newInsertBloodPressureList.get(i).getUuid())) {
+                deleteNoIdRows++;
+            }
+        }
+        // The delete runs before batchInsert and matches the uuids the server returned, so only
+        // the uploaded rows are dropped before the server's returned rows are stored; rows saved
+        // meanwhile and other persons' rows stay to be uploaded.
+        Log.e("LocalNetSynchronizer", "删除本地已上传的数据，行数：" + deleteNoIdRows);
 
         // 插入服务端返回的新插入的数据
         Log.e("LocalNetSynchronizer", "插入服务端返回的新插入的数据，数据量：" + newInsertBloodPressureList.size());

@@ -77,6 +77,24 @@ public class BloodPressureSynchronizeServiceTest {
         assertEquals(140, BloodPressureDBManager.getInstance().queryById(remote.get("bpIdNo").getAsInt()).getSbp());
     }
 
+    @Test
+    public void keepsAnotherMembersReadingsNotYetPushed() throws Exception {
+        int me = LoggedIn.as("13900000519", "secret519").getPersonIdNo();
+        BloodPressureDBManager.getInstance().insert(local(me, 118, 76), me);
+        BloodPressureDBManager.getInstance().insert(local(me + 1000, 132, 84), me + 1000);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                successes.incrementAndGet();
+            }
+        }, new IntentFilter(BPLocalNetSynchronizer.ACTION_SYNC_BP_SUCCESS));
+
+        runSync(new Intent(BloodPressureSynchronizeService.ACTION_BLOOD_PRESSURE_SYNC));
+
+        assertTrue(BloodPressureDBManager.getInstance().queryAllNotSyncData(me).isEmpty());
+        assertEquals(1, BloodPressureDBManager.getInstance().queryAllNotSyncData(me + 1000).size());
+    }
+
     private void runSync(Intent intent) {
         final int before = successes.get();
         Robolectric.buildIntentService(BloodPressureSynchronizeService.class, intent).create().handleIntent();
