@@ -207,13 +207,14 @@ public class BPWriteActivity extends NewBaseActivity {
                 getWindow().setAttributes(lp);
 
                 dateBean = mPopWindow.getCurrentTime();
-                time = dateBean.getTime().getTime();
+                long pickedTime = dateBean.getTime().getTime();
                 long nowTime = System.currentTimeMillis();
-                // A future time is refused with a toast and the popup stays open. The date label
-                // only changes on the else branch.
-                if (time > nowTime) {
+                // A future time is refused with a toast and the popup stays open. The measurement
+                // time and the date label only change on the else branch.
+                if (pickedTime > nowTime) {
                     Toast.makeText(BPWriteActivity.this, "请选择正确的测量时间", Toast.LENGTH_SHORT).show();
                 } else {
+                    time = pickedTime;
                     mPopWindow.dismiss();
                     Logger.e("mira", " 获取time " + time);
                     updateTime(time);

@@ -1,8 +1,10 @@
 package com.hk1949.jkhypat.device.bloodpressure.ui.activity;
 
 import android.os.Looper;
+import android.widget.PopupWindow;
 
 import com.alnelin.view.HeightView;
+import com.fentero.datepicker.wheelview.WheelView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.device.bloodpressure.BPHome;
@@ -13,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -42,5 +46,25 @@ public class BPWriteActivityTest {
         assertEquals(85, saved.getDbp());
         assertEquals(75, saved.getPulseRate());
         assertEquals(0, saved.getSync());
+    }
+
+    @Test
+    public void keepsTheTimeShownWhenAFutureTimeIsRefused() throws Exception {
+        int me = LoggedIn.as("13900000520", "secret520").getPersonIdNo();
+        BloodPressureActivity dashboard = BPHome.open();
+        dashboard.findViewById(R.id.iv_bp_write).performClick();
+        BPWriteActivity write = Robolectric.buildActivity(BPWriteActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        write.findViewById(R.id.layout_date).performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        WheelView year = (WheelView) picker.getContentView().findViewById(R.id.wv_year);
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        picker.getContentView().findViewById(R.id.btn_yes).performClick();
+        picker.getContentView().findViewById(R.id.btn_cancel).performClick();
+        write.findViewById(R.id.btn_save).performClick();
+
+        assertTrue(BloodPressureDBManager.getInstance().queryLast(me).getMeasureDatetime() <= System.currentTimeMillis());
     }
 }
