@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -15,6 +16,9 @@ import com.hk1949.jkhypat.device.electrocardio.bl.FakeEcgRecorder;
 import com.hk1949.jkhypat.device.electrocardio.data.db.EcgDBStorage;
 import com.hk1949.jkhypat.device.electrocardio.data.model.EcgMeasureRecord;
 import com.hk1949.jkhypat.device.electrocardio.ui.service.EcgSynchronizeService;
+import com.hk1949.jkhypat.device.electrocardio.widget.ECGConst;
+import com.hk1949.jkhypat.device.electrocardio.widget.ECGStandardView;
+import com.hk1949.jkhypat.device.electrocardio.widget.ECGStandardView2;
 import com.hk1949.jkhypat.global.ui.activity.MainActivity;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.server.ApiServer;
@@ -93,6 +97,17 @@ public class ElectrocardioActivityTest {
         main.findViewById(R.id.iv_eg).performClick();
         assertEquals(VerifyCodeLoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCalibrationPulseKeepsToASlotSmallerThanItself() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (View pulse : new View[]{new ECGStandardView(app), new ECGStandardView2(app)}) {
+            pulse.measure(View.MeasureSpec.makeMeasureSpec(ECGConst.GRID_HEIGHT, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(ECGConst.GRID_HEIGHT * 3, View.MeasureSpec.AT_MOST));
+            assertEquals(ECGConst.GRID_HEIGHT, pulse.getMeasuredWidthAndState());
+            assertEquals(ECGConst.GRID_HEIGHT * 3, pulse.getMeasuredHeightAndState());
+        }
     }
 
     static ElectrocardioActivity openFromHome() {

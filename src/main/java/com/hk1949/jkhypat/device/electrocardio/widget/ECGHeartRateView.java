@@ -80,8 +80,8 @@ public class ECGHeartRateView extends View {
         // Height keeps the plot square. At width 400px and density 1, side = 400 − 60 − 40 = 300,
         // so height = 300 + 5 + 30 = 335.
         int height = (int) (width - rectLeft - rectRight + rectTop + rectBottom);//中间为正方形
-        setMeasuredDimension(widthMeasureSpec,
-                MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
+        setMeasuredDimension(widthSize,
+                resolveSize(height, heightMeasureSpec));
     }
 
     @Override

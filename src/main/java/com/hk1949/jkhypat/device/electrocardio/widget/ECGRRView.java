@@ -126,8 +126,8 @@ public class ECGRRView extends View {
         // 1080 px wide and density 3, side = 1080 − 180 − 120 = 780, and height = 780 + 15 + 90 =
         // 885.
         setMeasuredDimension(
-                widthMeasureSpec,
-                MeasureSpec.makeMeasureSpec((int) (widthSize - rectLeft - rectRight + rectTop + rectBottom), MeasureSpec.AT_MOST)
+                widthSize,
+                resolveSize((int) (widthSize - rectLeft - rectRight + rectTop + rectBottom), heightMeasureSpec)
         );
     }
 

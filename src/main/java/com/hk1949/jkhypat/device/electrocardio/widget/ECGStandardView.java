@@ -71,14 +71,14 @@ public class ECGStandardView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Width of 2 grids and height of totalHeightGridNum grids, as upper bounds.
+        // Width of 2 grids and height of totalHeightGridNum grids, within what the parent offers.
         setMeasuredDimension(
-                MeasureSpec.makeMeasureSpec(
+                resolveSize(
                         ECGConst.GRID_HEIGHT * 2,
-                        MeasureSpec.AT_MOST),
-                MeasureSpec.makeMeasureSpec(
+                        widthMeasureSpec),
+                resolveSize(
                         ECGConst.GRID_HEIGHT * totalHeightGridNum,
-                        MeasureSpec.AT_MOST));
+                        heightMeasureSpec));
     }
 
     private void init(AttributeSet attrs) {

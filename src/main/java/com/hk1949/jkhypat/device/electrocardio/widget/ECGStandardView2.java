@@ -41,14 +41,14 @@ public class ECGStandardView2 extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Upper bounds of 2 grids wide by 6 grids tall.
+        // 2 grids wide by 6 grids tall, within what the parent offers.
         setMeasuredDimension(
-                MeasureSpec.makeMeasureSpec(
+                resolveSize(
                         ECGConst.GRID_HEIGHT2 * 2,
-                        MeasureSpec.AT_MOST),
-                MeasureSpec.makeMeasureSpec(
+                        widthMeasureSpec),
+                resolveSize(
                         ECGConst.GRID_HEIGHT2 * 6,
-                        MeasureSpec.AT_MOST));
+                        heightMeasureSpec));
     }
 
     private void init(AttributeSet attrs) {
