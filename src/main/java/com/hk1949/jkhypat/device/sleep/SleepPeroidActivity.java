@@ -77,6 +77,7 @@ public class SleepPeroidActivity extends BaseActivity {
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Toast.makeText(this, "本设备不支持蓝牙BLE", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         // From Android 6.0 onward, BLE scan results need location permission granted at runtime.
@@ -228,8 +229,8 @@ public class SleepPeroidActivity extends BaseActivity {
             Logger.e("搜索到BLE设备 " + device.getName() + " " + device.getAddress() + " " + device.getUuids());
             //设备名字包含 smart wristlet 才连接
             if (!TextUtils.isEmpty(device.getName()) && device.getName().contains(DEVICE_NAME)) {
-                // The scan is stopped once, guarded by mScanning. The connect below runs for every
-                // matching result delivered.
+                // The scan is stopped once, guarded by mScanning. The connect below runs only for
+                // the first matching result, and not once the screen is destroyed.
                 if (mScanning) {
                     mScanning = false;
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -238,6 +239,9 @@ public class SleepPeroidActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mBluetoothGatt != null || isDestroyed()) {
+                            return;
+                        }
                         showProgressDialog("正在连接设备...", true);
                         Logger.e("正在连接设备...");
                         // autoConnect is false, so this is a direct connection attempt. The

@@ -26,6 +26,8 @@ import java.util.Calendar;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -78,6 +80,34 @@ public class SleepPeroidActivityTest {
         assertEquals("0小时3分钟", text(screen, R.id.tv_low));
         assertEquals("0小时3分钟", text(screen, R.id.tv_active));
         assertEquals("差", text(screen, R.id.tv_quality));
+    }
+
+    @Test
+    public void aSecondResultOfTheWristbandOpensNoSecondConnection() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Robolectric.buildActivity(SleepPeroidActivity.class).setup();
+
+        BluetoothDevice band = adapter.getRemoteDevice("00:11:22:33:44:67");
+        shadowOf(band).setName("Smart Wristlet 2");
+        BluetoothAdapter.LeScanCallback callback = shadowOf(adapter).getLeScanCallbacks().iterator().next();
+        callback.onLeScan(band, -50, new byte[0]);
+        callback.onLeScan(band, -48, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(band).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void aPhoneWithoutBleClosesTheScreenWithoutAskingForLocation() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        SleepPeroidActivity screen = Robolectric.buildActivity(SleepPeroidActivity.class).setup().get();
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getLastRequestedPermission());
     }
 
     /** One sleep point (type 1) of the day dayOffset from today, at hour:minute, with its movement count. */
