@@ -84,10 +84,10 @@ public class ScalePickerFragment extends BaseFragment implements MnScaleBar.ICal
         Bundle bundle = new Bundle();
         bundle.putInt("style", 2);
         bundle.putString("label", label);
-        // The multiply applies before the cast, so max 25.5f is stored as 255. min is
-        // stored truncated and unscaled.
+        // The multiply applies before the cast, so max 25.5f is stored as 255 and min 3.5f
+        // as 35.
         bundle.putInt("max", (int) (max*10));
-        bundle.putInt("min", (int) min);
+        bundle.putInt("min", (int) (min*10));
         bundle.putInt("color", color);
         bundle.putInt("pos", pos);
         bundle.putFloat("defValue", defValue);

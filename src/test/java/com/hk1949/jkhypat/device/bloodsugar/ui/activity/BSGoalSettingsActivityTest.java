@@ -4,11 +4,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.device.bloodsugar.BSHome;
 import com.hk1949.jkhypat.device.bloodsugar.data.model.BSGoal;
+import com.hk1949.jkhypat.device.fragment.ScalePickerFragment;
 import com.hk1949.jkhypat.widget.MnScaleBar;
 
 import org.junit.Test;
@@ -48,5 +51,18 @@ public class BSGoalSettingsActivityTest {
         shadowOf(dashboard).receiveResult(open, BSGoalSettingsActivity.RESULT_OK, shadowOf(goals).getResultIntent());
         assertEquals(7.5f, BSGoal.getGoal(2), 0.001f);
         assertEquals(0f, BSGoal.getGoal(1), 0f);
+    }
+
+    @Test
+    public void theRulerOfAFloatRangeStartsAtItsMinimum() throws Exception {
+        LoggedIn.as("13900000604", "secret604");
+        BSGoalSettingsActivity goals = Robolectric.buildActivity(BSGoalSettingsActivity.class).setup().get();
+        ScalePickerFragment picker = ScalePickerFragment.getInstance("控糖目标(mmol/L)", 20f, 3.5f, -1, 0, 6f);
+        goals.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+
+        MnScaleBar ruler = (MnScaleBar) picker.getView().findViewById(R.id.scaleBar);
+        ruler.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        ruler.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100000, 10, 0));
+        assertEquals("3.5", ((TextView) picker.getView().findViewById(R.id.tvValue)).getText().toString());
     }
 }
