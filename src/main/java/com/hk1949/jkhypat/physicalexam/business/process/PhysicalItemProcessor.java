@@ -27,7 +27,6 @@ public class PhysicalItemProcessor {
         List<ExamProjectCategory> categoryList = new ArrayList<>();
         for(ExamProjectCategory category : categories){
             ExamProjectCategory bean = new ExamProjectCategory();
-            categoryList.clear();
             if(isNormal(category.getClassCode().length())){
                 categoryList.add(bean);
             }

@@ -1,6 +1,8 @@
 package com.hk1949.jkhypat.physicalexam.business.process;
 
 import com.hk1949.jkhypat.physicalexam.data.model.CrowdType;
+import com.hk1949.jkhypat.physicalexam.data.model.ExamProjectCategory;
+import com.hk1949.jkhypat.physicalexam.data.model.ExamProjectChild;
 import com.hk1949.jkhypat.physicalexam.data.model.GroupPhysicalBookingTime;
 import com.hk1949.jkhypat.physicalexam.data.model.NewPhysicalExamOrder;
 import com.hk1949.jkhypat.physicalexam.data.model.PhysicalExamService;
@@ -86,6 +88,27 @@ public class PhysicalExamProcessorTest {
         assertEquals(Arrays.asList(a1, a2), PhysicalExamProcessor.getPhysicalPackagesByType(packages, "01"));
         assertTrue(PhysicalExamProcessor.isYoungPhysical(pkg("05", 1)));
         assertFalse(PhysicalExamProcessor.isYoungPhysical(pkg(null, 1)));
+    }
+
+    @Test
+    public void everyTopLevelCategoryIsKeptWithItsChildren() {
+        ExamProjectCategory routine = category("01", "0101", "0102");
+        ExamProjectCategory imaging = category("02", "0201");
+        List<ExamProjectCategory> grouped = PhysicalItemProcessor.getClassName(Arrays.asList(routine, imaging));
+        assertEquals(2, grouped.size());
+        assertEquals(2, grouped.get(0).getChildList().size());
+        assertEquals(1, grouped.get(1).getChildList().size());
+    }
+
+    private static ExamProjectCategory category(String code, String... childCodes) {
+        ExamProjectCategory category = new ExamProjectCategory();
+        category.setClassCode(code);
+        for (String childCode : childCodes) {
+            ExamProjectChild child = new ExamProjectChild();
+            child.setClassCode(childCode);
+            category.getChildList().add(child);
+        }
+        return category;
     }
 
     @Test
