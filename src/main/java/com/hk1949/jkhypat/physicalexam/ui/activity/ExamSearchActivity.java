@@ -21,8 +21,8 @@ public class ExamSearchActivity extends BaseActivity {
     private String searchName;
     private List<CatesExamCode> phyLists = new ArrayList<>();
     /**
-     * Paging starts at page 1, and pull-down resets it to 1. Each request asks for up to pageCount
-     * (100) items.
+     * Paging starts at page 1, pull-down resets it to 1 and pull-up asks for the next page. Each
+     * request asks for up to pageCount (100) items.
      */
     private int pageNo = 1;
     private int pageCount = 100;
@@ -70,9 +70,11 @@ public class ExamSearchActivity extends BaseActivity {
             @Override
             public void onGetExamByIconSuccess(List<CatesExamCode> cates) {
                 hideProgressDialog();
-                // On success the list contents are replaced, not appended. Clearing and refilling
-                // the list the adapter holds lets notifyDataSetChanged show it.
-                phyLists.clear();
+                // Page 1 replaces the list contents and later pages are appended. Changing the list
+                // the adapter holds in place lets notifyDataSetChanged show it.
+                if (pageNo == 1) {
+                    phyLists.clear();
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 phyLists.addAll(cates);
                 // Runs after the list is filled, so the empty check sees the new result.
@@ -82,8 +84,11 @@ public class ExamSearchActivity extends BaseActivity {
 
             @Override
             public void onGetExamByIconFail(Exception exception) {
-                // On failure only the dialog is hidden and the message shown. The list keeps its
-                // earlier contents.
+                // On failure the dialog is hidden, the message shown and a page that did not load
+                // is asked for again on the next pull-up. The list keeps its earlier contents.
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 hideProgressDialog();
                 swipeRefreshLayout.setRefreshing(false);
                 ToastFactory.showToast(getActivity(), exception.getMessage());
@@ -104,6 +109,7 @@ public class ExamSearchActivity extends BaseActivity {
             @Override
             public void onPullUp() {
                 swipeRefreshLayout.setRefreshing(true);
+                pageNo++;
                 requestItemList();
             }
 
