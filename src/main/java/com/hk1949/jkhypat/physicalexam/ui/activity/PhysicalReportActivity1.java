@@ -445,8 +445,10 @@ public class PhysicalReportActivity1 extends BaseActivity implements View.OnClic
         if(reportRequester!=null){
             reportRequester.cancelAllRequest();
         }
-        // The user manager's current user is cleared whenever this screen is destroyed, whichever
-        // way it was closed.
-        mUserManager.setCurrentUser(null);
+        // The user manager's current user is cleared whenever this screen is closed, whichever
+        // way; a screen that is only recreated keeps it for the new instance.
+        if (isFinishing()) {
+            mUserManager.setCurrentUser(null);
+        }
     }
 }

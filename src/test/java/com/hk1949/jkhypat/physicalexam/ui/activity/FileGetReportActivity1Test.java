@@ -9,14 +9,18 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fentero.datepicker.wheelview.WheelView;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.bean.Person;
+import com.hk1949.jkhypat.familymember.ui.activity.ExchangeMemberActivity;
 import com.hk1949.jkhypat.global.ui.activity.MainActivity;
 import com.hk1949.jkhypat.physicalexam.data.model.HealthReport;
 import com.hk1949.jkhypat.testing.VolleyWait;
+import com.hk1949.server.Accounts;
 import com.hk1949.server.ApiServer;
+import com.hk1949.server.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +109,29 @@ public class FileGetReportActivity1Test {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(left, resend.getText().toString());
+    }
+
+    @Test
+    public void aMemberChosenInTheArchiveStaysAfterTheScreenIsRecreated() throws Exception {
+        Person user = LoggedIn.as("13800000918", "pass918");
+        JsonObject member = Accounts.newPerson("");
+        member.addProperty("personName", "赵六");
+        JsonObject family = new JsonObject();
+        family.addProperty("familyIdNo", Store.nextId(Accounts.PERSON));
+        family.addProperty("personIdNo", user.getPersonIdNo());
+        family.addProperty("memberIdNo", member.get("personIdNo").getAsInt());
+        Store.insert("family", "familyIdNo", family);
+        ActivityController<PhysicalReportActivity1> archive = Robolectric.buildActivity(PhysicalReportActivity1.class).setup();
+        archive.get().findViewById(R.id.tv_change).performClick();
+        Intent change = started(archive.get(), ExchangeMemberActivity.class);
+        ExchangeMemberActivity members = Robolectric.buildActivity(ExchangeMemberActivity.class, change).setup().get();
+        final ListView list = (ListView) members.findViewById(R.id.listview);
+        VolleyWait.until(() -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list).performClick();
+        shadowOf(archive.get()).receiveResult(change, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+
+        archive.recreate();
+        assertEquals("赵六", ((TextView) archive.get().findViewById(R.id.tvName)).getText().toString());
     }
 
     /** The health archive, opened the way the home tab opens it (its iv_health_report icon). */
