@@ -273,8 +273,11 @@ public class BloodPressureActivity extends BaseActivity {
             getActivity().getApplicationContext().unregisterReceiver(loginSuccessReceiver);
             loginSuccessReceiver = null;
         }
-        // Clears the current user whenever this screen is destroyed.
-        mUserManager.setCurrentUser(null);
+        // Clears the current user whenever this screen is closed; a screen that is only recreated
+        // keeps it for the new instance.
+        if (isFinishing()) {
+            mUserManager.setCurrentUser(null);
+        }
     }
 
     /**

@@ -5,12 +5,17 @@ import android.widget.TextView;
 
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
+import com.hk1949.jkhypat.bean.Person;
 import com.hk1949.jkhypat.device.bloodpressure.BPHome;
 import com.hk1949.jkhypat.testing.VolleyWait;
+import com.hk1949.jkhypat.user.UserManager;
+import com.hk1949.server.Accounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -40,6 +45,21 @@ public class BloodPressureActivityTest {
         VolleyWait.until(() -> tips.getAdapter().getCount() > 0 && recipes.getAdapter().getCount() > 0);
         assertEquals(3, tips.getAdapter().getCount());
         assertEquals(3, recipes.getAdapter().getCount());
+    }
+
+    @Test
+    public void aChosenMemberStaysAfterTheScreenIsRecreated() throws Exception {
+        LoggedIn.as("13900000519", "secret519");
+        Person member = new Person();
+        member.setPersonIdNo(Accounts.newPerson("").get("personIdNo").getAsInt());
+        member.setMemberIdNo(member.getPersonIdNo());
+        member.setPersonName("孙七");
+        // what the member list leaves when a member is picked
+        UserManager.getInstance().setCurrentUser(member);
+        ActivityController<BloodPressureActivity> dashboard = Robolectric.buildActivity(BloodPressureActivity.class).setup();
+
+        dashboard.recreate();
+        assertEquals("孙七", ((TextView) dashboard.get().findViewById(R.id.tx_top_title)).getText().toString());
     }
 
     private static String text(BloodPressureActivity a, int id) {
