@@ -1040,8 +1040,11 @@ public class BodyFatActivity extends BaseActivity implements OnClickListener {
             getActivity().getApplicationContext().unregisterReceiver(loginSuccessReceiver);
             loginSuccessReceiver = null;
         }
-        // Leaving this screen clears the current user held by mUserManager.
-        mUserManager.setCurrentUser(null);
+        // Leaving this screen clears the current user held by mUserManager; a screen that is only
+        // recreated keeps it for the new instance.
+        if (isFinishing()) {
+            mUserManager.setCurrentUser(null);
+        }
     }
 
     private class LoginSuccessReceiver extends BroadcastReceiver {

@@ -5,14 +5,18 @@ import android.widget.TextView;
 
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
+import com.hk1949.jkhypat.bean.Person;
 import com.hk1949.jkhypat.device.bmi.BFHome;
 import com.hk1949.jkhypat.device.bmi.business.process.WeightGoal;
+import com.hk1949.jkhypat.user.UserManager;
 import com.hk1949.jkhypat.widget.MnScaleBar;
+import com.hk1949.server.Accounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -66,6 +70,21 @@ public class BodyFatActivityTest {
         shadowOf(dashboard).receiveResult(open, SettingGoalActivity.RESULT_OK, shadowOf(goal).getResultIntent());
 
         assertEquals(62.5f, WeightGoal.getGoal(), 0.001f);
+    }
+
+    @Test
+    public void aChosenMemberStaysAfterTheScreenIsRecreated() throws Exception {
+        LoggedIn.as("13900000619", "secret619");
+        Person member = new Person();
+        member.setPersonIdNo(Accounts.newPerson("").get("personIdNo").getAsInt());
+        member.setMemberIdNo(member.getPersonIdNo());
+        member.setPersonName("孙七");
+        // what the member list leaves when a member is picked
+        UserManager.getInstance().setCurrentUser(member);
+        ActivityController<BodyFatActivity> dashboard = Robolectric.buildActivity(BodyFatActivity.class).setup();
+
+        dashboard.recreate();
+        assertEquals("孙七", ((TextView) dashboard.get().findViewById(R.id.tx_top_title)).getText().toString());
     }
 
     private static int minutesAgoYesterdayAt(int hour) {
