@@ -12,12 +12,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.hk1949.jkhypat.R;
+import com.hk1949.jkhypat.base.AppConfig;
 import com.hk1949.jkhypat.base.BaseActivity;
 import com.hk1949.jkhypat.factory.ToastFactory;
 import com.hk1949.jkhypat.mine.collection.activity.CollectionHelper;
 import com.hk1949.jkhypat.url.URL;
 import com.hk1949.jkhypat.user.UserManager;
 import com.hk1949.jkhypat.utils.Logger;
+import com.hk1949.request.CommonJsonResponseListener2;
 import com.hk1949.request.JsonRequestProxy;
 
 import org.json.JSONException;
@@ -72,6 +74,10 @@ public class WebViewerActivity extends BaseActivity implements
 		mEnum = getCollectEnum(mType);
 
 		initCollectRQs();
+		// The icon gets its collect or cancel action from the collected state the server reports.
+		if (!AppConfig.isGuideMode() && !TextUtils.isEmpty(mType)) {
+			rqIsCollected();
+		}
 		if (!TextUtils.isEmpty(mTitle))
 			setTitle(mTitle);
 		initView();
@@ -188,6 +194,20 @@ public class WebViewerActivity extends BaseActivity implements
 		rq_cancel_collect.post(params);
 	}
 
+	private void rqIsCollected() {
+		showProgressDialog();
+		rq_is_collected.cancel();
+		JSONObject params = new JSONObject();
+		try {
+			params.put(getIdKey(mEnum), mId);
+			params.put("personIdNo", mUserManager.getPersonId());
+			rq_is_collected.post(params);
+		} catch (JSONException e) {
+			ToastFactory.showToast(getActivity(), "参数错误");
+			e.printStackTrace();
+		}
+	}
+
 	// 1: collected, 2: not collected, anything else: unknown state
 	private void updateCollected(int collectStat) {
 		// The listener is replaced on each call, so the icon toggles between collect and cancel
@@ -223,6 +243,31 @@ public class WebViewerActivity extends BaseActivity implements
 		rq_cancel_collect = new JsonRequestProxy("");
 		rq_is_collected = new JsonRequestProxy(URL.isCollected(mType,
 				mUserManager.getToken()));
+		// After collecting or cancelling, the state (and the favorite id a cancel needs) is read
+		// again from the server.
+		rq_collect.setJsonResponseListener(new CommonJsonResponseListener2(getActivity()) {
+			@Override
+			public void onResponse(JSONObject res) {
+				ToastFactory.showToast(getActivity(), "收藏成功");
+				rqIsCollected();
+			}
+		});
+		rq_cancel_collect.setJsonResponseListener(new CommonJsonResponseListener2(getActivity()) {
+			@Override
+			public void onResponse(JSONObject res) {
+				ToastFactory.showToast(getActivity(), "已取消收藏");
+				rqIsCollected();
+			}
+		});
+		// "data" is the favorite id when the item is collected, and absent when it is not.
+		rq_is_collected.setJsonResponseListener(new CommonJsonResponseListener2(getActivity()) {
+			@Override
+			public void onResponse(JSONObject res) {
+				dataId = res.optInt("data", -1);
+				collectedStat = dataId == -1 ? 2 : 1;
+				updateCollected(collectedStat);
+			}
+		});
 	}
 
 	@Override
