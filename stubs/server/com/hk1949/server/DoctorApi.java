@@ -69,19 +69,6 @@ class DoctorApi implements Area {
                 return Reply.ok(rows);
             }
         });
-        // The hospital type and level dictionaries for the hospital list, as sysDict/query answers them.
-        router.on("dictDept/queryClinicalPics", new Handler() {
-            @Override
-            public Object handle(Request req) {
-                JsonObject dictionaries = Seed.object("sysDict");
-                JsonObject data = new JsonObject();
-                for (JsonElement type : req.array()) {
-                    JsonElement entries = dictionaries.get(type.getAsString());
-                    data.add(type.getAsString(), entries == null ? new JsonArray() : entries);
-                }
-                return Reply.ok(data);
-            }
-        });
         registerOrders(router);
     }
 

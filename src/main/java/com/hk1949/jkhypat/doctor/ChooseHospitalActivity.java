@@ -114,7 +114,7 @@ public class ChooseHospitalActivity extends BaseActivity {
         rqDict.post(array.toString());
     }
     private void initRQs() {
-        rqDict = new JsonRequestProxy(URL.getClinicalPics());
+        rqDict = new JsonRequestProxy(URL.querySysDict());
         rqDict.setJsonResponseListener(new CommonJsonResponseListener2(getActivity()) {
             @Override
             public void onResponse(JSONObject res) {

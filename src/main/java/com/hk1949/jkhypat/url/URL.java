@@ -166,10 +166,6 @@ public class URL {
         return api("dictDept") + "queryList";
     }
 
-    public static String getClinicalPics() {
-        return api("dictDept") + "queryClinicalPics";
-    }
-
     // ---------------------------------------------------------------- 收藏 favorite
 
     public static String collect(String type, String token) {
