@@ -371,6 +371,7 @@ public class DetailDiagnosisActivity extends BaseActivity implements View.OnClic
             // "75%可能性". A null weight throws when it is unboxed.
             Double w = bean.getWeight();
             int weight = (int) (w * 100);
+            holder.tvName.setText(bean.getDiseaseName());
             holder.tvValue.setText(weight + "%可能性");
 
             return convertView;

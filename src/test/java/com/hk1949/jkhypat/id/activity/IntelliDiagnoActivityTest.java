@@ -3,6 +3,7 @@ package com.hk1949.jkhypat.id.activity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.jkhypat.R;
@@ -58,5 +59,16 @@ public class IntelliDiagnoActivityTest {
         Intent page = shadowOf(detail).getNextStartedActivity();
         assertEquals(SharedWebViewer.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("URL").endsWith("/HealthManagerAPI/disease/detail/3"));
+    }
+
+    @Test
+    public void aDiseaseRowShowsItsName() throws Exception {
+        LoggedIn.as("13800001231", "123456");
+        DetailDiagnosisActivity detail = Robolectric.buildActivity(DetailDiagnosisActivity.class,
+                new Intent().putExtra("symptomIdNo", 111)).setup().get();
+        final ListView diseases = (ListView) detail.findViewById(R.id.listview);
+        VolleyWait.until(() -> diseases.getAdapter().getCount() == 1);
+        TextView name = (TextView) diseases.getAdapter().getView(0, null, diseases).findViewById(R.id.tv_name);
+        assertEquals("糖尿病", name.getText().toString());
     }
 }
