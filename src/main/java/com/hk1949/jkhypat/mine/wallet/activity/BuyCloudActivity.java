@@ -103,11 +103,11 @@ public class BuyCloudActivity extends NewBaseActivity {
         tvReduce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The guard checks count, not the field. The new value is the field minus one.
-                if (count != 1 && count > 1) {
-                    // Parsed without formatValue, so text such as "." throws
-                    // NumberFormatException.
-                    count = Double.parseDouble(etCount.getText().toString()) - 1;
+                // The field is read first, as the add button does, so a typed value is what the
+                // guard checks; the new value is that value minus one, never below one.
+                count = Double.parseDouble(NumberUtil.formatValue(etCount.getText().toString()));
+                if (count >= 2) {
+                    count = count - 1;
                     etCount.setText(NumberUtil.formatValue(count));
                     setCursorPos();
                 }

@@ -42,4 +42,14 @@ public class BuyCloudActivityTest {
         assertTrue(pay.getBooleanExtra("hint", false));
         assertEquals(0, WalletFixtures.balanceOf(user), 0.001); // unpaid: no clouds yet
     }
+
+    @Test
+    public void reduceStartsFromTheTypedCount() throws Exception {
+        LoggedIn.as("13800001008", "123456");
+        BuyCloudActivity activity = Robolectric.buildActivity(BuyCloudActivity.class).setup().get();
+        EditText count = (EditText) activity.findViewById(R.id.et_count);
+        count.setText("5");
+        activity.findViewById(R.id.tv_reduce).performClick();
+        assertEquals("4.00", count.getText().toString());
+    }
 }
