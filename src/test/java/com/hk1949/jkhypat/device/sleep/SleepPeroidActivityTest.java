@@ -42,12 +42,7 @@ public class SleepPeroidActivityTest {
     @Test
     public void sumsTodaysSleepPointsFromTheWristband() throws Exception {
         LoggedIn.as("13900000622", "secret622");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        BluetoothAdapter adapter = bleReady();
         SleepPeroidActivity screen = Robolectric.buildActivity(SleepPeroidActivity.class).setup().get();
 
         BluetoothDevice band = adapter.getRemoteDevice("00:11:22:33:44:66");
@@ -84,12 +79,7 @@ public class SleepPeroidActivityTest {
 
     @Test
     public void aSecondResultOfTheWristbandOpensNoSecondConnection() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        BluetoothAdapter adapter = bleReady();
         Robolectric.buildActivity(SleepPeroidActivity.class).setup();
 
         BluetoothDevice band = adapter.getRemoteDevice("00:11:22:33:44:67");
@@ -108,6 +98,17 @@ public class SleepPeroidActivityTest {
         SleepPeroidActivity screen = Robolectric.buildActivity(SleepPeroidActivity.class).setup().get();
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(screen).getLastRequestedPermission());
+    }
+
+    /** A phone with BLE switched on and location granted, as the scan needs. */
+    private static BluetoothAdapter bleReady() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        return adapter;
     }
 
     /** One sleep point (type 1) of the day dayOffset from today, at hour:minute, with its movement count. */
