@@ -131,6 +131,8 @@ public class LowingTSchemeActivity extends BaseActivity {
 											.optInt("registerCount");
 									int commentCount = object
 											.optInt("commentCount");
+									int completeCount = object
+											.optInt("completeCount");
 									String planClass = object
 											.optString("planClass");
 									String title = object.optString("title");
@@ -144,6 +146,7 @@ public class LowingTSchemeActivity extends BaseActivity {
 									temp.title = title;
 									temp.commentCount = commentCount;
 									temp.registerCount = registerCount;
+									temp.setCompleteCount(completeCount);
 									beanLists.add(temp);
 								}
 								// The user's own plans are fetched again after every page. The
@@ -218,6 +221,8 @@ public class LowingTSchemeActivity extends BaseActivity {
 									int days = object.optInt("days");
 									String planClass = object
 											.optString("planClass");
+									int completeCount = object
+											.optInt("completeCount");
 
 									MyPlanBean my = new MyPlanBean();
 									my.complete = complete;
@@ -230,6 +235,7 @@ public class LowingTSchemeActivity extends BaseActivity {
 									plan.overview = overview;
 									plan.days = days;
 									plan.planClass = planClass;
+									plan.completeCount = completeCount;
 									my.setPlan(plan);
 
 									myLists.add(my);
@@ -450,6 +456,7 @@ public class LowingTSchemeActivity extends BaseActivity {
 								PlanExecuteActivity.class);
 						intent.putExtra("planIdNo", bean.planIdNo);
 						intent.putExtra("commentCount", bean.commentCount);
+						intent.putExtra("completeCount", bean.getCompleteCount());
 						intent.putExtra("flag", 0);
 						intent.putExtra("plan", bean);
 						intent.putExtra("exsitSame2", exsitSame2);

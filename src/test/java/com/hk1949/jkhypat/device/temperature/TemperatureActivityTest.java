@@ -1,6 +1,8 @@
 package com.hk1949.jkhypat.device.temperature;
 
 import android.app.Dialog;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,6 +84,31 @@ public class TemperatureActivityTest {
         assertEquals("强质方案", ((TextView) plans.findViewById(R.id.tx_top_title)).getText().toString());
         plans.findViewById(R.id.iv_top_left_layout).performClick();
         assertTrue(plans.isFinishing());
+    }
+
+    @Test
+    public void anAddedPlanOpensWithTheNumberWhoCompletedIt() throws Exception {
+        int me = LoggedIn.as("13900000629", "secret629").getPersonIdNo();
+        joinPlan4(me, false);
+        joinPlan4(me + 1000, true);
+        LowingTSchemeActivity plans = Robolectric.buildActivity(LowingTSchemeActivity.class).setup().get();
+
+        ListView list = ((PullToRefreshListView) plans.findViewById(R.id.listView)).getRefreshableView();
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        VolleyWait.until(() -> rows.getCount() > 0 && "已添加".equals(
+                ((TextView) rows.getView(0, null, list).findViewById(R.id.btn_event)).getText().toString()));
+        rows.getView(0, null, list).findViewById(R.id.btn_event).performClick();
+        assertEquals(1, shadowOf(plans).getNextStartedActivity().getIntExtra("completeCount", -1));
+    }
+
+    private static void joinPlan4(int personIdNo, boolean completed) {
+        JsonObject row = new JsonObject();
+        row.addProperty("personIdNo", personIdNo);
+        row.addProperty("planIdNo", 4);
+        row.addProperty("complete", completed ? 2 : 0);
+        row.addProperty("completeStatus", completed);
+        row.addProperty("modifyLastTime", System.currentTimeMillis());
+        Store.insert("planRegister", "registerIdNo", row);
     }
 
     private static void reading(int personIdNo, double temperature, long at) {
