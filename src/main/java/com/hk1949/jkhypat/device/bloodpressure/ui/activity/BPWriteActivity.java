@@ -263,6 +263,14 @@ public class BPWriteActivity extends NewBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loginSuccessReceiver != null) {
+            unregisterReceiver(loginSuccessReceiver);
+        }
+    }
+
     private boolean vertifyInfo() {
         boolean result = false;
 

@@ -1,5 +1,6 @@
 package com.hk1949.jkhypat.device.bloodpressure.ui.activity;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
@@ -7,15 +8,19 @@ import com.alnelin.view.HeightView;
 import com.fentero.datepicker.wheelview.WheelView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
+import com.hk1949.jkhypat.base.AppConfig;
 import com.hk1949.jkhypat.device.bloodpressure.BPHome;
 import com.hk1949.jkhypat.device.bloodpressure.data.db.BloodPressureDBManager;
 import com.hk1949.jkhypat.device.bloodpressure.data.model.BloodPressure;
+import com.hk1949.jkhypat.widget.NormalDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +51,25 @@ public class BPWriteActivityTest {
         assertEquals(85, saved.getDbp());
         assertEquals(75, saved.getPulseRate());
         assertEquals(0, saved.getSync());
+    }
+
+    @Test
+    public void aGuestSaveIsStoredOnceAtLoginAndNotAgainAtALaterLogin() throws Exception {
+        int me = LoggedIn.as("13900000522", "secret522").getPersonIdNo();
+        AppConfig.setGuideMode(true);
+        ActivityController<BPWriteActivity> write = Robolectric.buildActivity(BPWriteActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        write.get().findViewById(R.id.btn_save).performClick();
+        ((NormalDialog) ShadowDialog.getLatestDialog()).getBtn_choice2().performClick();
+
+        AppConfig.setGuideMode(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_login_success"));
+        shadowOf(Looper.getMainLooper()).idle();
+        write.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_login_success"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, BloodPressureDBManager.getInstance().queryAll(me).size());
     }
 
     @Test
