@@ -82,8 +82,8 @@ public class BlueToothScan {
     }
 
     /**
-     * The enable request uses request code 1, and scanning starts at once without waiting for its
-     * result.
+     * While Bluetooth is off this only asks to enable it, with request code 1, and starts no scan:
+     * the caller calls startScan again once it is on (from onResume or onActivityResult).
      */
     public void startScan() {
         if (!mBluetoothAdapter.isEnabled()) {
@@ -92,6 +92,7 @@ public class BlueToothScan {
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 mContext.startActivityForResult(enableBtIntent, 1);
             }
+            return;
         }
         scanLeDevice(true);
     }
