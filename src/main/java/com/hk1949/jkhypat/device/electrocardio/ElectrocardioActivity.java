@@ -127,6 +127,19 @@ public class ElectrocardioActivity extends BaseActivity {
         blueToothScan.startScan();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 1 is BlueToothScan's request to turn Bluetooth on: scan once it is on.
+        if (requestCode == 1) {
+            if (resultCode == RESULT_OK) {
+                blueToothScan.startScan();
+            } else {
+                hideProgressDialog();
+            }
+        }
+    }
+
     private ECGBluetoothConnection.ECGBlueToothCallBack connectCallBack = new ECGBluetoothConnection.ECGBlueToothCallBack() {
         @Override
         public void onConnectionSuccess() {

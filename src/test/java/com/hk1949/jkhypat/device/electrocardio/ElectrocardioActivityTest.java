@@ -1,7 +1,9 @@
 package com.hk1949.jkhypat.device.electrocardio;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +89,30 @@ public class ElectrocardioActivityTest {
         Robolectric.buildService(EcgSynchronizeService.class, sync).create().startCommand(0, 1);
         VolleyWait.until(() -> EcgDBStorage.queryNotSyncRecords(app, me).isEmpty());
         assertEquals(75, Json.integer(Store.where("ecg", "ecgId", kept.getEcgId()).get(0), "heartRate", 0));
+    }
+
+    @Test
+    public void withBluetoothOffTheScanRunsItsFullTimeOnceTheUserTurnsItOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoggedIn.as("13900000702", "secret702");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        FakeEcgRecorder recorder = FakeEcgRecorder.install();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+
+        ElectrocardioActivity ecg = openFromHome();
+        ecg.findViewById(R.id.btnMeasure).performClick();
+        Intent ask = shadowOf(ecg).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(ecg).receiveResult(ask, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        recorder.advertise();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(MeasureHintActivity.class.getName(),
+                shadowOf(ecg).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
