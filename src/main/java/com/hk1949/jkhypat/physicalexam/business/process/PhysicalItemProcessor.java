@@ -27,6 +27,8 @@ public class PhysicalItemProcessor {
         List<ExamProjectCategory> categoryList = new ArrayList<>();
         for(ExamProjectCategory category : categories){
             ExamProjectCategory bean = new ExamProjectCategory();
+            bean.setClassCode(category.getClassCode());
+            bean.setClassName(category.getClassName());
             if(isNormal(category.getClassCode().length())){
                 categoryList.add(bean);
             }

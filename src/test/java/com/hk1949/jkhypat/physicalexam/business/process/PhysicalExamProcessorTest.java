@@ -100,6 +100,15 @@ public class PhysicalExamProcessorTest {
         assertEquals(1, grouped.get(1).getChildList().size());
     }
 
+    @Test
+    public void aGroupedCategoryKeepsItsCodeAndName() {
+        ExamProjectCategory routine = category("01", "0101");
+        routine.setClassName("常规检查");
+        ExamProjectCategory grouped = PhysicalItemProcessor.getClassName(Arrays.asList(routine)).get(0);
+        assertEquals("01", grouped.getClassCode());
+        assertEquals("常规检查", grouped.getClassName());
+    }
+
     private static ExamProjectCategory category(String code, String... childCodes) {
         ExamProjectCategory category = new ExamProjectCategory();
         category.setClassCode(code);
