@@ -138,6 +138,7 @@ public class AddReportActivity extends BaseActivity implements
 	private int minute;
 	private Person person;
 	private String mHospitalId;
+	private String mHospitalName;
 	private MyDatePickerDialog.DatePickBean dateBean;
 	String selectDate = "";
 	Calendar cal = Calendar.getInstance();
@@ -200,7 +201,7 @@ public class AddReportActivity extends BaseActivity implements
 		report.setDataSource("1");
 		report.setDirectDateTime(selectedTime);
 		report.setPhysicalDateTime(selectedTime);
-		if (!StringUtil.isNull(mHospitalId)) {
+		if (!StringUtil.isNull(mHospitalId) && etHospitalName.getText().toString().equals(mHospitalName)) {
 			report.setHospitalIdNo(mHospitalId);
 		}
 		report.setHospitalName(etHospitalName.getText().toString());
@@ -349,6 +350,7 @@ public class AddReportActivity extends BaseActivity implements
 						person.setMemberIdNo(report.getPersonIdNo());
 						person.setPersonName(report.getPersonName());
 						mHospitalId = report.getHospitalIdNo();
+						mHospitalName = report.getHospitalName();
 						tvName.setText(personName);
 						tvType.setText(report.getPhysicalPackage());
 						SimpleDateFormat sdf = new SimpleDateFormat(
@@ -1031,12 +1033,13 @@ public class AddReportActivity extends BaseActivity implements
 				}
 			}
 		} else if (requestCode == 3) {
-			// A picked hospital supplies both its code, sent as hospitalIdNo, and the name shown
-			// in the editable field.
+			// A picked hospital supplies both its code, sent as hospitalIdNo while the field keeps
+			// its name, and the name shown in the editable field.
 			if (resultCode == RESULT_OK) {
 				Hospital bean = (Hospital) data.getSerializableExtra("hospital");
 				if (bean != null) {
 					this.mHospitalId = bean.getHospitalCode();
+					this.mHospitalName = bean.getHospitalName();
 					etHospitalName.setText(bean.getHospitalName());
 
 					KeyBoardUtil.hideKeyBoard(etHospitalName);

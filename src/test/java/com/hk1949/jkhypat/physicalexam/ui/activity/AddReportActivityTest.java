@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentero.datepicker.wheelview.WheelView;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
@@ -22,6 +23,7 @@ import com.hk1949.jkhypat.physicalexam.data.model.HealthReport;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.server.Accounts;
 import com.hk1949.server.ApiServer;
+import com.hk1949.server.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1
 import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.openArchive;
 import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +106,39 @@ public class AddReportActivityTest {
         final GridView pictures = (GridView) detail.findViewById(R.id.gridView);
         VolleyWait.until(() -> pictures.getAdapter().getCount() == 1);
         assertEquals(hospital, ((EditText) detail.findViewById(R.id.etHospitalName)).getText().toString());
+    }
+
+    @Test
+    public void aHospitalNameTypedOverThePickedOneGoesWithoutItsId() throws Exception {
+        ApiServer.ensureStarted();
+        Accounts.register("13800000909", "pass909").addProperty("personName", "孙丽");
+        int owner = LoggedIn.as("13800000909", "pass909").getPersonIdNo();
+        PhysicalReportActivity1 archive = openArchive();
+        archiveMenu(archive, R.id.layout_pap_phone);
+        AddReportActivity add = Robolectric.buildActivity(AddReportActivity.class, started(archive, AddReportActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        add.findViewById(R.id.layType).performClick();
+        VolleyWait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        add.findViewById(R.id.layDate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        pickHospital(add);
+        ((EditText) add.findViewById(R.id.etHospitalName)).setText("市第一人民医院");
+        File picture = new File(add.getCacheDir(), "sheet2.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        out.close();
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture.getAbsolutePath());
+        GridView grid = (GridView) add.findViewById(R.id.gridView);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent picker = started(add, me.nereo.multi_image_selector.MultiImageSelectorActivity.class);
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        add.findViewById(R.id.btnOK).performClick();
+        VolleyWait.until(add::isFinishing);
+        JsonObject saved = Store.where("healthReport", "personIdNo", owner).get(0);
+        assertEquals("市第一人民医院", saved.get("hospitalName").getAsString());
+        assertFalse(saved.has("hospitalIdNo"));
     }
 
     /** Taps the hospital row, changes the picker's city to Huai'an, picks its first hospital and hands it back; returns its name. */
