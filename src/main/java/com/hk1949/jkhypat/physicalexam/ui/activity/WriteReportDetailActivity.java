@@ -511,9 +511,9 @@ public class WriteReportDetailActivity extends BaseActivity implements View.OnCl
                     // is recycled.
                     Integer tag = (Integer) holder.etValue.getTag();
                     saveMap.put(tag, s.toString());
-                    // Style "2" is numeric. Only parseable text updates the quantity result; empty
-                    // text leaves the previous number in place. Every other style stores the raw
-                    // text as the qualitative result.
+                    // Style "2" is numeric. Parseable text updates the quantity result and empty
+                    // text clears it. Every other style stores the raw text as the qualitative
+                    // result.
                     if ("2".equals(item.getShowStyle())) {
                         if (!StringUtil.isNull(saveMap.get(position))) {
                             try {
@@ -521,6 +521,8 @@ public class WriteReportDetailActivity extends BaseActivity implements View.OnCl
                             } catch (NumberFormatException e) {
                                 // 输入尚未构成有效数字（如单独的"."），暂不更新
                             }
+                        } else {
+                            item.setQuantityResult(null);
                         }
                     } else {
                         item.setQualitativeResult(saveMap.get(position));
@@ -559,9 +561,10 @@ public class WriteReportDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // When the last step succeeds, RESULT_OK is passed back to this screen's caller and this
-        // screen closes as well.
+        // When the last step succeeds, the saved report's collected items are dropped, RESULT_OK
+        // is passed back to this screen's caller and this screen closes as well.
         if (requestCode == 1 && resultCode == RESULT_OK) {
+            PhysicalDataHolder.clear();
             setResult(RESULT_OK);
             finish();
         }

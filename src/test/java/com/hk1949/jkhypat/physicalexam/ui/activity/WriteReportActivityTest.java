@@ -1,5 +1,6 @@
 package com.hk1949.jkhypat.physicalexam.ui.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -10,21 +11,30 @@ import com.fentero.datepicker.wheelview.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
+import com.hk1949.jkhypat.bean.DictPhysicalItem;
+import com.hk1949.jkhypat.physicalexam.data.PhysicalDataHolder;
+import com.hk1949.jkhypat.physicalexam.data.model.DictPhysicalGroup;
 import com.hk1949.jkhypat.physicalexam.data.model.HealthReport;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.server.Accounts;
 import com.hk1949.server.ApiServer;
 
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.archiveMenu;
 import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.openArchive;
 import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * "type in a paper report" picks an exam group, takes the values of its items,
@@ -33,6 +43,12 @@ import static org.junit.Assert.assertEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WriteReportActivityTest {
+
+    /** Entries are collected in a static holder; each case starts as a fresh entry does. */
+    @Before
+    public void nothingEnteredYet() {
+        PhysicalDataHolder.clear();
+    }
 
     @Test
     public void typesInAPaperReportAndDisplaysIt() throws Exception {
@@ -78,5 +94,67 @@ public class WriteReportActivityTest {
         View row = shown.getAdapter().getView(1, null, shown);
         assertEquals("血红蛋白g/L", ((TextView) row.findViewById(R.id.tvKey)).getText().toString());
         assertEquals("98.0", ((TextView) row.findViewById(R.id.tvValue)).getText().toString());
+    }
+
+    @Test
+    public void aNumberTypedAndDeletedAgainIsNotSubmitted() throws Exception {
+        LoggedIn.as("13800000906", "pass906");
+        WriteReportDetailActivity detail = bloodRoutine();
+        ListView items = (ListView) detail.findViewById(R.id.listView);
+        ((EditText) items.getAdapter().getView(0, null, items).findViewById(R.id.etValue)).setText("6.5");
+        EditText hemoglobin = (EditText) items.getAdapter().getView(1, null, items).findViewById(R.id.etValue);
+        hemoglobin.setText("98");
+        hemoglobin.setText("");
+        detail.findViewById(R.id.btnOK).performClick();
+        List<?> sent = (List<?>) started(detail, WriteReportLastStepActivity.class).getSerializableExtra("items");
+        assertEquals(1, sent.size());
+        assertEquals("WBC", ((DictPhysicalItem) sent.get(0)).getItemCode());
+    }
+
+    @Test
+    public void aSavedReportLeavesNoItemsForTheNextOne() throws Exception {
+        ApiServer.ensureStarted();
+        Accounts.register("13800000908", "pass908").addProperty("personName", "郑洁");
+        LoggedIn.as("13800000908", "pass908");
+        WriteReportDetailActivity detail = bloodRoutine();
+        Intent toLast = typeOneValue(detail);
+        WriteReportLastStepActivity last = lastStep(toLast);
+        ((EditText) last.findViewById(R.id.etHospitalName)).setText("市第一人民医院");
+        last.findViewById(R.id.btnOK).performClick();
+        VolleyWait.until(last::isFinishing);
+        shadowOf(detail).receiveResult(toLast, shadowOf(last).getResultCode(), null);
+        assertTrue(PhysicalDataHolder.getAll().isEmpty());
+    }
+
+    /** Types 6.5 as the white cell count and goes on; returns the intent of the last step. */
+    private static Intent typeOneValue(WriteReportDetailActivity detail) {
+        ListView items = (ListView) detail.findViewById(R.id.listView);
+        ((EditText) items.getAdapter().getView(0, null, items).findViewById(R.id.etValue)).setText("6.5");
+        detail.findViewById(R.id.btnOK).performClick();
+        return started(detail, WriteReportLastStepActivity.class);
+    }
+
+    /** The last step, its report type chosen. */
+    private static WriteReportLastStepActivity lastStep(Intent intent) throws Exception {
+        WriteReportLastStepActivity last = Robolectric.buildActivity(WriteReportLastStepActivity.class, intent).setup().get();
+        last.findViewById(R.id.layType).performClick();
+        VolleyWait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_data)).setCurrentItem(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        return last;
+    }
+
+    /** The 血常规 group's items screen, opened as the group list opens it for a new report. */
+    private static WriteReportDetailActivity bloodRoutine() throws Exception {
+        DictPhysicalGroup group = new DictPhysicalGroup();
+        group.setGroupIdNo(1);
+        group.setItemGroupCode("XCG");
+        group.setItemGroupName("血常规");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WriteReportDetailActivity.class)
+                .putExtra(WriteReportDetailActivity.KEY_GROUP, group).putExtra("browseMode", true);
+        WriteReportDetailActivity detail = Robolectric.buildActivity(WriteReportDetailActivity.class, intent).setup().get();
+        final ListView items = (ListView) detail.findViewById(R.id.listView);
+        VolleyWait.until(() -> items.getAdapter().getCount() == 3);
+        return detail;
     }
 }
