@@ -87,6 +87,7 @@ public class WriteReportLastStepActivity extends BaseActivity implements
 
 	private long selectedTime;
 	private String hosId;
+	private String hosName;
 
 	private JsonRequestProxy rqUpdate;
 	private HealthReport mEditBean;
@@ -121,6 +122,7 @@ public class WriteReportLastStepActivity extends BaseActivity implements
 			person.setPersonName(mEditBean.getPersonName());
 			person.setSex(mEditBean.getSex());
 			hosId = mEditBean.getHospitalIdNo();
+			hosName = mEditBean.getHospitalName();
 			Logger.e("展示信息");
 			tvName.setText(StringUtil.isNull(mEditBean.getPersonName()) ? "" : mEditBean.getPersonName());
 			tvType.setText(mEditBean.physicalPackage);
@@ -156,8 +158,9 @@ public class WriteReportLastStepActivity extends BaseActivity implements
 			params.put("directDateTime", date.getTime());
 			params.put("physicalDateTime", date.getTime());
 			// hospitalIdNo is sent only when a hospital was picked from the list or came with the
-			// edited report. A freely typed name goes without an id.
-			if (!StringUtil.isNull(hosId)) {
+			// edited report, and the name field still holds that hospital's name. A freely typed
+			// name goes without an id.
+			if (!StringUtil.isNull(hosId) && etHospitalName.getText().toString().equals(hosName)) {
 				params.put("hospitalIdNo", hosId);
 			}
 			params.put("hospitalName", etHospitalName.getText().toString());
@@ -686,6 +689,7 @@ public class WriteReportLastStepActivity extends BaseActivity implements
 			Hospital bean = (Hospital) data.getSerializableExtra("hospital");
 			if (bean != null) {
 				hosId = bean.getHospitalCode();
+				hosName = bean.getHospitalName();
 				etHospitalName.setText(bean.getHospitalName());
 				KeyBoardUtil.hideKeyBoard(etHospitalName);
 			}

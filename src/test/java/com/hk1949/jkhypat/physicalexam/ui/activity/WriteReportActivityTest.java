@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentero.datepicker.wheelview.WheelView;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
@@ -18,6 +19,7 @@ import com.hk1949.jkhypat.physicalexam.data.model.HealthReport;
 import com.hk1949.jkhypat.testing.VolleyWait;
 import com.hk1949.server.Accounts;
 import com.hk1949.server.ApiServer;
+import com.hk1949.server.Store;
 
 import java.util.List;
 
@@ -33,6 +35,7 @@ import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1
 import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.openArchive;
 import static com.hk1949.jkhypat.physicalexam.ui.activity.FileGetReportActivity1Test.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +112,21 @@ public class WriteReportActivityTest {
         List<?> sent = (List<?>) started(detail, WriteReportLastStepActivity.class).getSerializableExtra("items");
         assertEquals(1, sent.size());
         assertEquals("WBC", ((DictPhysicalItem) sent.get(0)).getItemCode());
+    }
+
+    @Test
+    public void aHospitalNameTypedOverThePickedOneGoesWithoutItsId() throws Exception {
+        ApiServer.ensureStarted();
+        Accounts.register("13800000907", "pass907").addProperty("personName", "吴昊");
+        int me = LoggedIn.as("13800000907", "pass907").getPersonIdNo();
+        WriteReportLastStepActivity last = lastStep(typeOneValue(bloodRoutine()));
+        AddReportActivityTest.pickHospital(last);
+        ((EditText) last.findViewById(R.id.etHospitalName)).setText("市第一人民医院");
+        last.findViewById(R.id.btnOK).performClick();
+        VolleyWait.until(last::isFinishing);
+        List<JsonObject> saved = Store.where("healthReport", "personIdNo", me);
+        assertEquals("市第一人民医院", saved.get(0).get("hospitalName").getAsString());
+        assertFalse(saved.get(0).has("hospitalIdNo"));
     }
 
     @Test
