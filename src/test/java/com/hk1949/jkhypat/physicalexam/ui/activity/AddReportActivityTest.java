@@ -111,8 +111,8 @@ public class AddReportActivityTest {
     @Test
     public void aHospitalNameTypedOverThePickedOneGoesWithoutItsId() throws Exception {
         ApiServer.ensureStarted();
-        Accounts.register("13800000909", "pass909").addProperty("personName", "孙丽");
-        int owner = LoggedIn.as("13800000909", "pass909").getPersonIdNo();
+        Accounts.register("13841000304", "pass304").addProperty("personName", "孙丽");
+        int owner = LoggedIn.as("13841000304", "pass304").getPersonIdNo();
         PhysicalReportActivity1 archive = openArchive();
         archiveMenu(archive, R.id.layout_pap_phone);
         AddReportActivity add = Robolectric.buildActivity(AddReportActivity.class, started(archive, AddReportActivity.class)).setup().get();

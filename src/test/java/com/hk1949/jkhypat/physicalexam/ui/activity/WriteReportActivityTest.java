@@ -101,7 +101,7 @@ public class WriteReportActivityTest {
 
     @Test
     public void aNumberTypedAndDeletedAgainIsNotSubmitted() throws Exception {
-        LoggedIn.as("13800000906", "pass906");
+        LoggedIn.as("13841000301", "pass301");
         WriteReportDetailActivity detail = bloodRoutine();
         ListView items = (ListView) detail.findViewById(R.id.listView);
         ((EditText) items.getAdapter().getView(0, null, items).findViewById(R.id.etValue)).setText("6.5");
@@ -117,8 +117,8 @@ public class WriteReportActivityTest {
     @Test
     public void aHospitalNameTypedOverThePickedOneGoesWithoutItsId() throws Exception {
         ApiServer.ensureStarted();
-        Accounts.register("13800000907", "pass907").addProperty("personName", "吴昊");
-        int me = LoggedIn.as("13800000907", "pass907").getPersonIdNo();
+        Accounts.register("13841000302", "pass302").addProperty("personName", "吴昊");
+        int me = LoggedIn.as("13841000302", "pass302").getPersonIdNo();
         WriteReportLastStepActivity last = lastStep(typeOneValue(bloodRoutine()));
         AddReportActivityTest.pickHospital(last);
         ((EditText) last.findViewById(R.id.etHospitalName)).setText("市第一人民医院");
@@ -132,8 +132,8 @@ public class WriteReportActivityTest {
     @Test
     public void aSavedReportLeavesNoItemsForTheNextOne() throws Exception {
         ApiServer.ensureStarted();
-        Accounts.register("13800000908", "pass908").addProperty("personName", "郑洁");
-        LoggedIn.as("13800000908", "pass908");
+        Accounts.register("13841000303", "pass303").addProperty("personName", "郑洁");
+        LoggedIn.as("13841000303", "pass303");
         WriteReportDetailActivity detail = bloodRoutine();
         Intent toLast = typeOneValue(detail);
         WriteReportLastStepActivity last = lastStep(toLast);
