@@ -492,8 +492,10 @@ public class AddFamilyMemeberActivity extends BaseActivity implements View.OnCli
         dateBean.day = timeInt[2];
 
         // In add mode the date field starts at today's date, while memberBirthDate stays 0 until
-        // the user picks a date.
-        updateDate();
+        // the user picks a date. In edit mode it keeps the member's birth date set by initValue.
+        if (familyMember == null) {
+            updateDate();
+        }
 
     }
 

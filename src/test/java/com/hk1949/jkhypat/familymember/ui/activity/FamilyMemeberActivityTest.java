@@ -1,6 +1,7 @@
 package com.hk1949.jkhypat.familymember.ui.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,5 +69,20 @@ public class FamilyMemeberActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((NormalDialog) confirm).getBtn_choice2().performClick();
         VolleyWait.until(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void editingAMemberShowsTheirBirthDate() throws Exception {
+        LoggedIn.as("13900000082", "secret82");
+        Person member = new Person();
+        member.setPersonName("李四");
+        member.setRelation("父亲");
+        member.setSex("男");
+        member.setHeight(170);
+        member.setDateOfBirth(new SimpleDateFormat("yyyy-MM-dd").parse("1960-05-01").getTime());
+        AddFamilyMemeberActivity edit = Robolectric.buildActivity(AddFamilyMemeberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddFamilyMemeberActivity.class)
+                        .putExtra(AddFamilyMemeberActivity.KEY_FAMILY_MEMBER, member)).setup().get();
+        assertEquals("1960-05-01", ((TextView) edit.findViewById(R.id.tv_date)).getText().toString());
     }
 }
