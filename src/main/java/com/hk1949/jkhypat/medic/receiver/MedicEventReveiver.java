@@ -58,19 +58,21 @@ public class MedicEventReveiver extends BroadcastReceiver {
 						// stored remind times.
 						String timeNow = sdf.format(Long.valueOf(c.getTimeInMillis())) ;
 						Logger.e("MedicEventReveiver" , " sdf timeNow " +timeNow );
-						// The remind time is a comma-separated list such as "08:00,20:00". The
-						// daily alarm goes on only on an exact minute match, so a delivery in any
-						// other minute shows nothing.
+						// The remind time is a comma-separated list such as "08:00,20:00", and the
+						// alarm id's last digit is the index of this alarm's own time in it. The
+						// system may deliver the daily alarm late, so it goes on from its own minute
+						// until a later time of the list has come the same day.
 						String remindTime = medic
 								.getRemindTime();
 						String[] remindTimes = remindTime
 								.split(",");
-						boolean findRemindTime = false ;											
+						String ownTime = remindTimes[id % 10];
+						boolean findRemindTime = ownTime.compareTo(timeNow) <= 0 ;											
 						for (String time : remindTimes) {
 
 							Logger.e("forEach time" , " time value " +time);							
-							if(timeNow.equals(time)) {
-								findRemindTime = true ;
+							if(time.compareTo(ownTime) > 0 && time.compareTo(timeNow) <= 0) {
+								findRemindTime = false ;
 								break;
 							}
 						}

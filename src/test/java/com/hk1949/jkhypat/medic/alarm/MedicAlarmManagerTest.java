@@ -73,6 +73,17 @@ public class MedicAlarmManagerTest {
     }
 
     @Test
+    public void aDailyAlarmDeliveredMinutesLateStillOpensTheReminder() {
+        remind(9, "1|2|3|4|5|6|7");
+        SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+        long now = System.currentTimeMillis();
+        MedicRemindDBManager.getInstance(app).updateMedic(
+                hhmm.format(now - 2 * 60000) + "," + hhmm.format(now + 60 * 60000), 9);
+        MedicAlarmManager.saveRemind(app, 90, now - 2 * 60000);
+        assertEquals(90, fire(alarms.getNextScheduledAlarm()).getIntExtra("alarmId", -1));
+    }
+
+    @Test
     public void theIntakeKeepsTheUnitOfTheReminder() throws Exception {
         int me = LoggedIn.as("13900001306", "secret1306").getPersonIdNo();
         MedicRemindBean medic = new MedicRemindBean();
