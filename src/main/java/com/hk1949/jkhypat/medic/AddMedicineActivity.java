@@ -368,11 +368,12 @@ public class AddMedicineActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     // Remote files are remembered in deletedFiles. Local ones are simply dropped
-                    // from the list.
+                    // from the list. The rows are rebound so each one's position matches the list.
                     picLists.remove(position);
                     if (!bean.isLocal()) {
                         deletedFiles.add(bean);
                     }
+                    notifyDataSetChanged();
                 }
             });
             return convertView;
@@ -456,7 +457,9 @@ public class AddMedicineActivity extends BaseActivity implements View.OnClickLis
                                 pic.filePath = tempFile.getAbsolutePath();
                                 pic.setLocal(true);
 
-                                picLists.add(pic);
+                                synchronized (picLists) {
+                                    picLists.add(pic);
+                                }
                                 mLatch.countDown();
                             } catch (Exception ex) {
                                 // leftTask starts at the job count and is lowered here only, when
