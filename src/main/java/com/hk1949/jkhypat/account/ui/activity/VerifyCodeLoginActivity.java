@@ -99,6 +99,10 @@ public class VerifyCodeLoginActivity extends LoginActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_code_login);
+        if (savedInstanceState != null) {
+            successPerson = (Person) savedInstanceState.getSerializable("successPerson");
+            successToken = savedInstanceState.getString("successToken");
+        }
         initView();
         initValue();
         initEvent();
@@ -596,6 +600,14 @@ public class VerifyCodeLoginActivity extends LoginActivity {
         sendBroadcast(broadcastIntent);
 
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept so a screen recreated while ResetPwdActivity is open can still complete the login.
+        outState.putSerializable("successPerson", successPerson);
+        outState.putString("successToken", successToken);
     }
 
     @Override

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +112,25 @@ public class VerifyCodeLoginActivityTest {
         assertFalse(AppConfig.isGuideMode());
         assertNotNull(UserManager.getInstance().getToken());
         assertEquals("13900000011", activity.getSharedPreferences("userInfo", 0).getString("userPhone", null));
+    }
+
+    @Test
+    public void theNewPasswordCompletesTheLoginAfterTheScreenIsRecreated() {
+        ActivityController<VerifyCodeLoginActivity> controller = Robolectric.buildActivity(VerifyCodeLoginActivity.class).setup();
+        final VerifyCodeLoginActivity activity = controller.get();
+        type(activity, R.id.mobile_phone, "13900000014");
+        final TextView send = (TextView) activity.findViewById(R.id.get_verify_code);
+        send.performClick();
+        VolleyWait.until(() -> send.getText().toString().endsWith("秒后重发"));
+        type(activity, R.id.verify_code, ApiServer.smsCodeFor("13900000014"));
+        activity.findViewById(R.id.login).performClick();
+        VolleyWait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent setPassword = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // e.g. turned while the new password is typed
+        VerifyCodeLoginActivity recreated = controller.recreate().get();
+        shadowOf(recreated).receiveResult(setPassword, Activity.RESULT_OK, null);
+        assertTrue(recreated.isFinishing());
+        assertTrue(sentLoginSuccess());
     }
 
     @Test
