@@ -227,8 +227,9 @@ public class BuyCloudActivity extends NewBaseActivity {
     private void setCloudValue() {
         cloud = new CloudDetailBean();
         cloud.setPersonIdNo(mUserManager.getPersonId());
-        // Parses the raw field, so unparsable text throws here before any request is sent.
-        cloud.setVirtualCurrencyNum(Double.parseDouble(etCount.getText().toString()));
+        // Read through formatValue, as the add and reduce buttons do, so text such as "." counts
+        // as 0, which the server refuses.
+        cloud.setVirtualCurrencyNum(Double.parseDouble(NumberUtil.formatValue(etCount.getText().toString())));
         cloud.setVirtualCurrencyCode("1");
         // Device clock in milliseconds.
         cloud.setOrderDateTime(System.currentTimeMillis());

@@ -14,8 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +43,16 @@ public class BuyCloudActivityTest {
         assertEquals(5.0, pay.getDoubleExtra("finalTotalPrice", 0), 0.001);
         assertTrue(pay.getBooleanExtra("hint", false));
         assertEquals(0, WalletFixtures.balanceOf(user), 0.001); // unpaid: no clouds yet
+    }
+
+    @Test
+    public void aLoneDecimalPointIsRefusedWithoutACrash() throws Exception {
+        LoggedIn.as("13800001008", "123456");
+        BuyCloudActivity activity = Robolectric.buildActivity(BuyCloudActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_count)).setText(".");
+        activity.findViewById(R.id.btn_buy).performClick();
+        VolleyWait.until(() -> "请输入彩云数量".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
