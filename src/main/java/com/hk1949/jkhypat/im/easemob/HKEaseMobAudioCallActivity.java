@@ -32,7 +32,7 @@ public class HKEaseMobAudioCallActivity extends AppCompatActivity {
         if (type == 2 && chatWith != null) {
             String ext = DataParserFactory.getDataParser().toDataStr(IMUtil.getLocalPersonInfo());
             placeCall(chatWith, ext);
-            tvState.setText(getString(R.string.call_remote_offline));
+            tvState.setText(getString(R.string.call_calling));
         } else {
             tvState.setText(getString(R.string.call_incoming));
         }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hk1949.jkhypat.R;
 import com.hk1949.jkhypat.account.LoggedIn;
 import com.hk1949.jkhypat.bean.Person;
 import com.hk1949.jkhypat.global.ui.activity.MainActivity;
@@ -123,6 +124,15 @@ public class IMEaseMobImplTest {
         assertEquals(sent.getFrom() + ": 请问血压偏高怎么办", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
         assertEquals("王建国: 少盐多运动", ((TextView) rows.getAdapter().getView(1, null, rows)).getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anOutgoingVoiceCallShowsItIsCalling() throws Exception {
+        ChatPerson doctor = new ChatPerson();
+        doctor.setNickname("王建国");
+        IMFactoryProxy.getInstance().getIMProxy(app).startAudioSingleChat("doctor_1", doctor);
+        HKEaseMobAudioCallActivity call = Robolectric.buildActivity(HKEaseMobAudioCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("正在呼叫", ((TextView) call.findViewById(R.id.tv_call_state)).getText().toString());
     }
 
     @Test
