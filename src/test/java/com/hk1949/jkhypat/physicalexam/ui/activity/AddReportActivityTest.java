@@ -75,16 +75,7 @@ public class AddReportActivityTest {
         // no picture yet
         add.findViewById(R.id.btnOK).performClick();
         assertEquals("请先添加报告图片!", ShadowToast.getTextOfLatestToast());
-        File picture = new File(add.getCacheDir(), "sheet.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        out.close();
-        ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(picture.getAbsolutePath());
-        GridView grid = (GridView) add.findViewById(R.id.gridView);
-        grid.getAdapter().getView(0, null, grid).performClick();
-        Intent picker = started(add, me.nereo.multi_image_selector.MultiImageSelectorActivity.class);
-        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        GridView grid = addPicture(add, "sheet.png");
         assertEquals(2, grid.getAdapter().getCount());
         add.findViewById(R.id.btnOK).performClick();
         VolleyWait.until(add::isFinishing);
@@ -124,7 +115,17 @@ public class AddReportActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         pickHospital(add);
         ((EditText) add.findViewById(R.id.etHospitalName)).setText("市第一人民医院");
-        File picture = new File(add.getCacheDir(), "sheet2.png");
+        addPicture(add, "sheet2.png");
+        add.findViewById(R.id.btnOK).performClick();
+        VolleyWait.until(add::isFinishing);
+        JsonObject saved = Store.where("healthReport", "personIdNo", owner).get(0);
+        assertEquals("市第一人民医院", saved.get("hospitalName").getAsString());
+        assertFalse(saved.has("hospitalIdNo"));
+    }
+
+    /** Writes a small picture file and hands it to the screen through the picture picker; returns the picture grid. */
+    static GridView addPicture(AddReportActivity add, String name) throws Exception {
+        File picture = new File(add.getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(picture);
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         out.close();
@@ -134,11 +135,7 @@ public class AddReportActivityTest {
         grid.getAdapter().getView(0, null, grid).performClick();
         Intent picker = started(add, me.nereo.multi_image_selector.MultiImageSelectorActivity.class);
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
-        add.findViewById(R.id.btnOK).performClick();
-        VolleyWait.until(add::isFinishing);
-        JsonObject saved = Store.where("healthReport", "personIdNo", owner).get(0);
-        assertEquals("市第一人民医院", saved.get("hospitalName").getAsString());
-        assertFalse(saved.has("hospitalIdNo"));
+        return grid;
     }
 
     /** Taps the hospital row, changes the picker's city to Huai'an, picks its first hospital and hands it back; returns its name. */
